@@ -1,0 +1,267 @@
+package com.evmeRen.light;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.evmeRen.light.support.DeviceInfo;
+
+import java.io.File;
+
+/**
+ * Drives the flash through a native library for the device types picked in the static block. Type
+ * 0 or no video path means unsupported.
+ */
+class LightNative extends FlashController {
+    private static int deviceType = 0;
+    private static String devicePath = null;
+    private static boolean nativeLoaded = false;
+    private static boolean deviceInitialized = false;
+    private static boolean requiresDeviceFlag = false;
+    private static boolean nativeUnavailable = false;
+    private boolean started = false;
+    private int deviceHandle = -1;
+    private boolean previewRunning = false;
+    
+    // pick the native driver type and video device by device name
+    static {
+        String device = Build.DEVICE;
+        String model = Build.MODEL;
+        if (device.equals("SPH-M900") || device.equals("SPH-M920")) {
+            deviceType = 2;
+            devicePath = findVideoDevice();
+        }
+        else if (device.equals("SCH-R880")) {
+            deviceType = 3;
+            devicePath = findVideoDevice();
+        }
+        else if (device.equals("SGH-T939") || device.equals("GT-I7500")) {
+            deviceType = 1;
+            devicePath = "/dev/msm_camera0";
+        }
+        else if (device.equals("legend") && DeviceInfo.getSdkVersion() < 8) {
+            // left unsupported
+        }
+        else if (device.equals("YP-GB70")) {
+            deviceType = 5;
+            devicePath = findVideoDevice();
+            // requiresDeviceFlag keeps the device handle open between calls, and makes initialize
+            // report 2 when getType() is 2.
+            requiresDeviceFlag = true;
+        }
+        else if (device.equals("YP-G70")) {
+            deviceType = DeviceInfo.getSdkVersion() >= 9 ? 7 : 6;
+            devicePath = findVideoDevice();
+            requiresDeviceFlag = true;
+        }
+        else if (device.contains("GT-P1010")
+                || DeviceInfo.getManufacturer().equalsIgnoreCase("samsung") && device.contains("P1010")) {
+            deviceType = 8;
+            devicePath = findVideoDevice();
+        }
+        else if (device.contains("GT-P1000") || device.contains("SHW-M180") || device.equals("SCH-I800")
+                || device.equals("SPH-P100") || device.equals("SGH-I987") || device.equals("SC-01C")
+                || device.equals("SGH-T849")
+                || DeviceInfo.getManufacturer().equalsIgnoreCase("samsung") && device.contains("P1000")) {
+            deviceType = 9;
+            devicePath = findVideoDevice();
+            requiresDeviceFlag = true;
+        }
+        else if (DeviceInfo.getSdkVersion() < 9
+                && (device.equals("SCH-I510") || device.equals("SGH-I997") || device.equals("SGH-I997R"))) {
+            deviceType = 10;
+            devicePath = findVideoDevice();
+            requiresDeviceFlag = true;
+        }
+        else if (device.equals("SPH-D700") || device.equals("SCH-I500") || device.equals("SCH-I400")) {
+            deviceType = DeviceInfo.getSdkVersion() >= 9 ? 12 : 11;
+            devicePath = findVideoDevice();
+            requiresDeviceFlag = true;
+        }
+        else if (model.equals("EK-GC100")) {
+            deviceType = 13;
+            // No video path is set for this model, so initialize always reports 2 for it.
+            requiresDeviceFlag = true;
+        }
+    }
+    
+    protected LightNative() {
+        super(1);
+    }
+    
+    /**
+     * Switches the built in flash through the native library, loading it on
+     * first use. Does nothing if the library could not be loaded.
+     *
+     * @param startPreview <code>true</code> to switch the light on,
+     * <code>false</code> to switch it off
+     * @param closeConnection <code>true</code> to keep the video device open
+     * in this controller, <code>false</code> to close it afterwards
+     * @param sendChange <code>true</code> to send the change to the device
+     * also when switching on
+     * @return <code>true</code> if the video device could be opened
+     */
+    private boolean openAndPreview(boolean startPreview,
+    		boolean closeConnection, boolean sendChange) {
+        // Loading is tried once. nativeUnavailable is set when loading or preInitDevice throws an
+        // Exception, and then every call returns false.
+        if (!nativeLoaded) {
+            try {
+                System.loadLibrary("native");
+                preInitDevice(deviceType);
+            } catch (Exception e) {
+                nativeUnavailable = true;
+            }
+            nativeLoaded = true;
+        }
+        if (!nativeUnavailable) {
+        	int deviceHandle;
+        	
+            // Reuses a held handle if there is one, otherwise opens the device; a negative handle
+            // means the open failed.
+            deviceHandle = this.deviceHandle >= 0 ? this.deviceHandle
+            		: openDevice(devicePath);
+            // A kept handle is stored for reuse; otherwise it is closed before returning, through
+            // createController.
+            if (closeConnection) {
+            	this.deviceHandle = deviceHandle;
+            }
+            // initDevice runs once per process, on the first handle that opens.
+            if (!deviceInitialized && deviceHandle >= 0) {
+                initDevice(deviceType, deviceHandle);
+                deviceInitialized = true;
+            }
+            if (deviceHandle >= 0) {
+            	if (startPreview && !previewRunning) {
+	                startPreview(deviceType, deviceHandle);
+	                previewRunning = true;
+            	}
+                // Switching off always sends the change; switching on sends it only when
+                // sendChange is set.
+                if (!startPreview || sendChange) {
+                    sendDeviceMessage(deviceType, deviceHandle, startPreview);
+                }
+                if (!closeConnection) {
+                    createController(deviceHandle);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    /**
+     * Finds the first writable video device
+     */
+    private static String findVideoDevice() {
+        // Tries /dev/video0 to /dev/video25 in order.
+        for (int i = 0; i <= 25; i++) {
+            String devicePath = "/dev/video" + i;
+
+            if (new File(devicePath).canWrite()) {
+                return devicePath;
+            }
+        }
+        return null;
+    }
+    
+    private native boolean closeDevice(int fd);
+    private native int initDevice(int deviceType, int fd);
+    private native int openDevice(String devicePath);
+    private static native void preInitDevice(int deviceType);
+    private native int sendDeviceMessage(int deviceType, int handle, boolean on);
+    private native int startPreview(int deviceType, int fd);
+    private native int stopPreview(int deviceType, int fd);
+
+    @Override
+    public final int initialize(Context context) {
+        // unsupported without a known device type and video device
+        return getType() == 2 && requiresDeviceFlag || deviceType <= 0
+                || devicePath == null ? 2 : super.initialize(context);
+    }
+
+    @Override
+    public final void start3(Context context, boolean startPreview,
+            LightConfig listener, boolean checkPreview) {
+        super.start3(context, startPreview, listener, checkPreview);
+        // Any result but 1 leaves the light off.
+        if (initialize(context) != 1) {
+            return;
+        }
+        if (!started) {
+            holdCpuLock(context, checkPreview);
+            if (openAndPreview(true, requiresDeviceFlag, startPreview)) {
+                started = true;
+            } else {
+                // The CPU lock is given back when the device could not be opened.
+                releaseCpuLock();
+            }
+        }
+    }
+    
+    @Override
+    public final void stop(Context context) {
+    	if (started) {
+    		super.stop(context);
+    		// If the device cannot be opened, started stays true, but the CPU lock is released
+    		// anyway.
+    		if (openAndPreview(false, requiresDeviceFlag, true)) {
+                started = false;
+            }
+            releaseCpuLock();
+    	}
+    }
+    
+    @Override
+    public final void onResume(Context context) {
+        if (started) {
+            // While started, resume switches the flash off and pause switches it on; both keep the
+            // handle open.
+            openAndPreview(false, true, true);
+        }
+    }
+    
+    @Override
+    public final void onPause(Context context) {
+        if (started) {
+            openAndPreview(true, true, true);
+        }
+    }
+    
+    @Override
+    public final boolean supportsLevels() {
+    	return true;
+    }
+    
+    @Override
+    public final boolean isOn() {
+        return started;
+    }
+    
+    @Override
+    public final boolean isReleased() {
+        // Without requiresDeviceFlag no handle is ever kept, so the controller always counts as
+        // released.
+        return !requiresDeviceFlag || deviceHandle < 0;
+    }
+    
+    @Override
+    public final void release(Context context, boolean sync) {
+    	stop(context);
+		// Closes a handle still held after stop; does nothing when deviceHandle is -1.
+		createController(deviceHandle);
+        super.release(context, sync);
+    }
+    
+    private void createController(int handle) {
+    	// Negative handles are ignored. Otherwise a running preview is stopped first, then the
+    	// handle is closed and deviceHandle reset to -1.
+    	if (handle >= 0) {
+            if (previewRunning) {
+                stopPreview(deviceType, handle);
+                previewRunning = false;
+            }
+            closeDevice(handle);
+        	deviceHandle = -1;
+    	}
+    }
+}

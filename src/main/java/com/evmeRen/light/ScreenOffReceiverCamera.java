@@ -1,0 +1,27 @@
+package com.evmeRen.light;
+
+import android.content.Context;
+import android.content.Intent;
+
+final class ScreenOffReceiverCamera extends UnregisterableReceiver {
+	final FlashController2 owner;
+
+	ScreenOffReceiverCamera(FlashController2 owner, Context ctx) {
+		super(ctx);
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		// On screen off while lit, the flash is released and restarted with the last settings.
+		// Failures are swallowed so the receiver never throws.
+		if (owner.lightOn && action.equals("android.intent.action.SCREEN_OFF") && owner.isOn()) {
+			try {
+				owner.release(context, true);
+				owner.start3(context, true, owner.lastListener, owner.lastSilent);
+			} catch (Exception e) {
+			}
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.evmeRen.light;
+
+import android.content.Context;
+import android.content.Intent;
+
+final class ScreenOffReceiverHtc extends UnregisterableReceiver {
+	ScreenOffReceiverHtc(HtcFlash htcFlash, Context ctx, boolean screenOnLock) {
+		super(ctx);
+		owner = htcFlash;
+		withCallback = screenOnLock;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		// Re-applies the shared level on screen off, but only while preview mode is enabled and
+		// the light is on.
+		if (owner.enabled && action.equals("android.intent.action.SCREEN_OFF") && owner.isOn()) {
+			owner.applyBrightness(context, HtcFlash.level, withCallback, true);
+		}
+	}
+
+	final HtcFlash owner;
+	final boolean withCallback;
+}

@@ -1,0 +1,27 @@
+package com.evmeRen.superlight.brightness;
+
+/**
+ * Counts the given PackageMonitor as attached.
+ */
+final class SuspendCountTask implements Runnable {
+    /**
+     * The attached PackageMonitor.
+     */
+    final PackageMonitor pkg;
+
+    /**
+     * Creates a task that will count the given monitor as attached.
+     *
+     * @param upr Monitors packages for broadcast events.
+     */
+    SuspendCountTask(PackageMonitor upr) {
+      pkg = upr;
+    }
+
+    @Override
+    public final void run() {
+        // This runs later from the UI queue, so the increment happens after setListener has
+        // returned.
+        PackageMonitor.suspendCount++;
+    }
+}

@@ -1,0 +1,57 @@
+package com.evmeRen.superlight.compat;
+
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+
+/**
+ * Fades the opacity of the given view.
+ */
+final class FadeInRunnable implements Runnable {
+    /**
+     * The compatibility layer that posted this runnable.
+     */
+    final AnimationCompat owner;
+    /**
+     * The view to fade.
+     */
+    final View iv;
+    /**
+     * Whether to animate in or out.
+     */
+    final boolean forward;
+    /**
+     * If non-null, called when animation ends.
+     */
+    final Runnable callBack;
+
+    /**
+     * Creates a runnable that will handle a fade-in animation.
+     *
+     * @param ac       The controlling Class.
+     * @param iv       Where to apply animation target.
+     * @param forward  Whether to animate in.
+     * @param callBack If non-null, called when animation ends.
+     */
+    FadeInRunnable(
+            AnimationCompat ac, View iv, boolean forward, Runnable callBack) {
+        this.owner = ac;
+        this.iv = iv;
+        this.forward = forward;
+        this.callBack = callBack;
+    }
+
+    @Override
+    public final void run() {
+        // The view is made visible first, so a fade-out also starts from a shown view.
+        iv.setVisibility(View.VISIBLE);
+        AlphaAnimation fade = new AlphaAnimation(
+                forward ? 0f : 1f,
+                !forward ? 0f : 1f);
+        // This fade lasts 250 ms, against 150 ms for the animator versions.
+        fade.setDuration(250L);
+        fade.setFillAfter(true); // maintain end state for on-end
+        // The listener runs callBack only after the fade ends, through a further post.
+        fade.setAnimationListener(new FadeEndListener(this));
+        iv.startAnimation(fade);
+    }
+}

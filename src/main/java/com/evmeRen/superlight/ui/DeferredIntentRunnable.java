@@ -1,0 +1,33 @@
+package com.evmeRen.superlight.ui;
+
+import android.content.Intent;
+
+/**
+ * Acts only while the owner is resumed. Keyguard security is read before the window flag is added.
+ */
+final class DeferredIntentRunnable implements Runnable {
+    final OverlayHostLayout owner;
+    final Intent intent;
+
+    DeferredIntentRunnable(OverlayHostLayout overlayHostLayout, Intent launchIntent) {
+        owner = overlayHostLayout;
+        intent = launchIntent;
+    }
+
+    @Override
+    public final void run() {
+        if (owner.resumed) {
+            boolean isSecure = owner.isKeyguardSecure();
+            owner.getWindow().addFlags(4194304);
+
+            if (isSecure) {
+                // A secure keyguard sends the intent through the owner. Otherwise a second post
+                // launches it directly.
+                OverlayHostLayout.dispatchIntent(owner, intent);
+
+            } else {
+                owner.post(new IntentDispatchRunnable(this));
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.evmeRen.superlight.ui;
+
+import com.evmeRen.superlight.ui.db.ViewDatabase;
+import com.evmeRen.superlight.views.BaseOverlayView;
+import com.evmeRen.superlight.views.LightSources;
+
+/**
+ * Marks the owner as running, builds a fresh LightSources view through ViewDatabase and shows it
+ * as an overlay.
+ */
+final class ShowLightSourcesRunnable implements Runnable {
+    final OverlayHostLayout owner;
+    ShowLightSourcesRunnable(OverlayHostLayout overlayHostLayout) {
+        this.owner = overlayHostLayout;
+    }
+
+    @Override
+    public final void run() {
+        OverlayHostLayout.setRunning(owner);
+        final BaseOverlayView view = ViewDatabase.instantiateView(owner, LightSources.class);
+        owner.showOverlay(view, 1);
+    }
+}

@@ -1,0 +1,29 @@
+package com.evmeRen.superlight.ui;
+
+import android.view.View;
+
+/**
+ * Menu open: shows the secondary view. Closed: shows the menu and restarts the primary view's
+ * timer, if there is one.
+ */
+final class ViewClickListener implements View.OnClickListener {
+    final OverlayHostLayout owner;
+
+    ViewClickListener(OverlayHostLayout overlayHostLayout) {
+        owner = overlayHostLayout;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (owner.menuButton.isOpen()) {
+            owner.showSecondary(true);
+
+        } else {
+            owner.showMenuButton();
+
+            if (owner.primaryView != null) {
+                owner.primaryView.resetTimer();
+            }
+        }
+    }
+}

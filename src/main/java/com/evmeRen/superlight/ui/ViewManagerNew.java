@@ -1,0 +1,167 @@
+package com.evmeRen.superlight.ui;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.os.Build;
+import android.widget.RelativeLayout;
+
+import com.evmeRen.helper.DrawableHelper;
+import com.evmeRen.superlight.views.BaseOverlayView;
+
+/**
+ * Slide-and-fade view switcher built on property animators, which is why it targets Honeycomb. An
+ * interstitial may be shown or awaited between the old and new view.
+ */
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public class ViewManagerNew extends OverlayHostLayout {
+    /**
+     * Set when the banner was paused for a loading overlay. clearTransition then restores banner
+     * mode 0 once and clears it.
+     */
+    boolean hasPendingSwitch;
+    /**
+     * Remembers an isInterstitialReady call that arrived while paused. onResume makes the call.
+     */
+    boolean pendingReveal;
+    /**
+     * True only while TransitionRunnable's animator runs. Ad callbacks meanwhile leave cleanup to
+     * TransitionEndListener.
+     */
+    boolean transitioning2;
+    /**
+     * Set by removeLoadingSpinner and cleared again in clearTransition.
+     */
+    boolean overlayActive;
+    RelativeLayout overlayLayout;
+    RelativeLayout activeLayout;
+    BaseOverlayView incomingView;
+    BaseOverlayView outgoingView;
+
+    /**
+     * Ends a transition. It drops hardware layers and removes any loading overlay. It then takes
+     * the view passed as incoming out of layout and resets its alpha and translation so it can be
+     * reused, and reports the switch last.
+     */
+    final void clearTransition(RelativeLayout layout, BaseOverlayView outgoing, BaseOverlayView incoming) {
+        DrawableHelper.disableHardwareLayer(outgoing);
+        DrawableHelper.disableHardwareLayer(incoming);
+
+        if (overlayLayout != null) {
+            // Must run before overlayActive is cleared, because the override below sets it back to
+            // true.
+            removeLoadingSpinner();
+            overlayActive = false;
+            removeView(overlayLayout);
+            overlayLayout = null;
+        }
+
+        layout.removeView(incoming);
+        incoming.setAlpha(1.0f);
+        incoming.setTranslationY(0);
+        activeLayout = null;
+        outgoingView = null;
+        incomingView = null;
+        transitioning2 = false;
+        pendingReveal = false;
+
+        // The banner is restored only when TransitionRunnable paused it.
+        if (hasPendingSwitch) {
+            setBannerMode(0);
+            hasPendingSwitch = false;
+        }
+
+        finishSwitch(outgoing, incoming);
+    }
+
+    @Override
+    protected final void removeLoadingSpinner() {
+        super.removeLoadingSpinner();
+        overlayActive = true;
+    }
+
+    public ViewManagerNew(Activity owner, boolean fromIntent) {
+        super(owner, fromIntent);
+    }
+
+    @Override
+    public final void onReady() {
+        super.onReady();
+
+        // While animating, TransitionEndListener checks readiness itself on end. Otherwise show
+        // now, or defer to onResume.
+        if (!transitioning2) {
+            if (isResumed()) {
+                isInterstitialReady();
+
+            } else {
+                pendingReveal = true;
+            }
+        }
+    }
+
+    @Override
+    protected final void switchView(RelativeLayout layout,
+                                    BaseOverlayView incoming,
+                                    BaseOverlayView outgoing,
+                                    int transitionType,
+                                    int targetView,
+                                    String entryId,
+                                    Object payload) {
+        // With no old view, or with type 0, there is no animation and the base class switches
+        // directly.
+        if (outgoing != null && transitionType != 0) {
+            boolean verticalSlide = transitionType == 1;
+
+            // For type 1, the new view goes on top, invisible, and fades in. Other types put it at
+            // index 0, beneath the old view.
+            if (verticalSlide) {
+                incoming.setAlpha(0);
+                layout.addView(incoming);
+
+            } else {
+                layout.addView(incoming, 0);
+            }
+
+            prepareView(incoming, outgoing, targetView, entryId, payload);
+            // Posted, so the animation starts only after this call has returned.
+            post(new TransitionRunnable(this, incoming, outgoing, verticalSlide, layout));
+
+        } else {
+            super.switchView(layout, incoming, outgoing, transitionType, targetView, entryId, payload);
+        }
+    }
+
+    @Override
+    public final void onExhausted() {
+        super.onExhausted();
+        // Sets overlayActive first. If an animation is still running, its end listener then calls
+        // clearTransition.
+        removeLoadingSpinner();
+
+        if (!transitioning2) {
+            clearTransition(activeLayout, outgoingView, incomingView);
+        }
+    }
+
+    @Override
+    public final void onOverlayOpened() {
+        super.onOverlayOpened();
+        removeLoadingSpinner();
+    }
+
+    @Override
+    public final void onOverlayClosed() {
+        super.onOverlayClosed();
+        clearTransition(activeLayout, outgoingView, incomingView);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        if (pendingReveal) {
+            pendingReveal = false;
+            isInterstitialReady();
+        }
+    }
+}

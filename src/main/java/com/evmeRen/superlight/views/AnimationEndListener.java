@@ -1,0 +1,30 @@
+package com.evmeRen.superlight.views;
+
+import android.view.animation.Animation;
+
+/**
+ * End listener for the legacy panel animation; only the end is handled.
+ */
+final class AnimationEndListener implements Animation.AnimationListener {
+	final AnimationStartTask startTask;
+	
+	AnimationEndListener(AnimationStartTask task) {
+		this.startTask = task;
+	}
+	
+	@Override
+	public final void onAnimationEnd(Animation animation) {
+		if (startTask.starter.overlay.settingsView != null) {
+			startTask.starter.overlay.settingsView.post(new AnimationEndTask(this));
+		}
+	}
+	
+	@Override
+	public final void onAnimationRepeat(Animation animation) {
+	}
+	
+	@Override
+	public final void onAnimationStart(Animation animation) {
+	}
+	
+	}

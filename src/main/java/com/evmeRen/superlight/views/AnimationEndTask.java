@@ -1,0 +1,17 @@
+package com.evmeRen.superlight.views;
+
+/**
+ * Legacy counterpart of ViewResetTask, clearing invalidation flags after the animation.
+ */
+final class AnimationEndTask implements Runnable {
+	final AnimationEndListener listener;
+	
+	AnimationEndTask(AnimationEndListener listener) {
+		this.listener = listener;
+	}
+	
+	@Override
+	public final void run() {
+		listener.startTask.starter.overlay.resetInvalidationFlags();
+	}
+}

@@ -1,0 +1,21 @@
+package com.evmeRen.superlight.views;
+
+import android.content.Context;
+
+import com.evmeRen.rate.RateCallback;
+
+/**
+ * After a rating, activates the light's app config with the caller's context.
+ */
+final class BaseLightActionListener implements RateCallback {
+	final BaseLight light;
+
+	BaseLightActionListener(final BaseLight light) {
+		this.light = light;
+	}
+
+	@Override
+	public final void onRated(final Context context) {
+		light.getAppConfig().activate(context);
+	}
+}

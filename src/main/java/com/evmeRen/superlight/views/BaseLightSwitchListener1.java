@@ -1,0 +1,19 @@
+package com.evmeRen.superlight.views;
+
+import android.widget.CompoundButton;
+
+/**
+ * Forwards the switch's checked state to BaseLight.onSwitchChanged1 for this light.
+ */
+final class BaseLightSwitchListener1 implements CompoundButton.OnCheckedChangeListener {
+	final BaseLight light;
+
+	BaseLightSwitchListener1(final BaseLight light) {
+		this.light = light;
+	}
+
+	@Override
+	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+		BaseLight.onSwitchChanged1(light, isChecked);
+	}
+}

@@ -1,0 +1,19 @@
+package com.evmeRen.superlight.views;
+
+import android.widget.CompoundButton;
+
+/**
+ * Forwards the switch's checked state to BaseLight.onSwitchChanged2 for this light.
+ */
+final class BaseLightSwitchListener2 implements CompoundButton.OnCheckedChangeListener {
+	final BaseLight light;
+
+	BaseLightSwitchListener2(final BaseLight light) {
+		this.light = light;
+	}
+
+	@Override
+	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+		BaseLight.onSwitchChanged2(light, isChecked);
+	}
+}

@@ -1,0 +1,19 @@
+package com.evmeRen.superlight.views;
+
+import android.widget.CompoundButton;
+
+/**
+ * Forwards the switch's checked state to BaseLight.onSwitchChanged4 for this light.
+ */
+final class BaseLightSwitchListener4 implements CompoundButton.OnCheckedChangeListener {
+	final BaseLight light;
+
+	BaseLightSwitchListener4(final BaseLight light) {
+		this.light = light;
+	}
+
+	@Override
+	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+		BaseLight.onSwitchChanged4(light, isChecked);
+	}
+}

@@ -1,0 +1,476 @@
+package com.evmeRen.superlight.views;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.evmeRen.helper.AppRestrictions;
+import com.evmeRen.helper.DrawableHelper;
+import com.evmeRen.helper.ScreenMetrics;
+import com.evmeRen.misc.button.StateButton;
+import com.evmeRen.misc.settings.SettingsView;
+import com.evmeRen.superlight.R;
+import com.evmeRen.superlight.brightness.TorchMode;
+import com.evmeRen.superlight.misc.ControlPanel;
+import com.evmeRen.superlight.ui.OverlayHostLayout;
+import com.evmeRen.superlight.ui.buttons.BrightnessSlider;
+import com.evmeRen.superlight.ui.buttons.ToggleButton2;
+import com.evmeRen.superlight.ui.controls.BaseControl;
+
+public class LEDLight extends BaseLight
+{
+    BrightnessSlider brightnessButton;
+
+    StateButton powerButton;
+
+    boolean lightOn = false;
+    private int brightness = -1;
+    private boolean resumePending;
+    private ControlPanel controlPanel;
+    private SimpleLabel statusText;
+
+    public LEDLight(OverlayHostLayout host) {
+        super(host);
+    }
+
+    // Advances the slider to the next level, wrapping back to 1 after the highest one
+    static void cycleLevel(LEDLight light)
+    {
+        // The highest level is getBrightness(); with 3 levels, level 3 becomes 4, which is above
+        // 3, so it wraps to 1.
+        int level = light.brightnessButton.getLevel() + 1;
+        if (level > light.getBrightness())
+            level = 1;
+        light.brightnessButton.setLevel(level);
+        light.applyBrightness(level);
+        light.storeLevel(level);
+    }
+
+    // Switches the torch and brings the button state in line with the actual torch state
+    static void setTorchState(LEDLight light, boolean on)
+    {
+        if (light.powerButton != null)
+        {
+            TorchMode controller = light.getController();
+            Context context = light.getContext();
+            if (on)
+            {
+                // The level is pushed to the controller before switching on only in power mode 2.
+                // It uses the slider level while the slider is visible, otherwise the full
+                // getBrightness().
+                if (light.removeOverlayLayout())
+                    controller.setLevel(context, light.brightnessButton.getVisibility() == View.VISIBLE ? light.brightnessButton.getLevel() : light.getBrightness(), false);
+                controller.switchOn(context, true, getSwitchOnArgument(context), null, getSwitchOnOptions(context), 0);
+            }
+            else
+                controller.switchOff(context);
+
+            // If the torch did not end up in the requested state, lightOn and the button follow
+            // what TorchMode reports.
+            if (TorchMode.isOn(context) != light.lightOn)
+            {
+                if (light.lightOn)
+                    light.turnOff();
+                else
+                    light.onDelayedUpdate(false);
+            }
+        }
+    }
+
+    public static boolean createNotificationIntent(Context context) {
+        return AppRestrictions.hasAppRestrictions(context) && !AppRestrictions.getRestrictionBoolean(context, "r_led");
+    }
+
+    final int getBrightness()
+    {
+        // -1 marks "not read yet"; the level is read once and cached for the life of this view.
+        if (brightness == -1)
+        {
+            getController();
+            brightness = TorchMode.getCurrentLevel(getContext());
+        }
+        return brightness;
+    }
+
+    private void stopWithAnimation()
+    {
+        // The guard makes repeated stop calls post at most one disable task while the light is on.
+        // It is also a no-op after onDetach, once powerButton is null.
+        if (lightOn && powerButton != null)
+        {
+            // Flipping state before posting means the posted task runs with lightOn already false.
+            turnOff();
+            powerButton.post(new LedLightDisableTask(this));
+            onStopActivity();
+        }
+    }
+
+    final void turnOff()
+    {
+        // Acts only on a real on-to-off change, so calling it again is harmless.
+        if (lightOn && powerButton != null)
+        {
+            lightOn = false;
+            powerButton.setChecked(false);
+            applyPowerState(false);
+        }
+    }
+
+    final TorchMode getController() {
+        return (TorchMode) getManager(2);
+    }
+
+    private void applyBrightness(int level) {
+        getController().setLevel(getContext(), level, false);
+    }
+
+    private void onVisibleChanged(boolean show)
+    {
+        if (!lightOn && powerButton != null)
+        {
+            onDelayedUpdate(show);
+            powerButton.post(new LedLightDelayedEnableTask(this));
+            onStopActivity();
+        }
+    }
+
+    final void onDelayedUpdate(boolean show)
+    {
+        // Acts only on a real off-to-on change; show additionally triggers onTimerEnd().
+        if (!lightOn && powerButton != null)
+        {
+            lightOn = true;
+            powerButton.setChecked(true);
+            applyPowerState(true);
+            if (show)
+                onTimerEnd();
+        }
+    }
+
+    @Override
+    public final int getTitleResId()
+    {
+        return R.string.ll_n;
+    }
+
+    @Override
+    public final void onPluginEvent(int manager, int code, int value, Object data)
+    {
+        super.onPluginEvent(manager, code, value, data);
+        switch (manager)
+        {
+            // Manager 2 reports torch changes made elsewhere: code 1 switched on, code 2 switched
+            // off. Other codes fall through to default and are ignored.
+            case 2:
+                switch (code)
+                {
+                    case 1:
+                        onDelayedUpdate(false);
+                        return;
+                    case 2:
+                        turnOff();
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected final void onLayoutRemoving(RelativeLayout layout, boolean removed)
+    {
+        super.onLayoutRemoving(layout, removed);
+        // A layout that stays attached gets the current power state reapplied.
+        if (!removed)
+        {
+            if (lightOn)
+                applyPowerState(true);
+            else
+                applyPowerState(false);
+        }
+    }
+
+    @Override
+    protected final void populateSettings(SettingsView settings)
+    {
+        Context context = getContext();
+        settings.addTextItem(context.getString(R.string.set));
+        SharedPreferences preferences = getViewPreferences();
+        addDefaultPreference(settings, preferences);
+        addVibrationPreference(settings, preferences);
+        // Interval settings appear only when onReset() is false; the last item's label depends on
+        // power mode 2.
+        if (!onReset())
+        {
+            settings.addTextItem(context.getString(R.string.set_int));
+            addBatteryPreference(settings, preferences);
+            addBatteryTempPreference(settings, preferences);
+            addTimerPreference(settings, preferences);
+            addPreference(settings, preferences, removeOverlayLayout() ? R.string.set_br : R.string.set_dis);
+        }
+        addLedSettings(settings);
+    }
+
+    @Override
+    public final void onShown(boolean rapid)
+    {
+        super.onShown(rapid);
+        Context context = getContext();
+        // Without a pending restore, the button simply mirrors the torch state.
+        if (!resumePending)
+        {
+            getController();
+            if (TorchMode.isOn(context))
+                onDelayedUpdate(false);
+            else
+                turnOff();
+
+            if (removeOverlayLayout())
+                brightnessButton.setLevel(TorchMode.getLightLevel(context));
+        }
+        else
+        {
+            // The flag is cleared first so the restore runs once per initLayout.
+            resumePending = false;
+            onStopActivity();
+            LedLightEnableTask task = new LedLightEnableTask(this);
+            // A rapid show waits 500 ms before enabling; otherwise the task runs on the next loop
+            // pass.
+            if (rapid)
+                postDelayed(task, 500L);
+            else
+                post(task);
+        }
+        powerButton.requestFocus();
+    }
+
+    @Override
+    public final boolean initLayout(RelativeLayout layout)
+    {
+        boolean done;
+        // True from super means the layout is already built; nothing below runs and true is
+        // returned.
+        if (super.initLayout(layout))
+            done = true;
+        else {
+            DrawableHelper.setViewBackground(layout, createBackground());
+
+            Context context = getContext();
+            DrawableHelper helper = getLayoutHelper();
+            SharedPreferences preferences = getViewPreferences();
+            int buttonSize = com.evmeRen.superlight.ui.controls.ControlPanel.getButtonSize(helper);
+            com.evmeRen.superlight.ui.controls.ControlPanel panel = createLevelControl(context, helper, preferences, buttonSize);
+            powerButton = new ToggleButton2(context, helper, buttonSize, "ON/OFF", false);
+            powerButton.setOnClickListener(this);
+            RelativeLayout.LayoutParams powerParams = new RelativeLayout.LayoutParams(powerButton.getBackgroundWidth(), powerButton.getBackgroundHeight());
+            // 13 is RelativeLayout.CENTER_IN_PARENT.
+            powerParams.addRule(13);
+            powerButton.setLayoutParams(powerParams);
+            // The slider exists only in power mode 2; other modes show a text label instead.
+            if (removeOverlayLayout())
+            {
+                brightnessButton = createLevelButton(getBrightness() == 3, buttonSize / 2);
+                RelativeLayout.LayoutParams levelParams = new RelativeLayout.LayoutParams(brightnessButton.getBackgroundWidth(), brightnessButton.getBackgroundHeight());
+                levelParams.addRule(13);
+                brightnessButton.setLayoutParams(levelParams);
+                int l = getBrightness();
+                int minLevel = getBrightness(l);
+                // The starting level is capped at the maximum: a stored 5 with 3 levels starts at
+                // 3.
+                if (minLevel > l)
+                    minLevel = l;
+                brightnessButton.setLevel(minLevel);
+                // When isDisableBrightness is false, the slider is hidden and the full level l is
+                // applied; otherwise the capped level is applied.
+                if (!isDisableBrightness(preferences)) {
+                    brightnessButton.setVisibility(View.INVISIBLE);
+                    applyBrightness(l);
+                } else {
+                    applyBrightness(minLevel);
+                }
+                brightnessButton.setOnClickListener(new LedLightClickListener(this));
+            }
+            else
+            {
+                statusText = new SimpleLabel(context);
+                DrawableHelper.setViewBackground(statusText, BaseControl.createIcon(context, helper));
+                RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(buttonSize, helper.scalePixels(36));
+                textParams.addRule(13);
+                statusText.setLayoutParams(textParams);
+                statusText.setText(R.string.ll_dis);
+                // 17 is Gravity.CENTER.
+                statusText.setGravity(17);
+                statusText.setPadding(0, 0, 0, 0);
+                helper.setScaledTextSize(statusText, 11);
+                statusText.setTextColor(isChecked() ? -10395295 : -8158333);
+                if (ScreenMetrics.getDensityBucket() == 120)
+                    statusText.setTypeface(null, 1);
+                if (!isDisableBrightness(preferences))
+                    statusText.setVisibility(4);
+            }
+            // Whichever of slider or label was created fills the panel's second slot.
+            controlPanel = new ControlPanel(this, helper, getViewFactory(), panel, powerButton, brightnessButton != null ? brightnessButton : statusText);
+            layout.addView(controlPanel);
+            if (shouldRestore() || isDefault(preferences) || getLayoutMode() == 2)
+            {
+                // Setting resumePending makes onShown post the enable task instead of syncing to
+                // the torch state.
+                resumePending = true;
+                onDelayedUpdate(false);
+            }
+            done = false;
+            createContainer();
+        }
+
+        return done;
+    }
+
+    @Override
+    public final int getIconResId() {
+        return R.drawable.led_icon;
+    }
+
+    @Override
+    public final void onDetach(RelativeLayout layout)
+    {
+        if (isResumed())
+        {
+            // Buttons are released only when isResumed(). Afterwards powerButton is null and the
+            // guarded state methods do nothing.
+            powerButton.release();
+            powerButton = null;
+            if (brightnessButton != null) {
+                brightnessButton.release();
+                brightnessButton = null;
+            }
+        }
+        super.onDetach(layout);
+    }
+
+    @Override
+    public final void onRelayout(boolean landscape)
+    {
+        super.onRelayout(landscape);
+        controlPanel.relayout(landscape);
+    }
+
+    final boolean removeOverlayLayout()
+    {
+        getController();
+        // True only for power mode 2, which enables the brightness slider.
+        return TorchMode.getPowerMode(getContext()) == 2;
+    }
+
+    @Override
+    public final boolean supportsSettings()
+    {
+        return true;
+    }
+
+    @Override
+    protected final int getDefaultMode()
+    {
+
+        getController();
+        // Light modes 1 and 3 map to themselves; any other value, including unknown ones, gives 2.
+        int level = TorchMode.getLightMode(getContext());
+        int mode = 2;
+        switch (level)
+        {
+            case 1:
+                mode = 1;
+                break;
+            case 3:
+                mode = 3;
+        }
+        return mode;
+    }
+
+    @Override
+    public final void onExpired()
+    {
+        if (!lightOn)
+            onVisibleChanged(false);
+    }
+
+    @Override
+    public final void onDeactivate(boolean done)
+    {
+        super.onDeactivate(done);
+    }
+
+    @Override
+    protected final boolean onPowerChanged(boolean power)
+    {
+        // 0 is View.VISIBLE and 4 is View.INVISIBLE. The variable is reused as the return flag,
+        // which is true only when super returned true.
+        int visibility = 0;
+        if (super.onPowerChanged(power))
+        {
+            if (statusText != null)
+            {
+                SimpleLabel label = statusText;
+                if (!power)
+                    visibility = 4;
+                label.setVisibility(visibility);
+            } else if (brightnessButton != null) {
+                BrightnessSlider slider = brightnessButton;
+                if (!power)
+                    visibility = 4;
+                slider.setVisibility(visibility);
+                // Powered off applies the full level; powered on applies the slider's level.
+                if (!power)
+                    applyBrightness(getBrightness());
+                else
+                    applyBrightness(brightnessButton.getLevel());
+            }
+            visibility = 1;
+        }
+        else
+            visibility = 0;
+
+        return visibility != 0;
+    }
+
+    @Override
+    public final void onStop()
+    {
+        super.onStop();
+        getManager(2);
+    }
+
+    @Override
+    protected final boolean supportsPanel()
+    {
+        return true;
+    }
+
+    @Override
+    protected final boolean isTimerSupported() {
+        return true;
+    }
+
+    @Override
+    protected final void onHidden()
+    {
+        if (lightOn)
+            stopWithAnimation();
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        if (lightOn)
+            stopWithAnimation();
+        else
+            onVisibleChanged(true);
+    }
+
+    @Override
+    public final String getPluginName()
+    {
+        getController();
+        return getContext().getString(R.string.ls_ce);
+    }
+}

@@ -1,0 +1,20 @@
+package com.evmeRen.superlight.views;
+
+import android.widget.CompoundButton;
+
+final class MorseToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final MorseCode owner;
+    MorseToggleListener(MorseCode morseCode) {
+        owner = morseCode;
+    }
+
+
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // The checked state itself is ignored. The text is processed again, and then the panel
+        // layout is updated.
+        MorseCode.access$300(owner, owner.editText);
+        owner.updatePanelLayout();
+    }
+}

@@ -1,0 +1,26 @@
+package com.evmeRen.superlight.views;
+
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+import com.evmeRen.helper.PrefsHelper;
+
+final class MorseTteListener implements CompoundButton.OnCheckedChangeListener {
+    final MorseCode owner;
+    final SharedPreferences prefs;
+    MorseTteListener(MorseCode morseCode, SharedPreferences preferences) {
+        owner = morseCode;
+        prefs = preferences;
+    }
+
+
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView,  boolean isChecked) {
+        final SharedPreferences.Editor editor = prefs.edit();
+        // Only the preference changes. Nothing on the owner is called, so the flag takes effect
+        // wherever "tte" is next read.
+        editor.putBoolean("tte", isChecked);
+        PrefsHelper.applyEditor(editor);
+    }
+}

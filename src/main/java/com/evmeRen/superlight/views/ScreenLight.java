@@ -1,0 +1,426 @@
+package com.evmeRen.superlight.views;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Message;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.widget.RelativeLayout;
+
+import com.evmeRen.helper.AccessibilityCompat;
+import com.evmeRen.helper.DrawableHelper;
+import com.evmeRen.helper.MessageCallback;
+import com.evmeRen.helper.WeakHandler;
+import com.evmeRen.misc.settings.SettingsView;
+import com.evmeRen.superlight.R;
+import com.evmeRen.superlight.brightness.ScreenController;
+import com.evmeRen.superlight.misc.LightPanel;
+import com.evmeRen.superlight.ui.OverlayHostLayout;
+import com.evmeRen.superlight.ui.buttons.BrightnessSlider;
+import com.evmeRen.superlight.ui.buttons.ToggleButton2;
+import com.evmeRen.superlight.ui.controls.ControlPanel;
+
+/**
+ * Uses the screen as a light. Turning on makes the root white, keeps the screen on and fades the
+ * controls after a delay.
+ */
+public class ScreenLight extends BaseLight implements MessageCallback {
+    ToggleButton2 powerButton;
+    BrightnessSlider levelButton;
+    View touchBlocker2;
+    RelativeLayout parentLayout;
+    LightPanel lightView;
+    ScreenController lightEffect;
+    boolean lightOn = false;
+    private RelativeLayout rootLayout;
+    private boolean settingsApplied;
+    private Drawable background;
+    private WeakHandler handler2;
+
+    public ScreenLight(OverlayHostLayout host) {
+        super(host);
+    }
+
+    // Advances the level button through its three brightness levels.
+    static void cycleLevel(ScreenLight light) {
+        light.levelButton.setChecked(false);
+        int level = light.levelButton.getLevel() + 1;
+        if (level > 3) {
+            level = 1;
+        }
+
+        light.levelButton.setLevel(level);
+        light.saveBrightness(level);
+        if (light.lightOn) {
+            light.lightEffect.setBrightness(light.getBrightnessFactor());
+        }
+    }
+
+    /**
+     * Cancels any pending fade and running animation first. Only when lightView has no parent does
+     * it swap the touch blocker back for lightView. Repeated calls do no more, because lightView
+     * is then attached.
+     */
+    final void removeOverlayLayout() {
+        handler2.removeMessages(1);
+        lightView.clearAnimation();
+        if (lightView.getParent() == null) {
+            parentLayout.removeView(touchBlocker2);
+            parentLayout.addView(lightView);
+            lightEffect.restoreSystemUi();
+        }
+    }
+
+    /**
+     * powerButton is null after onDetach, and this check guards every view access below.
+     */
+    private void turnOff() {
+        if (powerButton != null) {
+            lightOn = false;
+            removeOverlayLayout();
+            lightEffect.allowScreenOff();
+            lightEffect.resetBrightness();
+            AccessibilityCompat.announceStringRes(this, R.string.bl_off);
+            DrawableHelper.setViewBackground(rootLayout, background);
+            powerButton.setLocked(false);
+            lightView.setLocked(false);
+            levelButton.setLocked(false);
+            applyState().setLightOn(false);
+            setOverlayVisible(true, false);
+            clearDialogs();
+            setTimerEnabled(false);
+        }
+    }
+
+    private boolean isLevelVisible() {
+        return levelButton.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Level 1 gives 0.25, level 2 gives 0.55, and anything else gives 1.0. While the level button
+     * is hidden, the factor is always 1.0.
+     */
+    final float getBrightnessFactor() {
+        float brightness = 1.0F;
+
+        if (isLevelVisible()) {
+            switch (levelButton.getLevel()) {
+                case 1:
+                    brightness = 0.25F;
+                    break;
+                case 2:
+                    brightness = 0.55F;
+                    break;
+                default:
+                    brightness = 1.0F;
+            }
+        }
+
+        return brightness;
+    }
+
+    /**
+     * Turns the light on. With the level button visible, the announcement becomes the bl_on text,
+     * then ". ", then the label for the current level out of 3.
+     */
+    private void scheduleTimer(boolean universalMode, boolean updateState) {
+        if (powerButton != null) {
+            lightOn = true;
+            clearDialogs();
+            lightEffect.keepScreenOn();
+            lightEffect.setBrightness(getBrightnessFactor());
+            String announceText = getContext().getString(R.string.bl_on);
+
+            if (isLevelVisible()) {
+                announceText = announceText + ". " + BrightnessSlider.getLevelLabel(getContext(),
+                        levelButton.getLevel(), 3);
+            }
+
+            AccessibilityCompat.announceText(this, announceText);
+            setTimerEnabled(true);
+            onVisibleChanged(universalMode);
+            if (updateState) {
+                notifyUserAction();
+            }
+        }
+    }
+
+    private void onVisibleChanged(boolean isPopup) {
+        if (powerButton != null) {
+            powerButton.setLocked(true);
+            lightView.setLocked(true);
+            levelButton.setLocked(true);
+            applyState().setLightOn(true);
+            rootLayout.setBackgroundColor(Color.WHITE);
+            setOverlayVisible(false, false);
+            onDelayedUpdate(isPopup);
+        }
+    }
+
+    final void onDelayedUpdate(boolean immediate) {
+        // Clearing message 1 first keeps at most one fade pending. Controls fade only in touch
+        // mode with accessibility off. An immediate fade takes 0 ms; otherwise it starts after
+        // 3000 ms.
+        handler2.removeMessages(1);
+        if (lightOn && isInTouchMode() && !AccessibilityCompat.isAccessibilityEnabled(getContext())) {
+            if (immediate) {
+                setLedEnabled(true);
+            } else {
+                handler2.sendEmptyMessageDelayed(1, 3000L);
+            }
+        }
+    }
+
+    private void setLedEnabled(boolean disabled) {
+        AlphaAnimation animation = new AlphaAnimation(1.0F, 0.0F);
+        // fillAfter leaves lightView at alpha 0 once the animation ends.
+        animation.setFillAfter(true);
+        animation.setDuration(disabled ? 0L : 300L);
+        animation.setAnimationListener(new ScreenLightAnimationListener(this));
+        lightView.startAnimation(animation);
+    }
+
+    @Override
+    public final int getTitleResId() {
+        return R.string.s_n;
+    }
+
+    @Override
+    public final void onMessage(Message message, int messageType) {
+        switch (messageType) {
+            // 100 is the value passed to WeakHandler in initLayout. Any other type relocks the
+            // controls through onVisibleChanged(false).
+            case 100:
+                setLedEnabled(false);
+                break;
+            default:
+                onVisibleChanged(false);
+        }
+    }
+
+    @Override
+    protected final void onLayoutRemoving(RelativeLayout layout, boolean landscape) {
+        super.onLayoutRemoving(layout, landscape);
+        // When landscape is false, the timer follows lightOn.
+        if (!landscape) {
+            if (lightOn) {
+                setTimerEnabled(true);
+            } else {
+                setTimerEnabled(false);
+            }
+        }
+    }
+
+    @Override
+    protected final void onSettingsBuilt(SettingsView info) {
+        // lightView is restored before the settings are built. settingsApplied then stops onShown
+        // from scheduling a fade until onLayoutChanged resets it.
+        removeOverlayLayout();
+        settingsApplied = true;
+        Context context = getContext();
+        info.addTextItem(context.getString(R.string.set));
+        SharedPreferences prefs = getViewPreferences();
+        addDefaultPreference(info, prefs);
+        addVibrationPreference(info, prefs);
+
+        if (!onReset()) {
+            info.addTextItem(context.getString(R.string.set_int));
+            addBatteryPreference(info, prefs);
+            addBatteryTempPreference(info, prefs);
+            addTimerPreference(info, prefs);
+            addPreference(info, prefs, R.string.set_br);
+        }
+    }
+
+    @Override
+    public final void onShown(boolean fullScreen) {
+        super.onShown(fullScreen);
+        powerButton.requestFocus();
+        if (!settingsApplied) {
+            removeOverlayLayout();
+            onDelayedUpdate(false);
+        }
+    }
+
+    @Override
+    public final boolean initLayout(RelativeLayout layout) {
+        boolean flag = super.initLayout(layout);
+        if (!flag) {
+            rootLayout = layout;
+            background = createBackground();
+            DrawableHelper.setViewBackground(layout, background);
+            lightEffect = (ScreenController) getPanelItem(4);
+
+            Context context = getContext();
+            DrawableHelper helper = getLayoutHelper();
+            handler2 = new WeakHandler(this, 100);
+            SharedPreferences prefs = getViewPreferences();
+            int panelSize = ControlPanel.getButtonSize(helper);
+            ControlPanel panel = createLevelControl(context, helper, prefs, panelSize);
+            // A panelSize of 180 gives a 100 px power button and a 90 px level button. Rule 13 is
+            // RelativeLayout.CENTER_IN_PARENT.
+            powerButton = new ToggleButton2(context, helper, (int) (panelSize / 1.8F), null, true);
+            RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(
+                    powerButton.getBackgroundWidth(),
+                    powerButton.getBackgroundHeight());
+
+            btnParams.addRule(13);
+            powerButton.setLayoutParams(btnParams);
+            powerButton.setOnClickListener(this);
+            levelButton = createLevelButton(true, panelSize / 2);
+            RelativeLayout.LayoutParams levelParams = new RelativeLayout.LayoutParams(
+                    levelButton.getBackgroundWidth(),
+                    levelButton.getBackgroundHeight());
+
+            levelParams.addRule(13);
+            levelButton.setLayoutParams(levelParams);
+            levelButton.setLevel(getBrightness(3));
+            if (!isDisableBrightness(prefs)) {
+                levelButton.setVisibility(View.INVISIBLE);
+            }
+
+            levelButton.setOnClickListener(new ScreenLightClickListener(this));
+            lightView = new LightPanel(this,
+                    helper,
+                    isPendingShow(),
+                    panel,
+                    powerButton,
+                    levelButton);
+
+            layout.addView(lightView);
+            parentLayout = layout;
+            touchBlocker2 = new View(context);
+            touchBlocker2.setLayoutParams(new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT));
+
+            touchBlocker2.setOnClickListener(new ScreenLightRefreshListener(this));
+            // Exactly one of the two happens: either the update task is posted, or createContainer
+            // runs.
+            boolean needsInit = isStartRequested() || isDefault(prefs) || getLayoutMode() == 2;
+            if (needsInit) {
+                disableTitle();
+                post(new ScreenLightUpdateTask(this));
+            }
+
+            if (!needsInit) {
+                createContainer();
+            }
+
+            flag = false;
+        }
+
+        return flag;
+    }
+
+    @Override
+    public final int getIconResId() {
+        return R.drawable.screen_icon;
+    }
+
+    @Override
+    protected final boolean onPowerChanged(boolean power) {
+        boolean changed = false;
+
+        if (super.onPowerChanged(power)) {
+            // Brightness is reapplied because getBrightnessFactor depends on whether the level
+            // button is visible.
+            int visibility = power ? View.VISIBLE : View.INVISIBLE;
+            levelButton.setVisibility(visibility);
+            if (lightOn) {
+                lightEffect.setBrightness(getBrightnessFactor());
+            }
+
+            changed = true;
+        }
+
+        return changed;
+    }
+
+    @Override
+    protected final void isSettingsAllowed() {
+        if (lightOn) {
+            turnOff();
+        }
+    }
+
+    @Override
+    protected final void closePanel() {
+        if (lightOn) {
+            turnOff();
+        }
+    }
+
+    @Override
+    public final void onExpired() {
+        if (!lightOn) {
+            scheduleTimer(false, false);
+        }
+    }
+
+    @Override
+    public final void onDeactivate(boolean flashEnabled) {
+        super.onDeactivate(flashEnabled);
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        getPanelItem(4);
+    }
+
+    @Override
+    public final void onDetach(RelativeLayout rootLayout) {
+        if (isInitialized()) {
+            powerButton.release();
+            powerButton = null;
+            // Removing message 1 means no delayed fade starts after detach.
+            handler2.removeMessages(1);
+            levelButton.release();
+            levelButton = null;
+            lightEffect = null;
+            this.rootLayout = null;
+            background = null;
+        }
+
+        super.onDetach(rootLayout);
+    }
+
+    @Override
+    public final boolean supportsSettings() {
+        return true;
+    }
+
+    @Override
+    public final void setWideScreen(boolean fullwidth) {
+        super.setWideScreen(fullwidth);
+        lightView.relayout(fullwidth);
+    }
+
+    @Override
+    protected final int getDefaultMode() {
+        return 2;
+    }
+
+    @Override
+    protected final void onLayoutChanged() {
+        super.onLayoutChanged();
+        settingsApplied = false;
+        onDelayedUpdate(false);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (lightOn) {
+            turnOff();
+        } else {
+            scheduleTimer(false, true);
+        }
+
+        // The button is reset to unchecked after every click; the on/off state is kept only in
+        // lightOn.
+        powerButton.setChecked(false);
+    }
+}

@@ -1,0 +1,17 @@
+package com.evmeRen.superlight.views;
+
+final class ScreenLightUpdateTask implements Runnable {
+    final ScreenLight owner;
+
+    ScreenLightUpdateTask(ScreenLight screenLight) {
+        owner = screenLight;
+    }
+
+
+
+    @Override
+    public final void run() {
+        // The flag is true only when the layout mode is exactly 2, read at run time.
+        ScreenLight.access$100(owner, owner.getLayoutMode() == 2);
+    }
+}

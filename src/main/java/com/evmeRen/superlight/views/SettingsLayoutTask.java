@@ -1,0 +1,21 @@
+package com.evmeRen.superlight.views;
+
+import android.widget.RelativeLayout;
+
+/**
+ * Defers BaseOverlayView.applyLayout for the given layout until this runnable executes.
+ */
+final class SettingsLayoutTask implements Runnable {
+	final RelativeLayout layout;
+	final BaseOverlayView settings;
+
+	SettingsLayoutTask(final BaseOverlayView settings, final RelativeLayout relativeLayout) {
+		this.settings = settings;
+		layout = relativeLayout;
+	}
+
+	@Override
+	public final void run() {
+		BaseOverlayView.applyLayout(settings, layout);
+	}
+}

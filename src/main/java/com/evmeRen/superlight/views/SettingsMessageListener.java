@@ -1,0 +1,21 @@
+package com.evmeRen.superlight.views;
+
+import android.os.Message;
+
+import com.evmeRen.helper.MessageCallback;
+
+/**
+ * Routes every message to BaseOverlayView.handleMessage, whatever the token.
+ */
+final class SettingsMessageListener implements MessageCallback {
+	final BaseOverlayView settings;
+
+	SettingsMessageListener(final BaseOverlayView settings) {
+		this.settings = settings;
+	}
+
+	@Override
+	public final void onMessage(final Message message, final int token) {
+		BaseOverlayView.handleMessage(settings, message);
+	}
+}

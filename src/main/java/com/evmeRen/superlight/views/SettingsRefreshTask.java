@@ -1,0 +1,18 @@
+package com.evmeRen.superlight.views;
+
+/**
+ * Refreshes settings first, then shows the panel.
+ */
+final class SettingsRefreshTask implements Runnable {
+	final BaseOverlayView settings;
+
+	SettingsRefreshTask(final BaseOverlayView settings) {
+		this.settings = settings;
+	}
+
+	@Override
+	public final void run() {
+		BaseOverlayView.refreshSettings(settings);
+		settings.showPanel();
+	}
+}

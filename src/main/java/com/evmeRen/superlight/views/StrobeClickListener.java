@@ -1,0 +1,33 @@
+package com.evmeRen.superlight.views;
+
+import android.view.View;
+
+import com.evmeRen.helper.WeakHandler;
+
+final class StrobeClickListener implements View.OnClickListener {
+    final Strobe owner;
+
+    StrobeClickListener(Strobe strobeLight) {
+        owner = strobeLight;
+    }
+
+
+
+    @Override
+    public final void onClick(View v) {
+        // Finishing is cleared and then set, so the state ends as true.
+        owner.setFinishing(false);
+        owner.setFinishing(true);
+        owner.releasePanel().refresh();
+        owner.resetTimer();
+        // The handler is created once and reused. The timer reset runs again only when the handler
+        // already existed.
+        if (owner.handler3 == null) {
+            owner.handler3 = new WeakHandler(owner);
+        } else {
+            owner.resetTimer();
+        }
+        // Sends an empty message with what 0 after 3000 ms, that is 3 seconds.
+        owner.handler3.sendEmptyMessageDelayed(0, 3000L);
+    }
+}

@@ -1,0 +1,17 @@
+package com.evmeRen.superlight.views;
+
+/**
+ * Clears the invalidation flags after the modern panel animation.
+ */
+final class ViewResetTask implements Runnable {
+	final PostAnimationTask postTask;
+	
+	ViewResetTask(PostAnimationTask task) {
+		this.postTask = task;
+	}
+	
+	@Override
+	public final void run() {
+		postTask.startTask.starter.overlay.resetInvalidationFlags();
+	}
+}

@@ -1,0 +1,26 @@
+package com.evmeRen.superlight.views.colorpicker;
+
+import android.content.Context;
+import android.view.View;
+
+/* package */
+final class ColorDialogClickListener implements View.OnClickListener {
+	final Context context;
+	final Context targetcontext;
+	final ColorController cc;
+	final ColorSettingsPanel cp1;
+	
+	ColorDialogClickListener(ColorSettingsPanel cp, Context context, Context targetcontext, ColorController cc) {
+		this.cp1 = cp;
+		this.context = context;
+		this.targetcontext = targetcontext;
+		this.cc = cc;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		// A new dialog and adapter are built on every click, so the checks reflect the current
+		// selection.
+		cp1.showColorDialog(context, targetcontext, cc);
+	}
+}

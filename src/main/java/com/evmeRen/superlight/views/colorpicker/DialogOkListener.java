@@ -1,0 +1,19 @@
+package com.evmeRen.superlight.views.colorpicker;
+
+import android.content.DialogInterface;
+
+/* package */
+final class DialogOkListener implements DialogInterface.OnClickListener {
+	final ColorSettingsPanel cp1;
+	DialogOkListener(ColorSettingsPanel cp) {
+		cp1 = cp;
+	}
+	
+	/**
+	 * Selection changes are applied on each item click, so OK has no work.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// nothing to do, the dialog closes itself
+	}
+}

@@ -1,0 +1,34 @@
+package com.evmeRen.superlight.views.colorpicker;
+
+import android.view.animation.Animation;
+import android.widget.RelativeLayout;
+
+final class FadeOutListener2 implements Animation.AnimationListener
+{
+	final TutorialHintView owner;
+	final RelativeLayout layout;
+
+	FadeOutListener2(TutorialHintView owner, RelativeLayout layout)
+	{
+		this.owner = owner;
+		this.layout = layout;
+	}
+
+	@Override
+	public final void onAnimationEnd(Animation animation)
+	{
+		// Removal is posted so the view is not detached from its parent while the animation end is
+		// still being dispatched.
+		owner.post(new RemoveViewTask(this));
+	}
+
+	@Override
+	public final void onAnimationRepeat(Animation animation)
+	{
+	}
+
+	@Override
+	public final void onAnimationStart(Animation animation)
+	{
+	}
+}

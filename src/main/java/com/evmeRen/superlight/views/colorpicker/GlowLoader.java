@@ -1,0 +1,28 @@
+package com.evmeRen.superlight.views.colorpicker;
+
+import android.graphics.drawable.Drawable;
+
+final class GlowLoader implements Runnable {
+    final GlowRenderer renderer;
+    final int width;
+    final int height;
+    final boolean animated;
+
+    GlowLoader(GlowRenderer renderer, int width, int height, boolean animated) {
+        this.renderer = renderer;
+        this.width = width;
+        this.height = height;
+        this.animated = animated;
+    }
+
+    @Override
+    public final void run() {
+        Drawable result = renderer.buildDrawable(width, height, animated);
+        // Keeps the result only if the height has not changed since this build started, so a stale
+        // size never replaces a newer one. pendingLoads is lowered either way.
+        if (renderer.cachedHeight == height) {
+            renderer.cachedDrawable = result;
+        }
+        renderer.pendingLoads--;
+    }
+}

@@ -1,0 +1,22 @@
+package com.evmeRen.superlight.views.colorpicker;
+
+import java.util.Iterator;
+
+final class ParticleStarter implements Runnable {
+    final ParticleView owner;
+
+    ParticleStarter(ParticleView particleView) {
+        this.owner = particleView;
+    }
+
+    @Override
+    public final void run() {
+        // Skips resuming if the view was hidden during the 300 ms delay.
+        if (this.owner.particles != null && this.owner.isShownFlag()) {
+            Iterator it = this.owner.particles.iterator();
+            while (it.hasNext()) {
+                ((SpriteAnimator) it.next()).resume();
+            }
+        }
+    }
+}

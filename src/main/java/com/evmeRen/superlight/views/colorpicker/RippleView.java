@@ -1,0 +1,184 @@
+package com.evmeRen.superlight.views.colorpicker;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.evmeRen.helper.DrawableHelper;
+
+import java.util.ArrayList;
+
+/**
+ * The Class RippleView animates the chain of glow effects,
+ * fading new colors in and old ones out.
+ */
+public final class RippleView extends View {
+	
+	/** The lifetime of a ripple in milliseconds. */
+	private static long lifetimeMs = 1200;
+	
+	/** The fade in duration in milliseconds. */
+	private static long fadeInMs = 600;
+	
+	/** The effects. */
+	private final ArrayList effects = new ArrayList(3);
+	
+	/** The flattened. */
+	private boolean flattened;
+	
+	/* (non-Javadoc)
+	 * @see android.view.View#onDraw(android.graphics.Canvas)
+	 */
+	@Override
+	protected final void onDraw(Canvas canvas)  {
+		super.onDraw(canvas);
+		
+		// drawEffects returns true while any effect is still fading or its glow is incomplete.
+		// Invalidating then requests the next frame, so the animation keeps running until
+		// everything settles.
+		if (drawEffects(canvas)) {
+			invalidate();
+		}
+	}
+	
+	/**
+	 * Returns the current effect at the end of the chain.
+	 *
+	 * @return the latest effect or null if empty
+	 */
+	public final GlowRenderer getLatest() {
+		// The last element is the newest effect, which is the color currently shown. An empty
+		// chain returns null.
+		return effects.size() > 0 ? (GlowRenderer)effects.get(effects.size() - 1) : null;
+	}
+	
+	/**
+	 * Instantiates a new ripple view.
+	 *
+	 * @param context the context
+	 */
+	public RippleView(Context context) {
+		super(context);
+	}
+	
+	/**
+	 * Adds a new effect.
+	 *
+	 * @param effect the effect
+	 * @param animated if true fade the new effect in and the previous ones out, otherwise replace the chain
+	 */
+	public final void addEffect(GlowRenderer effect, boolean animated) {
+		if (animated) {
+			final long now = System.currentTimeMillis();
+			
+			// Every existing effect starts fading out from now. Effects that are already fading
+			// keep their start time, so their fade is not restarted.
+			for (GlowRenderer dr: (ArrayList<GlowRenderer>)effects) {				
+				if (!dr.animating) {
+					dr.animating = true;
+					dr.lastUpdate = now;
+				}
+			}
+			
+			effect.lastUpdate = now;
+			effects.add(effect);
+		} else {
+			// Without animation the whole chain is replaced by this single effect, with no fade in
+			// or out.
+			effect.needsRebuild = true;
+			effects.clear();
+			effects.add(effect);
+		}
+		
+		invalidate();
+	}
+	
+	/**
+	 * Adds a new effect with the last color.
+	 *
+	 * @param deco the decorations
+	 * @param flatten the flatten
+	 * @param settings the settings
+	 */
+	public final void addNewEffect(boolean deco, boolean flatten, DrawableHelper settings) {
+		GlowRenderer prev;
+		final int size = effects.size();
+		
+		// With an empty chain there is no color to copy, so the call does nothing.
+		if (size == 0) {
+			return;
+		}
+		
+		prev = (GlowRenderer)effects.get(size - 1);
+		
+		addEffect(new GlowRenderer(prev.color, deco, flatten, settings), true);
+	}
+	
+	/**
+	 * Draw the effect chain for the given canvas.
+	 *
+	 * @param canvas the canvas
+	 * @return true, if another frame has to be drawn
+	 */
+	public final boolean drawEffects(Canvas canvas) {
+		GlowRenderer dr;
+		boolean invalidated = false;
+		final long now = System.currentTimeMillis();
+		
+		for (int i = 0, size = effects.size(); i < size; i++) {
+			dr = (GlowRenderer)effects.get(i);			
+			
+			// fade out a replaced color effect
+			if (dr.animating) {
+				// don't draw effects that have been faded out
+				if (dr.lastUpdate <= 0 || dr.alpha <= 0) {
+					// Removing shifts later effects left, so size and i are decremented to visit
+					// the same index again.
+					effects.remove(i);
+					size--;
+					i--;
+					continue;
+				}
+				
+				final long animT = now - dr.lastUpdate;
+				if (animT >= lifetimeMs) {
+					// A lastUpdate of 0 marks the fade as finished. On the next frame the check
+					// above removes the effect.
+					dr.lastUpdate = 0;
+				} else {
+					// Alpha falls linearly from the effect's alpha to 0 over lifetimeMs. For
+					// example, 300 ms into 1200 ms with alpha 255 draws at 191.
+					dr.drawGlow(canvas, (int)((1f - (float)animT / (float)lifetimeMs) * dr.alpha), canvas.getWidth(), canvas.getHeight(), flattened);
+					invalidated = true;
+				}
+			// fade in the new color effect
+			} else if (dr.lastUpdate > 0) {
+				final long animT = now - dr.lastUpdate;
+				if (animT >= fadeInMs) {
+					dr.alpha = 255;
+				} else {
+					// The fade-in is linear. For example, 150 ms into a 600 ms fade gives alpha
+					// 63.
+					dr.alpha = (int)((float)animT / (float)fadeInMs * 255f);
+					invalidated = true;
+				}
+				
+				// restart the timer while the glow is not completely drawn
+				if (dr.drawGlow(canvas, dr.alpha, canvas.getWidth(), canvas.getHeight(), flattened)) {
+					if (animT >= fadeInMs) {
+						dr.lastUpdate = 0;
+					}
+				} else {
+					// Resetting lastUpdate makes the next frame compute alpha from about 0 again,
+					// so the fade-in only completes once a full glow has been drawn.
+					dr.lastUpdate = System.currentTimeMillis();
+					invalidated = true;
+				}
+			} else if (!dr.drawGlow(canvas, 255, canvas.getWidth(), canvas.getHeight(), flattened)) {
+				invalidated = true;
+			}
+		}
+		
+		return invalidated;
+	}
+}

@@ -1,0 +1,33 @@
+package com.evmeRen.superlight.views.widget;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.evmeRen.superlight.misc.ColorChoice;
+
+/**
+ * Changes the color from the spinner while keeping the current type; updatePreview also stores the
+ * color in config.
+ */
+final class ColorSelectListener implements AdapterView.OnItemSelectedListener
+{
+	final WidgetConfiguration owner;
+	
+	ColorSelectListener (WidgetConfiguration owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onItemSelected(AdapterView<?> view, View arg1, int arg2, long arg3)
+	{
+		ColorChoice entry = (ColorChoice)view.getItemAtPosition(arg2);
+		owner.updatePreview(this.owner.config.getType(), entry.color);	
+	}
+
+	@Override
+	public final void onNothingSelected(AdapterView<?> arg0)
+	{
+		
+	}
+}
