@@ -14,7 +14,7 @@ final class CameraReleaseTask implements Runnable {
 			// ran.
 			if (!owner.previewing && owner.releasing) {
 				owner.camera.release();
-				LightCameraNew.releaseOwnerCamera(owner);
+				owner.camera = null;
 				owner.releaseSurfaceTexture();
 				owner.releaseCpuLock();
 			}

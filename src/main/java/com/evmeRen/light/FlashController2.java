@@ -446,7 +446,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
             }
             // A forced torch that already failed is not retried until release() clears
             // cameraFailed, except for SGH-T679 flash devices.
-            if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.ECLAIR || Platform.cameraBlocked || (forceTorch && cameraFailed && !FlashController2.isSgh679Flash()) || FlashController2.isBlacklisted()) {
+            if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.ECLAIR || HtcFlash.unsupported || (forceTorch && cameraFailed && !FlashController2.isSgh679Flash()) || FlashController2.isBlacklisted()) {
                 return 2;
             }
             Camera camera;
@@ -612,7 +612,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
                 startHandler = new CallbackHandler(Looper.getMainLooper(), this, 3);
                 retryHandler = new CallbackHandler(Looper.getMainLooper(), this, 4);
                 this.camera = camera;
-                prepare(context, false);
+                holdCpuLock(context, false);
                 return super.initialize(context);
             }
             catch (Exception e) {

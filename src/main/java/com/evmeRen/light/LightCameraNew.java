@@ -59,6 +59,10 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
      * @param skipRestart <code>true</code> to skip the delay used on some
      *            devices
      */
+    static void clearPending(LightCameraNew owner, Context context) {
+        owner.restartPreview(context, true, false);
+    }
+
     private void restartPreview(Context context, boolean stopLight, boolean skipRestart) {
         // A stop asked for before the first preview frame is held in pendingStart and replayed by
         // onPreviewFrame. The preview is therefore not stopped before it has produced a frame,
@@ -237,7 +241,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
             if (camera != null) {
                 return 1;
             }
-            if (CameraGuard.blocked) {
+            if (HtcFlash.unsupported) {
                 return 2;
             }
             
@@ -324,7 +328,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
                 case 2:
                     break;
                 case 3: {
-                    Toast.makeText(context, R.string.ls_ce,
+                    Toast.makeText(context, LightIds.ls_ce,
                             Toast.LENGTH_LONG).show();
                     break;
                 }

@@ -23,9 +23,9 @@ final class SaveMapTask implements Runnable {
         ObjectOutputStream os = null;
 
         try {
-            // MODE_PRIVATE replaces any existing file of this name, so each run overwrites the
-            // previous contents rather than appending.
-            FileOutputStream fos = context.openFileOutput(owner.getFileName(), android.content.Context.MODE_PRIVATE);
+            // The icon file, not the DB file of getFileName(). MODE_PRIVATE replaces any existing
+            // file of this name, so each run overwrites the previous contents rather than appending.
+            FileOutputStream fos = context.openFileOutput(owner.getIconFileName(), android.content.Context.MODE_PRIVATE);
             os = new ObjectOutputStream(fos);
             // The whole map goes out as one object; every key and value must be Serializable for
             // the write to succeed.

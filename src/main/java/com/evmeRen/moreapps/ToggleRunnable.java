@@ -13,10 +13,10 @@ final class ToggleRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Unforced runs always call access$200; forced runs call it only when access$300 returns
-        // false.
-        if (!force || !MoreAppsClient.access$300(owner, flag)) {
-            MoreAppsClient.access$200(owner, flag, force);
+        // Unforced runs always fetch; forced runs read the saved DB first and fetch only when it is
+        // missing, stale or of another locale. flag: the listener hears the outcome.
+        if (!force || !owner.loadCached(flag)) {
+            owner.fetch(flag, force);
         }
     }
 }

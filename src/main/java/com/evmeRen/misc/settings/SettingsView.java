@@ -204,16 +204,16 @@ public final class SettingsView extends LinearLayout {
                         : SettingsDrawableIds.set_line_dark), 0);
         label.setClickable(true);
         ViewCompat.setPaddingStartEnd(label, padding, 0, 0, 0);
-        if (item.subtitle != null) {
-            label.setText(item.title + "\n" + item.subtitle,
+        if (item.summary != null) {
+            label.setText(item.title + "\n" + item.summary,
                     TextView.BufferType.SPANNABLE);
             Spannable text = (Spannable) label.getText();
             int titleLen = item.title.length();
-            // The subtitle follows the newline. For example, title "Sound" and subtitle "On" give
+            // The summary follows the newline. For example, title "Sound" and summary "On" give
             // the span 6..8, so index 5 (the newline) is not styled. Flag 33 is
             // SPAN_EXCLUSIVE_EXCLUSIVE.
             int subtitleStart = titleLen + 1;
-            int subtitleEnd = item.subtitle.length() + titleLen + 1;
+            int subtitleEnd = item.summary.length() + titleLen + 1;
             text.setSpan(
                     new AbsoluteSizeSpan(ScreenMetrics.dpToPixels(15)),
                     subtitleStart, subtitleEnd, 33);
@@ -544,7 +544,7 @@ public final class SettingsView extends LinearLayout {
                     if (item.clickListener != null) {
                         button.setOnClickListener(item.clickListener);
                     }
-                    button.setText(item.text);
+                    button.setText(item.subtitle);
                     ForwardingTextView buttonLabel = new ForwardingTextView(getContext(), item);
                     bindRow(buttonLabel, item, button, labelButtonEnabled);
                     addPair(buttonLabel, button, item);
@@ -611,7 +611,7 @@ public final class SettingsView extends LinearLayout {
                     boolean textEnabled =
                             accessibilityEnabled;
                     EditText editText = new EditText(getContext());
-                    editText.setText(item.text);
+                    editText.setText(item.subtitle);
                     if (item.textWatcher != null) {
                         editText.addTextChangedListener(item.textWatcher);
                     }

@@ -104,7 +104,7 @@ public final class MoreAppsMode extends LightMode implements MessageCallback, Da
     @Override
     public final void onRefresh() {
         OverlayHostLayout host = getUi();
-        host.getScreenManager().showScreen(host.getContext(), AdditionalLights.class.getSimpleName(), true);
+        host.getViewFactory().setEntryMarked(host.getContext(), AdditionalLights.class.getSimpleName(), true);
     }
 
     @Override

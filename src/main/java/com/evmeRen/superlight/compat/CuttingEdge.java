@@ -13,6 +13,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.view.View;
+import android.view.ViewOutlineProvider;
 
 import com.evmeRen.helper.DrawableHelper;
 import com.evmeRen.helper.ScreenMetrics;
@@ -250,7 +251,7 @@ public class CuttingEdge
 
     @Override
     public final void applyOutlineProvider(View view) {
-        view.setOutlineProvider(new BarOutlineProvider());
+        view.setOutlineProvider(ViewOutlineProvider.BOUNDS);
     }
 
     @Override

@@ -130,7 +130,7 @@ public final class MessageBar
         // Tablets center both texts. On phones only the secondary text is centered, and the
         // primary text aligns to the start edge.
         boolean center = isTablet || footer;
-        rlp.addRule(center ? CENTER_HORIZONTAL : ViewCompat.ruleAlignParentStart);
+        rlp.addRule(center ? CENTER_HORIZONTAL : ViewCompat.ALIGN_PARENT_START);
         ViewCompat.setMarginStartCompat(rlp, ScreenMetrics.dpToPixels(10));
         tv.setLayoutParams(rlp);
         return tv;
@@ -148,10 +148,10 @@ public final class MessageBar
         // sits start of B.
         if (idx > 0) {
             View last = (View) items.get(idx - 1);
-            rlp.addRule(ViewCompat.ruleStartOf, last.getId());
+            rlp.addRule(ViewCompat.START_OF, last.getId());
             ViewCompat.setMarginEndCompat(rlp, ScreenMetrics.dpToPixels(-6));
         } else {
-            rlp.addRule(ViewCompat.ruleAlignParentEnd);
+            rlp.addRule(ViewCompat.ALIGN_PARENT_END);
         }
         rlp.addRule(CENTER_VERTICAL);
     }

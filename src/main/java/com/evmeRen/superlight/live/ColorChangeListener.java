@@ -22,7 +22,7 @@ final class ColorChangeListener implements CompoundButton.OnCheckedChangeListene
 
 		// Color change needs at least two colors
 		if (checked && this.model.colorCount() < 2) {
-			this.activity.getSettingsBinder().promptForColors(
+			this.activity.getSettingsBinder().showColorDialog(
 					this.activity, this.activity, this.model);
 		}
 	}

@@ -39,9 +39,9 @@ public final class LiveLayer extends ParticleView {
 	private final WeakReference model;
 
 	@Override
-	protected final boolean isAnimated() {
-		// The service's layer reports no animation, because frames come from the engines' timed
-		// draws instead.
+	protected final boolean canSpawn() {
+		// The service's layer has no window to post on, so its first spawn retries through the
+		// handler instead.
 		return !this.preview;
 	}
 
@@ -53,9 +53,9 @@ public final class LiveLayer extends ParticleView {
 		if (this.preview) {
 			// The service's layer switches state directly, without an animated fade. The guard
 			// makes repeated calls do nothing.
-			if (!this.isShowing()) {
-				this.setShowing(true);
-				setRunning(true);
+			if (!this.isShownFlag()) {
+				this.setShown(true);
+				onShownChanged(true);
 				this.setVisibility(View.VISIBLE);
 			}
 		} else {
@@ -69,11 +69,11 @@ public final class LiveLayer extends ParticleView {
 	@Override
     public final void fadeOut() {
 		if (this.preview) {
-			if (this.isShowing()) {
-				this.setShowing(false);
+			if (this.isShownFlag()) {
+				this.setShown(false);
 				// Hidden before running stops, which mirrors fadeIn's order.
 				this.setVisibility(View.INVISIBLE);
-				setRunning(false);
+				onShownChanged(false);
 			}
 		} else {
 			super.fadeOut();

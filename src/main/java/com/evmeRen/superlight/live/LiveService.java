@@ -19,6 +19,7 @@ public class LiveService extends WallpaperService {
 
 	@Override
 	public void onCreate() {
+		super.onCreate();
 		LiveService.model = new LiveModel(this);
 		LiveService.model.init(this, null);
 	}

@@ -14,7 +14,10 @@ public abstract class ApiIntentHandler {
     protected void onConfigReceived(TFConfig config) {
     }
 
-    public ApiIntentHandler(Context context, Intent intent) {
+    /**
+     * Dispatches the intent; subclasses call it once their own fields are set.
+     */
+    protected final void handle(Context context, Intent intent) {
         // Only handle intents without a sender or sent by this package
         String sender = intent.getStringExtra("ip");
         if (sender != null && !sender.equals(context.getPackageName()))

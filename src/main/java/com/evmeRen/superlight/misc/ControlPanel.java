@@ -59,7 +59,7 @@ public final class ControlPanel extends LinearLayout {
         // These are RelativeLayout params, so the panel needs a RelativeLayout parent; layoutItems
         // casts getLayoutParams() back to this type.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        params.bottomMargin = light.getBottomInset();
+        params.bottomMargin = light.getFooterHeight();
         int num;
         if (ScreenMetrics.isLongScreenLayout()) {
             params.bottomMargin += metrics.scalePixels(10);

@@ -30,13 +30,13 @@ final class DebouncedClickRunnable implements Runnable {
       // their store page and set launched.
       if(ViewCompat.getCompoundDrawablesStartEnd(button)[2] == layout.selectedIndicator) {
          if(ViewDatabase.isPluginPackage(entry.pack)) {
-            layout.host.showViewByRef(entry.pack, 2, layout.sourceTag, Integer.valueOf(layout.scrollView.getScrollY()));
+            layout.host.transitionToRef(entry.pack, 2, layout.sourceTag, Integer.valueOf(layout.scrollView.getScrollY()));
          } else {
             AndroidUtils.launchPackage(layout.getContext(), entry.pack);
          }
       } else {
          layout.launched = true;
-         layout.host.getTracker().openStorePage(layout.getContext(), new AppInfo(entry.pack, entry.marketId, entry.marketWebId));
+         layout.host.getTracker().launch(layout.getContext(), new AppInfo(entry.pack, entry.marketId, entry.marketWebId));
       }
 
    }

@@ -108,7 +108,7 @@ public final class StrobeController implements MessageCallback {
             // Set first so that queued DeviceToggleTask runs can no longer switch the device.
             stopped = true;
             if (lockScreen) {
-                VibratorHelper.lockDevice(context);
+                VibratorHelper.hasVibrator(context);
             }
             if (useAlternate) {
                 device.shutDown(context);
@@ -163,8 +163,8 @@ public final class StrobeController implements MessageCallback {
                 if (power >= 0 && device.getPowerMode(context) == 2) {
                     final int level = Math.min(power, device.getCurrentLevel(context));
                     final ProbeResult result = FlashController.probe(context, false);
-                    if (result.flash != null) {
-                        result.flash.setIntensity(context, level);
+                    if (result.controller != null) {
+                        result.controller.setLevel(context, level);
                     }
                 }
             }

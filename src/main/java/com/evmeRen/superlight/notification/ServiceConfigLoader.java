@@ -16,8 +16,8 @@ import com.evmeRen.tfclient.config.TFConfig;
 final class ServiceConfigLoader extends ApiIntentHandler {
     final CuttingEdgeNotificationService service;
     ServiceConfigLoader(final CuttingEdgeNotificationService service, final Context context, final Intent intent) {
-        super(context, intent);
         this.service=service;
+        handle(context, intent);
     }
     @Override
     protected final void onLightCommand() {
@@ -26,7 +26,7 @@ final class ServiceConfigLoader extends ApiIntentHandler {
     @Override
     protected final void onConfigReceived(final TFConfig cfg) {
         service.configLoaded=true;
-        service.canToggle=cfg.canToggle() && !LEDLight.isBusy(service);
+        service.canToggle=cfg.canToggle() && !LEDLight.createNotificationIntent(service);
         final Notification.Builder builder=new Notification.Builder(service);
         builder.setLocalOnly(true);
         builder.setOngoing(true);

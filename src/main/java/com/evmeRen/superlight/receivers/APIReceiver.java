@@ -44,7 +44,7 @@ public class APIReceiver extends BroadcastReceiver {
             if(vibrate) VibratorHelper.hasVibrator(context);
             if(Strobe.createContainer()) {
                 instance.markSuppressed();
-                Strobe.applyState();
+                Strobe.turnOffDelay();
             }
             instance.turnOnWithPanel(context,list,false,notification,notificationText,screenon,repeat,tout,vibrate,toutv);
         }else {
@@ -74,7 +74,7 @@ public class APIReceiver extends BroadcastReceiver {
 
     private static void stopOrReset(final Context context, final boolean vibrate) {
         if(vibrate) VibratorHelper.hasVibrator(context);
-        if(Strobe.createContainer()) Strobe.applyState();
+        if(Strobe.createContainer()) Strobe.turnOffDelay();
         else TorchMode.getInstance().forceOff(context);
     }
 
@@ -91,7 +91,7 @@ public class APIReceiver extends BroadcastReceiver {
         intent.putIntegerArrayListExtra("st_d",arrayList);
     }
     private static boolean isLedFree(final Context context){
-        return !LEDLight.isBusy(context);
+        return !LEDLight.createNotificationIntent(context);
     }
     private static void openMainActivity(final Context context){
         final Intent intent=new Intent(context,MainActivity.class);
@@ -300,7 +300,7 @@ public class APIReceiver extends BroadcastReceiver {
                                         if (vibrate) VibratorHelper.hasVibrator(context);
                                         final ProbeResult res = FlashController.probe(context, false);
                                         if (res.controller != null)
-                                            res.controller.deactivate(context, null);
+                                            res.controller.attachPreview(context, null);
                                         if (tout >= 0)
                                             instance.scheduleOff(context, tout, vibrate, false);
                                         instance.setLevel(context, canSetLevel, true);

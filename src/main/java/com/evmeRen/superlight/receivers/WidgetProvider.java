@@ -403,7 +403,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				conf.setColor(pendIntent.getIntExtra("wCol", 0));
 				conf.setType(pendIntent.getIntExtra("wType", 1));
 				conf.setNotification(pendIntent.getBooleanExtra("notification",BaseOverlayView.isLedNotEnabled(ctx)));
-				conf.setNotification(pendIntent.getBooleanExtra("screenon",BaseOverlayView.keepScreenOn(ctx)));
+				conf.setScreenOn(pendIntent.getBooleanExtra("screenon",BaseOverlayView.keepScreenOn(ctx)));
 				conf.setVibration(pendIntent.getBooleanExtra("vibrate",false));
 				conf.setRefName(pendIntent.getStringExtra("tf_load"));
 				conf.setBrightnessLevels(pendIntent.getIntExtra("wBl",0));

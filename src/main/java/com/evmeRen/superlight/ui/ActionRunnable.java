@@ -27,7 +27,7 @@ final class ActionRunnable implements Runnable {
             // recent show.
             if (OverlayHostLayout.isRecentlyShown(false)) {
                 if (notify) {
-                    VibratorHelper.vibrate(owner.getContext());
+                    VibratorHelper.hasVibrator(owner.getContext());
                 }
 
                 OverlayHostLayout.finishCurrent();

@@ -117,7 +117,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		return ScreenMetrics.isSpecialTablet() || !ScreenMetrics.isLandscape();
 	}
 
-	static long access$100()
+	static long resetState()
 	{
 		// Zeroing the timestamp makes the 1000 ms check in isRecentlyShown pass at once.
 		lastIntentTime = 0L;
@@ -129,14 +129,14 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	{
 		pendingOverScreen = false;
 
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		getWindow2().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 	}
 
 	private void addTurnScreenOn()
 	{
 		pendingTurnScreen = false;
 
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+		getWindow2().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 	}
 
 	private void attachBannerAd()
@@ -158,7 +158,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 		addView(bannerAd);
 
-		bannerAd.start();
+		bannerAd.start2();
 
 		interstitialAd = new InterstitialManager(getContext(), AdConfig.testAdUnits, this);
 	}
@@ -290,10 +290,10 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 			tearDown();
 
-			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+			getWindow2().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
 			if (AndroidUtils.getSdkVersion() >= 19)
-				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+				getWindow2().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
 			((Activity) getContext()).finish();
 
@@ -361,7 +361,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 				{
 					Strobe strobe = (Strobe) primaryView;
 
-					strobe.setPluginData(null, null);
+					strobe.setPluginTarget(null, null);
 					strobe.setArguments(intent.getExtras());
 				}
 
@@ -410,24 +410,24 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		return currentInstance != null && System.currentTimeMillis() - lastIntentTime > 1000 && (!strict || ((OverlayHostLayout) currentInstance).resumed);
 	}
 
-	static void access$300(OverlayHostLayout layout, Intent intent)
+	static void dispatchIntent(OverlayHostLayout layout, Intent intent)
 	{
 		layout.unregisterUserPresent();
 
 		// Any earlier receiver is unregistered first, so at most one is registered at a time.
-		layout.userPresentReceiver = new UserPresentReceiver(layout, intent);
+		layout.userPresentReceiver = new IntentBroadcastReceiver(layout, intent);
 
 		IntentFilter f = new IntentFilter(Intent.ACTION_USER_PRESENT);
 
 		layout.getContext().registerReceiver(layout.userPresentReceiver, f);
 	}
 
-	static void access$400(OverlayHostLayout layout, String refName)
+	static void cancelEntry(OverlayHostLayout layout, String refName)
 	{
 		layout.handleRemoval(refName);
 	}
 
-	static void access$500(OverlayHostLayout layout, String refName, DataEntry entry)
+	static void confirmEntry(OverlayHostLayout layout, String refName, DataEntry entry)
 	{
 		if (entry != null)
 			layout.getTracker().launch(layout.getContext(), new AppInfo(entry.getMarket(), refName, entry.getMarketId(), entry.getMarketWebId()));
@@ -581,11 +581,11 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	{
 		if (!next.isInitialized())
 		{
-			next.setPluginData(viewName1, viewRef1);
+			next.setPluginTarget(viewName1, viewRef1);
 
 			next.setLayoutMode(mode);
 
-			if (!next.onShown(next.getContainer(true)))
+			if (!next.initLayout(next.getContainer(true)))
 				next.showTitleToast();
 		}
 
@@ -609,12 +609,12 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		finishSwitch(next, prev);
 	}
 
-	static void access$800(OverlayHostLayout layout)
+	static void confirmPositive(OverlayHostLayout layout)
 	{
-		layout.getTracker().launchSelf(layout.getContext());
+		layout.getTracker().launchDefault(layout.getContext());
 	}
 
-	static boolean access$900(OverlayHostLayout layout)
+	static boolean setRunning(OverlayHostLayout layout)
 	{
 		layout.transitioning = false;
 
@@ -643,6 +643,11 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	public final BaseOverlayView getSecondaryView()
 	{
 		return secondaryView;
+	}
+
+	public final View getBannerView()
+	{
+		return bannerAd;
 	}
 
 	public final FrameLayout getCompatFrame()
@@ -758,7 +763,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	public final void setBannerMode(int sid)
 	{
 		if (bannerAd != null)
-			bannerAd.startAfter(sid);
+			bannerAd.start2(sid);
 	}
 
 	// 0 addresses every registered controller
@@ -804,7 +809,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	}
 
 	@Override
-	public final void dispatchEvent(int typeId, int oldState, int newState, Object ref, boolean stop)
+	public final void onStateChanged(int typeId, int oldState, int newState, Object ref, boolean stop)
 	{
 		if (controllers != null && !stop)
 		{
@@ -1022,7 +1027,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		return tracker;
 	}
 
-	public final Window getWindow()
+	public final Window getWindow2()
 	{
 		return ((Activity) getContext()).getWindow();
 	}
@@ -1553,7 +1558,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		// means this call consumed it.
 		if (AndroidUtils.getSdkVersion() >= 16 && isKeyguardLocked())
 		{
-			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+			getWindow2().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
 			unregisterUserPresent();
 
@@ -1597,7 +1602,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	{
 		// Animates only on a real change: hiding a visible button or showing an invisible one.
 		if (secondaryButton != null && (secondaryButton.getVisibility() != View.VISIBLE || !show) && (secondaryButton.getVisibility() == View.VISIBLE || show))
-			getCompat().animateButton(screenMetrics, secondaryButton, show);
+			getCompat().animateSlideX(screenMetrics, secondaryButton, show);
 	}
 	
 	public final void saveState(Bundle state)
@@ -1691,7 +1696,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	{
 		Activity activity = (Activity) getContext();
 
-		BaseLight.i(activity);
+		BaseOverlayView.startNotificationService(activity);
 
 		ScreenMetrics.init(activity);
 
@@ -1773,7 +1778,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 				if (AndroidUtils.getSdkVersion() >= 16)
 					try
 					{
-						Class compat = Class.forName("com.evmeRen.superlight.ui.a");
+						Class compat = Class.forName("com.evmeRen.superlight.ui.ChildAccessibilityDelegate");
 						overlayConstructor = compat.getConstructor();
 					}
 					catch (Exception e)
@@ -1820,7 +1825,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			}
 			else
 			{
-				params.addRule(ViewCompat.alignParentEndRule);
+				params.addRule(ViewCompat.ALIGN_PARENT_END);
 				params.topMargin = screenMetrics.scalePixels(ScreenMetrics.isLargeScreen() ? 10 : 5);
 
 				ViewCompat.setMarginEndCompat(params, params.topMargin);

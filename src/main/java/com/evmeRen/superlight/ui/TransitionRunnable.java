@@ -37,7 +37,7 @@ final class TransitionRunnable implements Runnable {
         AnimatorSet animSet = new AnimatorSet();
         // 150 ms applies to all three animators. The slide distance is 45 dp converted to pixels.
         animSet.setDuration(150);
-        int canvasHeight = manager.getScreenMetrics().dpToPx(45);
+        int canvasHeight = manager.getScreenMetrics().scalePixels(45);
         DrawableHelper.enableHardwareLayer(fromView);
         DrawableHelper.enableHardwareLayer(toView);
         InterstitialManager adController = manager.getInterstitial();

@@ -15,7 +15,7 @@ final class ViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (owner.menuButton.isOpen()) {
+        if (owner.menuButton.isShowing()) {
             owner.showSecondary(true);
 
         } else {

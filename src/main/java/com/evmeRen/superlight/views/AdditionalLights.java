@@ -17,7 +17,7 @@ import com.evmeRen.superlight.ui.OverlayHostLayout;
  * Light view that hosts a MoreAppsLayout. A header view stays on top until the "al_tut" flag is
  * written.
  */
-public class AdditionalLights extends LightView {
+public class AdditionalLights extends BaseOverlayView {
     private MoreAppsLayout lightView;
     private AdditionalLightsHeader tutorialView;
 
@@ -37,10 +37,10 @@ public class AdditionalLights extends LightView {
 
     @Override
     public final boolean supportsPanel() {
-        // Returns true only when isAdFree() is false and the "intk" time is either unset (0) or
+        // Returns true only when isFirstRun() is false and the "intk" time is either unset (0) or
         // more than three hours old.
         boolean shouldShow = false;
-        if (!isAdFree()) {
+        if (!isFirstRun()) {
             long lastShown = getViewPreferences().getLong("intk", 0L);
             // at most once every three hours
             if (lastShown == 0L || System.currentTimeMillis() - lastShown > 10800000L) {
@@ -136,7 +136,7 @@ public class AdditionalLights extends LightView {
             int topPadding;
             int rightPadding;
             OverlayHostLayout host = getHost();
-            boolean viewSetVisible = isPendingShow();
+            boolean viewSetVisible = isWideScreen();
             String name = getViewName();
             Object skinEngine = getCustomTag();
             // Modern devices get left = footer height, top = 0 or the default padding, and right =
@@ -176,7 +176,7 @@ public class AdditionalLights extends LightView {
     protected final void onContainerAdded(RelativeLayout layout) {
         // The header is created with the current pending-show state and added to the new
         // container.
-        this.tutorialView = new AdditionalLightsHeader(getContext(), getLayoutHelper(), this, isPendingShow());
+        this.tutorialView = new AdditionalLightsHeader(getContext(), getLayoutHelper(), this, isWideScreen());
         this.tutorialView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
         layout.addView(this.tutorialView);
     }

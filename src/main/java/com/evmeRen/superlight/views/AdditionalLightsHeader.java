@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evmeRen.helper.AndroidUtils;
 import com.evmeRen.helper.DrawableHelper;
-import com.evmeRen.helper.RtlHelper;
+import com.evmeRen.helper.ViewCompat;
 import com.evmeRen.helper.ScreenMetrics;
 import com.evmeRen.superlight.R;
 
@@ -32,7 +32,7 @@ final class AdditionalLightsHeader extends RelativeLayout {
 		setBackgroundColor(BaseOverlayView.isModernDevice() ? 0xff212121 : 0xee000000);
 		DrawableHelper.setViewElevation(this, ScreenMetrics.dpToPixels(4));
 
-		lightsMargin = lights.getLightsMargin();
+		lightsMargin = lights.getFooterHeight();
 		padding = helper.scalePixels(10);
 
 		// The icon is created only on screens that are not near-square, or on extra-large ones;
@@ -92,10 +92,10 @@ final class AdditionalLightsHeader extends RelativeLayout {
 		okButton.setText(android.R.string.ok);
 		LayoutParams okParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		okParams.addRule(RtlHelper.alignParentEnd);
+		okParams.addRule(ViewCompat.ALIGN_PARENT_END);
 		okParams.addRule(RelativeLayout.BELOW, descriptionView.getId());
 
-		RtlHelper.setMarginEndCompat(okParams, padding);
+		ViewCompat.setMarginEndCompat(okParams, padding);
 		okParams.topMargin = padding;
 		okParams.bottomMargin = padding;
 		okButton.setLayoutParams(okParams);

@@ -11,6 +11,6 @@ final class AnimationEndRunnable implements Runnable {
     @Override
     public final void run() {
         // Runs from the posted message, after the end-of-animation callback has finished.
-        BaseOverlayView.access$1700(listener.owner);
+        BaseOverlayView.dismissPanel(listener.owner);
     }
 }

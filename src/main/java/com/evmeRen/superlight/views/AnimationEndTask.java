@@ -12,6 +12,6 @@ final class AnimationEndTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		listener.startTask.starter.overlay.resetInvalidationFlags();
+		BaseOverlayView.releasePanelLayers(listener.startTask.starter.overlay);
 	}
 }

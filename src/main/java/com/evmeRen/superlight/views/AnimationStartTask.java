@@ -11,15 +11,15 @@ final class AnimationStartTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		// Rechecked because this may run after a post. Modern devices use animatePanel; others
+		// Rechecked because this may run after a post. Modern devices use animatePanelIn; others
 		// start a decelerating Animation after bringing the panel and side button to the front.
 		if (starter.overlay.panelLayout != null) {
-			starter.overlay.invalidatePanelLayoutParams();
+			BaseOverlayView.clearBusy(starter.overlay);
 			Animation animation = null;
 			if (BaseOverlayView.isModernDevice()) {
-				starter.overlay.animatePanel(new PostAnimationTask(this));
+				BaseOverlayView.animatePanelIn(starter.overlay, new PostAnimationTask(this));
 			} else {
-				animation = BaseOverlayView.createPanelAnimation();
+				animation = BaseOverlayView.createPanelShowAnimation();
 				animation.setInterpolator(new DecelerateInterpolator());
 				animation.setAnimationListener(new AnimationEndListener(this));
 			}

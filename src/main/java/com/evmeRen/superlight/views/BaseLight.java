@@ -35,7 +35,7 @@ import com.evmeRen.superlight.ui.controls.ControlPanel;
 import java.lang.reflect.Constructor;
 
 @SuppressLint("CommitPrefEdits")
-public abstract class BaseLight extends LightView implements TimerListener {
+public abstract class BaseLight extends BaseOverlayView implements TimerListener {
     /**
      * Static, so the reflective lookup runs once per process and all instances share the result. A
      * failed lookup leaves the constructor null.
@@ -51,7 +51,7 @@ public abstract class BaseLight extends LightView implements TimerListener {
 
     static void stopTimer(BaseLight light) {
         if (light.timerHelper != null) {
-            light.timerHelper.stop();
+            light.timerHelper.cancel();
         }
     }
 
@@ -63,7 +63,7 @@ public abstract class BaseLight extends LightView implements TimerListener {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("timer", enabled);
             PrefsHelper.applyEditor(editor);
-            light.levelControl.rebuild(light.getLayoutHelper(), light.levelControl.isBatteryLevelShown(), light.levelControl.isBatteryTempShown(), enabled, true);
+            light.levelControl.rebuild(light.getLayoutHelper(), light.levelControl.hasBattery(), light.levelControl.hasTemperature(), enabled, true);
             // Turning the timer off releases the CountdownTimer, so the next restoreTimer()
             // creates a new one.
             if (!enabled) {
@@ -108,16 +108,16 @@ public abstract class BaseLight extends LightView implements TimerListener {
             SharedPreferences.Editor editor = light.getViewPreferences().edit();
             editor.putBoolean("battery_level", enabled);
             PrefsHelper.applyEditor(editor);
-            light.levelControl.rebuild(light.getLayoutHelper(), enabled, light.levelControl.isBatteryTempShown(), light.levelControl.isTimerShown(), true);
+            light.levelControl.rebuild(light.getLayoutHelper(), enabled, light.levelControl.hasTemperature(), light.levelControl.hasTimer(), true);
             // After the rebuild, the remaining time of a running timer is pushed to the panel
             // again.
             if (light.timerHelper != null) {
-                light.levelControl.setTimer(light.timerHelper.getRemainingTime(), true);
+                light.levelControl.setTimer(light.timerHelper.getRemaining(), true);
             }
             if (enabled) {
                 light.getPanelItem(1);
             }
-            light.refreshPanelItem(1);
+            light.setHostState(1);
         }
     }
 
@@ -135,14 +135,14 @@ public abstract class BaseLight extends LightView implements TimerListener {
             SharedPreferences.Editor editor = light.getViewPreferences().edit();
             editor.putBoolean("battery_temp", enabled);
             PrefsHelper.applyEditor(editor);
-            light.levelControl.rebuild(light.getLayoutHelper(), light.levelControl.isBatteryLevelShown(), enabled, light.levelControl.isTimerShown(), true);
+            light.levelControl.rebuild(light.getLayoutHelper(), light.levelControl.hasBattery(), enabled, light.levelControl.hasTimer(), true);
             if (light.timerHelper != null) {
-                light.levelControl.setTimer(light.timerHelper.getRemainingTime(), true);
+                light.levelControl.setTimer(light.timerHelper.getRemaining(), true);
             }
             if (enabled) {
                 light.getPanelItem(1);
             }
-            light.refreshPanelItem(1);
+            light.setHostState(1);
         }
     }
 
@@ -250,7 +250,7 @@ public abstract class BaseLight extends LightView implements TimerListener {
     }
 
     protected final void addTimerPreference(SettingsView mSettingsView, SharedPreferences preferences) {
-        mSettingsView.addSwitchItem(getContext().getString(R.string.set_t), null, new TimerSwitchListener(this), true, isTimerEnabled(preferences));
+        mSettingsView.addSwitchItem(getContext().getString(R.string.set_t), null, new BaseLightSwitchListener1(this), true, isTimerEnabled(preferences));
     }
 
     protected final void addPreference(SettingsView settingsView, SharedPreferences preferences, int flags) {
@@ -297,7 +297,7 @@ public abstract class BaseLight extends LightView implements TimerListener {
     }
 
     protected final void addDefaultPreference(SettingsView settingsView, SharedPreferences preferences) {
-        settingsView.addSwitchItem(getContext().getString(R.string.set_ds), null, new DefaultSwitchListener(this), false, isDefault(preferences));
+        settingsView.addSwitchItem(getContext().getString(R.string.set_ds), null, new BaseLightSwitchListener2(this), false, isDefault(preferences));
     }
 
     protected final boolean isDisableBrightness(SharedPreferences preferences) {
@@ -363,7 +363,7 @@ public abstract class BaseLight extends LightView implements TimerListener {
         Button button = new Button(context);
         button.setText(17039370);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
-        params2.addRule(ViewCompat.sdkThresholdA);
+        params2.addRule(ViewCompat.ALIGN_PARENT_END);
         params2.addRule(3, textView1.getId());
         ViewCompat.setMarginEndCompat(params2, padding);
         // The new params start with topMargin 0, so this becomes padding × (multiplier + 1). For
@@ -380,16 +380,16 @@ public abstract class BaseLight extends LightView implements TimerListener {
     protected final void addVibrationPreference(SettingsView settingsView, SharedPreferences preferences) {
         Context context = getContext();
         if (VibratorHelper.isVibratorAvailable(context)) {
-            settingsView.addSwitchItem(context.getString(R.string.set_vib), null, new VibrationSwitchListener(this), false, isVibrationEnabled(preferences));
+            settingsView.addSwitchItem(context.getString(R.string.set_vib), null, new BaseLightSwitchListener3(this), false, isVibrationEnabled(preferences));
         }
     }
 
     protected final void addBatteryPreference(SettingsView settingsView, SharedPreferences preferences) {
-        settingsView.addSwitchItem(getContext().getString(R.string.set_bt), null, new BatteryLevelSwitchListener(this), true, isBatteryLevelEnabled(preferences));
+        settingsView.addSwitchItem(getContext().getString(R.string.set_bt), null, new BaseLightSwitchListener4(this), true, isBatteryLevelEnabled(preferences));
     }
 
     protected final void addBatteryTempPreference(SettingsView settingsView, SharedPreferences preferences) {
-        settingsView.addSwitchItem(getContext().getString(R.string.set_bt_t), null, new BatteryTempSwitchListener(this), true, isBatteryTempEnabled(preferences));
+        settingsView.addSwitchItem(getContext().getString(R.string.set_bt_t), null, new BaseLightSwitchListener5(this), true, isBatteryTempEnabled(preferences));
     }
 
     /**
@@ -406,7 +406,6 @@ public abstract class BaseLight extends LightView implements TimerListener {
         return true;
     }
 
-    @Override
     public void onTimerEnd() {
     }
 

@@ -19,6 +19,6 @@ final class BaseLightClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // All click handling is left to the light; the clicked view is never examined.
-        owner.handleClick();
+        owner.dismissOverlay();
     }
 }

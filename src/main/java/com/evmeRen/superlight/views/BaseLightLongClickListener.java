@@ -19,7 +19,7 @@ final class BaseLightLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View v) {
         // Returning true consumes the long press, so no normal click follows on release.
-        BaseLight.access$000(owner);
+        BaseLight.stopTimer(owner);
         return true;
     }
 }

@@ -3,7 +3,7 @@ package com.evmeRen.superlight.views;
 import android.widget.CompoundButton;
 
 /**
- * Forwards the switch's checked state to BaseLight.onSwitchChanged2 for this light.
+ * Forwards the switch's checked state to BaseLight.setDefaultPreference for this light.
  */
 final class BaseLightSwitchListener2 implements CompoundButton.OnCheckedChangeListener {
 	final BaseLight light;
@@ -14,6 +14,6 @@ final class BaseLightSwitchListener2 implements CompoundButton.OnCheckedChangeLi
 
 	@Override
 	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-		BaseLight.onSwitchChanged2(light, isChecked);
+		BaseLight.setDefaultPreference(light, isChecked);
 	}
 }

@@ -3,7 +3,7 @@ package com.evmeRen.superlight.views;
 import android.widget.CompoundButton;
 
 /**
- * Forwards the switch's checked state to BaseLight.onSwitchChanged4 for this light.
+ * Forwards the switch's checked state to BaseLight.setBatteryLevelPreference for this light.
  */
 final class BaseLightSwitchListener4 implements CompoundButton.OnCheckedChangeListener {
 	final BaseLight light;
@@ -14,6 +14,6 @@ final class BaseLightSwitchListener4 implements CompoundButton.OnCheckedChangeLi
 
 	@Override
 	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-		BaseLight.onSwitchChanged4(light, isChecked);
+		BaseLight.setBatteryLevelPreference(light, isChecked);
 	}
 }

@@ -234,7 +234,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
      * hide runs or while busy.
      */
     private void onButtonState(ButtonBase button) {
-        if (!button.canToggle()) {
+        if (!button.isShowing()) {
             resetTimer();
         } else if (!hiding && !busy) {
             if (shown) {
@@ -243,7 +243,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
                 // busy and shown are set before the refresh task is posted, so repeated taps in
                 // between are dropped. clearBusy resets busy.
                 busy = true;
-                button.setOpenState(true);
+                button.setChecked(true);
                 shown = true;
                 post(new SettingsRefreshTask(this));
             }
@@ -288,7 +288,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     private void transitionPanel(boolean show, Runnable onEnd) {
-        host.getCompat().animatePanel(show, panelLayout, onEnd, getLayoutHelper());
+        host.getCompat().animateVerticalSlide(show, panelLayout, onEnd, getLayoutHelper());
     }
 
     public static int getNotificationIcon() {
@@ -303,7 +303,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     private void setPanelVisibleAnimation() {
-        host.getCompat().animateOverlay(getLayoutHelper(), overlayLayout, true, null);
+        host.getCompat().animateDropIn(getLayoutHelper(), overlayLayout, true, null);
     }
 
     /**
@@ -354,7 +354,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     private void populateSettings(SettingsView settingsView) {
         Context ctx = getContext();
         settingsView.addTextItem(ctx.getString(R.string.set_glob));
-        SharedPreferences prefs = PrefsHelper.getPreferences(ctx, "");
+        SharedPreferences prefs = PrefsHelper.getNamedPreferences(ctx, "");
 
         if (isModernApi) addSnSetting(ctx, prefs, settingsView);
 
@@ -406,11 +406,11 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     public static boolean showPicons(Context context) {
-        return PrefsHelper.getPreferences(context, "").getBoolean("settings_picons", true);
+        return PrefsHelper.getNamedPreferences(context, "").getBoolean("settings_picons", true);
     }
 
     public static boolean askOnExit(Context context) {
-        return PrefsHelper.getPreferences(context, "").getBoolean("settings_ask_exit", false);
+        return PrefsHelper.getNamedPreferences(context, "").getBoolean("settings_ask_exit", false);
     }
 
     private void onPowerChanged(boolean isOff) {
@@ -422,7 +422,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
      * only when accessibility is off.
      */
     public static boolean isLedNotEnabled(Context context) {
-        return PrefsHelper.getPreferences(context, "")
+        return PrefsHelper.getNamedPreferences(context, "")
                 .getBoolean(ledNotPrefKey, isModernApi || !AccessibilityCompat.isAccessibilityEnabled(context));
     }
 
@@ -435,7 +435,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     public static boolean keepScreenOn(Context context) {
-        return PrefsHelper.getPreferences(context, "").getBoolean("settings_ks", true);
+        return PrefsHelper.getNamedPreferences(context, "").getBoolean("settings_ks", true);
     }
 
     /**
@@ -447,7 +447,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     public static int getOrientationSetting(Context context) {
-        return PrefsHelper.getPreferences(context, "").getInt("settings_screen_orientation", -1);
+        return PrefsHelper.getNamedPreferences(context, "").getInt("settings_screen_orientation", -1);
     }
 
     /**
@@ -476,9 +476,9 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
 
     private void applyState() {
         OverlayHostLayout hostView = getHost();
-        hostView.animateSecondaryButton(flashEnabled && supportsSettings());
+        hostView.showSecondaryButton(flashEnabled && supportsSettings());
         if (isModernApi) {
-            if (getPanelButtons() != null) getPanelButtons().setOpenState(shown);
+            if (getPanelButtons() != null) getPanelButtons().setChecked(shown);
             if (hostView.getEffectLayout() != null) {
                 String title = getTitle();
                 if (titleDisabled || title == null) {
@@ -495,7 +495,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     protected static boolean isTutorialShown(Context context) {
-        return PrefsHelper.getPreferences(context, "").getBoolean("l_glntut", false);
+        return PrefsHelper.getNamedPreferences(context, "").getBoolean("l_glntut", false);
     }
 
     /**
@@ -534,7 +534,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
             if (!isTablet) {
                 params.leftMargin = params.rightMargin = sizer.scalePixels(10);
             } else if (wideScreen && wideLayout) {
-                params.addRule(ViewCompat.sdkThresholdA);
+                params.addRule(ViewCompat.ALIGN_PARENT_END);
                 if (isModernApi) {
                     ViewCompat.setMarginEndCompat(params, ScreenMetrics.dpToPixels(65));
                 } else {
@@ -668,12 +668,12 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
 
     private void onDelayedUpdate(boolean v) {
         getHost().setControlsVisible(v);
-        if (supportsSettings()) getPanelButtons().fadeOut();
+        if (supportsSettings()) getPanelButtons().hide();
     }
 
     private void onTimerEnd() {
         getHost().showMenuButton();
-        if (supportsSettings()) getPanelButtons().fadeIn();
+        if (supportsSettings()) getPanelButtons().show();
     }
 
     /**
@@ -683,7 +683,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         if (isModernApi) {
             flashEnabled = on;
             if (active) {
-                getHost().animateSecondaryButton(flashEnabled && supportsSettings());
+                getHost().showSecondaryButton(flashEnabled && supportsSettings());
             }
         }
     }
@@ -766,7 +766,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     protected final SharedPreferences getViewPreferences() {
-        return PrefsHelper.getPreferences(getContext(), getViewName());
+        return PrefsHelper.getNamedPreferences(getContext(), getViewName());
     }
 
     public final StoreLauncher getAppConfig() {
@@ -888,7 +888,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         // viewWidth stays 0 until onSizeChanged has run, so an unmeasured view never builds the
         // panel.
         if (panelButton != null && panelLayout == null && viewWidth > 0) {
-            panelButton.setOpenState(true);
+            panelButton.setChecked(true);
             pendingCount = 0;
             // Saves the running auto-hide delay and stops the countdown while the panel is open.
             // closePanel restarts it with this value.
@@ -905,7 +905,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
                 panelLayout.setVisibility(INVISIBLE);
                 getHost().getEffectLayout().show(true);
             } else {
-                DrawableHelper.setViewBackgroundWithPadding(panelLayout, RoundedRectDrawable.create(context, helper), 0);
+                DrawableHelper.setViewBackgroundWithPadding(panelLayout, RoundedRectDrawable.createFrameDrawable(context, helper), 0);
             }
             int verticalMargin;
             if (isModernApi) {
@@ -925,7 +925,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
             panelLayout.addView(scrollView);
             settingsView = new SettingsView(context, helper);
             if (isModernApi) {
-                settingsView.applyModernStyle();
+                settingsView.highlight();
             }
             // The view's own items come before the shared ones. settingsView must exist before
             // updatePanelLayout, which calls resetMeasurePasses on it.
@@ -934,9 +934,9 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
             if (isSettingsAllowed()) {
                 populateSettings(settingsView);
             }
-            settingsView.completeItems();
+            settingsView.buildRows();
             scrollView.addView(settingsView);
-            touchBlocker = new PanelTouchBlocker(this, context, context);
+            touchBlocker = new SafeClickView(this, context, context);
             touchBlocker.setLayoutParams(new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             touchBlocker.setWillNotDraw(true);
@@ -953,7 +953,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
             // during the reveal. releasePanel clears pendingRemove.
             busy = true;
             pendingRemove = true;
-            settingsView.post(new PanelRevealTask(this));
+            settingsView.post(new AnimationStarter(this));
         }
     }
 
@@ -978,14 +978,14 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         customTag = tag;
     }
 
-    public void onPluginCommand(String command, boolean flag) {
+    public void onPluginSetting(String command, boolean flag) {
     }
 
-    public void onActivate(boolean animated) {
+    public void onShown(boolean animated) {
         active = true;
         releasePanel();
         if (settingsView != null) {
-            settingsView.refresh();
+            settingsView.updateFocusMode();
         }
         Context context = getContext();
         // Moves the side button down when a banner is visible: 55 or 60 scaled pixels instead of 5
@@ -1020,12 +1020,12 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
             }
         }
         if (animated) {
-            postDelayed(new ActivationTask(this), 400L);
+            postDelayed(new SettingsConditionalTask(this), 400L);
         }
         if (needsEntryAnim) {
             needsEntryAnim = false;
             if (animated) {
-                postDelayed(new OverlayRevealTask(this), 400L);
+                postDelayed(new SettingsRefreshCheckTask(this), 400L);
             } else {
                 setPanelVisibleAnimation();
             }
@@ -1127,7 +1127,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
                 settingsBtnLayout.topMargin = computeMargin(sizer, largeScreen, true);
                 ViewCompat.setMarginEndCompat(settingsBtnLayout,
                         sizer.scalePixels(largeScreen ? 10 : 5));
-                settingsBtnLayout.addRule(ViewCompat.sdkThresholdA);
+                settingsBtnLayout.addRule(ViewCompat.ALIGN_PARENT_END);
                 sideButton.setLayoutParams(settingsBtnLayout);
                 sideButton.setOnClickListener(new SettingsSecondaryClickListener(this));
                 addView(sideButton);
@@ -1163,7 +1163,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     public final void hidePanel() {
         ButtonBase panelButton = getPanelButtons();
         if (panelButton != null && !hiding && !busy && !pendingRemove) {
-            panelButton.setOpenState(false);
+            panelButton.setChecked(false);
             shown = false;
             hiding = true;
             Animation anim = null;
@@ -1222,7 +1222,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     public final boolean isTutorialPending() {
-        return getHost().getViewFactory().shouldShowTutorial(getContext(), getViewName(), false);
+        return getHost().getViewFactory().setEntryMarked(getContext(), getViewName(), false);
     }
 
     /**
@@ -1288,7 +1288,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         if (allowed) {
             Context mContext = getContext();
             settingsView.addTextItem(mContext.getString(R.string.ll_n));
-            SharedPreferences prefs = PrefsHelper.getPreferences(mContext, "");
+            SharedPreferences prefs = PrefsHelper.getNamedPreferences(mContext, "");
             if (!isModernApi) addSnSetting(mContext, prefs, settingsView);
             settingsView.addSwitchItem(mContext.getString(R.string.set_ks), null,
                     new KeepScreenSwitchListener(this, prefs, mContext), true, keepScreenOn(mContext));
@@ -1311,7 +1311,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     protected void onContainerAdded(RelativeLayout layout) {
     }
 
-    public void onStateChanged(boolean enabled) {
+    public void onVisibilityChanged(boolean enabled) {
     }
 
     public final void setLayoutMode(int mode) {
@@ -1336,7 +1336,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         return getHost().getController(index, this);
     }
 
-    public void onRefresh() {
+    public void onStop() {
     }
 
     /**
@@ -1352,8 +1352,8 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         return containerLayout;
     }
 
-    public void releaseController(int index) {
-        getHost().releaseController(index, this);
+    public void setHostMode(int index) {
+        getHost().updateControllers(index, this);
     }
 
     /**
@@ -1405,8 +1405,8 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
             // The local copy lets the removal task finish on the right layout.
             if (animate) {
                 RelativeLayout layout = overlayLayout;
-                getHost().getCompat().animateOverlay(getLayoutHelper(), layout, false,
-                        new OverlayRemovalTask(this, layout));
+                getHost().getCompat().animateDropIn(getLayoutHelper(), layout, false,
+                        new SettingsLayoutTask(this, layout));
             } else {
                 removeContainer(overlayLayout, true);
             }

@@ -25,7 +25,7 @@ import com.evmeRen.superlight.views.colorpicker.TutorialHintView;
  * Color light with a draggable brightness picker, a color controller, a tutorial hint and a
  * settings panel. It also offers daydream and live wallpaper shortcuts.
  */
-public class ColorLight extends LightView implements SliderCallback {
+public class ColorLight extends BaseOverlayView implements SliderCallback {
     private ColorController colorStore;
     private BrightnessTextView colorPicker;
     private TutorialHintView hintView;
@@ -67,7 +67,7 @@ public class ColorLight extends LightView implements SliderCallback {
     }
 
     @Override
-    public final void onSettingsBuilt(SettingsView settingsView) {
+    public final void onCreateSettings(SettingsView settingsView) {
         // While settings are open, the timer is off and the color objects are hidden.
         // onLayoutChanged restores both and drops colorMenu.
         setTimerEnabled(false);
@@ -126,8 +126,8 @@ public class ColorLight extends LightView implements SliderCallback {
     @Override
     public final void onShown(boolean byPanning) {
         super.onShown(byPanning);
-        this.colorStore.start();
-        createContainer().setListener(this);
+        this.colorStore.start4();
+        createContainer().setImmersiveView(this);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ColorLight extends LightView implements SliderCallback {
     }
 
     @Override
-    public final void onTimerToggled(boolean enabled) {
+    public final void onVisibleChanged(boolean enabled) {
         setTimerEnabled(enabled);
     }
 

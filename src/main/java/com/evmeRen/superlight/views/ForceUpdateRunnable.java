@@ -16,9 +16,9 @@ final class ForceUpdateRunnable implements Runnable {
     public final void run() {
         // The effect layout is forced to update only while no overlay is visible. The call below
         // runs in both cases.
-        if (!owner.target.overlayVisible) {
-            owner.target.getHost().getEffectLayout().update(true);
+        if (!owner.overlay.overlayVisible) {
+            owner.overlay.getHost().getEffectLayout().hide(true);
         }
-        BaseOverlayView.access$1700(owner.target);
+        BaseOverlayView.dismissPanel(owner.overlay);
     }
 }

@@ -19,7 +19,7 @@ final class HintScrollTask implements Runnable {
 	public final void run() {
 		if (hintView.sourceView != null) {
 			float selectedOffset = hintView.mirrored ? offset : offset * -1;
-			hintView.sourceView.onScrolled((int) selectedOffset, (int) baseOffset, false);
+			hintView.sourceView.dragBy((int) selectedOffset, (int) baseOffset, false);
 		}
 	}
 }

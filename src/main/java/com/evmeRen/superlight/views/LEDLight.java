@@ -44,7 +44,7 @@ public class LEDLight extends BaseLight
             level = 1;
         light.brightnessButton.setLevel(level);
         light.applyBrightness(level);
-        light.storeLevel(level);
+        light.setBrightness(level);
     }
 
     // Switches the torch and brings the button state in line with the actual torch state
@@ -61,10 +61,10 @@ public class LEDLight extends BaseLight
                 // getBrightness().
                 if (light.removeOverlayLayout())
                     controller.setLevel(context, light.brightnessButton.getVisibility() == View.VISIBLE ? light.brightnessButton.getLevel() : light.getBrightness(), false);
-                controller.switchOn(context, true, getSwitchOnArgument(context), null, getSwitchOnOptions(context), 0);
+                controller.tryTurnOn(context, true, isLedNotEnabled(context), null, keepScreenOn(context), 0);
             }
             else
-                controller.switchOff(context);
+                controller.shutDown(context);
 
             // If the torch did not end up in the requested state, lightOn and the button follow
             // what TorchMode reports.
@@ -102,7 +102,7 @@ public class LEDLight extends BaseLight
             // Flipping state before posting means the posted task runs with lightOn already false.
             turnOff();
             powerButton.post(new LedLightDisableTask(this));
-            onStopActivity();
+            clearDialogs();
         }
     }
 
@@ -113,12 +113,12 @@ public class LEDLight extends BaseLight
         {
             lightOn = false;
             powerButton.setChecked(false);
-            applyPowerState(false);
+            setTimerEnabled(false);
         }
     }
 
     final TorchMode getController() {
-        return (TorchMode) getManager(2);
+        return (TorchMode) getPanelItem(2);
     }
 
     private void applyBrightness(int level) {
@@ -131,20 +131,20 @@ public class LEDLight extends BaseLight
         {
             onDelayedUpdate(show);
             powerButton.post(new LedLightDelayedEnableTask(this));
-            onStopActivity();
+            clearDialogs();
         }
     }
 
     final void onDelayedUpdate(boolean show)
     {
-        // Acts only on a real off-to-on change; show additionally triggers onTimerEnd().
+        // Acts only on a real off-to-on change; show additionally triggers showRateDialog().
         if (!lightOn && powerButton != null)
         {
             lightOn = true;
             powerButton.setChecked(true);
-            applyPowerState(true);
+            setTimerEnabled(true);
             if (show)
-                onTimerEnd();
+                showRateDialog();
         }
     }
 
@@ -185,14 +185,14 @@ public class LEDLight extends BaseLight
         if (!removed)
         {
             if (lightOn)
-                applyPowerState(true);
+                setTimerEnabled(true);
             else
-                applyPowerState(false);
+                setTimerEnabled(false);
         }
     }
 
     @Override
-    protected final void populateSettings(SettingsView settings)
+    protected final void onCreateSettings(SettingsView settings)
     {
         Context context = getContext();
         settings.addTextItem(context.getString(R.string.set));
@@ -233,7 +233,7 @@ public class LEDLight extends BaseLight
         {
             // The flag is cleared first so the restore runs once per initLayout.
             resumePending = false;
-            onStopActivity();
+            clearDialogs();
             LedLightEnableTask task = new LedLightEnableTask(this);
             // A rapid show waits 500 ms before enabling; otherwise the task runs on the next loop
             // pass.
@@ -303,16 +303,16 @@ public class LEDLight extends BaseLight
                 statusText.setGravity(17);
                 statusText.setPadding(0, 0, 0, 0);
                 helper.setScaledTextSize(statusText, 11);
-                statusText.setTextColor(isChecked() ? -10395295 : -8158333);
+                statusText.setTextColor(isModernDevice() ? -10395295 : -8158333);
                 if (ScreenMetrics.getDensityBucket() == 120)
                     statusText.setTypeface(null, 1);
                 if (!isDisableBrightness(preferences))
                     statusText.setVisibility(4);
             }
             // Whichever of slider or label was created fills the panel's second slot.
-            controlPanel = new ControlPanel(this, helper, getViewFactory(), panel, powerButton, brightnessButton != null ? brightnessButton : statusText);
+            controlPanel = new ControlPanel(this, helper, isWideScreen(), panel, powerButton, brightnessButton != null ? brightnessButton : statusText);
             layout.addView(controlPanel);
-            if (shouldRestore() || isDefault(preferences) || getLayoutMode() == 2)
+            if (isFirstRun() || isDefault(preferences) || getLayoutMode() == 2)
             {
                 // Setting resumePending makes onShown post the enable task instead of syncing to
                 // the torch state.
@@ -327,16 +327,16 @@ public class LEDLight extends BaseLight
     }
 
     @Override
-    public final int getIconResId() {
+    public final int getOptionCount() {
         return R.drawable.led_icon;
     }
 
     @Override
     public final void onDetach(RelativeLayout layout)
     {
-        if (isResumed())
+        if (isInitialized())
         {
-            // Buttons are released only when isResumed(). Afterwards powerButton is null and the
+            // Buttons are released only when isInitialized(). Afterwards powerButton is null and the
             // guarded state methods do nothing.
             powerButton.release();
             powerButton = null;
@@ -349,9 +349,9 @@ public class LEDLight extends BaseLight
     }
 
     @Override
-    public final void onRelayout(boolean landscape)
+    public final void setWideScreen(boolean landscape)
     {
-        super.onRelayout(landscape);
+        super.setWideScreen(landscape);
         controlPanel.relayout(landscape);
     }
 
@@ -437,22 +437,22 @@ public class LEDLight extends BaseLight
     public final void onStop()
     {
         super.onStop();
-        getManager(2);
+        getPanelItem(2);
     }
 
     @Override
-    protected final boolean supportsPanel()
+    public final boolean supportsPanel()
     {
         return true;
     }
 
     @Override
-    protected final boolean isTimerSupported() {
+    protected final boolean releasePanel() {
         return true;
     }
 
     @Override
-    protected final void onHidden()
+    protected final void isSettingsAllowed()
     {
         if (lightOn)
             stopWithAnimation();

@@ -14,6 +14,6 @@ final class LedLightClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Every click is forwarded to the light, whichever view received it.
-        LEDLight.access$000(light);
+        LEDLight.cycleLevel(light);
     }
 }

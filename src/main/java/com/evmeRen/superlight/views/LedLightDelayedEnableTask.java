@@ -11,6 +11,6 @@ final class LedLightDelayedEnableTask implements Runnable {
     @Override
     public final void run() {
         // Makes the same call with true as LedLightEnableTask.
-        LEDLight.access$100(light, true);
+        LEDLight.setTorchState(light, true);
     }
 }

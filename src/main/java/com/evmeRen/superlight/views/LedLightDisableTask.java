@@ -11,6 +11,6 @@ final class LedLightDisableTask implements Runnable {
     @Override
     public final void run() {
         // Passes false, the counterpart of the two enable tasks.
-        LEDLight.access$100(light, false);
+        LEDLight.setTorchState(light, false);
     }
 }

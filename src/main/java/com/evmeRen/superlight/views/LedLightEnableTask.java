@@ -12,6 +12,6 @@ final class LedLightEnableTask implements Runnable {
     @Override
     public final void run() {
         // Always passes true. LedLightDisableTask makes the same call with false.
-        LEDLight.access$100(light, true);
+        LEDLight.setTorchState(light, true);
     }
 }

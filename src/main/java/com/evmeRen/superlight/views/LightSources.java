@@ -69,10 +69,10 @@ public class LightSources extends BaseOverlayView {
 	}
 
 	private void showHint(int hintColor) {
-		getHost().getEffectLayout().showMessage(getContext().getString(R.string.ls_d), hintColor);
+		getHost().getEffectLayout().showSecondary(getContext().getString(R.string.ls_d), hintColor);
 	}
 
-	private void updateHeight(boolean isLandscape, int sizeParam) {
+	void updateHeight(boolean isLandscape, int sizeParam) {
 		if (container == null || buttons == null || buttons.size() == 0) return;
 		if (!isModernDevice()) {
 			SharedPreferences prefs = PrefsHelper.getPreferences(getContext());
@@ -273,11 +273,11 @@ public class LightSources extends BaseOverlayView {
 			// Moving from 4 to 2 lowers positions 3 and 4 by one. Moving from 2 to 4 raises
 			// positions 2 and 3 by one.
 			if (fromPosition > toPosition && position > toPosition && position <= fromPosition) {
-				button.setPosition(position - 1);
+				button.placeAt(position - 1);
 				continue;
 			}
 			if (fromPosition < toPosition && position < toPosition && position >= fromPosition) {
-				button.setPosition(position + 1);
+				button.placeAt(position + 1);
 			}
 		}
 	}
@@ -303,7 +303,7 @@ public class LightSources extends BaseOverlayView {
 	public final void onPowerChanged(boolean isActive) {
 		if (isModernDevice()) {
 			if (isActive) showHint(0);
-			else getHost().getEffectLayout().hideMessage();
+			else getHost().getEffectLayout().hideSecondary();
 			return;
 		}
 		final AnimationSet animationSet = new AnimationSet(true);
@@ -337,7 +337,7 @@ public class LightSources extends BaseOverlayView {
 	@Override
 	public final void setWideScreen(boolean isWide) {
 		super.setWideScreen(isWide);
-		if (overlay != null) overlay.releaseSource();
+		if (overlay != null) overlay.restartHint();
 		dismissSelected();
 		if (isModernDevice()) updatePadding();
 		else updateHeight(isWide, 0);
@@ -359,7 +359,7 @@ public class LightSources extends BaseOverlayView {
 	public final void onPluginSetting(String entryName, boolean deselectedValue) {
 		if (buttons == null || buttons.size() == 0) return;
 		final int count = buttons.size();
-		if (overlay != null) overlay.releaseSource();
+		if (overlay != null) overlay.restartHint();
 		dismissSelected();
 		// A full rebuild happens when the value is set or every button already fits in one row.
 		// Otherwise only the matching button is dropped, and those after it move back one grid
@@ -392,7 +392,7 @@ public class LightSources extends BaseOverlayView {
 
 	private boolean dismissSelected() {
 		if (selectedButton != null) {
-			selectedButton.cancel();
+			selectedButton.dismiss();
 			return true;
 		}
 		return false;
@@ -433,9 +433,9 @@ public class LightSources extends BaseOverlayView {
 	public final void onClick(final View v) {
 		final LightSourceButton button = (LightSourceButton) v;
 		if (clickLocked || isInEditMode()) {
-			button.setPressedState(false);
+			button.setChecked(false);
 		} else {
-			button.setPressedState(true);
+			button.setChecked(true);
 			// The lock stays set until something outside this method clears it. Until then,
 			// further clicks only reset the pressed state. The check is posted so it runs after
 			// the current touch event.
@@ -447,7 +447,7 @@ public class LightSources extends BaseOverlayView {
 	@Override
 	public final void onShown(boolean toggleState) {
 		super.onShown(toggleState);
-		if (overlay != null) overlay.releaseSource();
+		if (overlay != null) overlay.restartHint();
 		if (toggleState) {
 			int count = countEnabledSources();
 			if (lastSourceCount != count) {
@@ -559,8 +559,8 @@ public class LightSources extends BaseOverlayView {
 		if (!isModernDevice()) viewPanel.addView(touchLayout);
 		lastSourceCount = countEnabledSources();
 		buildButtons(buttonRow);
-		updateHeight(isPendingShow(), 0);
-		if (!tutorialSeen && isTutorialDisabled()) tutorialSeen = true;
+		updateHeight(isWideScreen(), 0);
+		if (!tutorialSeen && isSpecialDevice()) tutorialSeen = true;
 		// The tutorial overlay needs all of these: not yet seen, tutorials not disabled, at least
 		// two buttons, and either no app restrictions or the listed restriction value present.
 		if (!tutorialSeen && !getViewPreferences().getBoolean("ls_tut", false) && buttons.size() >=
@@ -587,7 +587,7 @@ public class LightSources extends BaseOverlayView {
 	@Override
 	protected final void onLayoutRemoving(RelativeLayout layout, boolean isLight) {
 		layout.removeView(overlay);
-		overlay.clearSource();
+		overlay.detach();
 		overlay = null;
 		dismissSelected();
 		if (!isLight) {

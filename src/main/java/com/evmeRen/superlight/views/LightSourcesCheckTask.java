@@ -21,9 +21,9 @@ final class LightSourcesCheckTask implements Runnable {
         if (host != null) {
             // A false result means the view could not be shown. The button is then unchecked so it
             // does not stay checked for a view that never appeared.
-            if (!host.showViewByRef(button.getEntryName(), 2, null, null)) {
+            if (!host.transitionToRef(button.getEntryName(), 2, null, null)) {
                 // Failed
-                LightSources.access$200(sources);
+                sources.clickLocked = false;
                 button.setChecked(false);
             }
         }

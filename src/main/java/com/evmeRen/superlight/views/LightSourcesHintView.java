@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.evmeRen.helper.AndroidUtils;
 import com.evmeRen.helper.DrawableHelper;
-import com.evmeRen.helper.RtlHelper;
+import com.evmeRen.helper.ViewCompat;
 import com.evmeRen.superlight.R;
 import com.evmeRen.superlight.ui.buttons.LightSourceButton;
 
@@ -91,10 +91,10 @@ final class LightSourcesHintView extends RelativeLayout {
 		okButton.setText(android.R.string.ok);
 
 		LayoutParams okParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		okParams.addRule(RtlHelper.alignParentEnd);
+		okParams.addRule(ViewCompat.ALIGN_PARENT_END);
 		okParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-		RtlHelper.setMarginEndCompat(okParams, padding);
+		ViewCompat.setMarginEndCompat(okParams, padding);
 		okParams.bottomMargin = padding * 2;
 		okButton.setLayoutParams(okParams);
 
@@ -232,7 +232,7 @@ final class LightSourcesHintView extends RelativeLayout {
 				}
 
 				sourceView = secondButton;
-				mirrored = RtlHelper.isRtl();
+				mirrored = ViewCompat.isRtl();
 				offsetX = secondButton.getLeftPos();
 				offsetY = secondButton.getTopPos();
 				sourceWidth = secondButton.getBackgroundWidth();

@@ -14,7 +14,7 @@ final class LightSourcesPositionTask implements Runnable {
 
     @Override
     public final void run() {
-        // The container is read when the task runs, not when it was created.
-        LightSources.access$100(sources, sources.getContainer(), position);
+        // The wide-screen flag is read when the task runs, not when it was created.
+        sources.updateHeight(sources.isWideScreen(), position);
     }
 }

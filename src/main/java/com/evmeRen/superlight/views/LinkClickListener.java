@@ -3,7 +3,7 @@ package com.evmeRen.superlight.views;
 import android.view.View;
 
 /**
- * Opens a link through BaseOverlayView.openLink, passing primary and secondary unchanged.
+ * Opens a link through BaseOverlayView.showShareDialog, passing primary and secondary unchanged.
  */
 final class LinkClickListener implements View.OnClickListener {
 	final String primary;
@@ -18,6 +18,6 @@ final class LinkClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		BaseOverlayView.openLink(settings, primary, secondary);
+		BaseOverlayView.showShareDialog(settings, primary, secondary);
 	}
 }

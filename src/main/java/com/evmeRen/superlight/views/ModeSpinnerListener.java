@@ -30,7 +30,7 @@ final class ModeSpinnerListener implements AdapterView.OnItemSelectedListener {
         PrefsHelper.applyEditor(editor);
         // The preference is written first, so the stored mode already matches when the owner
         // applies it.
-        MorseCode.access$100(owner, colorChoice.color);
+        owner.setMode(colorChoice.color);
         // The settings item is disabled only for mode 1; any other value enables it.
         settings.setItemEnabled(owner.settingsIndex, colorChoice.color != 1);
     }

@@ -17,7 +17,7 @@ final class MorseCheckTask implements Runnable {
         // The owner may have been detached between posting and running; the change is then
         // dropped.
         if (!listener.owner.detached) {
-            MorseCode.access$600(listener.owner, checked);
+            listener.owner.onShortcutToggled(checked);
         }
     }
 }

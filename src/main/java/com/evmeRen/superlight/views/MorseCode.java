@@ -50,7 +50,7 @@ import java.util.Map;
 
 public class MorseCode extends BaseOverlayView {
 	/**
-	 * The order matches the color names added in onSettingsBuilt. The default color in getColor
+	 * The order matches the color names added in onCreateSettings. The default color in getColor
 	 * equals the first entry, so a fresh install selects white.
 	 */
 	private static final int[] COLORS = new int[] {
@@ -94,7 +94,7 @@ public class MorseCode extends BaseOverlayView {
 		// swapped.
 		updatePanelLayout();
 		
-		RelativeLayout loc2 = getContentLayout(true);
+		RelativeLayout loc2 = getContainer(true);
 		
 		if (currentView != null) {
 			loc2.removeView(currentView);
@@ -112,7 +112,7 @@ public class MorseCode extends BaseOverlayView {
 			// fields stay valid after that.
 			if (mainLayout != null) {
 				currentView = mainLayout;
-				DrawableHelper.setBackground(this, createBackground());
+				DrawableHelper.setViewBackground(this, createBackground());
 				break;
 			}
 			
@@ -120,29 +120,29 @@ public class MorseCode extends BaseOverlayView {
 			DrawableHelper helper = getLayoutHelper();
 			
 			mainLayout = new RelativeLayout(context);
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(helper.toPixels(290), helper.toPixels(240));
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(helper.scalePixels(290), helper.scalePixels(240));
 			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 			mainLayout.setLayoutParams(lp);
 			
 			RelativeLayout llSurround = new RelativeLayout(context);
             llSurround.setLayoutParams(new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    helper.toPixels(170)));
+                    helper.scalePixels(170)));
 			
             if (isModernDevice()) {
                 GradientDrawable g = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
                         0xFF424242,
                         0xFF515151
                 });
-                g.setCornerRadius(ScreenMetrics.dpToPx(8));
-                DrawableHelper.setBackground(llSurround, g);
-                DrawableHelper.setElevation(llSurround, ScreenMetrics.dpToPx(4));
+                g.setCornerRadius(ScreenMetrics.dpToPixels(8));
+                DrawableHelper.setViewBackground(llSurround, g);
+                DrawableHelper.setViewElevation(llSurround, ScreenMetrics.dpToPixels(4));
             }
             else {
-                DrawableHelper.setBackground(llSurround, RoundedRectDrawable.create(context, helper));
+                DrawableHelper.setViewBackground(llSurround, RoundedRectDrawable.createFrameDrawable(context, helper));
             }
             
-            int pad = helper.toPixels(10);
+            int pad = helper.scalePixels(10);
             llSurround.setPadding(pad, pad, pad, pad);
             mainLayout.addView(llSurround);
 			
@@ -176,7 +176,7 @@ public class MorseCode extends BaseOverlayView {
             secondary.addView(editText);
             
             int margin = AndroidUtils.getSdkVersion() >= 11
-                    ? helper.toPixels(10) : helper.toPixels(6);
+                    ? helper.scalePixels(10) : helper.scalePixels(6);
             TextView label = new TextView(getContext());
             
             styleHint(label);
@@ -203,7 +203,7 @@ public class MorseCode extends BaseOverlayView {
             // Adjust the seekbar padding on old Samsung devices.
             if (AndroidUtils.getSdkVersion() <= 10
                     && AndroidUtils.getManufacturer().equalsIgnoreCase("samsung")) {
-                int converted = ScreenMetrics.dpToPx(10);
+                int converted = ScreenMetrics.dpToPixels(10);
                 speedBar.setPadding(converted, speedBar.getPaddingTop(), converted, speedBar.getPaddingBottom());
             }
             AccessibilityCompat.setContentDescription(speedBar, context.getString(R.string.mc_sp));
@@ -245,7 +245,7 @@ public class MorseCode extends BaseOverlayView {
                 params = new RelativeLayout.LayoutParams(mainLayout.getLayoutParams().width / 2,
                         LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
-                params.addRule(ViewCompat.sdkThresholdB);
+                params.addRule(ViewCompat.ALIGN_PARENT_START);
                 screenButton.setLayoutParams(params);
                 screenButton.setText(R.string.sl_scr);
                 l4.addView(screenButton);
@@ -256,7 +256,7 @@ public class MorseCode extends BaseOverlayView {
                 shortcutToggle = tgb;
                 params = new RelativeLayout.LayoutParams(params.width, LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
-                params.addRule(ViewCompat.sdkThresholdA);
+                params.addRule(ViewCompat.ALIGN_PARENT_END);
                 shortcutToggle.setLayoutParams(params);
                 l4.addView(shortcutToggle);
                 
@@ -277,7 +277,7 @@ public class MorseCode extends BaseOverlayView {
             
 			currentView = mainLayout;
 			
-			DrawableHelper.setBackground(this, createBackground());
+			DrawableHelper.setViewBackground(this, createBackground());
 			break;
 		}
 			
@@ -324,7 +324,7 @@ public class MorseCode extends BaseOverlayView {
 
 	private static void styleHint(TextView l) {
 		// The size is given in pixels converted from dp, so the text scales with screen density.
-		l.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.dpToPx(17));
+		l.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.dpToPixels(17));
 		l.setTextColor(isModernDevice() ? 0xFFFAFAFA : 0xFFAAAAAA);
 	}
 	
@@ -385,7 +385,7 @@ public class MorseCode extends BaseOverlayView {
 	
 	void playOnScreen(EntryList list) {
 		SharedPreferences prefs = getViewPreferences();
-		startFlash(list.getEntries(), repeatCheckBox.isChecked(), 0, isTteEnabled(prefs), isVibrateEnabled(prefs), null);
+		startStrobe(list.getEntries(), repeatCheckBox.isChecked(), 0, isTteEnabled(prefs), isVibrateEnabled(prefs), null);
 	}
 		
 	private static boolean isVibrateEnabled(SharedPreferences p) {
@@ -420,9 +420,9 @@ public class MorseCode extends BaseOverlayView {
 			playing = true;
 			if (mode == 2) {
 				closePanel();
-				TorchMode.flashOn(getContext());
+				TorchMode.suspend(getContext());
 			} else {
-				flashView.setFlashColor(getColor(getViewPreferences()));
+				flashView.setFillColor(getColor(getViewPreferences()));
 			}
 		}
 	}
@@ -468,9 +468,9 @@ public class MorseCode extends BaseOverlayView {
 			playing = false;
 			if (mode == 2) {
 				closePanel();
-				TorchMode.flashOff(getContext());
+				TorchMode.resume(getContext());
 			} else {
-				flashView.setFlashColor(0);
+				flashView.setFillColor(0);
 			}
 		}
 	}
@@ -495,10 +495,10 @@ public class MorseCode extends BaseOverlayView {
 	private void releasePanel() {
 		// rebuild only when empty or when the column layout changed
 		if(legendLayout.getChildCount() > 0)
-			if(wideLegend == isSmallScreen())
+			if(wideLegend == isWideScreen())
 				return;
 		
-		wideLegend = isSmallScreen();
+		wideLegend = isWideScreen();
 		legendLayout.removeAllViews();
 		// The sorted table is built once and reused on later rebuilds, because the encoder's table
 		// does not change during the view's life.
@@ -512,7 +512,7 @@ public class MorseCode extends BaseOverlayView {
 		}
 		// Entries are split into n columns of s / n each, and the last column takes the remainder.
 		// For example, 40 entries in 3 columns gives rows 0–12, 13–25 and 26–39.
-		int s = em.size(), n = wideLegend ? 3 : 2, m = s / n, co = getLayoutHelper().toPixels(25), lid = 0;
+		int s = em.size(), n = wideLegend ? 3 : 2, m = s / n, co = getLayoutHelper().scalePixels(25), lid = 0;
 		for(int i = 0;i < n;++i)
 		{
 			int u = i > 0 ? co : 0;
@@ -524,14 +524,14 @@ public class MorseCode extends BaseOverlayView {
 			// laid out.
 			if(lid != 0)
 			{
-				o.addRule(ViewCompat.sdkThresholdD, lid);
+				o.addRule(ViewCompat.END_OF, lid);
 				ViewCompat.setMarginStartCompat(o, u);
 			}
 			l.setLayoutParams(o);
 			if(ViewCompat.isRtl())
 				ViewCompat.setTextDirectionLocale(l);
 			l.setTextColor(0xFFAAAAAA);
-			getLayoutHelper().setTextSize(l, 18);
+			getLayoutHelper().setScaledTextSize(l, 18);
 			lid = l.getId();
 			legendLayout.addView(l);
 			int e = i == n - 1 ? s : (i + 1) * m, b = -1;
@@ -571,7 +571,7 @@ public class MorseCode extends BaseOverlayView {
 	private void restoreTimer()
 	{
 		if(isVibrateEnabled(getViewPreferences()))
-			VibratorHelper.vibrate(getContext());
+			VibratorHelper.hasVibrator(getContext());
 	}
 	
 	private ScreenController getScreenController()
@@ -704,7 +704,7 @@ public class MorseCode extends BaseOverlayView {
 	}
 
 	@Override
-	public final void onEvent(int type, int what, int arg, Object data) {
+	public final void onPluginEvent(int type, int what, int arg, Object data) {
 		switch (type) {
 			case 2:
 				switch (what) {
@@ -730,7 +730,7 @@ public class MorseCode extends BaseOverlayView {
 	}
 	
 	@Override
-	protected final void onSettingsBuilt(SettingsView view) {
+	protected final void onCreateSettings(SettingsView view) {
 		inSettings = true;
 		// Entering settings stops playback without the vibration cue and marks inSettings, so
 		// onReset leaves the overlay alone until onLayoutChanged clears the flag.
@@ -753,13 +753,13 @@ public class MorseCode extends BaseOverlayView {
 		// If the saved mode is not among the offered choices, for example mode 2 without flash
 		// mode 2, the spinner falls back to the first item.
 		for(int q = 0, r = ad.getCount();q < r;++q)
-			if(savedMode == ad.getItem(q).value)
+			if(savedMode == ad.getItem(q).color)
 			{
 				i = q;
 				break;
 			}
 		
-		int width = ScreenMetrics.dpToPx(150);
+		int width = ScreenMetrics.dpToPixels(150);
 		view.addSpinnerItem(context.getString(R.string.mc_m), null, ad, new ModeSpinnerListener(this, prefs, view), i, width);
 		
 		settingsIndex = view.addSwitchItem(context.getString(R.string.mc_s), null, new MorseReferenceListener(this, prefs), false, isRefEnabled(prefs));
@@ -784,7 +784,7 @@ public class MorseCode extends BaseOverlayView {
 		int j = 0;
 		// An unknown saved color selects the first entry.
 		for(int q = 0, r = ca.getCount();q < r;++q)
-			if(color == ((ColorChoice) ca.getItem(q)).value)
+			if(color == ((ColorChoice) ca.getItem(q)).color)
 			{
 				j = q;
 				break;
@@ -853,7 +853,7 @@ public class MorseCode extends BaseOverlayView {
 			e.putInt("speed", speedBar.getProgress());
 			e.putBoolean("repeat", repeatCheckBox.isChecked());
 			e.putString("text", (String) morseText);
-			PrefsHelper.apply(e);
+			PrefsHelper.applyEditor(e);
 		}
 		hideKeyboard(editText);
 		// The shortcut toggle is unchecked only outside a transition. In mode 2, the torch is

@@ -41,7 +41,7 @@ final class MorseKeyListener implements View.OnKeyListener {
                         case KeyEvent.KEYCODE_ENTER:
                         // 23 equals KeyEvent.KEYCODE_DPAD_CENTER.
                         case 23: // OK
-                            MorseCode.access$1000(owner);
+                            owner.onFlashPressed();
                             break;
                         default:
                             break;
@@ -53,7 +53,7 @@ final class MorseKeyListener implements View.OnKeyListener {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
                     case 23: // OK
-                        MorseCode.access$1100(owner);
+                        owner.onFlashReleased();
                         break;
                     default:
                         break;

@@ -23,6 +23,6 @@ final class MorseReferenceListener implements CompoundButton.OnCheckedChangeList
         // reacts.
         editor.putBoolean("ref", isChecked);
         PrefsHelper.applyEditor(editor);
-        MorseCode.access$500(owner, isChecked);
+        owner.onPowerChanged(isChecked);
     }
 }

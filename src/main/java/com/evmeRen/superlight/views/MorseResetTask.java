@@ -17,8 +17,8 @@ final class MorseResetTask implements Runnable {
         // rebuilt and handed back.
         if (!owner.detached) {
             owner.updatePanelLayout();
-            EntryList entries = MorseCode.access$900(owner);
-            MorseCode.access$400(owner, entries);
+            EntryList entries = owner.onDelayedUpdate(false);
+            owner.playOnScreen(entries);
         }
     }
 }

@@ -40,7 +40,7 @@ final class MorseSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStartTrackingTouch(SeekBar seekBar) {
         // Runs once per drag, before any value changes reach the view. Progress set from code
         // never triggers it.
-        MorseCode.access$300(owner, owner.editText);
+        owner.hideKeyboard(owner.editText);
         owner.updatePanelLayout();
     }
 

@@ -19,7 +19,7 @@ final class MorseTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         // Each edit reaches the owner once, after the text has been applied. Because it is an
         // Editable, changes made in response re-enter this watcher.
-        MorseCode.access$200(owner, s);
+        owner.onMorseTextChanged(s);
     }
 
 

@@ -14,7 +14,7 @@ final class MorseToggleListener implements CompoundButton.OnCheckedChangeListene
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The checked state itself is ignored. The text is processed again, and then the panel
         // layout is updated.
-        MorseCode.access$300(owner, owner.editText);
+        owner.hideKeyboard(owner.editText);
         owner.updatePanelLayout();
     }
 }

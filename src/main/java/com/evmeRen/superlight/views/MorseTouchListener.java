@@ -26,13 +26,13 @@ final class MorseTouchListener implements View.OnTouchListener {
         // pointer index and matches neither case.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                MorseCode.access$1000(owner);
+                owner.onFlashPressed();
                 break;
             // Cancel is treated like up, so a press is always followed by its release call even
             // when the gesture is taken away.
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                MorseCode.access$1100(owner);
+                owner.onFlashReleased();
                 break;
         }
         // Every event is consumed, so the view's own touch handling never runs.

@@ -29,7 +29,7 @@ final class PiconsSwitchListener implements CompoundButton.OnCheckedChangeListen
 		editor.putBoolean("settings_picons", isChecked);
 		PrefsHelper.applyEditor(editor);
 
-		final ArrayList<DataEntry> entries = settings.getHost().getDatabase().getEntries();
+		final ArrayList<DataEntry> entries = settings.getHost().getViewFactory().getEntries();
 
 		// Local entries are skipped, and an empty list sends nothing; the preference is written
 		// before any update goes out.

@@ -156,7 +156,7 @@ public class PluginView extends BaseOverlayView {
     }
 
     @Override
-    protected final void onSettingsBuilt(SettingsView imageSettings) {
+    protected final void onCreateSettings(SettingsView imageSettings) {
         settings = imageSettings;
         invokeHostMethod(pluginLayout, 3, new Object[0]);
     }
@@ -356,7 +356,7 @@ public class PluginView extends BaseOverlayView {
 
     @Override
     public final LightMode getPanelItem(int id) {
-        return host.createLightMode(id, pluginLayout);
+        return host.getController(id, pluginLayout);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class PluginView extends BaseOverlayView {
 
     @Override
     public final void setHostMode(int value) {
-        host.applyMode(value, pluginLayout);
+        host.updateControllers(value, pluginLayout);
     }
 
     public final SettingsView getSettings() {
@@ -385,7 +385,7 @@ public class PluginView extends BaseOverlayView {
 
     @Override
     protected final void onLayoutChanged() {
-        // The plugin is notified before settings is dropped. Until onSettingsBuilt runs again, the
+        // The plugin is notified before settings is dropped. Until onCreateSettings runs again, the
         // bridge's settings operations return null.
         invokeHostMethod(pluginLayout, 4, new Object[0]);
         settings = null;
@@ -400,7 +400,7 @@ public class PluginView extends BaseOverlayView {
     public final String getExtraKey() {
         // While the layout is live, each part comes from the plugin, so the key can differ once
         // detach switches to the cached values.
-        return getAppConfig().buildKey(new AppInfo(getViewType(), packageName, getDefaultAction(),
+        return getAppConfig().detailUrl(new AppInfo(getViewType(), packageName, getDefaultAction(),
                 getDefaultExtra()));
     }
 }

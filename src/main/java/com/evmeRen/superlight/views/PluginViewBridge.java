@@ -76,7 +76,7 @@ class PluginViewBridge {
             case 3:
                 return view.getLayoutMode();
             case 4:
-                view.getHost().showViewByRef((String) params[0], (Integer) params[1],
+                view.getHost().transitionToRef((String) params[0], (Integer) params[1],
                         (String) params[2], params[3]);
                 break;
             case 5:
@@ -88,7 +88,7 @@ class PluginViewBridge {
                 }
                 break;
             case 6:
-                return view.isPendingShow();
+                return view.isWideScreen();
             case 7:
                 return view.getLayoutHelper().getDensity();
             case 8:
@@ -209,7 +209,7 @@ class PluginViewBridge {
                     return null;
                 }
             case 28:
-                return view.isStartRequested();
+                return view.isFirstRun();
             case 29:
                 // Op 29 disables the title and then returns the same value as op 30.
                 view.disableTitle();

@@ -16,7 +16,6 @@ import com.evmeRen.helper.WeakHandler;
 import com.evmeRen.misc.settings.SettingsView;
 import com.evmeRen.superlight.R;
 import com.evmeRen.superlight.brightness.ScreenController;
-import com.evmeRen.superlight.misc.LightPanel;
 import com.evmeRen.superlight.ui.OverlayHostLayout;
 import com.evmeRen.superlight.ui.buttons.BrightnessSlider;
 import com.evmeRen.superlight.ui.buttons.ToggleButton2;
@@ -31,7 +30,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     BrightnessSlider levelButton;
     View touchBlocker2;
     RelativeLayout parentLayout;
-    LightPanel lightView;
+    com.evmeRen.superlight.misc.ControlPanel lightView;
     ScreenController lightEffect;
     boolean lightOn = false;
     private RelativeLayout rootLayout;
@@ -52,7 +51,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
         }
 
         light.levelButton.setLevel(level);
-        light.saveBrightness(level);
+        light.setBrightness(level);
         if (light.lightOn) {
             light.lightEffect.setBrightness(light.getBrightnessFactor());
         }
@@ -87,7 +86,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             powerButton.setLocked(false);
             lightView.setLocked(false);
             levelButton.setLocked(false);
-            applyState().setLightOn(false);
+            applyState().setHighlighted(false);
             setOverlayVisible(true, false);
             clearDialogs();
             setTimerEnabled(false);
@@ -125,7 +124,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
      * Turns the light on. With the level button visible, the announcement becomes the bl_on text,
      * then ". ", then the label for the current level out of 3.
      */
-    private void scheduleTimer(boolean universalMode, boolean updateState) {
+    void scheduleTimer(boolean universalMode, boolean updateState) {
         if (powerButton != null) {
             lightOn = true;
             clearDialogs();
@@ -142,7 +141,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             setTimerEnabled(true);
             onVisibleChanged(universalMode);
             if (updateState) {
-                notifyUserAction();
+                showRateDialog();
             }
         }
     }
@@ -152,7 +151,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             powerButton.setLocked(true);
             lightView.setLocked(true);
             levelButton.setLocked(true);
-            applyState().setLightOn(true);
+            applyState().setHighlighted(true);
             rootLayout.setBackgroundColor(Color.WHITE);
             setOverlayVisible(false, false);
             onDelayedUpdate(isPopup);
@@ -214,7 +213,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     }
 
     @Override
-    protected final void onSettingsBuilt(SettingsView info) {
+    protected final void onCreateSettings(SettingsView info) {
         // lightView is restored before the settings are built. settingsApplied then stops onShown
         // from scheduling a fade until onLayoutChanged resets it.
         removeOverlayLayout();
@@ -282,9 +281,9 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             }
 
             levelButton.setOnClickListener(new ScreenLightClickListener(this));
-            lightView = new LightPanel(this,
+            lightView = new com.evmeRen.superlight.misc.ControlPanel(this,
                     helper,
-                    isPendingShow(),
+                    isWideScreen(),
                     panel,
                     powerButton,
                     levelButton);
@@ -299,7 +298,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             touchBlocker2.setOnClickListener(new ScreenLightRefreshListener(this));
             // Exactly one of the two happens: either the update task is posted, or createContainer
             // runs.
-            boolean needsInit = isStartRequested() || isDefault(prefs) || getLayoutMode() == 2;
+            boolean needsInit = isFirstRun() || isDefault(prefs) || getLayoutMode() == 2;
             if (needsInit) {
                 disableTitle();
                 post(new ScreenLightUpdateTask(this));
@@ -316,7 +315,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     }
 
     @Override
-    public final int getIconResId() {
+    public final int getOptionCount() {
         return R.drawable.screen_icon;
     }
 

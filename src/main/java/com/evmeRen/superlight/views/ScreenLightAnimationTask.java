@@ -15,7 +15,7 @@ final class ScreenLightAnimationTask implements Runnable {
             // The light view is swapped for the touch blocker before the effect is attached.
             listener.owner.parentLayout.removeView(listener.owner.lightView);
             listener.owner.parentLayout.addView(listener.owner.touchBlocker2);
-            listener.owner.lightEffect.attach(listener.owner);
+            listener.owner.lightEffect.setImmersiveView(listener.owner);
         }
     }
 }

@@ -14,6 +14,6 @@ final class ScreenLightClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Every click is forwarded to the light; the clicked view is ignored.
-        ScreenLight.access$000(owner);
+        ScreenLight.cycleLevel(owner);
     }
 }

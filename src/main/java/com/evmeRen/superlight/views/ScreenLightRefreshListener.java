@@ -15,6 +15,6 @@ final class ScreenLightRefreshListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The overlay layout is removed first, before the light's own call runs.
         owner.removeOverlayLayout();
-        ScreenLight.access$300(owner);
+        owner.onDelayedUpdate(false);
     }
 }

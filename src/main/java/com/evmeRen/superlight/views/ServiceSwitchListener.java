@@ -32,7 +32,7 @@ final class ServiceSwitchListener implements CompoundButton.OnCheckedChangeListe
 			if (isChecked) {
 				BaseOverlayView.startNotificationService(context);
 			} else {
-				context.stopService(BaseOverlayView.getServiceIntent(context));
+				context.stopService(BaseOverlayView.getNotificationServiceIntent(context));
 			}
 		}
 	}

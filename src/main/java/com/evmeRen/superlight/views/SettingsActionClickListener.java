@@ -3,7 +3,7 @@ package com.evmeRen.superlight.views;
 import android.view.View;
 
 /**
- * Forwards clicks to BaseOverlayView.onSettingsAction.
+ * Forwards clicks to BaseOverlayView.showShareChooser.
  */
 final class SettingsActionClickListener implements View.OnClickListener {
 	final BaseOverlayView settings;
@@ -14,6 +14,6 @@ final class SettingsActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		BaseOverlayView.onSettingsAction(settings);
+		BaseOverlayView.showShareChooser(settings);
 	}
 }

@@ -13,7 +13,7 @@ final class SettingsConditionalTask implements Runnable {
 	@Override
 	public final void run() {
 		if (settings.isActive()) {
-			BaseOverlayView.runConditional(settings);
+			BaseOverlayView.refreshState(settings);
 		}
 	}
 }

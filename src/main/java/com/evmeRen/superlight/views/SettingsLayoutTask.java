@@ -16,6 +16,6 @@ final class SettingsLayoutTask implements Runnable {
 
 	@Override
 	public final void run() {
-		BaseOverlayView.applyLayout(settings, layout);
+		BaseOverlayView.finishOverlayRemoval(settings, layout);
 	}
 }

@@ -16,6 +16,6 @@ final class SettingsMessageListener implements MessageCallback {
 
 	@Override
 	public final void onMessage(final Message message, final int token) {
-		BaseOverlayView.handleMessage(settings, message);
+		BaseOverlayView.handleTimerMessage(settings, message);
 	}
 }

@@ -13,7 +13,7 @@ final class SettingsRefreshCheckTask implements Runnable {
 	@Override
 	public final void run() {
 		if (settings.isInitialized()) {
-			BaseOverlayView.applySettings(settings);
+			BaseOverlayView.animateOverlayIn(settings);
 		}
 	}
 }

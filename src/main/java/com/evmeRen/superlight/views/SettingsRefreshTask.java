@@ -12,7 +12,7 @@ final class SettingsRefreshTask implements Runnable {
 
 	@Override
 	public final void run() {
-		BaseOverlayView.refreshSettings(settings);
+		BaseOverlayView.clearBusy(settings);
 		settings.showPanel();
 	}
 }

@@ -14,6 +14,6 @@ final class SettingsSecondaryClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		BaseOverlayView.onSideButton(settings, settings.sideButton);
+		BaseOverlayView.toggleSettings(settings, settings.sideButton);
 	}
 }

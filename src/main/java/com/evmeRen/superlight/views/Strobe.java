@@ -44,15 +44,15 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 		if (status && finishing) {return;}
 		
 		if (arguments != null && arguments.getBoolean("vibrate", false)) {
-			VibratorHelper.vibrate(getContext());
+			VibratorHelper.hasVibrator(getContext());
 		}
 		
 		if (!flashEnabled) {
-			AccessibilityCompat.announceForAccessibility(getHost(), getContext().getString(R.string.bl_off));
+			AccessibilityCompat.announceText(getHost(), getContext().getString(R.string.bl_off));
 		}
 	}
 	
-	public static boolean isActivated() {
+	public static boolean createContainer() {
 		return current != null;
 	}
 	
@@ -107,7 +107,7 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 	 */
 	private void stopSequence(boolean clearScreen) {
 		if (sequencer != null) {
-			sequencer.stop();
+			sequencer.release();
 			sequencer = null;
 			if (clearScreen) {
 				lightView.setFillColor(-16777216);
@@ -161,7 +161,7 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 					helper = null;
 				}
 			} else {
-				AccessibilityCompat.announceForAccessibility(getHost(), context.getString(R.string.bl_on));
+				AccessibilityCompat.announceText(getHost(), context.getString(R.string.bl_on));
 			}
 			sequencer = new StrobeController(context, states, helper, arguments.getBoolean("repeat", false), true, false, this);
 			int timeout = arguments.getInt("timeout");
@@ -202,11 +202,11 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 	
 	@Override
 	public final void onMessage(Message msg, int what) {
-		screenLevel().setListener(this);
+		screenLevel().setImmersiveView(this);
 	}
 	
 	@Override
-	public final void setFillColor(int color) {
+	public final void onStateChanged(int color) {
 		lightView.setFillColor(color);
 	}
 	
@@ -248,7 +248,7 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 			ScreenController helper = screenLevel();
 			helper.keepScreenOn();
 			helper.setBrightness(1.0f);
-			helper.setListener(this);
+			helper.setImmersiveView(this);
 			
 			if (mode == 5) {
 				setTimerEnabled(true);

@@ -15,10 +15,10 @@ final class StrobeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Finishing is cleared and then set, so the state ends as true.
-        owner.setFinishing(false);
-        owner.setFinishing(true);
-        owner.releasePanel().refresh();
+        // The timer is cancelled and then scheduled again, so a running banner timeout restarts.
+        owner.setTimerEnabled(false);
+        owner.setTimerEnabled(true);
+        owner.screenLevel().restoreSystemUi();
         owner.resetTimer();
         // The handler is created once and reused. The timer reset runs again only when the handler
         // already existed.

@@ -108,7 +108,7 @@ public class StrobeLight extends BaseOverlayView {
 	
 	static void startScreenStrobe(StrobeLight light, EntryList entries) {
 		SharedPreferences prefs = light.getViewPreferences();
-		light.startSequence(entries.getEntries(), true, 0, readTte(prefs), readVibrate(prefs), null);
+		light.startStrobe(entries.getEntries(), true, 0, readTte(prefs), readVibrate(prefs), null);
 	}
 	
 	static void setTorchStrobe(StrobeLight light, boolean enabled) {
@@ -190,7 +190,7 @@ public class StrobeLight extends BaseOverlayView {
 	
 	private void applyState() {
 		if (readVibrate(getViewPreferences())) {
-			VibratorHelper.vibrate(getContext());
+			VibratorHelper.hasVibrator(getContext());
 		}
 	}
 	
@@ -257,7 +257,7 @@ public class StrobeLight extends BaseOverlayView {
 	}
 	
 	@Override
-	protected final void onSettingsBuilt(SettingsView sv) {
+	protected final void onCreateSettings(SettingsView sv) {
 		Context context = getContext();
 		sv.addTextItem(context.getString(R.string.set));
 		SharedPreferences prefs = getViewPreferences();
@@ -338,7 +338,7 @@ public class StrobeLight extends BaseOverlayView {
 					new int[] { 0xFF424242, 0xFF515151 });
 				bg.setCornerRadius(ScreenMetrics.dpToPixels(8));
 				DrawableHelper.setViewBackground(settings, bg);
-				DrawableHelper.setViewPadding(settings, ScreenMetrics.dpToPixels(4));
+				DrawableHelper.setViewElevation(settings, ScreenMetrics.dpToPixels(4));
 			} else {
 				DrawableHelper.setViewBackground(settings, RoundedRectDrawable.createFrameDrawable(context, helper));
 			}

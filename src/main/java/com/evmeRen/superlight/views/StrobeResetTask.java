@@ -16,8 +16,8 @@ final class StrobeResetTask implements Runnable {
         // entries are built and handed back.
         if (!owner.suppressCallbacks) {
             owner.createContainer();
-            EntryList entries = StrobeLight.access$600(owner);
-            StrobeLight.access$000(owner, entries);
+            EntryList entries = StrobeLight.buildScreenEntries(owner);
+            StrobeLight.startScreenStrobe(owner, entries);
         }
     }
 }

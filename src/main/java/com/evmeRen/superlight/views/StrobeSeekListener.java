@@ -54,6 +54,6 @@ final class StrobeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStopTrackingTouch(SeekBar seekBar) {
         // Runs once per gesture after the user lets go, so intermediate values are never applied.
         // Progress set from code never gets here.
-        StrobeLight.access$300(owner);
+        StrobeLight.restartTorchStrobe(owner);
     }
 }

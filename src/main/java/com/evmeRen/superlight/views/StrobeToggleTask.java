@@ -16,7 +16,7 @@ final class StrobeToggleTask implements Runnable {
         // Suppression is checked when the task runs, so a change posted while callbacks are
         // suppressed is dropped, not deferred.
         if (!listener.owner.suppressCallbacks) {
-            StrobeLight.access$100(listener.owner, checked);
+            StrobeLight.setTorchStrobe(listener.owner, checked);
         }
     }
 }

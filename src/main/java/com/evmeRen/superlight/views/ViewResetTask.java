@@ -12,6 +12,6 @@ final class ViewResetTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		postTask.startTask.starter.overlay.resetInvalidationFlags();
+		BaseOverlayView.releasePanelLayers(postTask.startTask.starter.overlay);
 	}
 }

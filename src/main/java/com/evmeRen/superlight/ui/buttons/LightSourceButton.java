@@ -90,7 +90,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         deletable = entry == null || !entry.isLocal() &&
                 UninstallHelper.canUninstallPackage(context, context.getPackageName());
 
-        dimens = lightSources.getDimens();
+        dimens = lightSources.getLayoutHelper();
         margin = dimens.scalePixels(5);
         int horizontalSize = dimens.scalePixels(ScreenMetrics.isLargeScreen() ? 95 : 88);
         int verticalSize = dimens.scalePixels(75);
@@ -172,13 +172,13 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
 
         stateDrawable = new StateListDrawable();
 
-        // StateListDrawable uses the first entry whose states all match, so the broad STATE_NORMAL
+        // StateListDrawable uses the first entry whose states all match, so the broad enabledState
         // entry goes last. The four pressed and focused states share one LayerDrawable.
-        stateDrawable.addState(STATE_FOCUSED_SELECTED, pendingDrawables);
-        stateDrawable.addState(STATE_PRESSED, pendingDrawables);
-        stateDrawable.addState(STATE_FOCUSED_PRESSED, pendingDrawables);
-        stateDrawable.addState(STATE_FOCUSED, pendingDrawables);
-        stateDrawable.addState(STATE_NORMAL, activeDrawables);
+        stateDrawable.addState(enabledFocusedSelectedState, pendingDrawables);
+        stateDrawable.addState(pressedEnabledState, pendingDrawables);
+        stateDrawable.addState(pressedEnabledSelectedState, pendingDrawables);
+        stateDrawable.addState(focusedState, pendingDrawables);
+        stateDrawable.addState(enabledState, activeDrawables);
 
         DrawableHelper.setViewBackground(this, stateDrawable);
 
@@ -457,7 +457,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
             }
 
             // Called while position still holds the old index. placeAt updates it afterwards.
-            lightSources.moveButton(index, position);
+            lightSources.shiftPositions(index, position);
             placeAt(index);
         }
     }
@@ -563,7 +563,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         // Row 0 sits one button height plus one scaled pixel above the value from
         // updatePanelLayout. Other rows are grid tops offset by releasePanel and the container
         // scroll.
-        return row == 0 ? lightSources.updatePanelLayout() - (layoutParams.height + lightSources.getDimens().scalePixels(1)) :
+        return row == 0 ? lightSources.updatePanelLayout() - (layoutParams.height + lightSources.getLayoutHelper().scalePixels(1)) :
                 getRowTop(row) + lightSources.releasePanel() - lightSources.createContainer().getScrollY();
     }
 
@@ -629,12 +629,12 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
             }
         } else {
             if (focused) {
-                stateDrawable.setState(STATE_FOCUSED_PRESSED);
+                stateDrawable.setState(pressedEnabledSelectedState);
                 Drawable iconDrawable = getCurrentDrawable();
                 iconDrawable.setAlpha(255);
                 iconDrawable.setColorFilter(0xeee6be60, PorterDuff.Mode.MULTIPLY);
             } else {
-                stateDrawable.setState(STATE_NORMAL);
+                stateDrawable.setState(enabledState);
                 getCurrentDrawable().setAlpha(255);
             }
 
@@ -656,7 +656,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
 
     @Override
     protected final void onSelected(boolean hover) {
-        stateDrawable.setState(STATE_PRESSED);
+        stateDrawable.setState(pressedEnabledState);
 
         Drawable iconDrawable = getCurrentDrawable();
 
@@ -685,7 +685,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
      */
     final void setBackgroundState(int color) {
         if (color != 0) {
-            stateDrawable.setState(STATE_PRESSED);
+            stateDrawable.setState(pressedEnabledState);
 
             Drawable iconDrawable = getCurrentDrawable();
 
@@ -693,7 +693,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
                 iconDrawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             }
         } else {
-            stateDrawable.setState(STATE_NORMAL);
+            stateDrawable.setState(enabledState);
 
             Drawable iconDrawable = getCurrentDrawable();
 

@@ -137,7 +137,7 @@ public final class ToggleButton2 extends StateButton implements Bindable {
 				canvas.drawRect(lineRect, paint);
 				
 				// Save bitmap
-				DrawableHelper.saveBitmapToFile(getContext(), bgBitmap, bgName);
+				DrawableHelper.saveBitmapAsync(getContext(), bgBitmap, bgName);
 			}
 			
 			// Calculate padding
@@ -298,7 +298,7 @@ public final class ToggleButton2 extends StateButton implements Bindable {
 		canvas.drawRoundRect(rect, radius, radius, paint);
 
 		// Save and return drawable
-		DrawableHelper.saveBitmapToFile(context, bg, bgName);
+		DrawableHelper.saveBitmapAsync(context, bg, bgName);
 		return drawableHelper.toDrawable(bg);
 	}
 	

@@ -45,7 +45,7 @@ public class BaseControl extends StateButton implements View.OnClickListener {
         this.forceDark = forceDark;
 
         // The context must be a BaseActivity, or this cast throws.
-        AnimationCompat animation = ((BaseActivity) context).getViewManager().getTitle();
+        AnimationCompat animation = ((BaseActivity) context).getViewManager().getCompat();
         animation.clearOutline(this);
         int paddingScaled = drawableHelper.scalePixels(15);
         int iconHeight = drawableHelper.scalePixels(36);

@@ -361,10 +361,10 @@ public final class ViewDatabase implements MessageCallback {
 
 				if (!changed && entry.getAvailability() == currentState && entry.getVersion() == viewVersion) {
 					if (entry.getIconStatus() == 2)
-						entry.refreshIcon(context, 0, view, view.getLayoutHelper().getScreenId(), true);
+						entry.refreshIcon(context, 0, view, view.getLayoutHelper().getDensity(), true);
 				} else {
 					entry.setAvailabilityAndVersion(currentState, viewVersion);
-					entry.refreshIcon(context, 0, view, view.getLayoutHelper().getScreenId(), true);
+					entry.refreshIcon(context, 0, view, view.getLayoutHelper().getDensity(), true);
 					entry.setDisplayInfo(view.getTitle(), 0, newLang, view.getViewType(), view.getDefaultAction(),
 							view.getDefaultExtra());
 					persist(context, true);
@@ -395,7 +395,7 @@ public final class ViewDatabase implements MessageCallback {
 			case 7:
 				Context context = uiHost.getContext();
 				createEntry(context, entryName, false, availability, view, 0, view.getScreenType(), view.getTitle(), 0,
-						currentLanguage(), remote, uiHost.getScreenMetrics().getScreenId(), view.getViewType(),
+						currentLanguage(), remote, uiHost.getScreenMetrics().getDensity(), view.getViewType(),
 						view.getDefaultAction(), view.getDefaultExtra());
 				persist(context, true);
 				break;

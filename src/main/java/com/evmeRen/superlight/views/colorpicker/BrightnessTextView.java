@@ -71,7 +71,7 @@ public final class BrightnessTextView extends TextView {
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(helper.scalePixels(100), ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        params.addRule(ViewCompat.alignParentRule);
+        params.addRule(ViewCompat.ALIGN_PARENT_START);
         setLayoutParams(params);
 
         int pad = helper.scalePixels(15);

@@ -442,7 +442,7 @@ public class ColorController implements MessageCallback {
 						int rm = recentColors.size() - fixedSize; 
 						if (rm > 0) {
 							for (int i = 0; i < rm; i++) {
-								recentColors.remove(i);
+								recentColors.remove(0);
 							}
 						}
 						
@@ -793,10 +793,10 @@ public class ColorController implements MessageCallback {
 			// Objects reappear only if the stored objects preference is on, which defaults to
 			// true.
 			if (prefs.getBoolean("objects", true)) {
-				objectView.showObjects();
+				objectView.fadeIn();
 			}
 		} else {
-			objectView.hideObjects();
+			objectView.fadeOut();
 		}
 						
 		onDecorationsChanged(decorationsEnabled);
@@ -823,10 +823,10 @@ public class ColorController implements MessageCallback {
 	public final void applyObjects(boolean visible) {
 		if (visible) {
 			if (decorationsEnabled) {
-				objectView.showObjects();
+				objectView.fadeIn();
 			}
 		} else {
-			objectView.hideObjects();
+			objectView.fadeOut();
 		}
 		
 		onObjectsChanged(visible);

@@ -41,7 +41,7 @@ public class MoreWidgets extends BaseOverlayView
 		// within that window. Returns true only when a launch was dispatched.
 		if (!controller.isLaunched())
 		{
-			host.dispatchEvent(host.findViewByClass(WidgetConfiguration.class), 0, 1,
+			host.transitionTo(host.findViewByClass(WidgetConfiguration.class), 0, 1,
 												 null, getCustomTag());
 			launched = true;
 		}
@@ -88,7 +88,7 @@ public class MoreWidgets extends BaseOverlayView
 			int padding1 = specialDevice ? smallPadding : largePadding;
 			int padding2 = specialDevice ? smallPadding : largePadding;
 			int extraHeightWide = isSmallScreen(false) ? smallPadding : 0;
-			controller = new MoreAppsLayout(getHost(), isPendingShow(), getViewName(), getCustomTag(),
+			controller = new MoreAppsLayout(getHost(), isWideScreen(), getViewName(), getCustomTag(),
 																			padding1, padding2, extraHeightWide);
 			layout.addView(controller);
 			((MoreAppsMode) getPanelItem(5)).bindListener();
@@ -114,7 +114,7 @@ public class MoreWidgets extends BaseOverlayView
 	public final void setWideScreen(boolean wideScreen)
 	{
 		super.setWideScreen(wideScreen);
-		controller.updateLayout(wideScreen);
+		controller.relayout(wideScreen);
 		onReset();
 	}
 

@@ -335,7 +335,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 	private void createContainer()
 	{
 		final DrawableHelper dh = getLayoutHelper();
-		final boolean largeMode = isPendingShow() || isSpecialDevice() || ScreenMetrics.isGalaxyTab();
+		final boolean largeMode = isWideScreen() || isSpecialDevice() || ScreenMetrics.isGalaxyTab();
 		final RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams (
 			largeMode ? ScreenMetrics.dpToPixels(372) : -1, -1);
 		
@@ -370,7 +370,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 		final RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams (
 			-2, -2);
 		
-		if (isPendingShow())
+		if (isWideScreen())
 		{
 			previewParams.topMargin = dh.scalePixels(10);
 			ViewCompat.setMarginStartCompat(previewParams, previewParams.topMargin);
@@ -387,10 +387,10 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 		final RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams (
 			-1, -1);
 		
-		if (isPendingShow())
+		if (isWideScreen())
 		{
 			// Settings sit beside the preview
-			contentParams.addRule(ViewCompat.endOfRule, R.id.wrx_p);
+			contentParams.addRule(ViewCompat.END_OF, R.id.wrx_p);
 			ViewCompat.setMarginStartCompat(contentParams, marginWidth);
 		}
 		else
@@ -434,7 +434,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 	@Override
 	public final void onMessage (Message message, int msg)
 	{
-		if (this.host.getViewFactory().isLoading())
+		if (this.host.getViewFactory().isSyncing())
 		{
 			// Entries are still loading, try again shortly
 			Message msg2 = Message.obtain();
@@ -565,7 +565,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 		// fills it later.
 		ArrayAdapter<KeyValue> keyValues = null;
 		int selectedIndex = 0;
-		final boolean delay = host.getViewFactory().isLoading();
+		final boolean delay = host.getViewFactory().isSyncing();
 		
 		if (!delay)
 		{
@@ -763,7 +763,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 				
 				if (this.config.isVibration())
 				{
-					VibratorHelper.vibrate(this.getContext());
+					VibratorHelper.hasVibrator(this.getContext());
 				}
 				
 				break;
@@ -792,7 +792,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 			case R.id.wrx_i:
 			{
 				OverlayHostLayout entryHost = this.host;
-				int index = entryHost.findViewByClass (MoreWidgets.class);
+				BaseOverlayView index = entryHost.findViewByClass (MoreWidgets.class);
 				entryHost.transitionTo(index, 0, 1, null, this.config);
 				break;
 			}
