@@ -9,7 +9,6 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.style.AbsoluteSizeSpan;
-import android.util.FloatMath;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -408,7 +407,7 @@ public final class MoreAppsLayout extends RelativeLayout {
                      }
 
                      // Two buttons per row: indexes 0 and 1 give row 0, and 2 and 3 give row 1.
-                     row = (int)FloatMath.ceil((float)(indexInCategory + 1) / 2.0F) - 1;
+                     row = (int)(float) Math.ceil((float)(indexInCategory + 1) / 2.0F) - 1;
                   } else {
                      ViewCompat.setMarginStartCompat(params, startOffset);
                      row = indexInCategory;

@@ -14,7 +14,6 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
-import android.util.FloatMath;
 
 import com.evmeRen.helper.AndroidUtils;
 import com.evmeRen.helper.DrawableHelper;
@@ -100,7 +99,7 @@ public final class RoundedRectDrawable extends Drawable {
         if (size % 2 == 0) {
             ++size;
         }
-        int inset = (int) FloatMath.ceil((float) size / 2.0f) - 2;
+        int inset = (int) (float) Math.ceil((float) size / 2.0f) - 2;
         frameBitmap = DrawableHelper.loadBitmapFromFile(context, "frame_drawable");
         frameChunks = DrawableHelper.createNinePatchChunk(inset, inset, size - inset, size - inset);
         if (frameBitmap != null) {
