@@ -6,20 +6,47 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Camera;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashControllerTest {
-    @Test
-    public void probePicksCameraAndTorchGoesOnAndOff() {
+    public static void setFlashModes(String... modes) {
         Camera camera = Camera.open();
         Camera.Parameters p = camera.getParameters();
-        shadowOf(p).setSupportedFlashModes("off", "torch");
+        shadowOf(p).setSupportedFlashModes(modes);
         camera.setParameters(p);
         camera.release();
+    }
+
+    /** A camera another app holds: open() throws while busy. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(0);
+        }
+    }
+
+    /** The camera the app's LED back-end holds. */
+    public static Camera appCamera(Context ctx) {
+        return ((LightCameraNew) FlashController.probe(ctx, false).controller).camera;
+    }
+
+    @Test
+    public void probePicksCameraAndTorchGoesOnAndOff() {
+        setFlashModes("off", "torch");
         Context ctx = RuntimeEnvironment.getApplication();
         ProbeResult result = FlashController.probe(ctx, false);
         assertNotNull(result.controller);
@@ -30,8 +57,31 @@ public class FlashControllerTest {
         assertEquals("torch", cam.getParameters().getFlashMode());
         shadowOf(cam).invokePreviewCallback(new byte[0]);
         result.controller.stop(ctx);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals("off", cam.getParameters().getFlashMode());
         assertFalse(result.controller.isOn());
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void busyCameraIsProbedAgainOnlyAfterCooldown() throws InterruptedException {
+        setFlashModes("off", "torch");
+        Context ctx = RuntimeEnvironment.getApplication();
+        BusyCamera.busy = true;
+        ProbeResult busy = FlashController.probe(ctx, false);
+        assertNull(busy.controller);
+        assertTrue(busy.fromCache);
+        BusyCamera.busy = false;
+        assertNull(FlashController.probe(ctx, false).controller);
+        Thread.sleep(3100); // the cooldown runs on the wall clock
+        assertTrue(FlashController.probe(ctx, true).fromCache);
+        assertTrue(FlashController.probe(ctx, false).controller instanceof LightCameraNew);
+    }
+
+    @After
+    public void releaseBackEnd() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        FlashController c = FlashController.probe(ctx, true).controller;
+        if (c != null) c.release(ctx, true);
     }
 }

@@ -20,12 +20,12 @@ final class StrobeClickListener implements View.OnClickListener {
         owner.setTimerEnabled(true);
         owner.screenLevel().restoreSystemUi();
         owner.resetTimer();
-        // The handler is created once and reused. The timer reset runs again only when the handler
-        // already existed.
+        // The handler is created once and reused. An existing handler drops the pending message
+        // first, so the 3 s count starts again from this tap.
         if (owner.handler3 == null) {
             owner.handler3 = new WeakHandler(owner);
         } else {
-            owner.resetTimer();
+            owner.onStop2();
         }
         // Sends an empty message with what 0 after 3000 ms, that is 3 seconds.
         owner.handler3.sendEmptyMessageDelayed(0, 3000L);

@@ -1,0 +1,106 @@
+package com.evmeRen.superlight;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+
+import com.evmeRen.superlight.ui.buttons.LightSourceButton;
+import com.evmeRen.superlight.ui.db.DataEntry;
+import com.evmeRen.superlight.views.LightSources;
+import com.evmeRen.superlight.views.MorseCode;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class LightSourcesTest extends AppTest {
+    @Test
+    public void menuButtonListsTheLightsAndATapOpensOne() {
+        start(null);
+        openSources();
+        assertTrue(shown() instanceof LightSources);
+        assertEquals(Arrays.asList("ScreenLight", "AdditionalLights", "StrobeLight", "MorseCode", "ColorLight"), order());
+        assertNotNull(hint());
+        SettingsPanelTest.label(activity.getWindow().getDecorView(), activity.getString(android.R.string.ok)).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(hint());
+        buttons().get(3).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(shown() instanceof MorseCode);
+    }
+
+    @Test
+    public void longPressAndDragReordersAndTheOrderSurvivesARestart() throws Exception {
+        start(null);
+        openSources();
+        List<LightSourceButton> b = buttons();
+        int dx = b.get(1).getLeft() - b.get(0).getLeft();
+        touch(b.get(0), MotionEvent.ACTION_DOWN, 0);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 50, TimeUnit.MILLISECONDS);
+        assertTrue(shown().isInEditMode());
+        touch(b.get(0), MotionEvent.ACTION_MOVE, dx);
+        touch(b.get(0), MotionEvent.ACTION_UP, dx);
+        assertFalse(shown().isInEditMode());
+        List<String> moved = Arrays.asList("AdditionalLights", "ScreenLight", "StrobeLight", "MorseCode", "ColorLight");
+        assertEquals(moved, order());
+        for (int i = 0; i < 200 && !moved.equals(saved(activity)); i++) Thread.sleep(10);
+        close();
+        start(null);
+        openSources();
+        assertEquals(moved, order());
+    }
+
+    void openSources() {
+        activity.getViewManager().getMenuButton().performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    View hint() {
+        return SettingsPanelTest.label(activity.getWindow().getDecorView(), activity.getString(R.string.ls_h));
+    }
+
+    static void touch(View v, int action, int dx) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, 40 + dx, 30, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static List<String> saved(Context c) {
+        List<String> names = new ArrayList<>();
+        try (ObjectInputStream in = new ObjectInputStream(c.openFileInput("views_db"))) {
+            for (Object e : (List<?>) in.readObject()) names.add(((DataEntry) e).getRefName());
+            names.remove("LEDLight");
+        } catch (Exception e) {
+        }
+        return names;
+    }
+
+    List<LightSourceButton> buttons() {
+        List<LightSourceButton> out = new ArrayList<>();
+        collect(shown(), out);
+        out.sort((a, c) -> a.getPosition() - c.getPosition());
+        return out;
+    }
+
+    List<String> order() {
+        List<String> out = new ArrayList<>();
+        for (LightSourceButton b : buttons()) out.add(b.getEntryName());
+        return out;
+    }
+
+    static void collect(View v, List<LightSourceButton> out) {
+        if (v instanceof LightSourceButton) out.add((LightSourceButton) v);
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}
