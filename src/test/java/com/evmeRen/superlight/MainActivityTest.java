@@ -2,6 +2,7 @@ package com.evmeRen.superlight;
 
 import static org.junit.Assert.*;
 
+import com.evmeRen.light.FlashControllerTest;
 import com.evmeRen.superlight.views.LEDLight;
 import com.evmeRen.superlight.views.MorseCode;
 import com.evmeRen.superlight.views.ScreenLight;
@@ -11,7 +12,7 @@ import org.junit.Test;
 public class MainActivityTest extends AppTest {
     @Test
     public void startShowsScreenLightWithoutTorch() {
-        Start.setFlashModes("off");
+        FlashControllerTest.setFlashModes("off");
         start(null);
         assertTrue(shown() instanceof ScreenLight);
         assertTrue(activity.getViewManager().getMenuButton().isShown());
@@ -19,7 +20,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void startShowsLedLightWhereCameraOffersTorch() {
-        Start.setFlashModes("off", "torch");
+        FlashControllerTest.setFlashModes("off", "torch");
         start(null);
         assertTrue(shown() instanceof LEDLight);
     }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
+import com.evmeRen.light.FlashControllerTest;
 import com.evmeRen.helper.PrefsHelper;
 import com.evmeRen.morse.MorseEncoder;
 
@@ -37,7 +38,7 @@ public class MorseCodeTest extends AppTest {
 
     @Test
     public void sosSentOnTheLedFlashesDotsAndDashesAtTheSetUnit() throws Exception {
-        Start.setFlashModes("off", "torch");
+        FlashControllerTest.setFlashModes("off", "torch");
         start("MorseCode");
         assertEquals("SOS", ((EditText) find(shown(), EditText.class)).getText().toString());
         ((SeekBar) find(shown(), SeekBar.class)).setProgress(100);
@@ -82,7 +83,7 @@ public class MorseCodeTest extends AppTest {
 
     @Test
     public void pressToFlashModesLightWhileHeldAndShowTheLegend() throws Exception {
-        Start.setFlashModes("off", "torch");
+        FlashControllerTest.setFlashModes("off", "torch");
         startInMode(3);
         ArrayList<View> legend = new ArrayList<>();
         shown().findViewsWithText(legend, "O \u2013 \u2013 \u2013", View.FIND_VIEWS_WITH_TEXT);

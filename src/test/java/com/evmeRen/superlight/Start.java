@@ -3,10 +3,10 @@ package com.evmeRen.superlight;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evmeRen.light.FlashControllerTest;
 import com.evmeRen.superlight.views.BaseOverlayView;
 
 import org.junit.Test;
@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the host's part (builds and resumes MainActivity, with the view named by
@@ -38,17 +36,9 @@ public class Start {
         return null;
     }
 
-    static void setFlashModes(String... modes) {
-        Camera camera = Camera.open();
-        Camera.Parameters p = camera.getParameters();
-        shadowOf(p).setSupportedFlashModes(modes);
-        camera.setParameters(p);
-        camera.release();
-    }
-
     @Test
     public void start() throws Exception {
-        setFlashModes(Boolean.getBoolean("torch") ? new String[] {"off", "torch"} : new String[] {"off"});
+        FlashControllerTest.setFlashModes(Boolean.getBoolean("torch") ? new String[] {"off", "torch"} : new String[] {"off"});
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (System.getProperty("tf_load") != null) intent.putExtra("tf_load", System.getProperty("tf_load"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -7,14 +7,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
-import com.evmeRen.light.FlashController;
+import com.evmeRen.light.FlashControllerTest;
 import com.evmeRen.superlight.receivers.APIReceiver;
 import com.evmeRen.superlight.views.Strobe;
 import com.evmeRen.superlight.views.StrobeLight;
@@ -26,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -34,16 +32,8 @@ import java.util.concurrent.TimeUnit;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StrobeTest extends AppTest {
-    /** The camera the app's LED back-end holds. */
-    static Camera appCamera() throws Exception {
-        Object light = FlashController.probe(RuntimeEnvironment.getApplication(), false).controller;
-        Field f = light.getClass().getDeclaredField("camera");
-        f.setAccessible(true);
-        return (Camera) f.get(light);
-    }
-
     static boolean torch() throws Exception {
-        return "torch".equals(appCamera().getParameters().getFlashMode());
+        return "torch".equals(FlashControllerTest.appCamera(RuntimeEnvironment.getApplication()).getParameters().getFlashMode());
     }
 
     /**
@@ -70,7 +60,7 @@ public class StrobeTest extends AppTest {
     static ArrayList<Integer> torchSpells(int ms) throws Exception {
         ShadowChoreographer.setPaused(true);
         ShadowLooper.idleMainLooper();
-        shadowOf(appCamera()).invokePreviewCallback(new byte[0]);
+        shadowOf(FlashControllerTest.appCamera(RuntimeEnvironment.getApplication())).invokePreviewCallback(new byte[0]);
         return spells(StrobeTest::torch, ms);
     }
 
@@ -105,7 +95,7 @@ public class StrobeTest extends AppTest {
 
     @Test
     public void screenStrobeFlashesAtTheSetTimesAndStopsOnTap() throws Exception {
-        Start.setFlashModes("off");
+        FlashControllerTest.setFlashModes("off");
         start("StrobeLight");
         setTimes();
         view("Start", View.FIND_VIEWS_WITH_TEXT).performClick();
@@ -117,7 +107,7 @@ public class StrobeTest extends AppTest {
 
     @Test
     public void ledStrobeTogglesTheTorchAtTheSetTimesUntilStopped() throws Exception {
-        Start.setFlashModes("off", "torch");
+        FlashControllerTest.setFlashModes("off", "torch");
         start("StrobeLight");
         setTimes();
         View toggle = find(shown(), ToggleButton.class);

@@ -1,5 +1,6 @@
 package com.evmeRen.superlight.receivers;
 
+import static com.evmeRen.superlight.AppTest.find;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,13 +98,4 @@ public class RestrictedProfilesTest {
         assertNull(find(root, AdRotator.class));
     }
 
-    static View find(View v, Class<?> type) {
-        if (type.isInstance(v) && v.isShown()) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
 }
