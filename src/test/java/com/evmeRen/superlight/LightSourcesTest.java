@@ -44,14 +44,15 @@ public class LightSourcesTest extends AppTest {
         start(null);
         openSources();
         List<LightSourceButton> b = buttons();
-        int dx = b.get(1).getLeft() - b.get(0).getLeft();
-        touch(b.get(0), MotionEvent.ACTION_DOWN, 0);
+        // No torch: LEDLight, first in the list, has no tile. The second tile goes onto the third.
+        int dx = b.get(2).getLeft() - b.get(1).getLeft();
+        touch(b.get(1), MotionEvent.ACTION_DOWN, 0);
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 50, TimeUnit.MILLISECONDS);
         assertTrue(shown().isInEditMode());
-        touch(b.get(0), MotionEvent.ACTION_MOVE, dx);
-        touch(b.get(0), MotionEvent.ACTION_UP, dx);
+        touch(b.get(1), MotionEvent.ACTION_MOVE, dx);
+        touch(b.get(1), MotionEvent.ACTION_UP, dx);
         assertFalse(shown().isInEditMode());
-        List<String> moved = Arrays.asList("AdditionalLights", "ScreenLight", "StrobeLight", "MorseCode", "ColorLight");
+        List<String> moved = Arrays.asList("ScreenLight", "StrobeLight", "AdditionalLights", "MorseCode", "ColorLight");
         assertEquals(moved, order());
         for (int i = 0; i < 200 && !moved.equals(saved(activity)); i++) Thread.sleep(10);
         close();

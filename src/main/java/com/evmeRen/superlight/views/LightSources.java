@@ -409,10 +409,17 @@ public class LightSources extends BaseOverlayView {
 					final DataEntry entry = button.getEntry();
 					if (entry != null) {
 						entries.remove(entry);
-						// Positions are 1-based, so position 1 goes to list index 0. Entries are
-						// moved in button-list order, and each remove shifts the indices used by
-						// later moves.
-						entries.add(index - 1, entry);
+						// Positions are 1-based and count only the entries that get a button (see
+						// buildButtons), so the entry goes in front of the entry that holds that
+						// position, past the skipped entries, or last. Entries are moved in
+						// button-list order, and each remove shifts the indices used by later moves.
+						int listIndex = 0;
+						for (int shown = 0; listIndex < entries.size(); listIndex++) {
+							final DataEntry other = (DataEntry) entries.get(listIndex);
+							if (other.getAvailability() != 1 && !other.isSupported(getContext())
+									&& ++shown == index) break;
+						}
+						entries.add(listIndex, entry);
 					}
 					button.setGrid(maxVisible, index, buttonSpacing);
 				}
