@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
@@ -114,6 +115,21 @@ public class LiveServiceTest {
         frames = s.frames;
         idle(1000);
         assertEquals(frames, s.frames);
+    }
+
+    @Test
+    public void moodChangeIsDrawnWithoutFloatingObjects() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("liveprefs", 0).edit()
+            .putBoolean("objects", false).putBoolean("mood", true).commit();
+        Surface s = show();
+        idle(100);
+        int light = s.pixel(160, 240);
+        idle(61000);
+        for (int i = 0; i < 50 && s.pixel(160, 240) == light; i++) {
+            Thread.sleep(20);
+            idle(40);
+        }
+        assertNotEquals(light, s.pixel(160, 240));
     }
 
     @Test

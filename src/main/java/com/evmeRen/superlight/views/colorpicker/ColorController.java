@@ -314,8 +314,10 @@ public class ColorController implements MessageCallback {
 	 * @param animate the animate
 	 */
 	private void addRipple(int clr, boolean animate) {
-		// Each new GlowRenderer captures the current decoration and flatten flags.
+		// Each new GlowRenderer captures the current decoration and flatten flags. The object
+		// view's invalidate also reaches the wallpaper engines, where the ripple view has no window.
 		rippleView.addEffect(new GlowRenderer(clr, decorationsEnabled, flattened, settings), animate);
+		objectView.invalidate();
 	}
 		
 	/**
