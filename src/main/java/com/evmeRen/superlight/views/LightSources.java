@@ -228,9 +228,8 @@ public class LightSources extends BaseOverlayView {
 		try {
 			for (Object object : entries) {
 				DataEntry entry = (DataEntry) object;
-				// Entries with availability 1, or for which isSupported returns true, get no
-				// button. Grid positions count from 1 over the buttons actually made.
-				if (entry.getAvailability() == 1 || entry.isSupported(context)) {
+				// Grid positions count from 1 over the buttons actually made.
+				if (hasNoButton(entry, context)) {
 					continue;
 				}
 				final LightSourceButton button = buttonConstructor != null
@@ -253,6 +252,11 @@ public class LightSources extends BaseOverlayView {
 		layoutParams.width = buttonWidth;
 		parent.setLayoutParams(layoutParams);
 		updateRowWidth();
+	}
+
+	/** Entries with availability 1, or for which isSupported returns true, get no button. */
+	private static boolean hasNoButton(DataEntry entry, Context context) {
+		return entry.getAvailability() == 1 || entry.isSupported(context);
 	}
 
 	private void clearButtons(RelativeLayout parent) {
@@ -409,14 +413,13 @@ public class LightSources extends BaseOverlayView {
 					final DataEntry entry = button.getEntry();
 					if (entry != null) {
 						entries.remove(entry);
-						// Positions are 1-based and count only the entries that get a button (see
-						// buildButtons), so the entry goes in front of the entry that holds that
-						// position, past the skipped entries, or last. Entries are moved in
-						// button-list order, and each remove shifts the indices used by later moves.
+						// Positions are 1-based and count only the entries that get a button, so
+						// the entry goes in front of the entry that holds that position, past the
+						// skipped entries, or last. Entries are moved in button-list order, and
+						// each remove shifts the indices used by later moves.
 						int listIndex = 0;
 						for (int shown = 0; listIndex < entries.size(); listIndex++) {
-							final DataEntry other = (DataEntry) entries.get(listIndex);
-							if (other.getAvailability() != 1 && !other.isSupported(getContext())
+							if (!hasNoButton((DataEntry) entries.get(listIndex), getContext())
 									&& ++shown == index) break;
 						}
 						entries.add(listIndex, entry);
