@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** Drives LiveService and its engine as the wallpaper host does, on a surface backed by a bitmap. */
@@ -118,9 +121,13 @@ public class LiveServiceTest {
     }
 
     @Test
-    public void moodChangeIsDrawnWithoutFloatingObjects() throws InterruptedException {
+    public void moodChangeIsDrawnWithoutFloatingObjects() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("liveprefs", 0).edit()
             .putBoolean("objects", false).putBoolean("mood", true).commit();
+        // Two saved colours, blue then red, alternate: a random pick of many may repeat the first.
+        try (ObjectOutputStream out = new ObjectOutputStream(RuntimeEnvironment.getApplication().openFileOutput("live_db", 0))) {
+            out.writeObject(new ArrayList<>(Arrays.asList(0xFF0066FF, 0xFFFF2200)));
+        }
         Surface s = show();
         idle(100);
         int light = s.pixel(160, 240);
