@@ -246,10 +246,14 @@ public final class BatteryMonitor
   void onBatteryChanged(Intent intent) {
 
     int batteryLevel = 0;
-    // A level outside 0..100 disables the charge file for good, and the broadcast is used from
-    // then on.
+    // An unreadable level, or one outside 0..100, disables the charge file for good, and the
+    // broadcast is used from then on.
     if (chargeFile != null) {
-      batteryLevel = Integer.parseInt(readFirstLine(chargeFile));
+      try {
+        batteryLevel = Integer.parseInt(readFirstLine(chargeFile));
+      } catch (NumberFormatException e) {
+        batteryLevel = -1;
+      }
 
       if ((batteryLevel < 0) || (batteryLevel > 100)) {
         chargeFile = null;

@@ -120,9 +120,13 @@ public final class AndroidUtils {
     if (url == null) {
       return false;
     } else {
-      // Builds the view intent and reports whether a permitted handler exists.
+      // Opens the page only when a permitted handler exists, and reports whether it did.
       final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-      return hasActivityHandler(context, intent);
+      if (!hasActivityHandler(context, intent)) {
+        return false;
+      }
+      context.startActivity(intent);
+      return true;
     }
   }
 

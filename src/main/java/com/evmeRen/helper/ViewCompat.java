@@ -104,7 +104,7 @@ public final class ViewCompat {
 
         if (setTextDirection != null) {
             try {
-                setTextDirection.invoke(view, 4); // 4 = TEXT_DIRECTION_RTL
+                setTextDirection.invoke(view, 5); // 5 = TEXT_DIRECTION_LOCALE
             } catch (Exception e) {
                 // Ignore all exceptions
             }

@@ -1058,7 +1058,11 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
 
     @Override
     public final void stop(Context context) {
-
+        // Like stopTorch, a stop during the probe or while LightActivity starts is replayed later.
+        if (!activityReady) {
+            pendingStop = true;
+            return;
+        }
         // flag false lets an OMAP44 device delay stopping the preview; see releaseTorch.
         this.releaseTorch(context, false);
     }

@@ -29,8 +29,11 @@ final class LedBrightnessLight extends FlashController {
         try {
 
             final FileOutputStream fileOutputStream = new FileOutputStream(this.brightnessFile);
-            fileOutputStream.write(bytes);
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(bytes);
+            } finally {
+                fileOutputStream.close();
+            }
 
         } catch (Exception ex) { /* NO-OP */ }
     }

@@ -103,12 +103,12 @@ class LightNative extends FlashController {
     private boolean openAndPreview(boolean startPreview,
     		boolean closeConnection, boolean sendChange) {
         // Loading is tried once. nativeUnavailable is set when loading or preInitDevice throws an
-        // Exception, and then every call returns false.
+        // Exception or a link error, and then every call returns false.
         if (!nativeLoaded) {
             try {
                 System.loadLibrary("native");
                 preInitDevice(deviceType);
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 nativeUnavailable = true;
             }
             nativeLoaded = true;

@@ -39,8 +39,11 @@ final class SysfsFlash extends FlashController {
 		if (file != null) {
 			try {
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(data);
-				out.close();
+				try {
+					out.write(data);
+				} finally {
+					out.close();
+				}
 			} catch (Exception ex) {
 			}
 		}

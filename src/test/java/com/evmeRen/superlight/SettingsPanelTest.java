@@ -1,9 +1,14 @@
 package com.evmeRen.superlight;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -14,6 +19,7 @@ import com.evmeRen.superlight.ui.buttons.BrightnessSlider;
 import com.evmeRen.superlight.ui.buttons.ToggleButton2;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -35,6 +41,20 @@ public class SettingsPanelTest extends AppTest {
         assertTrue(prefs("").getBoolean("settings_ask_exit", false));
         activity.onOptionsItemSelected(null);
         assertFalse(shown().isPanelShown());
+    }
+
+    @Test
+    public void privacyRowShowsWithABrowserAndOpensThePageOnlyWhenTapped() {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-maker.example/privacypolicy.html")), browser);
+        start("ScreenLight");
+        openPanel(activity);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        tapRow(activity, R.string.set_pri);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test

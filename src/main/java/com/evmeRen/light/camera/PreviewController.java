@@ -63,7 +63,8 @@ abstract class PreviewController {
 	}
 	
 	protected final void pause() {
-		// Pausing only clears resumed. Only setCamera and release call stopPreview.
+		// The destroyed surface is detached, so resume attaches the camera to the new one.
+		stopPreview();
 		resumed = false;
 		if (listener != null)
 			listener.onPaused();

@@ -281,17 +281,12 @@ public final class SettingsView extends LinearLayout {
                 if (item.view != null) {
                     int width = item.view.getWidth();
                     if (width > 0) {
-                        // In right-to-left layouts the end padding is 0. In left-to-right layouts,
-                        // the label's end padding reserves the control's width plus two paddings
-                        // so the text does not run under the control.
-                        if (ViewCompat.isRtl()) {
-                            ViewCompat.setPaddingStartEnd(item.textView,
-                                    owner.padding, 0, 0, 0);
-                        } else {
-                            ViewCompat.setPaddingStartEnd(item.textView,
-                                    owner.padding, 0,
-                                    width + owner.padding * 2, 0);
-                        }
+                        // In either layout direction, the label's end padding reserves the
+                        // control's width plus two paddings so the text does not run under the
+                        // control at the end edge.
+                        ViewCompat.setPaddingStartEnd(item.textView,
+                                owner.padding, 0,
+                                width + owner.padding * 2, 0);
                         // Invalidation is posted so the label redraws after the padding change has
                         // been applied.
                         owner.post(new SettingsInvalidateTask(owner, item));

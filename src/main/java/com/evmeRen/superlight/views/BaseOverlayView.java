@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -398,7 +399,8 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
             settingsView.addIconItem(ctx.getString(R.string.set_sha), null,
                     sizer.getDrawable(R.drawable.share_icon), new SettingsActionClickListener(this));
         }
-        if (AndroidUtils.openUrl(ctx, "http://app-maker.example/privacypolicy.html")) {
+        if (AndroidUtils.hasActivityHandler(ctx, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://app-maker.example/privacypolicy.html")))) {
             settingsView.addButtonItem(ctx.getString(R.string.set_pri),
                     ctx.getString(R.string.set_pri_v), (String) null,
                     (View.OnClickListener) new PrivacyPolicyClickListener(this));
