@@ -61,6 +61,15 @@ public class LightSourcesTest extends AppTest {
         assertEquals(moved, order());
     }
 
+    @Test
+    public void theMenuOpensEmptyWhenNoEntryGetsATile() {
+        start(null);
+        for (Object e : activity.getViewManager().getViewFactory().getEntries()) ((DataEntry) e).setAvailabilityAndVersion(1, 0);
+        openSources();
+        assertTrue(shown() instanceof LightSources);
+        assertTrue(buttons().isEmpty());
+    }
+
     void openSources() {
         activity.getViewManager().getMenuButton().performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

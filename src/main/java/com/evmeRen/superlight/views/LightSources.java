@@ -243,11 +243,11 @@ public class LightSources extends BaseOverlayView {
 		} catch (InvocationTargetException | IllegalAccessException | InstantiationException ex) {
 		}
 		// The row is never sized wider than maxVisible buttons. Three buttons of width 100 with
-		// spacing 10 give 3*100 + 2*10 = 320.
+		// spacing 10 give 3*100 + 2*10 = 320. With no button made the row is 0 wide.
 		if (count >= maxVisible) count = maxVisible;
 		final FrameLayout.LayoutParams layoutParams =
 			(FrameLayout.LayoutParams) parent.getLayoutParams();
-		final int buttonWidth = ((LightSourceButton) buttons.get(0)).getBackgroundWidth() * count
+		final int buttonWidth = count == 0 ? 0 : ((LightSourceButton) buttons.get(0)).getBackgroundWidth() * count
 			+ buttonSpacing * (count - 1);
 		layoutParams.width = buttonWidth;
 		parent.setLayoutParams(layoutParams);
