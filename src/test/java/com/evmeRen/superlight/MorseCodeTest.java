@@ -3,6 +3,7 @@ package com.evmeRen.superlight;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -98,5 +99,12 @@ public class MorseCodeTest extends AppTest {
         assertTrue(StrobeTest.torch());
         press(MotionEvent.ACTION_UP);
         assertFalse(StrobeTest.torch());
+        // Back pressed while the flash view has the focus still leaves the app.
+        ArrayList<View> flash = new ArrayList<>();
+        shown().findViewsWithText(flash, activity.getString(R.string.wc_fl), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(flash.get(0).requestFocusFromTouch());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -30,8 +30,7 @@ final class MorseKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
 
-        // Key events with any other action fall through to the final return and are consumed
-        // without a call.
+        // Key events with any other action fall through to the final return without a call.
         switch (event.getAction()) {
             case KeyEvent.ACTION_DOWN:
                 // Auto-repeat down events are ignored, so holding the key starts the press only
@@ -58,10 +57,10 @@ final class MorseKeyListener implements View.OnKeyListener {
                     default:
                         break;
                 }
-                return true;
+                break;
         }
-        // Every key is consumed, including ones not handled above, so none reaches the view's
+        // Only Enter and OK are consumed; other keys, such as Back and volume, reach the view's
         // default key handling.
-        return true;
+        return keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 23;
     }
 }
