@@ -373,9 +373,9 @@ public class MorseCode extends BaseOverlayView {
 				builder.show();
 				// the replacement below triggers the watcher again and must be skipped
 				ignoreTextChange = true;
-				// This keeps the normalized text minus its last character, e.g. "SOS#" becomes
-				// "SOS". It assumes the character just typed is the one the encoder rejected.
-				editable.replace(0, editable.length(), sequence, 0, sequence.length() - 1);
+				// The field goes back to the last accepted message, e.g. "SOS#" or "S#OS" becomes
+				// "SOS", so it always matches the text that is sent.
+				editable.replace(0, editable.length(), morseText == null ? "" : morseText);
 			}
 		} else {
 			morseText = null;
