@@ -19,10 +19,13 @@ final class GlowLoader implements Runnable {
     public final void run() {
         Drawable result = renderer.buildDrawable(width, height, animated);
         // Keeps the result only if the height has not changed since this build started, so a stale
-        // size never replaces a newer one. pendingLoads is lowered either way.
+        // size never replaces a newer one. pendingLoads is lowered either way, under the
+        // renderer's lock that drawGlow also takes to raise it.
         if (renderer.cachedHeight == height) {
             renderer.cachedDrawable = result;
         }
-        renderer.pendingLoads--;
+        synchronized (renderer) {
+            renderer.pendingLoads--;
+        }
     }
 }

@@ -29,7 +29,8 @@ public final class GlowRenderer {
     private final boolean blurred;
 
     /**
-     * These are volatile because GlowLoader writes them from a worker thread.
+     * These are volatile because GlowLoader writes them from a worker thread. pendingLoads is
+     * changed only while holding this renderer's lock.
      */
     volatile int cachedHeight;
     volatile Drawable cachedDrawable;
@@ -108,7 +109,9 @@ public final class GlowRenderer {
                 // Normally the rebuild runs on a new thread. needsRebuild forces one synchronous
                 // build instead.
                 if (!needsRebuild) {
-                    pendingLoads++;
+                    synchronized (this) {
+                        pendingLoads++;
+                    }
                     new Thread(new GlowLoader(this, width, height, useGradient)).start();
                 } else {
                     cachedDrawable = buildDrawable(width, height, useGradient);
