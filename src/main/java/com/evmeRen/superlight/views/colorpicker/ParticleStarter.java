@@ -11,8 +11,8 @@ final class ParticleStarter implements Runnable {
 
     @Override
     public final void run() {
-        // Skips resuming if the view was hidden during the 300 ms delay.
-        if (this.owner.particles != null && this.owner.isShownFlag()) {
+        // Skips resuming if spawning stopped or the view was hidden during the 300 ms delay.
+        if (this.owner.particles != null && this.owner.running && this.owner.isShownFlag()) {
             Iterator it = this.owner.particles.iterator();
             while (it.hasNext()) {
                 ((SpriteAnimator) it.next()).resume();

@@ -40,7 +40,7 @@ public class ParticleView extends FadeView implements MessageCallback {
     WeakHandler handler;
     private int width;
     final ArrayList particles;
-    private boolean running;
+    boolean running;
 
     /**
      * glowCount counts rotating sprites (streaks) and sparkCount counts the others (orbs).
