@@ -251,10 +251,11 @@ public class ColorController implements MessageCallback {
 	private ArrayList loadColors() {
 		ArrayList list = null;
 		ObjectInputStream ois = null;
+		FileInputStream fos = null;
 		
 		try {
 
-			FileInputStream fos = context.openFileInput(fileName);
+			fos = context.openFileInput(fileName);
 			ois = new ObjectInputStream(fos);
 			// Any failure, such as a missing file or an unreadable stream, leaves list null and
 			// falls through to the defaults.
@@ -264,6 +265,12 @@ public class ColorController implements MessageCallback {
 			if (ois != null) {
 				try {
 					ois.close();
+				} catch (Exception e1) {
+				}
+			} else if (fos != null) {
+				// The object stream failed to open, so the file stream is closed on its own.
+				try {
+					fos.close();
 				} catch (Exception e1) {
 				}
 			}
