@@ -1,8 +1,7 @@
 package com.evmeRen.superlight.views;
 
 /**
- * Runs the effect-layout refresh and then the overlay's own follow-up step on the overlay's
- * target.
+ * Hides the effect layout and then runs the overlay's own follow-up step.
  */
 final class ForceUpdateRunnable implements Runnable {
     final DelayedPostTask owner;
@@ -14,8 +13,8 @@ final class ForceUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The effect layout is forced to update only while no overlay is visible. The call below
-        // runs in both cases.
+        // The effect layout is hidden only while no overlay is visible. The call below runs in both
+        // cases.
         if (!owner.overlay.overlayVisible) {
             owner.overlay.getHost().getEffectLayout().hide(true);
         }
