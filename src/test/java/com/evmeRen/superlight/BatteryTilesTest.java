@@ -13,6 +13,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
 public class BatteryTilesTest extends AppTest {
     @Test
     public void batteryRowsShowLevelAndTemperatureFromTheBroadcast() {
@@ -44,6 +48,21 @@ public class BatteryTilesTest extends AppTest {
         assertEquals("98\u00b0F", text(TemperatureControl.class));
         tapTemperature();
         assertEquals("37\u00b0C", text(TemperatureControl.class));
+    }
+
+    @Test
+    public void unreadableChargeCounterFileFallsBackToTheBroadcast() throws Exception {
+        SettingsPanelTest.prefs("ScreenLight").edit().putBoolean("battery_level", true).commit();
+        start("ScreenLight");
+        SettingsPanelTest.tapPower(activity);
+        File counter = File.createTempFile("charge_counter", null);
+        Files.write(counter.toPath(), "n/a".getBytes());
+        Object mode = activity.getViewManager().getController(1, null);
+        Field file = mode.getClass().getDeclaredField("batteryFile");
+        file.setAccessible(true);
+        file.set(mode, counter);
+        battery(45, 50, 371);
+        assertEquals("90%", text(BatteryControl.class));
     }
 
     void tapTemperature() {

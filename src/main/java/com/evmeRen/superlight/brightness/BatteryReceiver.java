@@ -21,7 +21,11 @@ final class BatteryReceiver extends BroadcastReceiver {
         // Prefer the percentage from the charge counter file, if there is one
         int level;
         if (owner.batteryFile != null) {
-            level = Integer.parseInt(BatteryLevelMode.readFile(owner.batteryFile));
+            try {
+                level = Integer.parseInt(BatteryLevelMode.readFile(owner.batteryFile));
+            } catch (NumberFormatException e) {
+                level = -1;
+            }
             // Values outside 0 to 100 fall back to the broadcast extras.
             if (level < 0 || level > 100) {
                 level = -1;
