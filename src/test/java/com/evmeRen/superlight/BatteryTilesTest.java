@@ -1,9 +1,12 @@
 package com.evmeRen.superlight;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import com.evmeRen.superlight.ui.controls.BatteryControl;
@@ -63,6 +66,18 @@ public class BatteryTilesTest extends AppTest {
         file.set(mode, counter);
         battery(45, 50, 371);
         assertEquals("90%", text(BatteryControl.class));
+    }
+
+    @Test
+    public void risingFromAWarningToAnAlertIsSpoken() {
+        SettingsPanelTest.prefs("ScreenLight").edit().putBoolean("battery_temp", true).commit();
+        battery(45, 50, 455);
+        start("ScreenLight");
+        SettingsPanelTest.tapPower(activity);
+        AccessibilityManager am = (AccessibilityManager) activity.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(am).setEnabled(true);
+        battery(45, 50, 461);
+        assertTrue(shadowOf(am).getSentAccessibilityEvents().stream().anyMatch(e -> e.getText().toString().contains("46\u00b0C")));
     }
 
     void tapTemperature() {

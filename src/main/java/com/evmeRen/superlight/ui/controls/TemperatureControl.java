@@ -88,9 +88,9 @@ public class TemperatureControl extends BaseControl {
             // Alert
             applyState(0xFFD90000, isFocused());
 
-            // Speaks only when the previous reading was known and below 45 degrees, and at most
-            // once per 60 seconds.
-            if (previous > 0 && previous / 10 < 45) {
+            // Speaks only when the previous reading was known and not yet an alert (45 degrees or
+            // below), and at most once per 60 seconds.
+            if (previous > 0 && previous / 10 <= 45) {
                 // Alert if needed
                 long now = System.currentTimeMillis();
 
