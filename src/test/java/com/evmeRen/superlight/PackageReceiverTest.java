@@ -12,6 +12,7 @@ import android.net.Uri;
 import com.evmeRen.superlight.ui.db.ViewDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +40,14 @@ public class PackageReceiverTest extends AppTest {
     void closeSaved() throws Exception {
         close();
         Thread.sleep(200);
+    }
+
+    @Test
+    public void appClosedBeforeItShowedStillLetsPackageBroadcastsThrough() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
+        PluginTest.install(PluginTest.PLUGIN);
+        broadcast(Intent.ACTION_PACKAGE_ADDED, PluginTest.PLUGIN);
+        assertNotNull(openDb().findEntry(PluginTest.PLUGIN));
     }
 
     @Test

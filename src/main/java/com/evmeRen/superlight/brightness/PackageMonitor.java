@@ -33,7 +33,11 @@ public final class PackageMonitor extends LightMode {
     /**
      * Receives broadcast notifications of package events.
      */
-    private BroadcastReceiver receiver;
+    BroadcastReceiver receiver;
+    /**
+     * Set once SuspendCountTask has counted this monitor, so reset takes back only a counted one.
+     */
+    boolean counted;
 
     /**
      * Initializes this mode.
@@ -199,15 +203,17 @@ public final class PackageMonitor extends LightMode {
     }
 
     /**
-     * This undoes the constructor's registration and decrements the attach count. It must run once
-     * per monitor, because unregisterReceiver throws for a receiver that is not registered.
+     * This undoes the constructor's registration and, if this monitor was counted, decrements the
+     * attach count. It must run once per monitor, because unregisterReceiver throws for a receiver
+     * that is not registered.
      */
     @Override
     public final void reset(Context host, boolean keepInstance) {
         // Release resources allocated by this mode.
         host.unregisterReceiver(receiver);
         receiver = null;
-        suspendCount--;
+        if (counted)
+            suspendCount--;
         // The static instance is cleared whichever monitor calls reset.
         instance = null;
         super.reset(host, keepInstance);

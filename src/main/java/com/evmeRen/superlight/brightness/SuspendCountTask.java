@@ -21,7 +21,10 @@ final class SuspendCountTask implements Runnable {
     @Override
     public final void run() {
         // This runs later from the UI queue, so the increment happens after setListener has
-        // returned.
-        PackageMonitor.suspendCount++;
+        // returned. A monitor already reset (no receiver) is not counted.
+        if (pkg.receiver != null) {
+            pkg.counted = true;
+            PackageMonitor.suspendCount++;
+        }
     }
 }
