@@ -436,6 +436,9 @@ public final class TorchMode extends LightMode {
         if (sticky)
             return;
         else {
+            // The handler goes with its callback, which it holds only weakly, so a later
+            // scheduleOff builds both again.
+            handler = null;
             handlerCallback = null;
             instance = null;
         }

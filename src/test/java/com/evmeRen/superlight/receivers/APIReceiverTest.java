@@ -94,6 +94,19 @@ public class APIReceiverTest {
     }
 
     @Test
+    public void timedOffStillRunsOnAModeHeldAcrossAnOff() {
+        TorchMode held = TorchMode.getInstance();
+        held.tryTurnOn(app, true, false, null, false, 5000);
+        held.forceOff(app);
+        held.tryTurnOn(app, true, false, null, false, 5000);
+        camera = FlashControllerTest.appCamera(app);
+        firstFrame();
+        System.gc();
+        ShadowLooper.idleMainLooper(5100, TimeUnit.MILLISECONDS);
+        assertEquals("off", flash());
+    }
+
+    @Test
     public void loadOpensMainActivityWithItsExtras() throws InterruptedException {
         send(api("load").putExtra("tf_load", "MorseCode").putExtra("tout", 60000).putExtra("delay", 200));
         Intent started = null;
