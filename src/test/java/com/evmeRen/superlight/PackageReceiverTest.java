@@ -9,12 +9,16 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.evmeRen.light.FlashControllerTest;
 import com.evmeRen.superlight.ui.db.ViewDatabase;
+import com.evmeRen.superlight.views.LEDLight;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 public class PackageReceiverTest extends AppTest {
     // Delivered as Android does to the manifest receiver that matches (Robolectric's sendBroadcast drops the data scheme of manifest filters).
@@ -48,6 +52,22 @@ public class PackageReceiverTest extends AppTest {
         PluginTest.install(PluginTest.PLUGIN);
         broadcast(Intent.ACTION_PACKAGE_ADDED, PluginTest.PLUGIN);
         assertNotNull(openDb().findEntry(PluginTest.PLUGIN));
+    }
+
+    @Test
+    public void pluginRemovedWhileShownSlidesBackToAVisibleStartupLight() throws Exception {
+        FlashControllerTest.setFlashModes("off", "torch");
+        PluginTest.install(PluginTest.PLUGIN);
+        openDb();
+        activity.getViewManager().getMenuButton().performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        PluginTest.button(shown(), PluginTest.PLUGIN).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(PluginTest.PLUGIN);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PluginTest.PLUGIN)));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(shown() instanceof LEDLight);
+        assertEquals(1f, shown().getAlpha(), 0);
     }
 
     @Test

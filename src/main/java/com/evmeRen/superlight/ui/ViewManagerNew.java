@@ -40,7 +40,8 @@ public class ViewManagerNew extends OverlayHostLayout {
     /**
      * Ends a transition. It drops hardware layers and removes any loading overlay. It then takes
      * the view passed as incoming out of layout and resets its alpha and translation so it can be
-     * reused, and reports the switch last.
+     * reused, and reports the switch last. The view passed as outgoing gets full alpha, which a
+     * forward slide that animated the loading overlay in its place left at 0.
      */
     final void clearTransition(RelativeLayout layout, BaseOverlayView outgoing, BaseOverlayView incoming) {
         DrawableHelper.disableHardwareLayer(outgoing);
@@ -56,6 +57,7 @@ public class ViewManagerNew extends OverlayHostLayout {
         }
 
         layout.removeView(incoming);
+        outgoing.setAlpha(1.0f);
         incoming.setAlpha(1.0f);
         incoming.setTranslationY(0);
         activeLayout = null;
