@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.evmeRen.light.FlashControllerTest;
 import com.evmeRen.superlight.ui.buttons.LightSourceButton;
 import com.evmeRen.superlight.ui.db.DataEntry;
 import com.evmeRen.superlight.views.LightSources;
@@ -68,6 +69,18 @@ public class LightSourcesTest extends AppTest {
         openSources();
         assertTrue(shown() instanceof LightSources);
         assertTrue(buttons().isEmpty());
+    }
+
+    @Test
+    public void anInterstitialClosedWithNoSlideWaitingLeavesTheNextSlideToShowItsOwn() {
+        FlashControllerTest.setFlashModes("off", "torch");
+        start(null);
+        activity.getViewManager().onOverlayOpened();
+        activity.getViewManager().onOverlayClosed();
+        openSources();
+        PluginTest.button(shown(), "LEDLight").performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(activity.getViewManager().isInterstitialReady());
     }
 
     void openSources() {

@@ -29,7 +29,8 @@ public class ViewManagerNew extends OverlayHostLayout {
      */
     boolean transitioning2;
     /**
-     * Set by removeLoadingSpinner and cleared again in clearTransition.
+     * Set by removeLoadingSpinner while a loading overlay is up, and cleared again in
+     * clearTransition.
      */
     boolean overlayActive;
     RelativeLayout overlayLayout;
@@ -78,7 +79,7 @@ public class ViewManagerNew extends OverlayHostLayout {
     @Override
     protected final void removeLoadingSpinner() {
         super.removeLoadingSpinner();
-        overlayActive = true;
+        overlayActive = overlayLayout != null;
     }
 
     public ViewManagerNew(Activity owner, boolean fromIntent) {
@@ -154,7 +155,10 @@ public class ViewManagerNew extends OverlayHostLayout {
     @Override
     public final void onOverlayClosed() {
         super.onOverlayClosed();
-        clearTransition(activeLayout, outgoingView, incomingView);
+        // Only a slide that ended while its loading overlay waited for this ad is cleared here;
+        // any other slide is cleared by its TransitionEndListener.
+        if (!transitioning2 && activeLayout != null)
+            clearTransition(activeLayout, outgoingView, incomingView);
     }
 
     @Override
