@@ -118,6 +118,15 @@ public class StrobeTest extends AppTest {
         assertFalse(torch());
     }
 
+    @Test
+    public void strobeOpenedByNameWithoutAnIntentShows() {
+        FlashControllerTest.setFlashModes("off");
+        start(null);
+        assertTrue(activity.getViewManager().transitionToRef("Strobe", 2, null, null));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(shown() instanceof Strobe);
+    }
+
     boolean barsHidden() {
         return (shown().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0;
     }

@@ -354,10 +354,10 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			boolean isStrobe = Strobe.class.getSimpleName().equals(name);
 
 			// Asking for the current view is a no-op returning false, except that a Strobe gets
-			// fresh arguments.
+			// fresh arguments from an intent.
 			if (primaryView != null && primaryView.getViewName().equals(name))
 			{
-				if (isStrobe)
+				if (isStrobe && intent != null)
 				{
 					Strobe strobe = (Strobe) primaryView;
 
@@ -379,7 +379,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			if (isStrobe)
 			{
 				bv = ViewDatabase.instantiateView(this, Strobe.class);
-				((Strobe) bv).setArguments(intent.getExtras());
+				((Strobe) bv).setArguments(intent != null ? intent.getExtras() : null);
 			}
 			else
 				bv = viewFactory.getView(this, name);
