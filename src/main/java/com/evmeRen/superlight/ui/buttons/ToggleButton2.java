@@ -303,8 +303,10 @@ public final class ToggleButton2 extends StateButton implements Bindable {
 	
 	// -- METHODS SECTION --
 	private void updateColors(boolean pressed, boolean selected, boolean disabled) {
-		// Relies on the current state's layer list holding the icon at index 2.
-		Drawable icon = ((LayerDrawable)stateDrawable.getCurrent()).getDrawable(2);
+		// The icon is at index 2; only the second type's layer lists hold one.
+		LayerDrawable layers = (LayerDrawable)stateDrawable.getCurrent();
+		if (layers.getNumberOfLayers() < 3) return;
+		Drawable icon = layers.getDrawable(2);
 		if (selected) {
 			// Highlight icon
 			if (pressed) {
