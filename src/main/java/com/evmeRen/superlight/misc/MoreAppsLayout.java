@@ -103,6 +103,8 @@ public final class MoreAppsLayout extends RelativeLayout {
          try {
             button = (Button)accessibilityConstructor.newInstance(new Object[]{context, this.selectedIndicator});
          } catch (Exception e) {
+            // A failed construction falls back to the plain Button.
+            button = new Button(context);
          }
       } else {
          button = new Button(context);
