@@ -9,6 +9,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -139,7 +140,8 @@ public final class RoundedRectDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        return this.fillPaint.getAlpha();
+        // The rounded corners leave pixels uncovered, so the drawable is never opaque.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
