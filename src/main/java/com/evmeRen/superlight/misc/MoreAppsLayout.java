@@ -554,6 +554,7 @@ public final class MoreAppsLayout extends RelativeLayout {
          switch(what) {
          case 1: {
             this.listContainer.removeAllViews();
+            this.listLoaded = false;
             this.loading = true;
             ProgressBar progressBar = new ProgressBar(this.getContext(), null, android.R.attr.progressBarStyleSmall);
             progressBar.setIndeterminate(true);
@@ -565,7 +566,7 @@ public final class MoreAppsLayout extends RelativeLayout {
             this.listContainer.removeAllViews();
             Context context = this.getContext();
             ArrayList entries = (ArrayList)data;
-            // An empty list shows a message and does not set listLoaded.
+            // An empty list shows a message and clears listLoaded.
             if(entries.size() > 0) {
                for(Object entry : entries) {
                   View button = this.buildEntryButton(context, (MAEntry)entry);
@@ -578,6 +579,7 @@ public final class MoreAppsLayout extends RelativeLayout {
                this.restoreScroll();
                announceRes = R.string.al_r;
             } else {
+               this.listLoaded = false;
                TextView message = this.buildMessageView(this.getContext());
                message.setText(R.string.al_i);
                this.listContainer.addView(message);
@@ -597,6 +599,7 @@ public final class MoreAppsLayout extends RelativeLayout {
             break;
          case 5: {
             this.listContainer.removeAllViews();
+            this.listLoaded = false;
             Context context = this.getContext();
             TextView message = this.buildMessageView(context);
             String error = context.getString(R.string.al_e);
