@@ -308,14 +308,17 @@ public class WidgetProvider extends AppWidgetProvider {
 		if (conf==null) {
 			WConfig loaded = null;
 			ObjectInputStream f = null;
+			FileInputStream in = null;
             try {
-            	FileInputStream in = ctx.openFileInput(configFileName(appWidgetId));
+            	in = ctx.openFileInput(configFileName(appWidgetId));
             	f = new ObjectInputStream(in);
             	loaded = (WConfig)f.readObject();
               }
               catch (Exception e) {
               } finally {
+                  // Closing the wrapper closes the file too; without one, the file is closed alone.
                   if (f!=null) try { f.close(); } catch (Exception e) {}
+                  else if (in!=null) try { in.close(); } catch (Exception e) {}
               }
             if (loaded==null) { 
             	conf = new WConfig();
