@@ -79,6 +79,7 @@ public class LedLightTest {
         tap(ToggleButton2.class);
         assertEquals("off", flash());
         assertFalse(TorchMode.isOn(app));
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS); // the camera back-end stops 150 ms later
         assertEquals(LightService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         tap(ToggleButton2.class);
         assertEquals("torch", flash());
