@@ -4,17 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * The Class Admob.
  */
 class Admob extends BaseAdView
 {
-    private com.google.android.gms.ads.e adView;
+    private AdView adView;
 
     public Admob(Context context, AdConfig config, Handler h)
     {
@@ -38,13 +37,13 @@ class Admob extends BaseAdView
         {
             // The cast requires an Activity context. A ClassCastException or any other error here
             // is reported once as a load failure.
-            adView = new com.google.android.gms.ads.e((Activity)getContext());
-            adView.a(d_2.a);
-            adView.a(config.unitId);
-            adView.a(new AdmobListener(this));
+            adView = new AdView((Activity)getContext());
+            adView.setAdSize(AdSize.BANNER);
+            adView.setAdUnitId(config.unitId);
+            adView.setAdListener(new AdmobListener(this));
             addView(adView);
-            b_2 request = new c_2().b(b_2.a).b("1891C0BDD8580ED628A0964E462A8062").a();
-            adView.a(request);
+            AdRequest request = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("1891C0BDD8580ED628A0964E462A8062").build();
+            adView.loadAd(request);
         }
         catch (Exception e)
         {
@@ -56,14 +55,14 @@ class Admob extends BaseAdView
     protected final void onActivate()
     {
         if (adView != null)
-            adView.c();
+            adView.resume();
     }
 
     @Override
     protected final void onDeactivate()
     {
         if (adView != null)
-            adView.b();
+            adView.pause();
     }
 
     @Override
@@ -78,9 +77,8 @@ class Admob extends BaseAdView
             catch (Exception ignore)
             {
             }
-            // The cast selects the overload taking a_2, the type AdmobListener extends.
-            adView.a((a_2)null);
-            adView.a();
+            adView.setAdListener(null);
+            adView.destroy();
             adView = null;
         }
         super.destroy();

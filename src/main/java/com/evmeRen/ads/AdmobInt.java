@@ -2,15 +2,15 @@ package com.evmeRen.ads;
 
 import android.app.Activity;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * The Class AdmobInt.
  */
 public class AdmobInt extends BaseInterstitial
 {
-    private com.google.android.gms.ads.f interstitial;
+    private InterstitialAd interstitial;
 
     /**
      * Instantiates a new admob int.
@@ -31,17 +31,17 @@ public class AdmobInt extends BaseInterstitial
         // them and only send a fresh request.
         if (interstitial == null)
         {
-            interstitial = new com.google.android.gms.ads.f(activity);
-            interstitial.a(config.unitId);
-            interstitial.a(new AdmobInterstitialListener(this));
+            interstitial = new InterstitialAd(activity);
+            interstitial.setAdUnitId(config.unitId);
+            interstitial.setAdListener(new AdmobInterstitialListener(this));
         }
 
-        c_2 builder = new c_2();
-        builder.b(b_2.a);
-        builder.b(("1891C0BDD8580ED628A0964E462A8062"));
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+        builder.addTestDevice("1891C0BDD8580ED628A0964E462A8062");
         
-        b_2 request = builder.a();
-        interstitial.a(request);
+        AdRequest request = builder.build();
+        interstitial.loadAd(request);
     }
 
     @Override
@@ -54,6 +54,6 @@ public class AdmobInt extends BaseInterstitial
     public final void show()
     {
         // Requires a prior load. InterstitialManager calls it only after a load reported success.
-        interstitial.a();
+        interstitial.show();
     }
 }

@@ -1,11 +1,11 @@
 package com.evmeRen.ads;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Forwards interstitial load and overlay events to the owning {@link AdmobInt}.
  */
-final class AdmobInterstitialListener extends a_2
+final class AdmobInterstitialListener extends AdListener
 {
     final AdmobInt owner;
 
@@ -15,7 +15,7 @@ final class AdmobInterstitialListener extends a_2
     }
 
     @Override
-    public final void a()
+    public final void onAdLoaded()
     {
         owner.notifyResult(true);
     }
@@ -24,22 +24,19 @@ final class AdmobInterstitialListener extends a_2
      * The error code is ignored. Failure makes the manager try the next config.
      */
     @Override
-    public final void a(int error)
+    public final void onAdFailedToLoad(int errorCode)
     {
         owner.notifyResult(false);
     }
 
-    /**
-     * b reports the overlay opened, and c reports it closed.
-     */
     @Override
-    public final void b()
+    public final void onAdOpened()
     {
         owner.notifyOverlay(true);
     }
 
     @Override
-    public final void c()
+    public final void onAdClosed()
     {
         owner.notifyOverlay(false);
     }

@@ -1,11 +1,11 @@
 package com.evmeRen.ads;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Forwards banner load results to the owning {@link Admob} view.
  */
-final class AdmobListener extends a_2
+final class AdmobListener extends AdListener
 {
     final Admob admob;
 
@@ -15,7 +15,7 @@ final class AdmobListener extends a_2
     }
 
     @Override
-    public final void a()
+    public final void onAdLoaded()
     {
         admob.reportLoaded();
     }
@@ -24,7 +24,7 @@ final class AdmobListener extends a_2
      * Every error code is treated alike, as a one-time failure report.
      */
     @Override
-    public final void a(int arg0)
+    public final void onAdFailedToLoad(int errorCode)
     {
         admob.reportFailure();
     }

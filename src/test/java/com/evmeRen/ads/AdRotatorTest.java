@@ -65,7 +65,7 @@ public class AdRotatorTest {
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         View ad = shownAd(find(controller.get().getWindow().getDecorView()));
         assertTrue(ad instanceof Admob);
-        assertTrue(((ViewGroup) ad).getChildAt(0) instanceof com.google.android.gms.ads.e);
+        assertTrue(((ViewGroup) ad).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
     }
 
     @Test

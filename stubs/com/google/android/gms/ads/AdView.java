@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK banner (outside code that can't be had here): a load shows a plain "Ad" area and reports loaded; no network.
+// Stand-in for the Google Mobile Ads SDK AdView banner (outside code that can't be had here): a load shows a plain "Ad" area and reports loaded; no network.
 package com.google.android.gms.ads;
 
 import android.app.Activity;
@@ -9,13 +9,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-public class e extends FrameLayout
+public class AdView extends FrameLayout
 {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private a_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public e(Activity activity)
+    public AdView(Activity activity)
     {
         super(activity);
         setWillNotDraw(false);
@@ -24,20 +24,20 @@ public class e extends FrameLayout
         paint.setTextSize(16 * getResources().getDisplayMetrics().density);
     }
 
-    public void a(d_2 size)
+    public void setAdSize(AdSize size)
     {
     }
 
-    public void a(String unitId)
+    public void setAdUnitId(String unitId)
     {
     }
 
-    public void a(a_2 adListener)
+    public void setAdListener(AdListener adListener)
     {
         listener = adListener;
     }
 
-    public void a(b_2 request)
+    public void loadAd(AdRequest request)
     {
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
@@ -46,21 +46,21 @@ public class e extends FrameLayout
             {
                 loaded = true;
                 invalidate();
-                if (listener != null) listener.a();
+                if (listener != null) listener.onAdLoaded();
             }
         });
     }
 
-    public void a()
+    public void destroy()
     {
         listener = null;
     }
 
-    public void b()
+    public void pause()
     {
     }
 
-    public void c()
+    public void resume()
     {
     }
 

@@ -1,40 +1,40 @@
-// Stand-in for the Google Mobile Ads SDK interstitial (outside code that can't be had here): a load reports loaded, a show reports opened then closed; no network.
+// Stand-in for the Google Mobile Ads SDK InterstitialAd (outside code that can't be had here): a load reports loaded, a show reports opened then closed; no network.
 package com.google.android.gms.ads;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-public class f
+public class InterstitialAd
 {
-    private a_2 listener;
+    private AdListener listener;
 
-    public f(Activity activity)
+    public InterstitialAd(Activity activity)
     {
     }
 
-    public void a(String unitId)
+    public void setAdUnitId(String unitId)
     {
     }
 
-    public void a(a_2 adListener)
+    public void setAdListener(AdListener adListener)
     {
         listener = adListener;
     }
 
-    public void a(b_2 request)
+    public void loadAd(AdRequest request)
     {
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             @Override
             public void run()
             {
-                if (listener != null) listener.a();
+                if (listener != null) listener.onAdLoaded();
             }
         });
     }
 
-    public void a()
+    public void show()
     {
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
@@ -43,8 +43,8 @@ public class f
             {
                 if (listener != null)
                 {
-                    listener.b();
-                    listener.c();
+                    listener.onAdOpened();
+                    listener.onAdClosed();
                 }
             }
         });
