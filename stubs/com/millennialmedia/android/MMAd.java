@@ -1,9 +1,9 @@
-// Stand-in for the Millennial Media SDK ad interface (outside code that can't be had here): takes a listener and ad properties.
+// Stand-in for the Millennial Media SDK MMAd interface (outside code that can't be had here): takes a listener and a request.
 package com.millennialmedia.android;
 
-public interface dj
+public interface MMAd
 {
-    void a(fl listener);
+    void setListener(RequestListener listener);
 
-    void a(ds props);
+    void setMMRequest(MMRequest request);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Millennial Media SDK banner (outside code that can't be had here): a request shows a plain "Ad" area and reports loaded; no network.
+// Stand-in for the Millennial Media SDK MMAdView banner (outside code that can't be had here): a request shows a plain "Ad" area and reports loaded; no network.
 package com.millennialmedia.android;
 
 import android.content.Context;
@@ -9,13 +9,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class ct extends View implements dj
+public class MMAdView extends View implements MMAd
 {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private fl listener;
+    private RequestListener listener;
     private boolean loaded;
 
-    public ct(Context context)
+    public MMAdView(Context context)
     {
         super(context);
         paint.setColor(Color.DKGRAY);
@@ -23,7 +23,7 @@ public class ct extends View implements dj
         paint.setTextSize(16 * getResources().getDisplayMetrics().density);
     }
 
-    public void a_(String apid)
+    public void setApid(String apid)
     {
     }
 
@@ -35,7 +35,7 @@ public class ct extends View implements dj
     {
     }
 
-    public void d()
+    public void getAd()
     {
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
@@ -44,19 +44,19 @@ public class ct extends View implements dj
             {
                 loaded = true;
                 invalidate();
-                if (listener != null) listener.l();
+                if (listener != null) listener.requestCompleted(MMAdView.this);
             }
         });
     }
 
     @Override
-    public void a(fl adListener)
+    public void setListener(RequestListener adListener)
     {
         listener = adListener;
     }
 
     @Override
-    public void a(ds props)
+    public void setMMRequest(MMRequest request)
     {
     }
 

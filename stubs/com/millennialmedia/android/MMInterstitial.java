@@ -1,44 +1,46 @@
-// Stand-in for the Millennial Media SDK interstitial (outside code that can't be had here): a fetch reports loaded, a show reports opened then closed; no network.
+// Stand-in for the Millennial Media SDK MMInterstitial (outside code that can't be had here): a fetch reports completed, a display reports the overlay launched then closed; no network.
 package com.millennialmedia.android;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-public class df
+public class MMInterstitial implements MMAd
 {
-    private fl listener;
+    private RequestListener listener;
 
-    public df(Activity activity)
+    public MMInterstitial(Activity activity)
     {
     }
 
-    public void a(String apid)
+    public void setApid(String apid)
     {
     }
 
-    public void a(ds props)
+    @Override
+    public void setMMRequest(MMRequest request)
     {
     }
 
-    public void a(fl adListener)
+    @Override
+    public void setListener(RequestListener adListener)
     {
         listener = adListener;
     }
 
-    public void a()
+    public void fetch()
     {
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             @Override
             public void run()
             {
-                if (listener != null) listener.l();
+                if (listener != null) listener.requestCompleted(MMInterstitial.this);
             }
         });
     }
 
-    public void b()
+    public void display()
     {
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
@@ -47,8 +49,8 @@ public class df
             {
                 if (listener != null)
                 {
-                    listener.o();
-                    listener.n();
+                    listener.MMAdOverlayLaunched(MMInterstitial.this);
+                    listener.MMAdOverlayClosed(MMInterstitial.this);
                 }
             }
         });

@@ -1,9 +1,9 @@
-// Stand-in for the Millennial Media SDK ad properties (outside code that can't be had here): carries nothing.
+// Stand-in for the Millennial Media SDK MMRequest (outside code that can't be had here): carries nothing.
 package com.millennialmedia.android;
 
-public class ds
+public class MMRequest
 {
-    public ds()
+    public MMRequest()
     {
     }
 }

@@ -1,9 +1,9 @@
-// Stand-in for the Millennial Media SDK helper (outside code that can't be had here): a fixed default view id.
+// Stand-in for the Millennial Media SDK MMSDK helper (outside code that can't be had here): a fixed default view id.
 package com.millennialmedia.android;
 
-public class dt
+public class MMSDK
 {
-    public static int a()
+    public static int getDefaultAdId()
     {
         return 0x4d4d0001;
     }

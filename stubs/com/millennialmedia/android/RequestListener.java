@@ -1,13 +1,13 @@
-// Stand-in for the Millennial Media SDK ad listener (outside code that can't be had here): l loaded, m failed, n closed, o opened.
+// Stand-in for the Millennial Media SDK RequestListener (outside code that can't be had here): request completed or failed, overlay launched or closed.
 package com.millennialmedia.android;
 
-public interface fl
+public interface RequestListener
 {
-    void l();
+    void requestCompleted(MMAd ad);
 
-    void m();
+    void requestFailed(MMAd ad, MMException error);
 
-    void n();
+    void MMAdOverlayClosed(MMAd ad);
 
-    void o();
+    void MMAdOverlayLaunched(MMAd ad);
 }

@@ -4,18 +4,19 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.ViewGroup;
 
-import com.millennialmedia.android.ct;
-import com.millennialmedia.android.dj;
-import com.millennialmedia.android.ds;
-import com.millennialmedia.android.dt;
-import com.millennialmedia.android.fl;
+import com.millennialmedia.android.MMAd;
+import com.millennialmedia.android.MMAdView;
+import com.millennialmedia.android.MMException;
+import com.millennialmedia.android.MMRequest;
+import com.millennialmedia.android.MMSDK;
+import com.millennialmedia.android.RequestListener;
 
 /**
  * The Class MMedia.
  */
-class MMedia extends BaseAdView implements fl
+class MMedia extends BaseAdView implements RequestListener
 {
-    private ct adView;
+    private MMAdView adView;
 
     public MMedia(Context context, AdConfig config, Handler h)
     {
@@ -35,9 +36,9 @@ class MMedia extends BaseAdView implements fl
         super.initLayout();
         try
         {
-            adView = new ct(getContext());
-            adView.a_(config.unitId);
-            adView.setId(dt.a());
+            adView = new MMAdView(getContext());
+            adView.setApid(config.unitId);
+            adView.setId(MMSDK.getDefaultAdId());
             adView.c();
             adView.a();
             
@@ -48,11 +49,11 @@ class MMedia extends BaseAdView implements fl
             lp.width = dpToPx(320);
             lp.height = dpToPx(50);
             addView(adView);
-            ((dj)adView).a(this);
+            adView.setListener(this);
             
-            ds adProps = new ds();
-            ((dj)adView).a(adProps);
-            adView.d();
+            MMRequest request = new MMRequest();
+            adView.setMMRequest(request);
+            adView.getAd();
         }
         catch (Exception e)
         {
@@ -72,34 +73,35 @@ class MMedia extends BaseAdView implements fl
             catch (Exception ignore)
             {
             }
-            ((dj)adView).a((fl)null);
+            adView.setListener(null);
             adView = null;
         }
         super.destroy();
     }
 
     /**
-     * l reports the load and m the failure; n and o are ignored.
+     * A completed request reports the load and a failed one the failure; the overlay events are
+     * ignored.
      */
     @Override
-    public final void l()
+    public final void requestCompleted(MMAd ad)
     {
         reportLoaded();
     }
 
     @Override
-    public final void m()
+    public final void requestFailed(MMAd ad, MMException error)
     {
         reportFailure();
     }
 
     @Override
-    public final void n()
+    public final void MMAdOverlayClosed(MMAd ad)
     {
     }
 
     @Override
-    public final void o()
+    public final void MMAdOverlayLaunched(MMAd ad)
     {
     }
 }

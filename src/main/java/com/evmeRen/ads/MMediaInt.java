@@ -2,15 +2,15 @@ package com.evmeRen.ads;
 
 import android.app.Activity;
 
-import com.millennialmedia.android.df;
-import com.millennialmedia.android.ds;
+import com.millennialmedia.android.MMInterstitial;
+import com.millennialmedia.android.MMRequest;
 
 /**
  * The Class MMediaInt.
  */
 public class MMediaInt extends BaseInterstitial
 {
-    private df interstitial;
+    private MMInterstitial interstitial;
 
     public MMediaInt(AdConfig config, InterstitialManager manager)
     {
@@ -20,16 +20,16 @@ public class MMediaInt extends BaseInterstitial
     @Override
     public final void load(Activity activity)
     {
-        // Built once with its listener. Later loads call a() again on the same instance.
+        // Built once with its listener. Later loads call fetch() again on the same instance.
         if (interstitial == null)
         {
-            interstitial = new df(activity);
-            interstitial.a(config.unitId);
-            ds adProps = new ds();
-            interstitial.a(adProps);
-            interstitial.a(new MMediaInterstitialListener(this));
+            interstitial = new MMInterstitial(activity);
+            interstitial.setApid(config.unitId);
+            MMRequest request = new MMRequest();
+            interstitial.setMMRequest(request);
+            interstitial.setListener(new MMediaInterstitialListener(this));
         }
-        interstitial.a();
+        interstitial.fetch();
     }
 
     @Override
@@ -43,6 +43,6 @@ public class MMediaInt extends BaseInterstitial
     @Override
     public final void show()
     {
-        interstitial.b();
+        interstitial.display();
     }
 }

@@ -1,11 +1,13 @@
 package com.evmeRen.ads;
 
-import com.millennialmedia.android.fl;
+import com.millennialmedia.android.MMAd;
+import com.millennialmedia.android.MMException;
+import com.millennialmedia.android.RequestListener;
 
 /**
  * Forwards interstitial load and overlay events to the owning {@link MMediaInt}.
  */
-final class MMediaInterstitialListener implements fl
+final class MMediaInterstitialListener implements RequestListener
 {
     final MMediaInt owner;
 
@@ -15,29 +17,25 @@ final class MMediaInterstitialListener implements fl
     }
 
     @Override
-    public final void l()
+    public final void requestCompleted(MMAd ad)
     {
         owner.notifyResult(true);
     }
 
     @Override
-    public final void m()
+    public final void requestFailed(MMAd ad, MMException error)
     {
         owner.notifyResult(false);
     }
 
-    /**
-     * n reports the overlay closed and o reports it opened; l and m report load success and
-     * failure.
-     */
     @Override
-    public final void n()
+    public final void MMAdOverlayClosed(MMAd ad)
     {
         owner.notifyOverlay(false);
     }
 
     @Override
-    public final void o()
+    public final void MMAdOverlayLaunched(MMAd ad)
     {
         owner.notifyOverlay(true);
     }
