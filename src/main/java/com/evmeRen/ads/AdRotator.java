@@ -158,14 +158,14 @@ public final class AdRotator extends FrameLayout
                 requested = true;
                 if (delay > -1) this.delay = delay;
                 // Drops any pending hide before it is rescheduled.
-                handler.removeMessages(RotatorHandler.MESSAGE_SHOW_AD);
+                handler.removeMessages(RotatorHandler.MESSAGE_HIDE_AD);
                 if (displayed)
                 {
                     showCurrent();
                     // A positive delay hides the view after that many milliseconds. A delay of 0
                     // keeps it shown.
                     if (this.delay > 0)
-                        handler.sendEmptyMessageDelayed(RotatorHandler.MESSAGE_SHOW_AD, this.delay);
+                        handler.sendEmptyMessageDelayed(RotatorHandler.MESSAGE_HIDE_AD, this.delay);
                 }
                 else if (currentView == null)
                 {
@@ -194,7 +194,7 @@ public final class AdRotator extends FrameLayout
         if (requested && enabled)
         {
             requested = false;
-            handler.removeMessages(RotatorHandler.MESSAGE_SHOW_AD);
+            handler.removeMessages(RotatorHandler.MESSAGE_HIDE_AD);
             if (displayed) hideCurrent();
         }
     }
@@ -224,7 +224,7 @@ public final class AdRotator extends FrameLayout
             destroyed = true;
             if (resumed) pause();
             releaseCurrent();
-            handler.removeMessages(RotatorHandler.MESSAGE_SHOW_AD);
+            handler.removeMessages(RotatorHandler.MESSAGE_HIDE_AD);
             handler.removeMessages(RotatorHandler.MESSAGE_AD_READY);
             handler.removeMessages(RotatorHandler.MESSAGE_AD_FAIL);
         }
@@ -324,11 +324,11 @@ public final class AdRotator extends FrameLayout
                 if (requested)
                 {
                     showCurrent();
-                    if (delay > 0) handler.sendEmptyMessageDelayed(RotatorHandler.MESSAGE_SHOW_AD, delay);
+                    if (delay > 0) handler.sendEmptyMessageDelayed(RotatorHandler.MESSAGE_HIDE_AD, delay);
                 }
                 break;
             // This message hides the current view.
-            case RotatorHandler.MESSAGE_SHOW_AD:
+            case RotatorHandler.MESSAGE_HIDE_AD:
                 hideCurrent();
                 break;
             }

@@ -19,7 +19,7 @@ final class RotatorHandler extends Handler
     final static int MESSAGE_AD_READY = 1;
     final static int MESSAGE_AD_FAIL = 3;
     final static int MESSAGE_AD_DISPLAYED = 4;
-    final static int MESSAGE_SHOW_AD = 2;
+    final static int MESSAGE_HIDE_AD = 2;
 
     public RotatorHandler(AdRotator rotator, Looper looper)
     {
