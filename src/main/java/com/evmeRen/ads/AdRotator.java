@@ -30,7 +30,7 @@ public final class AdRotator extends FrameLayout
      */
     private int nextIndex = 0;
     /**
-     * showing: view slid in. displayed: view reported a loaded ad. requested: start2 called with
+     * showing: view slid in. displayed: view reported a loaded ad. requested: start called with
      * no later stop. added: view is a child.
      */
     boolean showing;
@@ -147,7 +147,7 @@ public final class AdRotator extends FrameLayout
         t.start();
     }
 
-    public void start2(long delay)
+    public void start(long delay)
     {
         if (enabled)
         {
@@ -181,13 +181,13 @@ public final class AdRotator extends FrameLayout
         }
     }
 
-    public void start2()
+    public void start()
     {
-        start2(0);
+        start(0);
     }
 
     /**
-     * Hides the view but keeps it, so a later start2 shows it again without reloading.
+     * Hides the view but keeps it, so a later start shows it again without reloading.
      */
     public void stop()
     {
@@ -299,7 +299,7 @@ public final class AdRotator extends FrameLayout
                 if (!destroyed)
                 {
                     currentView = av;
-                    // If not yet requested, start2 runs initLayout later.
+                    // If not yet requested, start runs initLayout later.
                     if (requested)
                     {
                         initCurrentView();

@@ -84,7 +84,7 @@ public class AdRotatorTest {
         Activity activity = plainActivity();
         AdRotator rotator = new AdRotator(activity, new AdConfig[] {new AdConfig(3, "x"), new AdConfig(1, null), new AdConfig(9, "x"), new AdConfig(2, "x")});
         activity.setContentView(rotator);
-        rotator.start2();
+        rotator.start();
         assertTrue(shownAd(rotator) instanceof MMedia);
         new InterstitialManager(activity, new AdConfig[] {new AdConfig(3, "x"), new AdConfig(5, "x")}, callback).requestNext();
         assertEquals(List.of("exhausted"), events);

@@ -158,7 +158,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 		addView(bannerAd);
 
-		bannerAd.start2();
+		bannerAd.start();
 
 		interstitialAd = new InterstitialManager(getContext(), AdConfig.testAdUnits, this);
 	}
@@ -763,7 +763,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	public final void setBannerMode(int sid)
 	{
 		if (bannerAd != null)
-			bannerAd.start2(sid);
+			bannerAd.start(sid);
 	}
 
 	// 0 addresses every registered controller
