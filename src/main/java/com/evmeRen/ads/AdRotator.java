@@ -124,8 +124,8 @@ public final class AdRotator extends FrameLayout
                             // A missing class, a missing constructor or a throwing constructor all
                             // end as MESSAGE_AD_FAIL, so the next config is tried.
                             Class<BaseAdView> c = (Class<BaseAdView>)Class.forName("com.evmeRen.ads" + "." + network);
-                            Constructor<BaseAdView> ct = c.getConstructor(Context.class, AdConfig.class, Handler.class);
-                            BaseAdView av = ct.newInstance(getContext(), config, handler);
+                            Constructor<BaseAdView> constructor = c.getConstructor(Context.class, AdConfig.class, Handler.class);
+                            BaseAdView av = constructor.newInstance(getContext(), config, handler);
                             if (!av.isSupported())
                             {
                                 handler.sendEmptyMessage(RotatorHandler.MESSAGE_AD_FAIL);

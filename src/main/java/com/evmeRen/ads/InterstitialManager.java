@@ -93,8 +93,8 @@ public class InterstitialManager
                 try
                 {
                     c = (Class<BaseInterstitial>)Class.forName("com.evmeRen.ads" + "." + network);
-                    Constructor<BaseInterstitial> ct = c.getConstructor(AdConfig.class, InterstitialManager.class);
-                    ad = ct.newInstance(config, this);
+                    Constructor<BaseInterstitial> constructor = c.getConstructor(AdConfig.class, InterstitialManager.class);
+                    ad = constructor.newInstance(config, this);
                     cache.put(config.network, ad);
                 }
                 catch (Exception e)
