@@ -127,7 +127,7 @@ public final class BatteryMonitor
         int valid = samples.size();
 
         // Keeps at most 4 samples, and drops the run's first sample once two others follow it.
-        if ((valid > 0) && ((valid == 4) || ((valid >= 2) && (((BatterySample) samples.get(0)).charging)))) {
+        if ((valid > 0) && ((valid == 4) || ((valid >= 2) && (samples.get(0).first)))) {
           samples.remove(0);
         }
 
@@ -137,7 +137,7 @@ public final class BatteryMonitor
 
         // Example: A (first), B gives 0; then C drops A so [B,C] gives 1; D gives 2; E gives 3.
         if (s == 2) {
-          stabilityLevel = !((BatterySample) samples.get(0)).charging ? 1 : 0;
+          stabilityLevel = !samples.get(0).first ? 1 : 0;
         } else if (s == 3) {
           stabilityLevel = 2;
         } else if (s >= 4) {
@@ -152,8 +152,8 @@ public final class BatteryMonitor
           s = samples.size();
           // Span over at most the last three samples. For example, 50% then 48% over 20 minutes
           // gives 600000 ms per percent.
-          BatterySample firstSample = (BatterySample) samples.get(s >= 3 ? s - 3 : 0);
-          BatterySample lastSample = (BatterySample) samples.get(s - 1);
+          BatterySample firstSample = samples.get(s >= 3 ? s - 3 : 0);
+          BatterySample lastSample = samples.get(s - 1);
           float pctDiff = Math.abs(lastSample.level - firstSample.level);
           long timeDiff = Math.abs(lastSample.timeMillis - firstSample.timeMillis);
 
