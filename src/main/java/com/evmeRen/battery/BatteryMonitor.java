@@ -37,7 +37,7 @@ public final class BatteryMonitor
   /**
    * -1 until the first estimate and after stop; update does nothing while it is -1.
    */
-  int screenState = -1;
+  int estimateState = -1;
 
   boolean screenOn;
 
@@ -102,7 +102,7 @@ public final class BatteryMonitor
 
     long timeRemaining = -1;
 
-    this.screenState = 0;
+    this.estimateState = 0;
 
     // A new status or plug source starts a new run. Samples are dropped and the stored rate and
     // stability for that pair are reloaded, so the estimate does not start from zero.
@@ -293,11 +293,11 @@ public final class BatteryMonitor
 
     this.screenOn = screenOn;
 
-    if (screenState == 1) {
+    if (estimateState == 1) {
       if (screenOn) {
         update();
       }
-    } else if (screenState == 0) {
+    } else if (estimateState == 0) {
       update();
     }
   }
@@ -306,7 +306,7 @@ public final class BatteryMonitor
    * Re-runs the estimate with the last broadcast values.
    */
   final void update() {
-    if (screenState == -1) {
+    if (estimateState == -1) {
       return;
     }
 
@@ -339,7 +339,7 @@ public final class BatteryMonitor
       handler.removeMessages(1);
       context.unregisterReceiver(receiver);
       reset();
-      this.screenState = -1;
+      this.estimateState = -1;
       receiver = null;
       listener = null;
       context = null;
