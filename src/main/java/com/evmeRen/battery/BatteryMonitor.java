@@ -378,7 +378,7 @@ public final void start(Context context, BatteryListener listener) {
     values.add(Integer.valueOf(current));
 
     if (values.size() == 5) {
-      int status = msg.arg1;
+      int percent = msg.arg1;
 
       TimeEstimate timeEstimate;
 
@@ -391,14 +391,14 @@ public final void start(Context context, BatteryListener listener) {
       int averageCurrent = total / count;
 
       int capacity = readProperty(1);
-      // Positive average: time to fill up to nextLevel. For example, capacity 1500 with arg1 50
+      // Positive average: time to fill up to fullCapacity. For example, capacity 1500 with arg1 50
       // gives 3000, and at 500 per hour that is 3 h, or 10800000 ms.
       if (averageCurrent > 0) {
 
         // arg1 of 0 or less is treated as 1 to avoid dividing by zero.
-        int divisor = status > 0 ? status : 1;
-        long nextLevel = (long) Math.ceil(capacity / (divisor / 100.0F));
-        timeEstimate = new TimeEstimate(Math.round((double) (nextLevel - capacity) / averageCurrent * 60.0D * 60.0D * 1000.0D), 3);
+        int divisor = percent > 0 ? percent : 1;
+        long fullCapacity = (long) Math.ceil(capacity / (divisor / 100.0F));
+        timeEstimate = new TimeEstimate(Math.round((double) (fullCapacity - capacity) / averageCurrent * 60.0D * 60.0D * 1000.0D), 3);
       } else {
         // Negative average: capacity over the drain rate. For example, 1500 at -500 gives 3 h.
         // Zero gives 0.
