@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Message;
 
 import com.evmeRen.helper.AndroidUtils;
@@ -63,12 +64,12 @@ public final class BatteryMonitor
 
     // Before API 19 on this manufacturer, the sysfs charge counter is used as the level, but only
     // if it exists and is readable.
-    if (sdk < 19 && AndroidUtils.getManufacturer().equalsIgnoreCase("motorola")) {
+    if (sdk < Build.VERSION_CODES.KITKAT && AndroidUtils.getManufacturer().equalsIgnoreCase("motorola")) {
       File charge = new File("/sys/class/power_supply/battery/charge_counter");
       if (charge.exists() && charge.canRead()) {
         this.chargeFile = charge;
       }
-    } else if (sdk >= 21) {
+    } else if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
       batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
       try {
         intPropertyMethod = BatteryManager.class.getMethod("getIntProperty",
@@ -271,7 +272,7 @@ public final class BatteryMonitor
       batteryLevel = level == 0 || scale == 0 ? 0 : Math.round(level / scale * 100.0F);
     }
 
-    int status = intent.getIntExtra("status", 1);
+    int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
     int plugged = intent.getIntExtra("plugged", 0);
 
     TimeEstimate timeEstimate = computeEstimate(batteryLevel, status, plugged);
@@ -371,7 +372,7 @@ public final void start(Context context, BatteryListener listener) {
 @Override
   public final void onMessage(Message msg, int strategy) {
 
-    int current = readProperty(2);
+    int current = readProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
 
     int minLevel = msg.arg2;
     ArrayList<Integer> values = (ArrayList) msg.obj;
@@ -390,7 +391,7 @@ public final void start(Context context, BatteryListener listener) {
 
       int averageCurrent = total / count;
 
-      int capacity = readProperty(1);
+      int capacity = readProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
       // Positive average: time to fill up to fullCapacity. For example, capacity 1500 with arg1 50
       // gives 3000, and at 500 per hour that is 3 h, or 10800000 ms.
       if (averageCurrent > 0) {
