@@ -224,12 +224,12 @@ public final class BatteryMonitor
     try {
       br = new BufferedReader(new FileReader(file));
       value = br.readLine().trim();
-    } catch (Exception localException1) {
+    } catch (Exception ignore) {
     } finally {
       if (br != null) {
         try {
           br.close();
-        } catch (Exception localException2) {
+        } catch (Exception ignore) {
         }
       }
     }
@@ -386,7 +386,7 @@ public final void start(Context context, BatteryListener listener) {
       int count = values.size();
       int total = 0;
       for (int i = 0; i < count; i++) {
-        total += ((Integer) values.get(i)).intValue();
+        total += values.get(i);
       }
 
       int averageCurrent = total / count;
