@@ -95,7 +95,7 @@ public final class StoreLauncher {
         // A null URL launches nothing.
         if (url != null) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            intent.addFlags(0x10000000 | 0x00008000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (packageName != null) {
                 try {
                     // The lookup runs once per process. If it fails, the method stays null and the
