@@ -2,6 +2,7 @@ package com.evmeRen.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 
 import com.google.android.gms.ads.AdRequest;
@@ -24,7 +25,7 @@ class Admob extends BaseAdView
     public final boolean isSupported()
     {
         // Offered only on SDK 9 and above; otherwise the rotator moves on to the next config.
-        return getSdkVersion() >= 9;
+        return getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     @SuppressWarnings("deprecation")

@@ -1,6 +1,7 @@
 package com.evmeRen.ads;
 
 import android.app.Activity;
+import android.os.Build;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -47,7 +48,7 @@ public class AdmobInt extends BaseInterstitial
     @Override
     public final boolean isSupported()
     {
-        return getSdkVersion() >= 9;
+        return getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     @Override

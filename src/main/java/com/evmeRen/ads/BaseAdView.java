@@ -41,7 +41,7 @@ abstract class BaseAdView extends FrameLayout
         }
         catch (Exception ignore)
         {
-            sdkVersion = 3; // assume at least cupcake is present
+            sdkVersion = Build.VERSION_CODES.CUPCAKE; // assume at least cupcake is present
         }
         return sdkVersion;
     }

@@ -34,7 +34,7 @@ abstract class BaseInterstitial
         }
         catch (Exception ignore)
         {
-            sdkVersion = 3; // assume at least cupcake is present
+            sdkVersion = Build.VERSION_CODES.CUPCAKE; // assume at least cupcake is present
         }
         return sdkVersion;
     }

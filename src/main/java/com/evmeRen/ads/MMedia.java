@@ -1,6 +1,7 @@
 package com.evmeRen.ads;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.view.ViewGroup;
 
@@ -27,7 +28,7 @@ class MMedia extends BaseAdView implements RequestListener
     public final boolean isSupported()
     {
         // Requires SDK 10 or above.
-        return getSdkVersion() >= 10;
+        return getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD_MR1;
     }
     
     @Override

@@ -1,6 +1,7 @@
 package com.evmeRen.ads;
 
 import android.app.Activity;
+import android.os.Build;
 
 import com.millennialmedia.android.MMInterstitial;
 import com.millennialmedia.android.MMRequest;
@@ -37,7 +38,7 @@ public class MMediaInt extends BaseInterstitial
     {
         // Requires SDK 10 or above. Otherwise InterstitialManager counts it as a failure and tries
         // the next config.
-        return getSdkVersion() >= 10;
+        return getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD_MR1;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.evmeRen.analytics;
 
 import android.content.Context;
+import android.os.Build;
 
 import java.lang.reflect.Method;
 
@@ -38,7 +39,7 @@ public final class FlurrySession
      */
     static public void startSession(Context context, String apiKey, int sdkVersion)
     {
-        if (sdkVersion >= 10)
+        if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             if (!initialized)
             {
