@@ -344,9 +344,8 @@ public final class AdRotator extends FrameLayout
             // Added invisible first so it is laid out before the slide-in.
             if (!added)
             {
-                View v = currentView;
                 getHeight();
-                v.setVisibility(View.INVISIBLE);
+                currentView.setVisibility(View.INVISIBLE);
                 added = true;
                 addView(currentView);
             }
