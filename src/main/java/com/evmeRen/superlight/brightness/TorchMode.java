@@ -107,13 +107,13 @@ public final class TorchMode extends LightMode {
     }
 
     /**
-     * flags is the off delay in milliseconds: it is broadcast as "tm" and then handed to
+     * offDelay is the off delay in milliseconds: it is broadcast as "tm" and then handed to
      * scheduleOff. Returns whether the controller reports on after start; returns false with no
      * controller.
      */
     private boolean turnOnInternal(Context context, boolean replaceExisting, boolean showNotification,
-                                   String helpMessage, boolean usePreview, boolean atomic, int flags,
-                                   boolean schedule, boolean suppressBlink, boolean keepCurrentState) {
+                                   String helpMessage, boolean usePreview, boolean keepScreenOn, int offDelay,
+                                   boolean schedule, boolean vibrate, boolean offOnScreenOff) {
         // Drops any queued timed off before a new one is scheduled below.
         clearPending();
         ProbeResult probe = FlashController.probe(context, false);
@@ -124,7 +124,7 @@ public final class TorchMode extends LightMode {
             if (probe.controller.isOn() && schedule)
                 probe.controller.stop(context);
 
-            broadcastMode(context, schedule, probe, flags);
+            broadcastMode(context, schedule, probe, offDelay);
 
             LightConfig config = null;
             // No notification config is built on modern devices where the LED notification is not
@@ -154,14 +154,14 @@ public final class TorchMode extends LightMode {
             }
 
             showStatus(context, status);
-            probe.controller.start3(context, replaceExisting, config, atomic);
+            probe.controller.start3(context, replaceExisting, config, keepScreenOn);
             
             boolean on = probe.controller.isOn();
             // The timer and the screen-off receiver are set up only when the light actually came
             // on.
             if (on) {
-                scheduleOff(context, flags, suppressBlink, usePreview);
-                setScreenOffListener(context, keepCurrentState);
+                scheduleOff(context, offDelay, vibrate, usePreview);
+                setScreenOffListener(context, offOnScreenOff);
             } else {
                 // Start failed, so off is reported the same way turnOffNow reports it.
                 int fallback = probe.controller.getLevelCount();
@@ -322,19 +322,19 @@ public final class TorchMode extends LightMode {
         }
     }
 
-    public final void turnOnWithPanel(Context context, ArrayList panel, boolean suppressBlink,
-                                      boolean showNotification, String helpMessage, boolean usePreview,
-                                      boolean atomic, int flags, boolean vibrate, boolean fade) {
-        boolean on = turnOnInternal(context, false, showNotification, helpMessage, suppressBlink, usePreview, flags,
-                true, vibrate, fade);
+    public final void turnOnWithPanel(Context context, ArrayList panel, boolean usePreview,
+                                      boolean showNotification, String helpMessage, boolean keepScreenOn,
+                                      boolean loop, int offDelay, boolean vibrate, boolean offOnScreenOff) {
+        boolean on = turnOnInternal(context, false, showNotification, helpMessage, usePreview, keepScreenOn, offDelay,
+                true, vibrate, offOnScreenOff);
         // The panel is created only if the light came on.
         if (panel != null && on)
-            pendingPanel = new StrobeController(context, panel, this, atomic, suppressBlink, vibrate, null);
+            pendingPanel = new StrobeController(context, panel, this, loop, usePreview, vibrate, null);
     }
 
     public final void turnOnDefault(Context context, ArrayList panel, boolean showNotification,
-                                    String helpMessage, boolean usePreview, boolean atomic, int flags) {
-        turnOnWithPanel(context, panel, true, showNotification, helpMessage, usePreview, atomic, flags, false, false);
+                                    String helpMessage, boolean keepScreenOn, boolean loop, int offDelay) {
+        turnOnWithPanel(context, panel, true, showNotification, helpMessage, keepScreenOn, loop, offDelay, false, false);
     }
 
     /**
@@ -353,15 +353,15 @@ public final class TorchMode extends LightMode {
     }
 
     public final boolean tryTurnOn(Context context, boolean replaceExisting, boolean showNotification,
-                                   String helpMessage, boolean atomic, int flags) {
-        return tryTurnOnFull(context, replaceExisting, showNotification, helpMessage, true, atomic, flags, false, false);
+                                   String helpMessage, boolean keepScreenOn, int offDelay) {
+        return tryTurnOnFull(context, replaceExisting, showNotification, helpMessage, true, keepScreenOn, offDelay, false, false);
     }
 
     public final boolean tryTurnOnFull(Context context, boolean replaceExisting, boolean showNotification,
-                                       String helpMessage, boolean suppressBlink, boolean useDelay,
-                                       int flags, boolean vibrate, boolean fade) {
-        return turnOnInternal(context, replaceExisting, showNotification, helpMessage, suppressBlink, useDelay, flags,
-                false, vibrate, fade);
+                                       String helpMessage, boolean usePreview, boolean keepScreenOn,
+                                       int offDelay, boolean vibrate, boolean offOnScreenOff) {
+        return turnOnInternal(context, replaceExisting, showNotification, helpMessage, usePreview, keepScreenOn, offDelay,
+                false, vibrate, offOnScreenOff);
     }
 
     /**
