@@ -17,7 +17,7 @@ public final class StrobeController implements MessageCallback {
     private final int stateCount;
     private final boolean useAlternate;
     private final boolean loop;
-    private final boolean lockScreen;
+    private final boolean vibrate;
     private WeakHandler handler;
     private Context context;
     private StrobeListener listener;
@@ -26,24 +26,24 @@ public final class StrobeController implements MessageCallback {
     private boolean stopped;
 
     /**
-     * intArray is flat, four ints per state: duration, flags, phase, power.
+     * states is flat, four ints per state: duration, flags, phase, power.
      */
-    public StrobeController(final Context context, final ArrayList intArray, final TorchMode devicePwm, final boolean loop,
-                            final boolean alternate, final boolean lock, final StrobeListener listener) {
-        states = intArray;
+    public StrobeController(final Context context, final ArrayList states, final TorchMode torch, final boolean loop,
+                            final boolean alternate, final boolean vibrate, final StrobeListener listener) {
+        this.states = states;
         stateCount = states.size();
         this.context = context;
         useAlternate = alternate;
-        lockScreen = lock;
+        this.vibrate = vibrate;
         this.listener = listener;
         if (stateCount == 0 || stateCount % 4 != 0)
             throw new RuntimeException("Strobe states are not mod 4: " + stateCount);
-        device = devicePwm;
+        device = torch;
         this.loop = loop;
         handler = new WeakHandler(this);
         // A single state with a negative duration runs at once instead of after 500 ms. No further
         // message follows it, because only positive durations reschedule.
-        if (stateCount == 4 && ((int) (intArray.get(0))) < 0)
+        if (stateCount == 4 && ((int) (states.get(0))) < 0)
             onMessage(null, 0);
         else
             handler.sendEmptyMessageDelayed(1, 500);
@@ -107,7 +107,7 @@ public final class StrobeController implements MessageCallback {
         if (hadCompleted && device != null) {
             // Set first so that queued DeviceToggleTask runs can no longer switch the device.
             stopped = true;
-            if (lockScreen) {
+            if (vibrate) {
                 VibratorHelper.hasVibrator(context);
             }
             if (useAlternate) {
