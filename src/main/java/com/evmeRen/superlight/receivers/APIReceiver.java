@@ -32,21 +32,21 @@ public class APIReceiver extends BroadcastReceiver {
         instance.forceOff(context);
         if(level>0) instance.setLevel(context,level,false);
     }
-    private static void handleStartWithNotification(final Context context, final TorchMode instance, final int id, final boolean vibrate, final boolean notification, final String notificationText, final int level, final Intent intent, final boolean screenon, final int tout, final boolean toutv) {
+    private static void handleStartWithNotification(final Context context, final TorchMode instance, final int id, final boolean vibrate, final boolean notification, final String notificationText, final int level, final Intent intent, final boolean screenon, final int tout, final boolean offOnScreenOff) {
         sendWidgetUpdate(context,true,id,level,intent);
         if(vibrate) VibratorHelper.hasVibrator(context);
         if(level>0) instance.setLevel(context,level,false);
-        instance.tryTurnOnFull(context,true,notification,notificationText,false,screenon,tout,vibrate,toutv);
+        instance.tryTurnOnFull(context,true,notification,notificationText,false,screenon,tout,vibrate,offOnScreenOff);
         if(!TorchMode.isOn(context)) sendWidgetUpdate(context,false,id,level,null);
     }
-    private static void handleStrobeWithList(final Context context, final TorchMode instance, final ArrayList<Integer> list, final boolean vibrate, final boolean notification, final String notificationText, final boolean screenon, final int tout, final boolean repeat, final boolean toutv) {
+    private static void handleStrobeWithList(final Context context, final TorchMode instance, final ArrayList<Integer> list, final boolean vibrate, final boolean notification, final String notificationText, final boolean screenon, final int tout, final boolean repeat, final boolean offOnScreenOff) {
         if(isLedFree(context)) {
             if(vibrate) VibratorHelper.hasVibrator(context);
             if(Strobe.createContainer()) {
                 instance.markSuppressed();
                 Strobe.turnOffDelay();
             }
-            instance.turnOnWithPanel(context,list,false,notification,notificationText,screenon,repeat,tout,vibrate,toutv);
+            instance.turnOnWithPanel(context,list,false,notification,notificationText,screenon,repeat,tout,vibrate,offOnScreenOff);
         }else {
             instance.turnOffIfNotOn(context);
             openMainActivity(context);
@@ -78,8 +78,8 @@ public class APIReceiver extends BroadcastReceiver {
         else TorchMode.getInstance().forceOff(context);
     }
 
-    private static void sendWidgetUpdate(final Context context,final boolean on,final int wi,final int level,final Intent intent){
-        WidgetProvider.updateWidgets(context,2,on,wi,level,intent);
+    private static void sendWidgetUpdate(final Context context,final boolean on,final int widgetId,final int level,final Intent intent){
+        WidgetProvider.updateWidgets(context,2,on,widgetId,level,intent);
     }
 
     private static void putStrobeData(final Intent intent){
@@ -156,8 +156,8 @@ public class APIReceiver extends BroadcastReceiver {
             if (action.equals("strobe")) {
                 final ArrayList<Integer> list = intent.getIntegerArrayListExtra("st_d");
                 if (list != null) {
-                    final int ret = StrobeController.computeMask(list);
-                    if (ret != 0) {
+                    final int mask = StrobeController.computeMask(list);
+                    if (mask != 0) {
                         final boolean repeat = intent.getBooleanExtra("rep", false), tg = intent.getBooleanExtra("tg", false), ext = intent.getBooleanExtra("ext", false);
                         if (tg) {
                             if (Strobe.createContainer()) {
@@ -172,19 +172,19 @@ public class APIReceiver extends BroadcastReceiver {
                                 instance.turnOffIfNotOn(context);
                             }
                         }
-                        final boolean m3 = (ret & 4) != 0;
-                        if (m3) {
+                        final boolean hasAlt = (mask & 4) != 0;
+                        if (hasAlt) {
                             instance = TorchMode.getInstance();
                             final int fm = TorchMode.getFlashMode(context);
                             if (fm == 2) {
                                 handleStrobeWithList(context, instance, list, vibrate, notification, notificationText, screenon, tout, repeat, exsff);
                             } else {
                                 instance.turnOffIfNotOn(context);
-                                if (StrobeController.isFlagSet(ret)) {
+                                if (StrobeController.isFlagSet(mask)) {
                                     openStrobeActivity(context, list, vibrate, tout, repeat, ext, tf_over_ls, tf_turn_ls, exr, nua, tflc, exsff);
                                 }
                             }
-                        } else if (StrobeController.isFlagSet(ret)) {
+                        } else if (StrobeController.isFlagSet(mask)) {
                             openStrobeActivity(context, list, vibrate, tout, repeat, ext, tf_over_ls, tf_turn_ls, exr, nua, tflc, exsff);
                         } else {
                             instance = TorchMode.getInstance();
@@ -208,7 +208,7 @@ public class APIReceiver extends BroadcastReceiver {
                     boolean canToggleLight = false;
                     boolean canSetLevel = false;
                     boolean hasLevels = false;
-                    String packageNamez = null;
+                    String message = null;
                     int level = 0;
                     final boolean isOn;
                     if (lit == 2) {
@@ -219,7 +219,7 @@ public class APIReceiver extends BroadcastReceiver {
                         isOn = TorchMode.isOn(context);
                         instance.turnOffIfNotOn(context);
                     } else if (lit == 3) {
-                        packageNamez = context.getString(R.string.ls_ce);
+                        message = context.getString(R.string.ls_ce);
                         isOn = false;
                         setOn = true;
                     } else isOn = false;
@@ -240,7 +240,7 @@ public class APIReceiver extends BroadcastReceiver {
                     }
                     if (rid > 0) rst.putExtra("rid", rid);
                     rst.putExtra("t", 2);
-                    rst.putExtra("lcfg", (Parcelable) new TFConfig(canToggleLight, hasLevels, canSetLevel, level, setOn, packageNamez, configLights));
+                    rst.putExtra("lcfg", (Parcelable) new TFConfig(canToggleLight, hasLevels, canSetLevel, level, setOn, message, configLights));
                     rst.putExtra("lio", isOn);
                     context.sendBroadcast(rst, permission);
                 }
@@ -280,46 +280,46 @@ public class APIReceiver extends BroadcastReceiver {
                     if (instance == null) instance = TorchMode.getInstance();
                     final int lt = TorchMode.getLightMode(context);
                     if (lt == 2) {
-                        int level, canSetLevel = 0;
+                        int maxLevel, level = 0;
                         if (TorchMode.getPowerMode(context) == 2) {
-                            canSetLevel = intent.getIntExtra("brightness", -1);
-                            level = TorchMode.getCurrentLevel(context);
-                            if (canSetLevel <= 0 || canSetLevel > level) canSetLevel = level;
+                            level = intent.getIntExtra("brightness", -1);
+                            maxLevel = TorchMode.getCurrentLevel(context);
+                            if (level <= 0 || level > maxLevel) level = maxLevel;
                         }
                         switch (action) {
                             case "start":
                                 if (isLedFree(context)) {
-                                    handleStartWithNotification(context, instance, wId, vibrate, notification, notificationText, canSetLevel, intent, screenon, tout, exsff);
+                                    handleStartWithNotification(context, instance, wId, vibrate, notification, notificationText, level, intent, screenon, tout, exsff);
                                 } else {
                                     openMainActivity(context);
                                 }
                                 break;
                             case "toggle":
                                 if (TorchMode.isOn(context)) {
-                                    if (isLedFree(context) && canSetLevel > 0 && TorchMode.getLightLevel(context) != canSetLevel) {
+                                    if (isLedFree(context) && level > 0 && TorchMode.getLightLevel(context) != level) {
                                         if (vibrate) VibratorHelper.hasVibrator(context);
                                         final ProbeResult res = FlashController.probe(context, false);
                                         if (res.controller != null)
                                             res.controller.attachPreview(context, null);
                                         if (tout >= 0)
                                             instance.scheduleOff(context, tout, vibrate, false);
-                                        instance.setLevel(context, canSetLevel, true);
+                                        instance.setLevel(context, level, true);
                                         TorchMode.refresh(context, screenon);
                                         instance.setScreenOffListener(context, exsff);
-                                        sendWidgetUpdate(context, true, wId, canSetLevel, intent);
+                                        sendWidgetUpdate(context, true, wId, level, intent);
                                     } else {
-                                        applyLoadState(context, instance, wId, vibrate, canSetLevel, intent);
+                                        applyLoadState(context, instance, wId, vibrate, level, intent);
                                     }
                                 } else {
                                     if (isLedFree(context)) {
-                                        handleStartWithNotification(context, instance, wId, vibrate, notification, notificationText, canSetLevel, intent, screenon, tout, exsff);
+                                        handleStartWithNotification(context, instance, wId, vibrate, notification, notificationText, level, intent, screenon, tout, exsff);
                                     } else {
                                         openMainActivity(context);
                                     }
                                 }
                                 break;
                             default:
-                                applyLoadState(context, instance, wId, vibrate, canSetLevel, intent);
+                                applyLoadState(context, instance, wId, vibrate, level, intent);
                                 break;
                         }
                     }
