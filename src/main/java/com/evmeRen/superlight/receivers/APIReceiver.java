@@ -3,7 +3,6 @@ package com.evmeRen.superlight.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 
 import com.evmeRen.helper.AndroidUtils;
 import com.evmeRen.helper.VibratorHelper;
@@ -240,7 +239,7 @@ public class APIReceiver extends BroadcastReceiver {
                     }
                     if (rid > 0) rst.putExtra("rid", rid);
                     rst.putExtra("t", 2);
-                    rst.putExtra("lcfg", (Parcelable) new TFConfig(canToggleLight, hasLevels, canSetLevel, level, setOn, message, configLights));
+                    rst.putExtra("lcfg", new TFConfig(canToggleLight, hasLevels, canSetLevel, level, setOn, message, configLights));
                     rst.putExtra("lio", isOn);
                     context.sendBroadcast(rst, permission);
                 }
