@@ -24,7 +24,7 @@ public class AnimationCompat {
     }
 
     public Drawable wrapRipple(
-            Drawable base, int i, int j) {
+            Drawable base, int inset, int cornerRadius) {
         return base; //returned unchanged
     }
 
@@ -33,14 +33,14 @@ public class AnimationCompat {
         return base; //returned unchanged
     }
 
-    public void clearOutline(View ob) {
+    public void clearOutline(View view) {
     }
 
     /**
      * These animations do nothing here, so views keep their current visibility, and any callback
      * passed is never run.
      */
-    public void fadeSlideIn(DrawableHelper ctx,
+    public void fadeSlideOut(DrawableHelper ctx,
             final View iv) {
     }
 
@@ -62,17 +62,17 @@ public class AnimationCompat {
 
     public void setElevationAnimated(
             boolean raise, View group, View shade,
-            float elevation, boolean optimizeLaser) {
+            float elevation, boolean animate) {
     }
 
-    public void animateVerticalSlide(boolean forward,
+    public void animateVerticalSlide(boolean show,
             View target, Runnable dispatcher, DrawableHelper ctx) {
     }
 
     public void applyOutlineProvider(View view) {
     }
 
-    public void animateSlideHorizontal(DrawableHelper ctx,
+    public void animateSlideY(DrawableHelper ctx,
             View view, boolean show) {
     }
 }

@@ -74,15 +74,15 @@ public class CuttingEdge
 
     @Override
     public final Drawable wrapRipple(
-            Drawable base, int pw, int crv) {
-        // All eight radii are crv, so every corner gets the same circular radius.
+            Drawable base, int inset, int cornerRadius) {
+        // All eight radii are cornerRadius, so every corner gets the same circular radius.
         ShapeDrawable bg = new ShapeDrawable(new RoundRectShape(
-                new float[]{crv, crv, crv, crv, crv, crv, crv, crv},
+                new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius},
                 null, null));
-        // For example, pw 5 gives 2 px on top and 3 below, so an odd value loses no pixel.
-        int half = pw / 2; // Split the inset between top and bottom.
+        // For example, inset 5 gives 2 px on top and 3 below, so an odd value loses no pixel.
+        int half = inset / 2; // Split the inset between top and bottom.
         InsetDrawable ins = new InsetDrawable(
-                bg, 0, half, 0, pw - half);
+                bg, 0, half, 0, inset - half);
         // Wrap the drawable in a ripple.
         ColorStateList focusStates = ColorStateList.valueOf(
                 0x559e9e9e);
@@ -117,13 +117,13 @@ public class CuttingEdge
     }
 
     @Override
-    public final void clearOutline(View ob) {
+    public final void clearOutline(View view) {
         // With a null provider the view has no outline, so it casts no elevation shadow.
-        ob.setOutlineProvider(null);
+        view.setOutlineProvider(null);
     }
 
     @Override
-    public final void fadeSlideIn(
+    public final void fadeSlideOut(
             DrawableHelper ctx, View iv) {
         // Create animation master.
         AnimatorSet set = new AnimatorSet();
@@ -194,10 +194,10 @@ public class CuttingEdge
     @Override
     public final void setElevationAnimated(
             boolean raise, View group, View shade,
-            float elevation, boolean optimizeLaser) {
+            float elevation, boolean animate) {
         if (raise) {
-            // optimizeLaser selects the animated path; otherwise the end state is applied at once.
-            if (optimizeLaser) {
+            // animate selects the animated path; otherwise the end state is applied at once.
+            if (animate) {
                 AnimatorSet s = new AnimatorSet();
                 s.playTogether(
                         ObjectAnimator.ofFloat(shade, "alpha", 0f,
@@ -214,7 +214,7 @@ public class CuttingEdge
                 shade.setVisibility(View.VISIBLE);
             }
         } else {
-            if (optimizeLaser) {
+            if (animate) {
                 AnimatorSet s = new AnimatorSet();
                 s.playTogether(
                         ObjectAnimator.ofFloat(shade, "alpha", 1f,
@@ -233,19 +233,19 @@ public class CuttingEdge
 
     @Override
     public final void animateVerticalSlide(
-            boolean hide, View target, Runnable dispatcher,
+            boolean show, View target, Runnable dispatcher,
             DrawableHelper ctx) {
-        // When hide is true the view fades in from 15 scaled pixels above. When false it fades out
+        // When show is true the view fades in from 15 scaled pixels above. When false it fades out
         // moving up by that amount, and the listener then sets it GONE.
         int ver = ctx.scalePixels(-15);
         AnimatorSet anim = new AnimatorSet();
         anim.playTogether(ObjectAnimator.ofFloat(target,
-                "alpha", hide ? 0f : 1f, !hide ? 0f : 1f),
+                "alpha", show ? 0f : 1f, !show ? 0f : 1f),
                 ObjectAnimator.ofFloat(target, "translationY",
-                        hide ? ver : 0f, !hide ? ver : 0f));
+                        show ? ver : 0f, !show ? ver : 0f));
         anim.setDuration(150L);
         anim.addListener(new FadeWithCallbackListener(this,
-                hide, target, dispatcher));
+                show, target, dispatcher));
         anim.start();
     }
 
@@ -255,7 +255,7 @@ public class CuttingEdge
     }
 
     @Override
-    public final void animateSlideHorizontal(
+    public final void animateSlideY(
             DrawableHelper ctx, View view, boolean show) {
         // Slide view vertically
         AnimatorSet set = new AnimatorSet();

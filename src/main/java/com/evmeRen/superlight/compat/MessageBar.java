@@ -182,7 +182,7 @@ public final class MessageBar
         cancelHide();
         // Only a visible message is animated out; its listener leaves it invisible.
         if (primaryText.getVisibility() == View.VISIBLE) {
-            effect.fadeSlideIn(host, primaryText);
+            effect.fadeSlideOut(host, primaryText);
         }
     }
 
@@ -262,7 +262,7 @@ public final class MessageBar
         // Text that is already visible changes without an animation.
         if (secondaryText.getVisibility() != View.VISIBLE) {
             // Call to animate right now.
-            effect.animateSlideHorizontal(
+            effect.animateSlideY(
                     host, secondaryText, true);
         }
     }
@@ -338,7 +338,7 @@ public final class MessageBar
     public final void hideSecondary() {
         // Only visible text is animated out.
         if (secondaryText.getVisibility() == View.VISIBLE) {
-            effect.animateSlideHorizontal(host,
+            effect.animateSlideY(host,
                     secondaryText, false);
         }
     }
