@@ -57,7 +57,7 @@ public class AnimationCompat {
             boolean show, Runnable callback) {
         // This is the only base animation with an effect. It is posted, so the fade starts from
         // the view's queue and not within this call.
-        iv.post(new FadeInRunnable(this, iv, show, callback));
+        iv.post(new FadeRunnable(this, iv, show, callback));
     }
 
     public void setElevationAnimated(

@@ -14,15 +14,15 @@ final class AnimationEndListener extends AnimatorListenerAdapter {
 	 * Creates a new animation listener.
 	 *
 	 * @param animateIn Whether the animation shows the view
-	 * @param t The view to show when the animation starts
-	 * @param end The code to run at the end of the animation
+	 * @param view The view to show when the animation starts
+	 * @param endAction The code to run at the end of the animation
 	 */
 	AnimationEndListener(CuttingEdge edge, boolean animateIn,
-			View t, final Runnable end) {
+			View view, final Runnable endAction) {
 		this.edge = edge;
 		this.show = animateIn;
-		this.view = t;
-		this.endAction = end;
+		this.view = view;
+		this.endAction = endAction;
 	}
 	
 	

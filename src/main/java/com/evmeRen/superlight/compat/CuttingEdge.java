@@ -166,7 +166,7 @@ public class CuttingEdge
                         show ? translationX : 0f, !show ?
                                 translationX : 0f));
         set.setDuration(150L);
-        set.addListener(new FadeOutListener(this, show, iv));
+        set.addListener(new FadeVisibilityListener(this, show, iv));
         set.start();
     }
 

@@ -9,16 +9,16 @@ final class FadeEndListener implements Animation.AnimationListener {
     /**
      * The fade whose callback is run when it ends.
      */
-    final FadeInRunnable task;
+    final FadeRunnable task;
 
     /**
      * Creates a listener that will call back when a fade-in or fade-out
      * completes.
      *
-     * @param fir Fades the given view.
+     * @param fade Fades the given view.
      */
-    FadeEndListener(FadeInRunnable fir) {
-        task = fir;
+    FadeEndListener(FadeRunnable fade) {
+        task = fade;
     }
 
     @Override
@@ -30,7 +30,7 @@ final class FadeEndListener implements Animation.AnimationListener {
         if (task.callBack != null) {
             // The callback is posted, not run directly, so it runs after the end dispatch
             // finishes. Nothing is posted when there is no callback.
-            task.iv.post(new FadeEndRunnable(this));
+            task.view.post(new FadeEndRunnable(this));
         }
     }
 

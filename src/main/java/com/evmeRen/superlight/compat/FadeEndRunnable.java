@@ -14,10 +14,10 @@ final class FadeEndRunnable implements Runnable {
      * Creates a runnable that will execute when the listener it belongs to
      * completes.
      *
-     * @param fel Used to obtain fade-end callback.
+     * @param listener Used to obtain fade-end callback.
      */
-    FadeEndRunnable(FadeEndListener fel) {
-        listener = fel;
+    FadeEndRunnable(FadeEndListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -12,10 +12,10 @@ final class HideDelayRunnable implements Runnable {
     /**
      * Creates a runnable that schedules hiding of the primary text.
      *
-     * @param b The controlling view.
+     * @param messageBar The controlling view.
      */
-    HideDelayRunnable(MessageBar b) {
-        messageBar = b;
+    HideDelayRunnable(MessageBar messageBar) {
+        this.messageBar = messageBar;
     }
 
     @Override

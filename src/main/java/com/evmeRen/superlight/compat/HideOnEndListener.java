@@ -20,13 +20,13 @@ final class HideOnEndListener extends AnimatorListenerAdapter {
     /**
      * Creates a listener to hide the view when the animation ends.
      *
-     * @param c  The compatibility layer controlling this animation.
-     * @param iv The view to hide.
+     * @param owner The compatibility layer controlling this animation.
+     * @param view  The view to hide.
      */
     HideOnEndListener(
-            CuttingEdge c, View iv) {
-        this.view = iv;
-        this.owner = c;
+            CuttingEdge owner, View view) {
+        this.view = view;
+        this.owner = owner;
     }
 
     /**

@@ -5,9 +5,9 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
 /**
- * Hides the view when fades out.
+ * Shows the view when it fades in and hides it when it fades out.
  */
-final class FadeOutListener extends AnimatorListenerAdapter {
+final class FadeVisibilityListener extends AnimatorListenerAdapter {
     /**
      * Whether the view is being shown.
      */
@@ -22,13 +22,13 @@ final class FadeOutListener extends AnimatorListenerAdapter {
     final View view;
 
     /**
-     * Creates a listener to handle a fade-out effect.
+     * Creates a listener to handle a fade-in or fade-out effect.
      *
      * @param edge The compatibility layer controlling this listener.
      * @param show       Whether the view is being shown.
      * @param view       The animated view.
      */
-    FadeOutListener(CuttingEdge edge, boolean show, View view) {
+    FadeVisibilityListener(CuttingEdge edge, boolean show, View view) {
         this.owner = edge;
         this.show = show;
         this.view = view;

@@ -6,7 +6,7 @@ import android.view.animation.AlphaAnimation;
 /**
  * Fades the opacity of the given view.
  */
-final class FadeInRunnable implements Runnable {
+final class FadeRunnable implements Runnable {
     /**
      * The compatibility layer that posted this runnable.
      */
@@ -14,7 +14,7 @@ final class FadeInRunnable implements Runnable {
     /**
      * The view to fade.
      */
-    final View iv;
+    final View view;
     /**
      * Whether to animate in or out.
      */
@@ -25,17 +25,17 @@ final class FadeInRunnable implements Runnable {
     final Runnable callBack;
 
     /**
-     * Creates a runnable that will handle a fade-in animation.
+     * Creates a runnable that will handle a fade-in or fade-out animation.
      *
-     * @param ac       The controlling Class.
-     * @param iv       Where to apply animation target.
+     * @param owner    The controlling Class.
+     * @param view     Where to apply animation target.
      * @param forward  Whether to animate in.
      * @param callBack If non-null, called when animation ends.
      */
-    FadeInRunnable(
-            AnimationCompat ac, View iv, boolean forward, Runnable callBack) {
-        this.owner = ac;
-        this.iv = iv;
+    FadeRunnable(
+            AnimationCompat owner, View view, boolean forward, Runnable callBack) {
+        this.owner = owner;
+        this.view = view;
         this.forward = forward;
         this.callBack = callBack;
     }
@@ -43,7 +43,7 @@ final class FadeInRunnable implements Runnable {
     @Override
     public final void run() {
         // The view is made visible first, so a fade-out also starts from a shown view.
-        iv.setVisibility(View.VISIBLE);
+        view.setVisibility(View.VISIBLE);
         AlphaAnimation fade = new AlphaAnimation(
                 forward ? 0f : 1f,
                 !forward ? 0f : 1f);
@@ -52,6 +52,6 @@ final class FadeInRunnable implements Runnable {
         fade.setFillAfter(true); // maintain end state for on-end
         // The listener runs callBack only after the fade ends, through a further post.
         fade.setAnimationListener(new FadeEndListener(this));
-        iv.startAnimation(fade);
+        view.startAnimation(fade);
     }
 }
