@@ -25,22 +25,21 @@ public class DaydreamActivity extends BaseSettingsActivity {
 
 		final DaydreamSettings sets = (DaydreamSettings) getBackdrop();
 		final DaydreamView lps = (DaydreamView) getLayout();
-		// Despite its name, loadColors returns the stored "interactive" flag. The view gets it
-		// before the switch is built, so touch handling matches the switch's initial state.
-		final boolean ints = sets.loadColors();
+		// The view gets the stored "interactive" flag before the switch is built, so touch
+		// handling matches the switch's initial state.
+		final boolean ints = sets.isInteractive();
 		lps.setInteractive(ints);
 		settings.addSwitchItem(getString(R.string.cl_in), null,
 							   new InteractiveListener(this, sets, lps),
 							   true, ints);
 
-		// scheduleMoodChange reads the "fullscreen" flag.
 		settings.addSwitchItem(getString(R.string.cl_sf), null,
 							   new FullscreenListener(this, sets),
-							   true, sets.scheduleMoodChange());
+							   true, sets.isFullscreen());
 
-		// cancelMoodChange reads the "highbrightness" flag, which defaults to true.
+		// The "highbrightness" flag defaults to true.
 		settings.addSwitchItem(getString(R.string.brc_h), null,
 				new HighBrightnessListener(this, sets),
-				true, sets.cancelMoodChange());
+				true, sets.isHighBrightness());
 	}
 }

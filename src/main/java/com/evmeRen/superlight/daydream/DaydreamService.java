@@ -25,9 +25,9 @@ public class DaydreamService extends DreamService {
 		this.settings.init(this, this.view);
 
 		// The stored flags are applied once, when the dream is attached.
-		setFullscreen(this.settings.scheduleMoodChange());
-		setScreenBright(this.settings.cancelMoodChange());
-		final boolean ints = this.settings.loadColors();
+		setFullscreen(this.settings.isFullscreen());
+		setScreenBright(this.settings.isHighBrightness());
+		final boolean ints = this.settings.isInteractive();
 		setInteractive(ints);
 		// The view needs the interactive flag too, or it would not forward touches.
 		this.view.setInteractive(ints);

@@ -24,13 +24,13 @@ public final class DaydreamSettings extends ColorController {
 
 	public final void setInteractive(final boolean ints) {
 		final SharedPreferences.Editor e = this.getPrefs().edit();
-		// The key must match loadColors' key, or the switch state is lost.
+		// The key must match isInteractive's key, or the switch state is lost.
 		e.putBoolean("interactive", ints);
 		PrefsHelper.applyEditor(e);
 	}
 
 	/** Determines whether interactive mode is enabled. */
-	public final boolean loadColors() {
+	public final boolean isInteractive() {
 		// Defaults to false when nothing has been stored.
 		return this.getPrefs().getBoolean("interactive", false);
 	}
@@ -42,7 +42,7 @@ public final class DaydreamSettings extends ColorController {
 	}
 
 	/** Determines whether full screen is enabled. */
-	public final boolean scheduleMoodChange() {
+	public final boolean isFullscreen() {
 		// Defaults to false when nothing has been stored.
 		return this.getPrefs().getBoolean("fullscreen", false);
 	}
@@ -54,7 +54,7 @@ public final class DaydreamSettings extends ColorController {
 	}
 
 	/** Determines whether high brightness is enabled. */
-	public final boolean cancelMoodChange() {
+	public final boolean isHighBrightness() {
 		// Unlike the other flags, this one defaults to true.
 		return this.getPrefs().getBoolean("highbrightness", true);
 	}
