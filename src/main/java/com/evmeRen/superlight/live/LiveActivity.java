@@ -27,15 +27,13 @@ public class LiveActivity extends BaseSettingsActivity {
 		settings.addTextItem(getString(R.string.set_mi));
 
 		final LiveModel sets = (LiveModel) getBackdrop();
-		// cancelMoodChange reads the "interactive" flag here.
 		settings.addSwitchItem(getString(R.string.cl_in), null,
 				new LiveInteractiveListener(this, sets), true,
-				sets.cancelMoodChange());
+				sets.isInteractive());
 
-		// scheduleMoodChange reads the "changeColors" flag here.
 		settings.addSwitchItem(getString(R.string.cl_lss),
 				getString(R.string.cl_lsd),
 				new ColorChangeListener(this, sets), true,
-				sets.scheduleMoodChange());
+				sets.isChangeColors());
 	}
 }

@@ -93,7 +93,7 @@ final class LiveEngine extends WallpaperService.Engine {
 		super.onCreate(holder);
 		holder.setFormat(PixelFormat.RGBA_8888);
 
-		// The engine registers itself so the model's loadColors reaches it.
+		// The engine registers itself so the model's requestRedraw reaches it.
 		this.model.addEngine(this);
 		this.setTouchEventsEnabled(true);
 	}
@@ -157,7 +157,7 @@ final class LiveEngine extends WallpaperService.Engine {
 		} else {
 			// While hidden, the color is advanced once and drawn if change is on and there are at
 			// least 2 colors. The engine then reappears with the next color.
-			if (this.model.scheduleMoodChange() && (this.model.colorCount() > 1)) {
+			if (this.model.isChangeColors() && (this.model.colorCount() > 1)) {
 				this.model.shiftColor(true, false);
 				draw();
 			}

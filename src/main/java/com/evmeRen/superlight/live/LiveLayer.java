@@ -88,7 +88,7 @@ public final class LiveLayer extends ParticleView {
 		if (this.model != null) {
 			final LiveModel liveModel = (LiveModel) this.model.get();
 			if (liveModel != null) {
-				liveModel.loadColors();
+				liveModel.requestRedraw();
 			}
 		} else {
 			super.invalidate();

@@ -95,14 +95,14 @@ public final class LiveModel extends ColorController {
 	public final void init(final Context context,
 			final RelativeLayout views) {
 		// A null layout marks the service's model. Only that model gets an engine list, so
-		// addEngine, removeEngine and loadColors must only be called on it.
+		// addEngine, removeEngine and requestRedraw must only be called on it.
 		if (views == null) {
 			this.preview = true;
 			this.engines = new ArrayList<LiveEngine>();
 		}
 
 		// Must be read before super.init, which may already dispatch touches.
-		this.touchEnabled = this.cancelMoodChange();
+		this.touchEnabled = this.isInteractive();
 		this.lockSwipe();
 		super.init(context, views);
 	}
@@ -143,21 +143,20 @@ public final class LiveModel extends ColorController {
 	}
 
 	/** Requests a redraw from all running engines. */
-	public final void loadColors() {
-		// Despite its name, this method only asks each engine for a redraw. Engines coalesce
-		// repeated requests into one draw.
+	public final void requestRedraw() {
+		// Engines coalesce repeated requests into one draw.
 		for (Object engine : this.engines) {
 			((LiveEngine) engine).requestDraw();
 		}
 	}
 
 	/** Determines whether the automatic color change is enabled. */
-	public final boolean scheduleMoodChange() {
+	public final boolean isChangeColors() {
 		return this.getPrefs().getBoolean("changeColors", false);
 	}
 
 	/** Determines whether interactive mode is enabled. */
-	public final boolean cancelMoodChange() {
+	public final boolean isInteractive() {
 		return this.getPrefs().getBoolean("interactive", false);
 	}
 
