@@ -28,7 +28,7 @@ public class CuttingEdgeNotificationService extends ForegroundService implements
         return val + "";
     }
 
-    final void resolveForegroundMethods() {
+    final void updateNotification() {
         if(configLoaded) {
             final boolean canToggle = this.canToggle;
             final BatteryEvent info = this.batteryInfo;
@@ -86,9 +86,9 @@ public class CuttingEdgeNotificationService extends ForegroundService implements
     Notification notification;
     private BroadcastReceiver statusReceiver;
     private BatteryEvent batteryInfo;
-    private BatteryMonitor configClient;
+    private BatteryMonitor batteryMonitor;
     boolean configLoaded,canToggle;
-    final PendingIntent getNotificationManager() {
+    final PendingIntent createStrobeIntent() {
         final ArrayList<Integer> arrayList=new ArrayList<>(4);
         arrayList.add(-1);
         arrayList.add(0);
@@ -105,7 +105,7 @@ public class CuttingEdgeNotificationService extends ForegroundService implements
     @Override
     public final void onBatteryEvent(final BatteryEvent event) {
         batteryInfo=event;
-        resolveForegroundMethods();
+        updateNotification();
     }
 
     @Override
@@ -114,8 +114,8 @@ public class CuttingEdgeNotificationService extends ForegroundService implements
         statusReceiver = new ServiceIntentReceiver(this);
         final IntentFilter filter = new IntentFilter("com.evmeRen.superlight.API_UPDATE");
         registerReceiver(statusReceiver, filter, APIReceiver.permission, null);
-        configClient = new BatteryMonitor(this);
-        configClient.start(this,this);
+        batteryMonitor = new BatteryMonitor(this);
+        batteryMonitor.start(this,this);
         final Intent intent= ApiIntentHandler.createIntent(this, "load_c");
         intent.putExtra("p",getPackageName());
         sendBroadcast(intent);
@@ -123,8 +123,8 @@ public class CuttingEdgeNotificationService extends ForegroundService implements
 
     @Override
     public void onDestroy() {
-        configClient.stop();
-        configClient=null;
+        batteryMonitor.stop();
+        batteryMonitor=null;
         unregisterReceiver(statusReceiver);
         statusReceiver=null;
         if(isShown) hideForegroundNotification();

@@ -21,7 +21,7 @@ final class ServiceConfigLoader extends ApiIntentHandler {
     }
     @Override
     protected final void onLightCommand() {
-        service.resolveForegroundMethods();
+        service.updateNotification();
     }
     @Override
     protected final void onConfigReceived(final TFConfig cfg) {
@@ -37,17 +37,17 @@ final class ServiceConfigLoader extends ApiIntentHandler {
         service.remoteViews.setTextViewText(R.id.not_tv_tf,"Tiny Flashlight \u00ae");
         if(service.canToggle){
             service.remoteViews.setOnClickPendingIntent(R.id.not_b_1,PendingIntent.getBroadcast(service,1,ApiIntentHandler.createIntent(service,"toggle").putExtra("notification",false).putExtra("vibrate",false),PendingIntent.FLAG_UPDATE_CURRENT));
-            service.remoteViews.setOnClickPendingIntent(R.id.not_b_2,service.getNotificationManager());
+            service.remoteViews.setOnClickPendingIntent(R.id.not_b_2,service.createStrobeIntent());
         }else{
             service.remoteViews.setInt(R.id.not_b_1,"setVisibility",View.GONE);
             service.remoteViews.setInt(R.id.not_b_2,"setVisibility",View.GONE);
             service.remoteViews.setInt(R.id.not_b_3,"setVisibility",View.VISIBLE);
-            service.remoteViews.setOnClickPendingIntent(R.id.not_b_3,service.getNotificationManager());
+            service.remoteViews.setOnClickPendingIntent(R.id.not_b_3,service.createStrobeIntent());
         }
         builder.setContent(service.remoteViews);
         builder.setSmallIcon(R.drawable.not_empty);
         builder.setContentIntent(PendingIntent.getActivity(service,0,new Intent(service,MainActivity.class),PendingIntent.FLAG_UPDATE_CURRENT));
         service.notification=builder.build();
-        service.resolveForegroundMethods();
+        service.updateNotification();
     }
 }
