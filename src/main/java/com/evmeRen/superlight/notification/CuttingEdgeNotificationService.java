@@ -30,7 +30,6 @@ public class CuttingEdgeNotificationService extends ForegroundService implements
 
     final void updateNotification() {
         if(configLoaded) {
-            final boolean canToggle = this.canToggle;
             final BatteryEvent info = this.batteryInfo;
             if (info != null) {
                 remoteViews.setTextViewText(R.id.not_bat_per, info.level + "%");
