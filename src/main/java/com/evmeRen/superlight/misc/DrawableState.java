@@ -3,22 +3,22 @@ package com.evmeRen.superlight.misc;
 import android.graphics.drawable.Drawable;
 
 final class DrawableState extends Drawable.ConstantState {
-    private final int type;
-    private int[] values;
-    private int index;
-    private boolean repeat;
+    private final int radius;
+    private int[] colors;
+    private int strokeColor;
+    private boolean reverseGradient;
 
     /**
-     * type is passed to every drawable this state creates.
+     * radius is passed to every drawable this state creates.
      */
-    public DrawableState(final int state) {
-        type = state;
+    public DrawableState(final int radius) {
+        this.radius = radius;
     }
 
-    public final void setup(final int[] values, final int index, final boolean repeat) {
-        this.index = index;
-        this.values = values;
-        this.repeat = repeat;
+    public final void setup(final int[] colors, final int strokeColor, final boolean reverseGradient) {
+        this.strokeColor = strokeColor;
+        this.colors = colors;
+        this.reverseGradient = reverseGradient;
     }
 
     @Override
@@ -29,9 +29,9 @@ final class DrawableState extends Drawable.ConstantState {
 
     @Override
     public final Drawable newDrawable() {
-        // Until setup is called, values is null and plain drawables are made.
-        if (values != null)
-            return new RoundedRectDrawable(type, values, index, repeat);
-        return new RoundedRectDrawable(type);
+        // Until setup is called, colors is null and plain drawables are made.
+        if (colors != null)
+            return new RoundedRectDrawable(radius, colors, strokeColor, reverseGradient);
+        return new RoundedRectDrawable(radius);
     }
 }
