@@ -34,7 +34,7 @@ public final class ControlPanel extends LinearLayout {
     private RelativeLayout innerWrap;
     private RelativeLayout centerBox;
     private LinearLayout column;
-    private ShadowDrawable strobeView;
+    private ShadowDrawable shadow;
     private boolean locked;
 
     /**
@@ -70,7 +70,7 @@ public final class ControlPanel extends LinearLayout {
         // past its parent's top edge.
         params.topMargin = params.bottomMargin - metrics.scalePixels(num);
         setLayoutParams(params);
-        // This mode is fixed for the panel's life. strobeView, the background and the drawn
+        // This mode is fixed for the panel's life. The shadow background and the drawn
         // highlight exist only when it is true.
         expanded = BaseLight.onReset() || BaseOverlayView.isModernDevice();
         if (expanded) {
@@ -85,13 +85,13 @@ public final class ControlPanel extends LinearLayout {
                 centerBox.setLayoutParams(wrapParams);
                 innerWrap.addView(centerBox);
             }
-            strobeView = new ShadowDrawable(this.metrics, paint, (innerWrap != null));
+            shadow = new ShadowDrawable(this.metrics, paint, (innerWrap != null));
         }
         column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         column.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         addView(column);
-        // Installs strobeView as the background when it exists.
+        // Installs shadow as the background when it exists.
         setLocked(false);
         // Forced, so the views get placed once even when the panel is not in expanded mode.
         layoutItems(showExpanded, true);
@@ -147,8 +147,8 @@ public final class ControlPanel extends LinearLayout {
      */
     private void layoutItems(boolean expanded, boolean force) {
         // The pressed state is updated on every call, even when nothing is rebuilt.
-        if (strobeView != null) {
-            strobeView.setPressed(expanded);
+        if (shadow != null) {
+            shadow.setPressed(expanded);
         }
         // Outside expanded mode only the forced constructor call rebuilds.
         if (!this.expanded && !force) return;
@@ -216,10 +216,10 @@ public final class ControlPanel extends LinearLayout {
             wrapCentered(column, bottomView);
         }
         // The children are bound folded only in the centered-box arrangement.
-        final boolean z = innerWrap != null && expanded;
-        initView(topView, z);
-        initView(midView, z);
-        initView(bottomView, z);
+        final boolean folded = innerWrap != null && expanded;
+        initView(topView, folded);
+        initView(midView, folded);
+        initView(bottomView, folded);
     }
 
     private static boolean isLargeScreen() {
@@ -229,8 +229,8 @@ public final class ControlPanel extends LinearLayout {
     public final void setLocked(final boolean locked) {
         this.locked = locked;
         // While locked, the background is removed and dispatchDraw skips the highlight.
-        if (strobeView != null)
-            DrawableHelper.setViewBackground(this, locked ? null : strobeView);
+        if (shadow != null)
+            DrawableHelper.setViewBackground(this, locked ? null : shadow);
     }
 
     public final void relayout(final boolean expanded) {
@@ -241,7 +241,7 @@ public final class ControlPanel extends LinearLayout {
     protected final void dispatchDraw(final Canvas canvas) {
         // Runs after the children are drawn, so the highlight lies over them.
         super.dispatchDraw(canvas);
-        if (strobeView != null && !locked) {
+        if (shadow != null && !locked) {
             path.reset();
             // A triangle with one edge along the top, just below the one-unit stroke offset, and
             // its third corner on the left side.
@@ -250,7 +250,7 @@ public final class ControlPanel extends LinearLayout {
             path.lineTo(0, ScreenMetrics.scalePixels(getBottom(), 0.5F));
             path.close();
             final int color = BaseOverlayView.isModernDevice() ? 0x09FFFFFF : 0x11FFFFFF;
-            // paint is shared with strobeView, so its alpha is restored before each use.
+            // paint is shared with shadow, so its alpha is restored before each use.
             paint.setAlpha(255);
             // Rebuilt on each draw, because the end point follows the current bottom edge.
             final LinearGradient shader = new LinearGradient(0, strokeOffset + 1, 0, ScreenMetrics.scalePixels(getBottom(), 0.5F), color, 0x01FFFFFF, Shader.TileMode.CLAMP);
