@@ -28,7 +28,7 @@ public final class MoreAppsMode extends LightMode implements MessageCallback, Da
 
     MoreAppsClient client;
     private boolean loadFailed;
-    private HashMap states;
+    private HashMap installed;
 
     public MoreAppsMode(Context context, int category, boolean loadBanner, boolean wide, boolean showWatermark) {
         super(5);
@@ -88,8 +88,8 @@ public final class MoreAppsMode extends LightMode implements MessageCallback, Da
             case 1:
                 if (client != null) {
                     // Kept so that package changes can update it in place.
-                    this.states = (HashMap) msg.obj;
-                    setState(7, 0, states, false);
+                    this.installed = (HashMap) msg.obj;
+                    setState(7, 0, installed, false);
                 }
                 break;
         }
@@ -124,15 +124,15 @@ public final class MoreAppsMode extends LightMode implements MessageCallback, Da
         this.items = entries;
         setState(2, 0, entries, false);
 
-        startLoading(client, entries);
+        checkInstalled(client, entries);
     }
 
-    private void startLoading(MoreAppsClient client, ArrayList values) {
-        if (client != null && values != null) {
+    private void checkInstalled(MoreAppsClient client, ArrayList entries) {
+        if (client != null && entries != null) {
             // An installed map still queued from an earlier check is dropped before the new check
             // starts.
             handler.removeMessages(1);
-            new Thread(new CheckInstalledTask(this, values, client)).start();
+            new Thread(new CheckInstalledTask(this, entries, client)).start();
         }
     }
 
@@ -160,18 +160,18 @@ public final class MoreAppsMode extends LightMode implements MessageCallback, Da
         if (type == 3) {
             switch (level) {
                 case 1:
-                    if (this.states != null) {
-                        this.states.put((String) extra, true);
-                        this.setState(7, 0, this.states, false);
+                    if (this.installed != null) {
+                        this.installed.put((String) extra, true);
+                        this.setState(7, 0, this.installed, false);
                     } else
-                        startLoading(client, this.items);
+                        checkInstalled(client, this.items);
                     break;
                 case 3:
-                    if (this.states != null) {
-                        this.states.remove((String) extra);
-                        this.setState(7, 0, this.states, false);
+                    if (this.installed != null) {
+                        this.installed.remove((String) extra);
+                        this.setState(7, 0, this.installed, false);
                     } else
-                        startLoading(client, this.items);
+                        checkInstalled(client, this.items);
                     break;
             }
         }
