@@ -8,20 +8,19 @@ final class WidgetUpdateTask implements Runnable {
 
 	final TorchMode owner;
 	final Context context;
-	final boolean flag;
-	final int value;
+	final boolean on;
+	final int levelCount;
 	
-	WidgetUpdateTask(TorchMode owner, Context context, boolean flag, int value) {
+	WidgetUpdateTask(TorchMode owner, Context context, boolean on, int levelCount) {
 		this.owner = owner;
 		this.context = context;
-		this.flag = flag;
-		this.value = value;
+		this.on = on;
+		this.levelCount = levelCount;
 	}
 	
 	@Override
 	public final void run() {
-        // 2 matches TorchMode's typeId. value is the level count and flag says whether the light
-        // is on.
-        WidgetProvider.updateWidgets(context, 2, flag, 0, value, null);
+        // 2 matches TorchMode's typeId.
+        WidgetProvider.updateWidgets(context, 2, on, 0, levelCount, null);
 	}
 }
