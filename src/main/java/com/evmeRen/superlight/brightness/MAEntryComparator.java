@@ -12,9 +12,9 @@ final class MAEntryComparator implements Comparator {
      * is not an MAEntry throws ClassCastException.
      */
     @Override
-    public final int compare(Object obj, Object obj1) {
-        MAEntry entry = (MAEntry) obj;
-        MAEntry entry1 = (MAEntry) obj1;
+    public final int compare(Object first, Object second) {
+        MAEntry entry = (MAEntry) first;
+        MAEntry entry1 = (MAEntry) second;
         if (entry.category < entry1.category)
             return -1;
         if (entry.category > entry1.category)
