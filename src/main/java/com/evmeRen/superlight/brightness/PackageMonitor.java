@@ -72,14 +72,14 @@ public final class PackageMonitor extends LightMode {
      * monitor has been attached.
      *
      * @param ctx A Context that may accompany this call.
-     * @param Intent The data being broadcast.
+     * @param intent The data being broadcast.
      */
     public static void onPackageBroadcast(Context ctx,
-            Intent Intent) {
+            Intent intent) {
         // Broadcasts are dropped while any monitor is counted as attached. At zero, instance may
         // be null, and then the database is updated directly.
         if (suspendCount == 0) {
-            handlePackageIntent(ctx, Intent,
+            handlePackageIntent(ctx, intent,
                     instance);
         }
     }
@@ -89,31 +89,31 @@ public final class PackageMonitor extends LightMode {
      * removed.
      *
      * @param ctx The Context that accompanies this intent.
-     * @param Intent The message broadcast to us.
-     * @param upr Receives the event, or null to update the view
+     * @param intent The message broadcast to us.
+     * @param monitor Receives the event, or null to update the view
      *            database directly.
      */
     static void handlePackageIntent(
-            Context ctx, Intent Intent, PackageMonitor upr) {
+            Context ctx, Intent intent, PackageMonitor monitor) {
         // Obtain the package name that has been broadcast to us.
-        String pkg = Intent.getData().getSchemeSpecificPart();
+        String pkg = intent.getData().getSchemeSpecificPart();
         // Determine if the Intent broadcast represents a package update.
-        if (Intent.getBooleanExtra(Intent.EXTRA_REPLACING,
+        if (intent.getBooleanExtra(Intent.EXTRA_REPLACING,
                 false)) {
             // A replace broadcast without a monitor is ignored entirely. With a monitor, only the
             // ADDED half of a replace reaches setState.
-            if (upr != null) {
+            if (monitor != null) {
                 // This may represent a change in package version,
                 // if it is still installed.
-                if (Intent.getAction().equals(
+                if (intent.getAction().equals(
                         Intent.ACTION_PACKAGE_ADDED)) {
-                    upr.setState(2, 0, pkg,
+                    monitor.setState(2, 0, pkg,
                             false);
                 }
             }
         } else {
             // Package not updating; determine if it was added or removed.
-            if (Intent.getAction().equals(
+            if (intent.getAction().equals(
                     Intent.ACTION_PACKAGE_ADDED)) {
                 // Package installed; prepare meta data.
                 boolean servicePkg =
@@ -124,8 +124,8 @@ public final class PackageMonitor extends LightMode {
                     BaseOverlayView.sendPluginUpdate(ctx, pkg,
                             BaseOverlayView.showPicons(ctx));
                 }
-                if (upr != null) {
-                    upr.setState(1, 0, pkg,
+                if (monitor != null) {
+                    monitor.setState(1, 0, pkg,
                             false);
                 } else {
                     // No monitor attached; update the database directly.
@@ -141,8 +141,8 @@ public final class PackageMonitor extends LightMode {
                 }
             } else {
                 // Package has been removed.
-                if (upr != null) {
-                    upr.setState(3, 0, pkg,
+                if (monitor != null) {
+                    monitor.setState(3, 0, pkg,
                             false);
                 } else {
                     // No monitor attached; update the database directly.
@@ -189,16 +189,16 @@ public final class PackageMonitor extends LightMode {
      * Sets a callback that will receive state change notifications and
      * counts this monitor as attached.
      *
-     * @param sl Receives state change notifications.
+     * @param listener Receives state change notifications.
      */
     @Override
-    public final void setListener(StateListener sl) {
+    public final void setListener(StateListener listener) {
         // The count is raised through a posted task, so it changes only once that task runs. With
         // no UI, it is not raised at all.
-        super.setListener(sl);
-        OverlayHostLayout sui = getUi();
-        if (sui != null) {
-            sui.post(new SuspendCountTask(this));
+        super.setListener(listener);
+        OverlayHostLayout host = getUi();
+        if (host != null) {
+            host.post(new SuspendCountTask(this));
         }
     }
 
