@@ -18,13 +18,13 @@ final class HideUiTask implements Runnable {
     /**
      * Creates a runnable that will hide the UI for the given view.
      *
-     * @param msc The controlling Class.
-     * @param iv  The view that brings up the system UI as result of
-     *            user interaction.
+     * @param ctrl The controlling Class.
+     * @param view The view that brings up the system UI as result of
+     *             user interaction.
      */
-    HideUiTask(ScreenController msc, View iv) {
-        ctrl = msc;
-        view = iv;
+    HideUiTask(ScreenController ctrl, View view) {
+        this.ctrl = ctrl;
+        this.view = view;
     }
 
     @Override

@@ -16,10 +16,10 @@ final class PackageEventRelay extends BroadcastReceiver {
     /**
      * Creates a package relay that redirects broadcasts to the given monitor.
      *
-     * @param upr Monitors packages for broadcast events.
+     * @param monitor Monitors packages for broadcast events.
      */
-    PackageEventRelay(PackageMonitor upr) {
-        monitor = upr;
+    PackageEventRelay(PackageMonitor monitor) {
+        this.monitor = monitor;
     }
 
     /**

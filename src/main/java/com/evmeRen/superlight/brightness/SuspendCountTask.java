@@ -7,23 +7,23 @@ final class SuspendCountTask implements Runnable {
     /**
      * The attached PackageMonitor.
      */
-    final PackageMonitor pkg;
+    final PackageMonitor monitor;
 
     /**
      * Creates a task that will count the given monitor as attached.
      *
-     * @param upr Monitors packages for broadcast events.
+     * @param monitor Monitors packages for broadcast events.
      */
-    SuspendCountTask(PackageMonitor upr) {
-      pkg = upr;
+    SuspendCountTask(PackageMonitor monitor) {
+      this.monitor = monitor;
     }
 
     @Override
     public final void run() {
         // This runs later from the UI queue, so the increment happens after setListener has
         // returned. A monitor already reset (no receiver) is not counted.
-        if (pkg.receiver != null) {
-            pkg.counted = true;
+        if (monitor.receiver != null) {
+            monitor.counted = true;
             PackageMonitor.suspendCount++;
         }
     }
