@@ -42,7 +42,7 @@ public final class MoreAppsMode extends LightMode implements MessageCallback, Da
 
         this.client = new MoreAppsClient(context, category, density,
                 "http://ma.moreapps.example/", new MAEntryComparator());
-        this.client.setUpdateListener((Updatable) this);
+        this.client.setUpdateListener(this);
         if (loadBanner)
             this.client.addParam("l", "");
         if (wide)
@@ -56,7 +56,7 @@ public final class MoreAppsMode extends LightMode implements MessageCallback, Da
      * Also called from activate after a failed load, so the data listener is bound again.
      */
     public final void bindListener() {
-        this.client.setDataListener((DataListener) this);
+        this.client.setDataListener(this);
     }
 
     private void cancelMessages() {
@@ -161,14 +161,14 @@ public final class MoreAppsMode extends LightMode implements MessageCallback, Da
             switch (level) {
                 case 1:
                     if (this.installed != null) {
-                        this.installed.put((String) extra, true);
+                        this.installed.put(extra, true);
                         this.setState(7, 0, this.installed, false);
                     } else
                         checkInstalled(client, this.items);
                     break;
                 case 3:
                     if (this.installed != null) {
-                        this.installed.remove((String) extra);
+                        this.installed.remove(extra);
                         this.setState(7, 0, this.installed, false);
                     } else
                         checkInstalled(client, this.items);
