@@ -148,7 +148,7 @@ public final class MoreAppsLayout extends RelativeLayout {
 
       button.setLayoutParams(new LayoutParams(width, height));
       DrawableHelper.setViewBackground(button, this.resources.getDrawableAutoDensity(R.drawable.list_bg));
-      DrawableHelper.setViewElevation(button, (float)ScreenMetrics.dpToPixels(4));
+      DrawableHelper.setViewElevation(button, ScreenMetrics.dpToPixels(4));
       ViewCompat.setPaddingStartEnd(button, 0, 0, this.gap, 0);
       return button;
    }
@@ -409,7 +409,7 @@ public final class MoreAppsLayout extends RelativeLayout {
                      }
 
                      // Two buttons per row: indexes 0 and 1 give row 0, and 2 and 3 give row 1.
-                     row = (int)(float) Math.ceil((float)(indexInCategory + 1) / 2.0F) - 1;
+                     row = (int) Math.ceil((indexInCategory + 1) / 2.0F) - 1;
                   } else {
                      ViewCompat.setMarginStartCompat(params, startOffset);
                      row = indexInCategory;
@@ -494,7 +494,7 @@ public final class MoreAppsLayout extends RelativeLayout {
       this.sideMargin = this.scaleDimen(45);
       this.borderDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, 0});
       this.borderDrawable.setStroke(this.scaleDimen(1), -6381922);
-      this.borderDrawable.setCornerRadius((float)this.scaleDimen(7));
+      this.borderDrawable.setCornerRadius(this.scaleDimen(7));
       if(ViewCompat.isRtl()) {
          this.borderDrawable.setBounds(-this.gap, 0, -this.gap + this.iconSize, this.iconSize);
       } else {
@@ -662,8 +662,8 @@ public final class MoreAppsLayout extends RelativeLayout {
 
       for(int index = 0; index < childCount; ++index) {
          View child = this.listContainer.getChildAt(index);
-         child.setOnClickListener((View.OnClickListener)null);
-         child.setOnLongClickListener((View.OnLongClickListener)null);
+         child.setOnClickListener(null);
+         child.setOnLongClickListener(null);
       }
 
       this.resources = null;
