@@ -100,7 +100,7 @@ public final class RoundedRectDrawable extends Drawable {
         if (size % 2 == 0) {
             ++size;
         }
-        int inset = (int) (float) Math.ceil((float) size / 2.0f) - 2;
+        int inset = (int) Math.ceil(size / 2.0f) - 2;
         frameBitmap = DrawableHelper.loadBitmapFromFile(context, "frame_drawable");
         frameChunks = DrawableHelper.createNinePatchChunk(inset, inset, size - inset, size - inset);
         if (frameBitmap != null) {
@@ -188,7 +188,7 @@ public final class RoundedRectDrawable extends Drawable {
                 if (alpha == 255) {
                     this.fillPaint.setColorFilter(null);
                 } else {
-                    this.colorMatrix.setScale(1.0f, 1.0f, 1.0f, (float) alpha / 255.0f);
+                    this.colorMatrix.setScale(1.0f, 1.0f, 1.0f, alpha / 255.0f);
                     this.fillPaint.setColorFilter(new ColorMatrixColorFilter(this.colorMatrix));
                 }
             } else {
