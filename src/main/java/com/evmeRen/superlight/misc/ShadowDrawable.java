@@ -46,7 +46,7 @@ final class ShadowDrawable extends Drawable {
    public final void draw(Canvas canvas) {
       // The previous draw left a gradient shader on the paint; clearing it lets the fill use the
       // plain color.
-      this.paint.setShader((Shader)null);
+      this.paint.setShader(null);
       Rect bounds = this.getBounds();
       int color;
       if(BaseOverlayView.isModernDevice()) {
@@ -56,7 +56,7 @@ final class ShadowDrawable extends Drawable {
       }
 
       this.paint.setColor(color);
-      canvas.drawRect((float)this.inset, (float)this.inset, (float)bounds.right, (float)bounds.bottom, this.paint);
+      canvas.drawRect(this.inset, this.inset, bounds.right, bounds.bottom, this.paint);
       // edges run vertically for tall bounds, and when pressed unless alwaysDraw is set
       boolean vertical;
       if(bounds.width() >= bounds.height() && (!this.pressed || this.alwaysDraw)) {
@@ -69,16 +69,16 @@ final class ShadowDrawable extends Drawable {
       this.paint.setAlpha(255);
       float right;
       if(vertical) {
-         right = (float)this.fadeWidth;
+         right = this.fadeWidth;
       } else {
-         right = (float)bounds.right;
+         right = bounds.right;
       }
 
       float bottom;
       if(vertical) {
-         bottom = (float)bounds.bottom;
+         bottom = bounds.bottom;
       } else {
-         bottom = (float)this.fadeWidth;
+         bottom = this.fadeWidth;
       }
 
       LinearGradient gradient = new LinearGradient(0.0F, 0.0F, right, bottom, gradientColors, gradientStops, Shader.TileMode.CLAMP);
@@ -88,7 +88,7 @@ final class ShadowDrawable extends Drawable {
       // The second strip sits inset in from the far edge. For bounds 100 wide by 40 tall, inset 4
       // and fadeWidth 1, the strips are horizontal and cover y 0 to 1 and 35 to 36.
       if(vertical) {
-         left = (float)(bounds.right - this.inset - this.fadeWidth);
+         left = bounds.right - this.inset - this.fadeWidth;
       } else {
          left = 0.0F;
       }
@@ -97,19 +97,19 @@ final class ShadowDrawable extends Drawable {
       if(vertical) {
          top = 0.0F;
       } else {
-         top = (float)(bounds.bottom - this.inset - this.fadeWidth);
+         top = bounds.bottom - this.inset - this.fadeWidth;
       }
 
       if(vertical) {
-         right = (float)(bounds.right - this.inset);
+         right = bounds.right - this.inset;
       } else {
-         right = (float)bounds.right;
+         right = bounds.right;
       }
 
       if(vertical) {
-         bottom = (float)bounds.bottom;
+         bottom = bounds.bottom;
       } else {
-         bottom = (float)(bounds.bottom - this.inset);
+         bottom = bounds.bottom - this.inset;
       }
 
       canvas.drawRect(left, top, right, bottom, this.paint);
