@@ -3,6 +3,7 @@ package com.evmeRen.superlight;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -100,7 +101,7 @@ public class BaseActivity extends Activity {
         // onBackPressed exists only from API level 5, so older releases route Back through here;
         // key repeats are ignored.
         if (keyCode == KeyEvent.KEYCODE_BACK
-            && AndroidUtils.getSdkVersion() < 5) {
+            && AndroidUtils.getSdkVersion() < Build.VERSION_CODES.ECLAIR) {
             if (event.getRepeatCount() == 0) {
                 if (viewManager.confirmExit()) {
                     return true;

@@ -1,6 +1,7 @@
 package com.evmeRen.superlight.brightness;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -129,7 +130,7 @@ public final class ScreenController extends LightMode {
             int sdkVer = AndroidUtils.getSdkVersion();
             // setSystemUiVisibility needs API 14. Older devices get no immersive mode, and
             // immersiveView stays unchanged.
-            if (sdkVer < 14) return; //doesn't exist yet
+            if (sdkVer < Build.VERSION_CODES.ICE_CREAM_SANDWICH) return; //doesn't exist yet
             // Store a reference to the System UI call-through method.
             if (setSystemUiVisibilityMethod == null) {
                 // A failed lookup leaves the field null. invokeSystemUiFlags then catches the
@@ -151,7 +152,7 @@ public final class ScreenController extends LightMode {
                 int sysui = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 // From API 19 the sticky flag keeps the bar hidden on its own. Below it, a task
                 // hides it again every 4 s.
-                if (sdkVer >= 19) {
+                if (sdkVer >= Build.VERSION_CODES.KITKAT) {
                     sysui |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 } else if (hideUiRunnable == null) {
                     hideUiRunnable = new HideUiTask(this, iv);

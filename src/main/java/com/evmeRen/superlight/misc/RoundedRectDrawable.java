@@ -15,6 +15,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
+import android.os.Build;
 
 import com.evmeRen.helper.AndroidUtils;
 import com.evmeRen.helper.DrawableHelper;
@@ -48,7 +49,7 @@ public final class RoundedRectDrawable extends Drawable {
         this.solidState = new DrawableState(radius);
         // API 11-13 use a color matrix for alpha instead of Paint.setAlpha
         int version = AndroidUtils.getSdkVersion();
-        if (version >= 11 && version <= 13) {
+        if (version >= Build.VERSION_CODES.HONEYCOMB && version <= Build.VERSION_CODES.HONEYCOMB_MR2) {
             this.colorMatrix = new ColorMatrix();
         }
 
