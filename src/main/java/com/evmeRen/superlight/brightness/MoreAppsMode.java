@@ -1,6 +1,7 @@
 package com.evmeRen.superlight.brightness;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Message;
 
 import com.evmeRen.helper.MessageCallback;
@@ -37,7 +38,7 @@ public final class MoreAppsMode extends LightMode implements MessageCallback, Da
 
         int density = ScreenMetrics.getDensityDpi();
         // At layout size 4 or above, icons are requested one density bucket higher.
-        if (ScreenMetrics.getScreenLayoutSize() >= 4)
+        if (ScreenMetrics.getScreenLayoutSize() >= Configuration.SCREENLAYOUT_SIZE_XLARGE)
             density = ScreenMetrics.nextDensityBucket(density);
 
         this.client = new MoreAppsClient(context, category, density,

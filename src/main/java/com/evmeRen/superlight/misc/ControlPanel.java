@@ -1,6 +1,7 @@
 package com.evmeRen.superlight.misc;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -223,7 +224,7 @@ public final class ControlPanel extends LinearLayout {
     }
 
     private static boolean isLargeScreen() {
-        return ScreenMetrics.getScreenLayoutSize() >= 4;
+        return ScreenMetrics.getScreenLayoutSize() >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     public final void setLocked(final boolean locked) {
