@@ -4,8 +4,8 @@ public final class AdConfig {
     /**
      * Both keys are null constants; code reading them must handle null.
      */
-    public static final String fallbackKey = null;
-    public static final String defaultKey = null;
+    public static final String storeSlug = null;
+    public static final String storeAppId = null;
 
     public static final com.evmeRen.ads.AdConfig[] testAdUnits = {
             new com.evmeRen.ads.AdConfig(3, "00000000000000000000000000000000"),

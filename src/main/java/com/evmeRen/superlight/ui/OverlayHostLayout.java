@@ -1021,7 +1021,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		{
 			Context context = getContext();
 
-			tracker = new StoreLauncher(new AppInfo(context.getPackageName(), AdConfig.defaultKey, AdConfig.fallbackKey));
+			tracker = new StoreLauncher(new AppInfo(context.getPackageName(), AdConfig.storeAppId, AdConfig.storeSlug));
 		}
 
 		return tracker;

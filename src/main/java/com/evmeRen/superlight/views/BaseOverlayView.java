@@ -744,11 +744,11 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     public String getDefaultAction() {
-        return AdConfig.defaultKey;
+        return AdConfig.storeAppId;
     }
 
     public String getDefaultExtra() {
-        return AdConfig.fallbackKey;
+        return AdConfig.storeSlug;
     }
 
     public final int getDefaultPadding() {
