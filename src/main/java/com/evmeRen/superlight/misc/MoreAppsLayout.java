@@ -1,14 +1,18 @@
 package com.evmeRen.superlight.misc;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -111,11 +115,11 @@ public final class MoreAppsLayout extends RelativeLayout {
       }
 
       button.setTextColor(-4342339);
-      button.setTextSize(0, (float)this.scaleDimen(20));
+      button.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaleDimen(20));
       button.setFocusable(true);
       button.setHorizontalFadingEdgeEnabled(true);
       button.setTag(entry);
-      button.setGravity(16);
+      button.setGravity(Gravity.CENTER_VERTICAL);
       button.setCompoundDrawablePadding(this.gap * 2);
       ViewCompat.setCompoundDrawablesStartEnd(button, this.borderDrawable, this.indicator);
       ViewCompat.setTextAlignmentStart(button);
@@ -143,7 +147,7 @@ public final class MoreAppsLayout extends RelativeLayout {
          // Plus one skips the newline: a 3-character title starts the description span at 4 and
          // ends it at 4 plus the description length.
          int descStart = entry.title.length() + 1;
-         text.setSpan(new AbsoluteSizeSpan(this.scaleDimen(14)), descStart, entry.desc.length() + descStart, 33);
+         text.setSpan(new AbsoluteSizeSpan(this.scaleDimen(14)), descStart, entry.desc.length() + descStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
 
       button.setLayoutParams(new LayoutParams(width, height));
@@ -155,13 +159,13 @@ public final class MoreAppsLayout extends RelativeLayout {
 
    private TextView buildMessageView(Context context) {
       TextView view = new TextView(context);
-      LayoutParams params = new LayoutParams(-1, -2);
+      LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       ViewCompat.setMarginStartCompat(params, this.gap);
       ViewCompat.setMarginEndCompat(params, this.gap);
       view.setLayoutParams(params);
       view.setTextColor(-5592406);
-      view.setTextSize(1, 17.0F);
-      view.setGravity(1);
+      view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0F);
+      view.setGravity(Gravity.CENTER_HORIZONTAL);
       return view;
    }
 
@@ -174,7 +178,7 @@ public final class MoreAppsLayout extends RelativeLayout {
     * the buttons.
     */
    private void updateLayout(boolean landscape) {
-      LayoutParams params = new LayoutParams(-1, this.layoutHeight);
+      LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, this.layoutHeight);
       int margin;
       // Older devices get top and bottom margins; modern devices leave bottomMargin unset and pad
       // the scroll view instead, further down.
@@ -197,9 +201,9 @@ public final class MoreAppsLayout extends RelativeLayout {
 
       int rule;
       if(this.layoutHeight > 0) {
-         rule = 13;
+         rule = CENTER_IN_PARENT;
       } else {
-         rule = 14;
+         rule = CENTER_HORIZONTAL;
       }
 
       params.addRule(rule);
@@ -238,8 +242,8 @@ public final class MoreAppsLayout extends RelativeLayout {
          containerWidth += this.gap * 2;
       }
 
-      FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(containerWidth, -2);
-      containerParams.gravity = 1;
+      FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(containerWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
+      containerParams.gravity = Gravity.CENTER_HORIZONTAL;
       this.listContainer.setLayoutParams(containerParams);
       this.arrangeButtons();
    }
@@ -443,7 +447,7 @@ public final class MoreAppsLayout extends RelativeLayout {
       super(host.getContext());
       Context context = host.getContext();
       // A screen layout size of 4 or more scales every dimension by a further 1.3.
-      if(ScreenMetrics.getScreenLayoutSize() >= 4) {
+      if(ScreenMetrics.getScreenLayoutSize() >= Configuration.SCREENLAYOUT_SIZE_XLARGE) {
          this.density = ScreenMetrics.getDensity() * 1.3F;
       } else {
          this.density = ScreenMetrics.getDensity();
@@ -458,11 +462,11 @@ public final class MoreAppsLayout extends RelativeLayout {
       this.sourceTag = sourceTag;
       int sdkVersion = AndroidUtils.getSdkVersion();
       // Any lookup failure leaves accessibilityConstructor null, so plain Buttons are used.
-      if(sdkVersion >= 4 && !accessibilityChecked) {
+      if(sdkVersion >= Build.VERSION_CODES.DONUT && !accessibilityChecked) {
          accessibilityChecked = true;
          // optional accessibility-aware button class, looked up by name
          String className = "com.evmeRen.superlight.misc.accessibility.MoreAppsLayoutAccessibility";
-         if(sdkVersion >= 14) {
+         if(sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             className = className + "New";
          }
 
@@ -508,7 +512,7 @@ public final class MoreAppsLayout extends RelativeLayout {
       this.selectedIndicator.getPaint().setColor(-11751600);
       this.textBuilder = new StringBuilder();
       int indicatorShift = 0;
-      if(sdkVersion == 3) {
+      if(sdkVersion == Build.VERSION_CODES.CUPCAKE) {
          indicatorShift = 7;
       }
 
@@ -525,15 +529,15 @@ public final class MoreAppsLayout extends RelativeLayout {
          this.setPadding(0, padding, 0, padding);
          this.addView(BaseOverlayView.createGradientLine(context, null, 0));
          View bottomLine = BaseOverlayView.createGradientLine(context, null, 0);
-         ((LayoutParams)bottomLine.getLayoutParams()).addRule(12);
+         ((LayoutParams)bottomLine.getLayoutParams()).addRule(ALIGN_PARENT_BOTTOM);
          this.addView(bottomLine);
       }
 
       this.scrollView = new ScrollView(context);
-      LayoutParams scrollParams = new LayoutParams(-1, -1);
+      LayoutParams scrollParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
       this.scrollView.setLayoutParams(scrollParams);
       this.scrollView.setVerticalFadingEdgeEnabled(true);
-      this.scrollView.setScrollBarStyle(33554432);
+      this.scrollView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
       this.addView(this.scrollView);
       this.listContainer = new RelativeLayout(context);
       this.listContainer.setPadding(0, listPadding, 0, listPadding);
@@ -613,7 +617,7 @@ public final class MoreAppsLayout extends RelativeLayout {
             break;
          }
          case 6:
-            Toast.makeText(this.getContext(), "Could not load icons. [" + code + "]", 1).show();
+            Toast.makeText(this.getContext(), "Could not load icons. [" + code + "]", Toast.LENGTH_LONG).show();
             break;
          case 7:
             this.selectedPacks = (HashMap)data;
