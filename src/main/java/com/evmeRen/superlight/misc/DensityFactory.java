@@ -1,6 +1,8 @@
 package com.evmeRen.superlight.misc;
 
 import android.content.Context;
+import android.os.Build;
+import android.util.DisplayMetrics;
 
 import com.evmeRen.helper.AndroidUtils;
 import com.evmeRen.helper.DrawableHelper;
@@ -14,31 +16,31 @@ public final class DensityFactory {
             int screenSize = ScreenMetrics.getScreenWidth() + ScreenMetrics.getScreenHeight();
             int version = AndroidUtils.getSdkVersion();
             switch (ScreenMetrics.getDensityBucket()) {
-                case 120: {
+                case DisplayMetrics.DENSITY_LOW: {
                     scaledDensity = 182;
                     break;
                 }
-                case 160: {
+                case DisplayMetrics.DENSITY_MEDIUM: {
                     scaledDensity = screenSize > 1400 ? 240 : 0;
                     break;
                 }
-                case 213: {
+                case DisplayMetrics.DENSITY_TV: {
                     scaledDensity = 280;
                     break;
                 }
-                case 240: {
+                case DisplayMetrics.DENSITY_HIGH: {
                     if (screenSize > 1624) {
                         scaledDensity = 320;
                         break;
                     }
                     if (screenSize > 1550) {
-                        scaledDensity = version >= 15 ? 270 : 260;
+                        scaledDensity = version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? 270 : 260;
                         break;
                     }
                     scaledDensity = 0;
                     break;
                 }
-                case 320: {
+                case DisplayMetrics.DENSITY_XHIGH: {
                     scaledDensity = screenSize > 2080 ? 480 : 0;
                     break;
                 }
