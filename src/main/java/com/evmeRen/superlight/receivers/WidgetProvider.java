@@ -19,6 +19,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -196,7 +197,7 @@ public class WidgetProvider extends AppWidgetProvider {
 					
 					int density = ScreenMetrics.getDensityDpi();
 					final int LIGHT_SIZE;
-					if (density < 320)
+					if (density < DisplayMetrics.DENSITY_XHIGH)
 						LIGHT_SIZE = ScreenMetrics.dpToPixels(48);
 					else LIGHT_SIZE = ScreenMetrics.dpToPixels(52);
 					
@@ -222,7 +223,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				paint4.setColor(ledOn?0x40FFFFFF:0x65FFFFFF);
 				int density = ScreenMetrics.getDensityDpi();
 				// Home-screen widgets below 240 dpi use a fixed 1.5 px stroke instead of 1 dp.
-				if (!lockScreen && density < 240) {
+				if (!lockScreen && density < DisplayMetrics.DENSITY_HIGH) {
 					paint4.setStrokeWidth(1.5f);
 				}
 				else { 
@@ -234,10 +235,10 @@ public class WidgetProvider extends AppWidgetProvider {
 				
 				if (ledOn) {
 					final int SMALL_LED_ICON_SIZE;
-					if (density < 240) {
-						if (density < 160)
+					if (density < DisplayMetrics.DENSITY_HIGH) {
+						if (density < DisplayMetrics.DENSITY_MEDIUM)
 							SMALL_LED_ICON_SIZE = 51;
-						else if (density < 213) {
+						else if (density < DisplayMetrics.DENSITY_TV) {
 							SMALL_LED_ICON_SIZE = 52;								
 						}
 						else SMALL_LED_ICON_SIZE = 51;
@@ -350,7 +351,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		
 		ObjectOutputStream f = null;
         try {
-        	FileOutputStream out = ctx.openFileOutput(configFileName(appWidgetId),0);
+        	FileOutputStream out = ctx.openFileOutput(configFileName(appWidgetId),Context.MODE_PRIVATE);
         	f = new ObjectOutputStream(out);
         	f.writeObject(conf);
         	
@@ -454,7 +455,7 @@ public class WidgetProvider extends AppWidgetProvider {
     	// The click sends this package's .API broadcast; on API 12+ FLAG_INCLUDE_STOPPED_PACKAGES
     	// lets it reach the app even while it is stopped.
     	Intent reqIntent = new Intent(ctx.getPackageName()+".API");
-    	if (AndroidUtils.getSdkVersion()>=12) {
+    	if (AndroidUtils.getSdkVersion()>=Build.VERSION_CODES.HONEYCOMB_MR1) {
     		reqIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
     	}
     	String act;
