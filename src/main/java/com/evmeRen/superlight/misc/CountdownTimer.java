@@ -1,6 +1,7 @@
 package com.evmeRen.superlight.misc;
 
 import android.os.Message;
+import android.text.format.DateUtils;
 
 import com.evmeRen.helper.MessageCallback;
 import com.evmeRen.helper.WeakHandler;
@@ -40,7 +41,7 @@ public final class CountdownTimer implements MessageCallback {
         // Counts down to -1, which reaches the listener and stops the ticks. A pick of 5 goes 4
         // after 2 s, then 3, 2, 1, 0, -1 a minute apart.
         if (remaining >= 0) {
-            handler.sendEmptyMessageDelayed(0, 60000);
+            handler.sendEmptyMessageDelayed(0, DateUtils.MINUTE_IN_MILLIS);
         }
 
     }
