@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -128,6 +129,6 @@ final class ShadowDrawable extends Drawable {
 
    @Override
    public final int getOpacity() {
-      return 0;
+      return PixelFormat.UNKNOWN;
    }
 }
