@@ -57,11 +57,11 @@ public final class StrobeController implements MessageCallback {
             return 0;
         int hasAlt = 0;
         int nonAlt = 0;
-        int hasMask1 = 0;
+        int hasPhase = 0;
         for (int index = 0; index < count; index += 4) {
             int state = (int) list.get(index + 1);
             if ((int) list.get(index + 2) != 0)
-                hasMask1 = 1;
+                hasPhase = 1;
             // Any flag other than 0x40 counts as lit, the same test onMessage uses.
             if ((state & ~0x40) != 0) {
                 if ((state & 0x40) != 0)
@@ -69,12 +69,12 @@ public final class StrobeController implements MessageCallback {
                 else
                     nonAlt = 1;
             }
-            if (nonAlt != 0 && hasMask1 != 0)
+            if (nonAlt != 0 && hasPhase != 0)
                 break;
         }
-        if (nonAlt == 0 && hasMask1 == 0)
+        if (nonAlt == 0 && hasPhase == 0)
             return 0;
-        int mask = hasMask1 != 0 ? 2 : 0;
+        int mask = hasPhase != 0 ? 2 : 0;
         if (nonAlt != 0)
             mask |= 1;
         if (hasAlt != 0)
