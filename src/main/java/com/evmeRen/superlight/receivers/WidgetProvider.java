@@ -335,8 +335,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		return conf;
 	}	
 		
-	private static String buildPrefKey(final int appWidgetId, final boolean back) {
-		return "widgetg_"+appWidgetId+"_"+(back?"1":"0");		
+	private static String faceCacheKey(final int appWidgetId, final boolean on) {
+		return "widgetg_"+appWidgetId+"_"+(on?"1":"0");		
 	}
 	
 	/**
@@ -442,10 +442,10 @@ public class WidgetProvider extends AppWidgetProvider {
 		
 		Bitmap frontBg = null;
 		if (conf.isInit()) {
-			frontBg = DrawableHelper.loadBitmapFromFile(ctx, buildPrefKey(widgetId,showOn));
+			frontBg = DrawableHelper.loadBitmapFromFile(ctx, faceCacheKey(widgetId,showOn));
 			if (frontBg==null) {
 				frontBg = createIcon(ctx, conf.getColor(),showOn,isKeyguardWidget(wm,widgetId),conf.getType());
-				DrawableHelper.saveBitmapAsync(ctx,frontBg,buildPrefKey(widgetId,showOn));
+				DrawableHelper.saveBitmapAsync(ctx,frontBg,faceCacheKey(widgetId,showOn));
 			}
 		}
 		if (frontBg==null) {
@@ -582,8 +582,8 @@ public class WidgetProvider extends AppWidgetProvider {
 
 	private static void clearWidgetData(final Context ctx, final int wId) {
 		// delete the cached widget images for both states
-		AndroidUtils.deleteCacheFile(ctx,buildPrefKey(wId,false));
-		AndroidUtils.deleteCacheFile(ctx,buildPrefKey(wId,true));
+		AndroidUtils.deleteCacheFile(ctx,faceCacheKey(wId,false));
+		AndroidUtils.deleteCacheFile(ctx,faceCacheKey(wId,true));
 	}
 
 	@Override
