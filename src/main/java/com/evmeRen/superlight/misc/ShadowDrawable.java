@@ -32,9 +32,9 @@ final class ShadowDrawable extends Drawable {
       gradientStops = new float[]{0.3F, 0.6F, 0.9F};
    }
 
-   public ShadowDrawable(DrawableHelper resources, Paint paint, boolean alwaysDraw) {
+   public ShadowDrawable(DrawableHelper helper, Paint paint, boolean alwaysDraw) {
       this.paint = paint;
-      this.inset = resources.scalePixels(4);
+      this.inset = helper.scalePixels(4);
       this.fadeWidth = ScreenMetrics.dpToPixels(1);
       this.alwaysDraw = alwaysDraw;
    }
