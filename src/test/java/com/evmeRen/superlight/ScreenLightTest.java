@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.evmeRen.superlight.ui.buttons.BrightnessSlider;
-import com.evmeRen.superlight.ui.buttons.ToggleButton2;
+import com.evmeRen.superlight.ui.buttons.PowerButton;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,9 +38,9 @@ public class ScreenLightTest extends AppTest {
         assertEquals(0.55f, attrs().screenBrightness, 0f);
 
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        assertNull(find(root, ToggleButton2.class));
+        assertNull(find(root, PowerButton.class));
         ((ViewGroup) root).getChildAt(((ViewGroup) root).getChildCount() - 1).performClick();
-        View power = find(root, ToggleButton2.class);
+        View power = find(root, PowerButton.class);
         assertNotNull(power);
         power.performClick();
         assertEquals(-1f, attrs().screenBrightness, 0f);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.evmeRen.helper.PrefsHelper;
 import com.evmeRen.superlight.ui.buttons.BrightnessSlider;
-import com.evmeRen.superlight.ui.buttons.ToggleButton2;
+import com.evmeRen.superlight.ui.buttons.PowerButton;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -81,7 +81,7 @@ public class SettingsPanelTest extends AppTest {
     }
 
     static void tapPower(Activity a) {
-        find(a.getWindow().getDecorView(), ToggleButton2.class).performClick();
+        find(a.getWindow().getDecorView(), PowerButton.class).performClick();
         ShadowLooper.idleMainLooper();
     }
 

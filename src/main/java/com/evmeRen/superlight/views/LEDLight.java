@@ -15,7 +15,7 @@ import com.evmeRen.superlight.brightness.TorchMode;
 import com.evmeRen.superlight.misc.ControlPanel;
 import com.evmeRen.superlight.ui.OverlayHostLayout;
 import com.evmeRen.superlight.ui.buttons.BrightnessSlider;
-import com.evmeRen.superlight.ui.buttons.ToggleButton2;
+import com.evmeRen.superlight.ui.buttons.PowerButton;
 import com.evmeRen.superlight.ui.controls.BaseControl;
 
 public class LEDLight extends BaseLight
@@ -261,7 +261,7 @@ public class LEDLight extends BaseLight
             SharedPreferences preferences = getViewPreferences();
             int buttonSize = com.evmeRen.superlight.ui.controls.ControlPanel.getButtonSize(helper);
             com.evmeRen.superlight.ui.controls.ControlPanel panel = createLevelControl(context, helper, preferences, buttonSize);
-            powerButton = new ToggleButton2(context, helper, buttonSize, "ON/OFF", false);
+            powerButton = new PowerButton(context, helper, buttonSize, "ON/OFF", false);
             powerButton.setOnClickListener(this);
             RelativeLayout.LayoutParams powerParams = new RelativeLayout.LayoutParams(powerButton.getBackgroundWidth(), powerButton.getBackgroundHeight());
             // 13 is RelativeLayout.CENTER_IN_PARENT.

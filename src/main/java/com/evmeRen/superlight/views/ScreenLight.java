@@ -18,7 +18,7 @@ import com.evmeRen.superlight.R;
 import com.evmeRen.superlight.brightness.ScreenController;
 import com.evmeRen.superlight.ui.OverlayHostLayout;
 import com.evmeRen.superlight.ui.buttons.BrightnessSlider;
-import com.evmeRen.superlight.ui.buttons.ToggleButton2;
+import com.evmeRen.superlight.ui.buttons.PowerButton;
 import com.evmeRen.superlight.ui.controls.ControlPanel;
 
 /**
@@ -26,7 +26,7 @@ import com.evmeRen.superlight.ui.controls.ControlPanel;
  * controls after a delay.
  */
 public class ScreenLight extends BaseLight implements MessageCallback {
-    ToggleButton2 powerButton;
+    PowerButton powerButton;
     BrightnessSlider levelButton;
     View touchBlocker2;
     RelativeLayout parentLayout;
@@ -260,7 +260,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             ControlPanel panel = createLevelControl(context, helper, prefs, panelSize);
             // A panelSize of 180 gives a 100 px power button and a 90 px level button. Rule 13 is
             // RelativeLayout.CENTER_IN_PARENT.
-            powerButton = new ToggleButton2(context, helper, (int) (panelSize / 1.8F), null, true);
+            powerButton = new PowerButton(context, helper, (int) (panelSize / 1.8F), null, true);
             RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(
                     powerButton.getBackgroundWidth(),
                     powerButton.getBackgroundHeight());

@@ -13,7 +13,7 @@ import com.evmeRen.light.FlashControllerTest;
 import com.evmeRen.light.LightService;
 import com.evmeRen.superlight.MainActivity;
 import com.evmeRen.superlight.brightness.TorchMode;
-import com.evmeRen.superlight.ui.buttons.ToggleButton2;
+import com.evmeRen.superlight.ui.buttons.PowerButton;
 import com.evmeRen.superlight.ui.controls.TimerControl;
 
 import org.junit.After;
@@ -76,12 +76,12 @@ public class LedLightTest {
         assertEquals("torch", flash());
         assertTrue(startedServices().contains(LightService.class.getName()));
         firstFrame();
-        tap(ToggleButton2.class);
+        tap(PowerButton.class);
         assertEquals("off", flash());
         assertFalse(TorchMode.isOn(app));
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS); // the camera back-end stops 150 ms later
         assertEquals(LightService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        tap(ToggleButton2.class);
+        tap(PowerButton.class);
         assertEquals("torch", flash());
         assertTrue(TorchMode.isOn(app));
     }

@@ -27,9 +27,9 @@ import com.evmeRen.superlight.misc.RoundedRectDrawable;
 
 /**
  * Toggle button whose background is a state list of layered drawables: a flat rounded fill, a
- * cached bevel bitmap and, for the second type, a centered icon on top.
+ * cached bevel bitmap and, with withIcon, a centered power symbol on top.
  */
-public final class ToggleButton2 extends StateButton implements Bindable {
+public final class PowerButton extends StateButton implements Bindable {
 
 	// -- FIELDS SECTION --
 	private final int width;
@@ -40,7 +40,7 @@ public final class ToggleButton2 extends StateButton implements Bindable {
 	private StateListDrawable stateDrawable;
 	
 	// -- CONSTRUCTOR SECTION --
-	public ToggleButton2(Context context, DrawableHelper drawableHelper, int size, String text, boolean secondType) {
+	public PowerButton(Context context, DrawableHelper drawableHelper, int size, String text, boolean withIcon) {
 		super(context, false);
 		
 		// Layout params
@@ -59,13 +59,13 @@ public final class ToggleButton2 extends StateButton implements Bindable {
 		Drawable selected = new InsetDrawable(createBackground(context, drawableHelper, cornerRadius, true), -1);
 		
 		// Create background
-		Drawable emptyBg = null;
+		Drawable selectedBg = null;
 		stateDrawable = new StateListDrawable();
-		// Both gradient stops are equal, so the fill is a solid color chosen by type.
-		Drawable bg = RoundedRectDrawable.createCachedDrawable(context, drawableHelper, cornerRadius, (secondType) ? new int[] { 0xFFF57C00, 0xFFF57C00 } : new int[] { 0xFF0097A7, 0xFF0097A7 }, 0, false, width, height);
+		// Both gradient stops are equal, so the fill is a solid color chosen by withIcon.
+		Drawable bg = RoundedRectDrawable.createCachedDrawable(context, drawableHelper, cornerRadius, (withIcon) ? new int[] { 0xFFF57C00, 0xFFF57C00 } : new int[] { 0xFF0097A7, 0xFF0097A7 }, 0, false, width, height);
 		
 		InsetDrawable insetDrawable = null;
-		if (secondType) {
+		if (withIcon) {
 			// Draw background
 			String bgName = "io_sym_ch_n";
 			
@@ -150,26 +150,25 @@ public final class ToggleButton2 extends StateButton implements Bindable {
 			// Create inset for the icon
 			insetDrawable = new InsetDrawable(drawableHelper.toDrawable(bgBitmap), left, top, right, bottom);
 		} else {
-			emptyBg = RoundedRectDrawable.createCachedDrawable(context, drawableHelper, cornerRadius, new int[] { 0xFF4CAF50, 0xFF4CAF50 }, 0, false, width, height);
+			selectedBg = RoundedRectDrawable.createCachedDrawable(context, drawableHelper, cornerRadius, new int[] { 0xFF4CAF50, 0xFF4CAF50 }, 0, false, width, height);
 		}
 		
 		bg = new InsetDrawable(bg, 1);
 		
 		// Layers for the pressed and normal states
-		Drawable[] stateItem3 = (secondType) ? new Drawable[] { bg, selected, insetDrawable } : new Drawable[] { bg, selected };
-		Drawable[] stateItem4 = (secondType) ? new Drawable[] { bg, normal, insetDrawable } : new Drawable[] { bg, normal };
+		Drawable[] pressedLayers = (withIcon) ? new Drawable[] { bg, selected, insetDrawable } : new Drawable[] { bg, selected };
+		Drawable[] normalLayers = (withIcon) ? new Drawable[] { bg, normal, insetDrawable } : new Drawable[] { bg, normal };
 
 		// A StateListDrawable uses the first matching entry, so the selected states must be added
 		// before the plain pressed and enabled ones, which would also match.
-		if (emptyBg != null) {
-			Drawable fill3Item = new InsetDrawable(emptyBg, 1);
-			stateDrawable.addState(pressedEnabledSelectedState, new LayerDrawable(new Drawable[] { fill3Item, selected }));
-			stateDrawable.addState(enabledSelectedState, new LayerDrawable(new Drawable[] { fill3Item, normal }));
+		if (selectedBg != null) {
+			Drawable selectedFill = new InsetDrawable(selectedBg, 1);
+			stateDrawable.addState(pressedEnabledSelectedState, new LayerDrawable(new Drawable[] { selectedFill, selected }));
+			stateDrawable.addState(enabledSelectedState, new LayerDrawable(new Drawable[] { selectedFill, normal }));
 		}
 		
-		LayerDrawable layerDrawable = new LayerDrawable(stateItem3);
-		stateDrawable.addState(pressedEnabledState, layerDrawable);
-		stateDrawable.addState(enabledState, new LayerDrawable(stateItem4));
+		stateDrawable.addState(pressedEnabledState, new LayerDrawable(pressedLayers));
+		stateDrawable.addState(enabledState, new LayerDrawable(normalLayers));
 		DrawableHelper.setViewBackgroundWithPadding(this, stateDrawable, 0);
 
 		// Setup text
@@ -303,7 +302,7 @@ public final class ToggleButton2 extends StateButton implements Bindable {
 	
 	// -- METHODS SECTION --
 	private void updateColors(boolean pressed, boolean selected, boolean disabled) {
-		// The icon is at index 2; only the second type's layer lists hold one.
+		// The icon is at index 2; only layer lists built with withIcon hold one.
 		LayerDrawable layers = (LayerDrawable)stateDrawable.getCurrent();
 		if (layers.getNumberOfLayers() < 3) return;
 		Drawable icon = layers.getDrawable(2);
