@@ -20,12 +20,12 @@ final class TransitionEndListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        parent.manager.transitioning2 = false;
+        parent.manager.sliding = false;
 
         // overlayActive set, or no overlay, means nothing is pending. Otherwise cleanup waits for
         // onExhausted or onOverlayClosed.
         if (parent.manager.overlayActive || parent.manager.overlayLayout == null) {
-            parent.manager.clearTransition(parent.layout, parent.fromView, parent.toView);
+            parent.manager.clearTransition(parent.layout, parent.nextView, parent.prevView);
 
         } else if (adController.isReady()) {
             // If the host is paused, the show is deferred to onResume through pendingReveal. If

@@ -18,7 +18,7 @@ public class ViewManagerNew extends OverlayHostLayout {
      * Set when the banner was paused for a loading overlay. clearTransition then restores banner
      * mode 0 once and clears it.
      */
-    boolean hasPendingSwitch;
+    boolean bannerPaused;
     /**
      * Remembers an isInterstitialReady call that arrived while paused. onResume makes the call.
      */
@@ -27,7 +27,7 @@ public class ViewManagerNew extends OverlayHostLayout {
      * True only while TransitionRunnable's animator runs. Ad callbacks meanwhile leave cleanup to
      * TransitionEndListener.
      */
-    boolean transitioning2;
+    boolean sliding;
     /**
      * Set by removeLoadingSpinner while a loading overlay is up, and cleared again in
      * clearTransition.
@@ -35,18 +35,18 @@ public class ViewManagerNew extends OverlayHostLayout {
     boolean overlayActive;
     RelativeLayout overlayLayout;
     RelativeLayout activeLayout;
-    BaseOverlayView incomingView;
-    BaseOverlayView outgoingView;
+    BaseOverlayView prevView;
+    BaseOverlayView nextView;
 
     /**
      * Ends a transition. It drops hardware layers and removes any loading overlay. It then takes
-     * the view passed as incoming out of layout and resets its alpha and translation so it can be
-     * reused, and reports the switch last. The view passed as outgoing gets full alpha, which a
+     * prev out of layout and resets its alpha and translation so it can be
+     * reused, and reports the switch last. next gets full alpha, which a
      * forward slide that animated the loading overlay in its place left at 0.
      */
-    final void clearTransition(RelativeLayout layout, BaseOverlayView outgoing, BaseOverlayView incoming) {
-        DrawableHelper.disableHardwareLayer(outgoing);
-        DrawableHelper.disableHardwareLayer(incoming);
+    final void clearTransition(RelativeLayout layout, BaseOverlayView next, BaseOverlayView prev) {
+        DrawableHelper.disableHardwareLayer(next);
+        DrawableHelper.disableHardwareLayer(prev);
 
         if (overlayLayout != null) {
             // Must run before overlayActive is cleared, because the override below sets it back to
@@ -57,23 +57,23 @@ public class ViewManagerNew extends OverlayHostLayout {
             overlayLayout = null;
         }
 
-        layout.removeView(incoming);
-        outgoing.setAlpha(1.0f);
-        incoming.setAlpha(1.0f);
-        incoming.setTranslationY(0);
+        layout.removeView(prev);
+        next.setAlpha(1.0f);
+        prev.setAlpha(1.0f);
+        prev.setTranslationY(0);
         activeLayout = null;
-        outgoingView = null;
-        incomingView = null;
-        transitioning2 = false;
+        nextView = null;
+        prevView = null;
+        sliding = false;
         pendingReveal = false;
 
         // The banner is restored only when TransitionRunnable paused it.
-        if (hasPendingSwitch) {
+        if (bannerPaused) {
             setBannerMode(0);
-            hasPendingSwitch = false;
+            bannerPaused = false;
         }
 
-        finishSwitch(outgoing, incoming);
+        finishSwitch(next, prev);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class ViewManagerNew extends OverlayHostLayout {
         overlayActive = overlayLayout != null;
     }
 
-    public ViewManagerNew(Activity owner, boolean fromIntent) {
-        super(owner, fromIntent);
+    public ViewManagerNew(Activity activity, boolean primaryLayer) {
+        super(activity, primaryLayer);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ViewManagerNew extends OverlayHostLayout {
 
         // While animating, TransitionEndListener checks readiness itself on end. Otherwise show
         // now, or defer to onResume.
-        if (!transitioning2) {
+        if (!sliding) {
             if (isResumed()) {
                 isInterstitialReady();
 
@@ -107,9 +107,9 @@ public class ViewManagerNew extends OverlayHostLayout {
                                     BaseOverlayView incoming,
                                     BaseOverlayView outgoing,
                                     int transitionType,
-                                    int targetView,
-                                    String entryId,
-                                    Object payload) {
+                                    int layoutMode,
+                                    String targetKey,
+                                    Object targetTag) {
         // With no old view, or with type 0, there is no animation and the base class switches
         // directly.
         if (outgoing != null && transitionType != 0) {
@@ -125,12 +125,12 @@ public class ViewManagerNew extends OverlayHostLayout {
                 layout.addView(incoming, 0);
             }
 
-            prepareView(incoming, outgoing, targetView, entryId, payload);
+            prepareView(incoming, outgoing, layoutMode, targetKey, targetTag);
             // Posted, so the animation starts only after this call has returned.
             post(new TransitionRunnable(this, incoming, outgoing, verticalSlide, layout));
 
         } else {
-            super.switchView(layout, incoming, outgoing, transitionType, targetView, entryId, payload);
+            super.switchView(layout, incoming, outgoing, transitionType, layoutMode, targetKey, targetTag);
         }
     }
 
@@ -141,8 +141,8 @@ public class ViewManagerNew extends OverlayHostLayout {
         // clearTransition.
         removeLoadingSpinner();
 
-        if (!transitioning2) {
-            clearTransition(activeLayout, outgoingView, incomingView);
+        if (!sliding) {
+            clearTransition(activeLayout, nextView, prevView);
         }
     }
 
@@ -157,8 +157,8 @@ public class ViewManagerNew extends OverlayHostLayout {
         super.onOverlayClosed();
         // Only a slide that ended while its loading overlay waited for this ad is cleared here;
         // any other slide is cleared by its TransitionEndListener.
-        if (!transitioning2 && activeLayout != null)
-            clearTransition(activeLayout, outgoingView, incomingView);
+        if (!sliding && activeLayout != null)
+            clearTransition(activeLayout, nextView, prevView);
     }
 
     @Override
