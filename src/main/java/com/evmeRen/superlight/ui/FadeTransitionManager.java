@@ -24,22 +24,22 @@ public final class FadeTransitionManager extends OverlayHostLayout implements An
      * False during the fade to black and true during the fade back. onAnimationEnd uses it to tell
      * the two passes apart.
      */
-    private boolean animating;
+    private boolean fadingBack;
     private boolean pendingResume;
     /**
      * Set when the banner was paused while an interstitial loads. The fade back restores banner
      * mode 0 and clears it.
      */
-    private boolean pendingAd;
+    private boolean bannerPaused;
 
-    public FadeTransitionManager(Activity activity, boolean launchedFromIntent) {
-        super(activity, launchedFromIntent);
+    public FadeTransitionManager(Activity activity, boolean primaryLayer) {
+        super(activity, primaryLayer);
     }
 
     /**
      * Shows the interstitial now if resumed. Otherwise it waits for the next onResume.
      */
-    private void addShowWhenLocked() {
+    private void showInterstitial() {
         if (isResumed()) {
             isInterstitialReady();
 
@@ -52,12 +52,12 @@ public final class FadeTransitionManager extends OverlayHostLayout implements An
      * Starts the fade back from black. It is posted on incomingView, so it runs after the current
      * message.
      */
-    private void addTurnScreenOn() {
-        if (pendingAd) {
+    private void startFadeBack() {
+        if (bannerPaused) {
             setBannerMode(0);
         }
 
-        pendingAd = false;
+        bannerPaused = false;
         final AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(200L);
         alphaAnimation.setAnimationListener(this);
@@ -70,40 +70,40 @@ public final class FadeTransitionManager extends OverlayHostLayout implements An
     @Override
     public final void onReady() {
         super.onReady();
-        addShowWhenLocked();
+        showInterstitial();
     }
 
     @Override
     protected final void switchView(RelativeLayout layout,
-                                    BaseOverlayView outgoing,
                                     BaseOverlayView incoming,
+                                    BaseOverlayView outgoing,
                                     int transitionType,
-                                    int targetView,
-                                    String entryId,
-                                    Object payload) {
-        // The view passed as outgoing is added hidden and becomes incomingView. The one passed as
-        // incoming is the view being replaced. With no such view, or with type 0, the base class
+                                    int layoutMode,
+                                    String targetKey,
+                                    Object targetTag) {
+        // The incoming view is added hidden and becomes incomingView. The outgoing one is the
+        // view being replaced. With no such view, or with type 0, the base class
         // switches directly.
-        if (incoming != null && transitionType != 0) {
-            incomingView = outgoing;
-            outgoingView = incoming;
+        if (outgoing != null && transitionType != 0) {
+            incomingView = incoming;
+            outgoingView = outgoing;
             container = layout;
             container.addView(incomingView);
             incomingView.setVisibility(View.INVISIBLE);
-            incoming.bringToFront();
-            prepareView(outgoing, incoming, targetView, entryId, payload);
+            outgoing.bringToFront();
+            prepareView(incoming, outgoing, layoutMode, targetKey, targetTag);
             AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
             alphaAnimation.setDuration(200L);
             alphaAnimation.setAnimationListener(this);
             alphaAnimation.setFillAfter(true);
             // Reset for every switch, so the next onAnimationEnd is treated as the end of the fade
             // to black.
-            animating = false;
+            fadingBack = false;
             container.addView(dimOverlay);
             dimOverlay.startAnimation(alphaAnimation);
 
         } else {
-            super.switchView(layout, outgoing, incoming, transitionType, targetView, entryId, payload);
+            super.switchView(layout, incoming, outgoing, transitionType, layoutMode, targetKey, targetTag);
         }
     }
 
@@ -112,7 +112,7 @@ public final class FadeTransitionManager extends OverlayHostLayout implements An
         super.onExhausted();
         removeLoadingSpinner();
         // No ad is coming, so fade back right away.
-        addTurnScreenOn();
+        startFadeBack();
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class FadeTransitionManager extends OverlayHostLayout implements An
     public final void onOverlayClosed() {
         super.onOverlayClosed();
         // The ad was closed, so fade back now.
-        addTurnScreenOn();
+        startFadeBack();
     }
 
     @Override
@@ -142,8 +142,8 @@ public final class FadeTransitionManager extends OverlayHostLayout implements An
     @Override
     public final void onAnimationEnd(Animation animation) {
         // First pass: fade-in to black finished; second pass: fade-out finished
-        if (!animating) {
-            animating = true;
+        if (!fadingBack) {
+            fadingBack = true;
             // The swap happens while the screen is fully black, so the change is hidden.
             outgoingView.setVisibility(View.INVISIBLE);
             incomingView.setVisibility(View.VISIBLE);
@@ -154,17 +154,17 @@ public final class FadeTransitionManager extends OverlayHostLayout implements An
             // onExhausted or onOverlayClosed.
             if (incomingView.supportsPanel() && adController != null && adController.isEnabled()) {
                 if (adController.isReady()) {
-                    addShowWhenLocked();
+                    showInterstitial();
 
                 } else {
                     showLoadingSpinner((RelativeLayout) null);
                     pauseBanner();
-                    pendingAd = true;
+                    bannerPaused = true;
                     adController.requestNext();
                 }
 
             } else {
-                addTurnScreenOn();
+                startFadeBack();
             }
 
         } else {
