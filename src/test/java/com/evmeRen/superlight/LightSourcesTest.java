@@ -80,7 +80,7 @@ public class LightSourcesTest extends AppTest {
         openSources();
         PluginTest.button(shown(), "LEDLight").performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertFalse(activity.getViewManager().isInterstitialReady());
+        assertFalse(activity.getViewManager().showInterstitialIfReady());
     }
 
     void openSources() {

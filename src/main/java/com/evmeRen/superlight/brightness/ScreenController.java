@@ -80,7 +80,7 @@ public final class ScreenController extends LightMode {
                 }
                 // Obtain the window associated with this app.
                 OverlayHostLayout sui = getUi();
-                window = sui.getWindow2();
+                window = sui.getActivityWindow();
             }
             brightness = ambient;
             // Set the brightness property.
@@ -198,7 +198,7 @@ public final class ScreenController extends LightMode {
             if (window == null) {
                 // Obtain the window associated with this app.
                 OverlayHostLayout sui = getUi();
-                window = sui.getWindow2();
+                window = sui.getActivityWindow();
             }
             // Add the screen on flag to the window manager.
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

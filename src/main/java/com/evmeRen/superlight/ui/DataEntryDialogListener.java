@@ -21,14 +21,14 @@ final class DataEntryDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            // Negative cancels the pending entry for the key. Positive confirms it with the stored
-            // entry. Any other button is ignored.
+            // Negative (Remove) removes the entry for the key. Positive (Install) opens the stored
+            // entry's store page. Any other button is ignored.
             case DialogInterface.BUTTON_NEGATIVE:
-                OverlayHostLayout.cancelEntry(owner, dataKey);
+                OverlayHostLayout.removeEntry(owner, dataKey);
                 break;
 
             case DialogInterface.BUTTON_POSITIVE:
-                OverlayHostLayout.confirmEntry(owner, dataKey, entry);
+                OverlayHostLayout.installEntry(owner, dataKey, entry);
                 break;
 
             default:

@@ -18,7 +18,7 @@ final class DeferredIntentRunnable implements Runnable {
     public final void run() {
         if (owner.resumed) {
             boolean isSecure = owner.isKeyguardSecure();
-            owner.getWindow2().addFlags(4194304);
+            owner.getActivityWindow().addFlags(4194304);
 
             if (isSecure) {
                 // A secure keyguard sends the intent through the owner. Otherwise a second post

@@ -27,8 +27,8 @@ public final class FadeTransitionManager extends OverlayHostLayout implements An
     private boolean fadingBack;
     private boolean pendingResume;
     /**
-     * Set when the banner was paused while an interstitial loads. The fade back restores banner
-     * mode 0 and clears it.
+     * Set when the banner was paused while an interstitial loads. The fade back restarts the banner
+     * and clears it.
      */
     private boolean bannerPaused;
 
@@ -41,7 +41,7 @@ public final class FadeTransitionManager extends OverlayHostLayout implements An
      */
     private void showInterstitial() {
         if (isResumed()) {
-            isInterstitialReady();
+            showInterstitialIfReady();
 
         } else {
             pendingResume = true;
@@ -54,7 +54,7 @@ public final class FadeTransitionManager extends OverlayHostLayout implements An
      */
     private void startFadeBack() {
         if (bannerPaused) {
-            setBannerMode(0);
+            startBanner(0);
         }
 
         bannerPaused = false;
@@ -195,7 +195,7 @@ public final class FadeTransitionManager extends OverlayHostLayout implements An
 
         if (pendingResume) {
             pendingResume = false;
-            isInterstitialReady();
+            showInterstitialIfReady();
         }
     }
 }

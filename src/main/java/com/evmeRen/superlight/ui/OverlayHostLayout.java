@@ -74,7 +74,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	boolean resumed = false;
 
 	static private boolean constructorChecked;
-	static private Constructor overlayConstructor;
+	static private Constructor delegateConstructor;
 
 	private final boolean primary;
 	boolean transitioning;
@@ -129,14 +129,14 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	{
 		pendingOverScreen = false;
 
-		getWindow2().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		getActivityWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 	}
 
 	private void addTurnScreenOn()
 	{
 		pendingTurnScreen = false;
 
-		getWindow2().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+		getActivityWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 	}
 
 	private void attachBannerAd()
@@ -290,10 +290,10 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 			tearDown();
 
-			getWindow2().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+			getActivityWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
 			if (AndroidUtils.getSdkVersion() >= 19)
-				getWindow2().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+				getActivityWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
 			((Activity) getContext()).finish();
 
@@ -405,7 +405,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	public static boolean isRecentlyShown(boolean strict)
 	{
 		// True only when an instance is set, and strictly more than 1000 ms have passed since the
-		// intent time. For example, with lastIntentTime reset to 0 by access$100, the time test
+		// intent time. For example, with lastIntentTime reset to 0 by resetState, the time test
 		// always passes.
 		return currentInstance != null && System.currentTimeMillis() - lastIntentTime > 1000 && (!strict || ((OverlayHostLayout) currentInstance).resumed);
 	}
@@ -422,12 +422,12 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		layout.getContext().registerReceiver(layout.userPresentReceiver, f);
 	}
 
-	static void cancelEntry(OverlayHostLayout layout, String refName)
+	static void removeEntry(OverlayHostLayout layout, String refName)
 	{
 		layout.handleRemoval(refName);
 	}
 
-	static void confirmEntry(OverlayHostLayout layout, String refName, DataEntry entry)
+	static void installEntry(OverlayHostLayout layout, String refName, DataEntry entry)
 	{
 		if (entry != null)
 			layout.getTracker().launch(layout.getContext(), new AppInfo(entry.getMarket(), refName, entry.getMarketId(), entry.getMarketWebId()));
@@ -609,12 +609,12 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		finishSwitch(next, prev);
 	}
 
-	static void confirmPositive(OverlayHostLayout layout)
+	static void openStorePage(OverlayHostLayout layout)
 	{
 		layout.getTracker().launchDefault(layout.getContext());
 	}
 
-	static boolean setRunning(OverlayHostLayout layout)
+	static boolean clearTransitioning(OverlayHostLayout layout)
 	{
 		layout.transitioning = false;
 
@@ -760,10 +760,10 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	{
 	}
 
-	public final void setBannerMode(int sid)
+	public final void startBanner(int delay)
 	{
 		if (bannerAd != null)
-			bannerAd.start(sid);
+			bannerAd.start(delay);
 	}
 
 	// 0 addresses every registered controller
@@ -1027,7 +1027,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		return tracker;
 	}
 
-	public final Window getWindow2()
+	public final Window getActivityWindow()
 	{
 		return ((Activity) getContext()).getWindow();
 	}
@@ -1558,7 +1558,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		// means this call consumed it.
 		if (AndroidUtils.getSdkVersion() >= 16 && isKeyguardLocked())
 		{
-			getWindow2().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+			getActivityWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
 			unregisterUserPresent();
 
@@ -1572,7 +1572,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 	public final void showSecondary(boolean animate)
 	{
-		// A switch or a posted show still running blocks new requests; access$900 clears
+		// A switch or a posted show still running blocks new requests; clearTransitioning clears
 		// transitioning.
 		if (transitionBusy || transitioning)
 			return;
@@ -1584,7 +1584,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 				transitioning = true;
 
-				menuButton.post(new ShowCurrentRunnable(this));
+				menuButton.post(new ShowSecondaryRunnable(this));
 			}
 			else
 				transitionTo(secondaryView, 2, 1, null, null);
@@ -1670,7 +1670,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			bannerAd.stop();
 	}
 
-	public final boolean isInterstitialReady()
+	public final boolean showInterstitialIfReady()
 	{
 		return interstitialAd != null ? interstitialAd.showIfReady() : false;
 	}
@@ -1769,7 +1769,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			menuButton.setLayoutParams(params);
 			menuButton.setOnClickListener(new ViewClickListener(this));
 
-			// The lookup runs once per process, and a failure leaves overlayConstructor null for
+			// The lookup runs once per process, and a failure leaves delegateConstructor null for
 			// all later instances.
 			if (!constructorChecked)
 			{
@@ -1779,17 +1779,17 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 					try
 					{
 						Class compat = Class.forName("com.evmeRen.superlight.ui.ChildAccessibilityDelegate");
-						overlayConstructor = compat.getConstructor();
+						delegateConstructor = compat.getConstructor();
 					}
 					catch (Exception e)
 					{
 					}
 			}
 
-			if (overlayConstructor != null)
+			if (delegateConstructor != null)
 				try
 				{
-					AccessibilityCompat.setAccessibilityDelegate(this, overlayConstructor.newInstance());
+					AccessibilityCompat.setAccessibilityDelegate(this, delegateConstructor.newInstance());
 					AccessibilityCompat.setImportantForAccessibility(this, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				}
 				catch (Exception e)

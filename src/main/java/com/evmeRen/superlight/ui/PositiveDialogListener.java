@@ -16,7 +16,7 @@ final class PositiveDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                OverlayHostLayout.confirmPositive(owner);
+                OverlayHostLayout.openStorePage(owner);
 
             default:
                 break;

@@ -5,7 +5,7 @@ import com.evmeRen.superlight.views.BaseOverlayView;
 import com.evmeRen.superlight.views.LightSources;
 
 /**
- * Marks the owner as running, builds a fresh LightSources view through ViewDatabase and shows it
+ * Clears the owner's transitioning flag, builds a fresh LightSources view through ViewDatabase and shows it
  * as an overlay.
  */
 final class ShowLightSourcesRunnable implements Runnable {
@@ -16,7 +16,7 @@ final class ShowLightSourcesRunnable implements Runnable {
 
     @Override
     public final void run() {
-        OverlayHostLayout.setRunning(owner);
+        OverlayHostLayout.clearTransitioning(owner);
         final BaseOverlayView view = ViewDatabase.instantiateView(owner, LightSources.class);
         owner.showOverlay(view, 1);
     }

@@ -15,12 +15,12 @@ import com.evmeRen.superlight.views.BaseOverlayView;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ViewManagerNew extends OverlayHostLayout {
     /**
-     * Set when the banner was paused for a loading overlay. clearTransition then restores banner
-     * mode 0 once and clears it.
+     * Set when the banner was paused for a loading overlay. clearTransition then restarts the banner
+     * once and clears it.
      */
     boolean bannerPaused;
     /**
-     * Remembers an isInterstitialReady call that arrived while paused. onResume makes the call.
+     * Remembers a showInterstitialIfReady call that arrived while paused. onResume makes the call.
      */
     boolean pendingReveal;
     /**
@@ -69,7 +69,7 @@ public class ViewManagerNew extends OverlayHostLayout {
 
         // The banner is restored only when TransitionRunnable paused it.
         if (bannerPaused) {
-            setBannerMode(0);
+            startBanner(0);
             bannerPaused = false;
         }
 
@@ -94,7 +94,7 @@ public class ViewManagerNew extends OverlayHostLayout {
         // now, or defer to onResume.
         if (!sliding) {
             if (isResumed()) {
-                isInterstitialReady();
+                showInterstitialIfReady();
 
             } else {
                 pendingReveal = true;
@@ -167,7 +167,7 @@ public class ViewManagerNew extends OverlayHostLayout {
 
         if (pendingReveal) {
             pendingReveal = false;
-            isInterstitialReady();
+            showInterstitialIfReady();
         }
     }
 }

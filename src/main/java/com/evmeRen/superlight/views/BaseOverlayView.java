@@ -348,7 +348,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         if (!panelVisible) {
             pendingShow = false;
             if (!immediate) pendingTimeout = enabled ? 6000 : 0;
-            if (differentHost) getHost().setBannerMode(pendingTimeout);
+            if (differentHost) getHost().startBanner(pendingTimeout);
         }
     }
 

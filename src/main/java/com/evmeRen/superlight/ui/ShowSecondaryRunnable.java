@@ -3,16 +3,16 @@ package com.evmeRen.superlight.ui;
 import com.evmeRen.superlight.views.BaseOverlayView;
 
 /**
- * Marks the owner as running, then moves to the secondary view. Does nothing more when there is
+ * Clears the owner's transitioning flag, then moves to the secondary view. Does nothing more when there is
  * none.
  */
-final class ShowCurrentRunnable implements Runnable {
+final class ShowSecondaryRunnable implements Runnable {
     final OverlayHostLayout owner;
-    ShowCurrentRunnable(OverlayHostLayout overlayHostLayout) { this.owner = overlayHostLayout; }
+    ShowSecondaryRunnable(OverlayHostLayout overlayHostLayout) { this.owner = overlayHostLayout; }
 
     @Override
     public final void run() {
-        OverlayHostLayout.setRunning(owner);
+        OverlayHostLayout.clearTransitioning(owner);
         final BaseOverlayView itemOverlayView = owner.getSecondaryView();
 
         if (itemOverlayView != null) {
