@@ -39,7 +39,7 @@ import com.evmeRen.superlight.views.LightSources;
  */
 public class LightSourceButton extends StateButton implements MessageCallback, ScrollListener {
 
-    private final static int longPressTimeout2 = ViewConfiguration.getLongPressTimeout();
+    private final static int longPressTimeout = ViewConfiguration.getLongPressTimeout();
 
     private final boolean deletable;
 
@@ -58,7 +58,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
     private boolean attached;
 
     private boolean selected;
-    private boolean lightsMode;
+    private boolean deleteMode;
     private boolean hintShown;
     private int pressCount = 0;
     private int savedPressCount;
@@ -149,35 +149,35 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
             }
         }
 
-        Drawable bgRectDrawable1, bgRectDrawable2;
+        Drawable normalBackground, pressedBackground;
 
         if (BaseOverlayView.isModernDevice()) {
-            GradientDrawable dielectricGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{
+            GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{
                     0xff424242, 0xff515151
             });
-            bgRectDrawable1 = dielectricGradient;
-            dielectricGradient.setCornerRadius(dimens.scalePixels(5));
+            normalBackground = gradient;
+            gradient.setCornerRadius(dimens.scalePixels(5));
         } else {
-            bgRectDrawable1 = RoundedRectDrawable.createFrameDrawable(context, dimens);
+            normalBackground = RoundedRectDrawable.createFrameDrawable(context, dimens);
         }
 
-        bgRectDrawable2 = new RoundedRectDrawable(dimens, new int[]{
+        pressedBackground = new RoundedRectDrawable(dimens, new int[]{
                 0x22ffffff, 0x11ffffff, 0x22ffffff
         });
 
         // Layers in order: background, icon (if present) and overlay (if present)
-        Drawable activeDrawables = buildLayers(bgRectDrawable1, overlayDrawable, iconDrawable);
-        Drawable pendingDrawables = buildLayers(bgRectDrawable2, overlayDrawable, iconDrawable);
+        Drawable normalLayers = buildLayers(normalBackground, overlayDrawable, iconDrawable);
+        Drawable pressedLayers = buildLayers(pressedBackground, overlayDrawable, iconDrawable);
 
         stateDrawable = new StateListDrawable();
 
         // StateListDrawable uses the first entry whose states all match, so the broad enabledState
         // entry goes last. The four pressed and focused states share one LayerDrawable.
-        stateDrawable.addState(enabledFocusedSelectedState, pendingDrawables);
-        stateDrawable.addState(pressedEnabledState, pendingDrawables);
-        stateDrawable.addState(pressedEnabledSelectedState, pendingDrawables);
-        stateDrawable.addState(focusedState, pendingDrawables);
-        stateDrawable.addState(enabledState, activeDrawables);
+        stateDrawable.addState(enabledFocusedSelectedState, pressedLayers);
+        stateDrawable.addState(pressedEnabledState, pressedLayers);
+        stateDrawable.addState(pressedEnabledSelectedState, pressedLayers);
+        stateDrawable.addState(focusedState, pressedLayers);
+        stateDrawable.addState(enabledState, normalLayers);
 
         DrawableHelper.setViewBackground(this, stateDrawable);
 
@@ -306,22 +306,22 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         hThresh = left + layoutParams.width > currentBarLeft && left < currentBarRight;
 
         if (hThresh && top <= -baseline && top > threshold) {
-            flashHint(true);
+            startAutoScroll(true);
         } else {
             // Distance from the button's bottom, plus the container's bottom padding, to
             // scrollBottom. It is tested against the same band as the top.
             int iv = scrollBottom - (rowY + layoutParams.height + lightSources.createContainer().getPaddingBottom());
 
             if (hThresh && iv <= -baseline && iv > threshold) {
-                flashHint(false);
+                startAutoScroll(false);
             } else {
-                stopFlash();
+                stopAutoScroll();
                 // A horizontal move is tried only when x is non-zero and does not push past an
                 // edge. Moving left from column 1 or right from the last column is ignored;
                 // vThresh does the same for rows.
                 hThresh = x != 0 && (x <= 0 || column != 1) && (x >= 0 || column != columnCount);
-                int iRow = y - scrollOffset;
-                boolean vThresh = iRow != 0 && (iRow <= 0 || row != 1) && (iRow >= 0 || row != rowCount);
+                int dy = y - scrollOffset;
+                boolean vThresh = dy != 0 && (dy <= 0 || row != 1) && (dy >= 0 || row != rowCount);
                 // From here currentBarLeft is reused as half the gap, the hit tolerance.
                 // currentBarRight is reused as the button's horizontal center in grid coordinates.
                 currentBarLeft = gap / 2;
@@ -364,10 +364,10 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
 
                 if (vThresh) {
                     // threshold is reused as the vertical center in grid coordinates.
-                    threshold = topMargin + layoutParams.height / 2 - iRow;
+                    threshold = topMargin + layoutParams.height / 2 - dy;
                     currentRow = -1;
 
-                    if (iRow > 0) {
+                    if (dy > 0) {
                         for (int i = row; i > 0; i--) {
                             currentRow = findRow(i, threshold, currentBarLeft);
 
@@ -430,14 +430,14 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         return ((int) (float) Math.ceil(row / 2f) - 1) * gap * 2 + (layoutParams.height + gap) * (row - 1);
     }
 
-    private int findRow(int row, int y, int gap2) {
+    private int findRow(int row, int y, int tolerance) {
         int top = getRowTop(row);
 
         // The tolerance widens by one gap above odd rows and below even rows, reaching into the
         // wider space between pairs.
-        int gap = row % 2 == 0 ? gap2 : gap2 + this.gap;
-        int gap3 = row % 2 == 0 ? gap2 + this.gap : gap2;
-        return y < top - gap || y > top + layoutParams.height + gap3 ? -1 : row;
+        int above = row % 2 == 0 ? tolerance : tolerance + gap;
+        int below = row % 2 == 0 ? tolerance + gap : tolerance;
+        return y < top - above || y > top + layoutParams.height + below ? -1 : row;
     }
 
     private int findColumn(int column, int leftEdge, int gap) {
@@ -463,9 +463,9 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
 
     /**
      * The autoScrolling flag stops repeated move events in the band from queuing extra messages.
-     * what 1 scrolls up and 0 down, and onMessage repeats every 700 ms until stopFlash.
+     * what 1 scrolls up and 0 down, and onMessage repeats every 700 ms until stopAutoScroll.
      */
-    private void flashHint(boolean up) {
+    private void startAutoScroll(boolean up) {
         if (!autoScrolling) {
             autoScrolling = true;
             setBackgroundState(0xff0097ed);
@@ -477,7 +477,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
     /**
      * Both directions are removed, since either one may be pending.
      */
-    private void stopFlash() {
+    private void stopAutoScroll() {
         if (autoScrolling) {
             autoScrolling = false;
 
@@ -491,9 +491,9 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
      * Returns true only on entering the mode, so the caller places the button above the grid once.
      */
     private boolean startPending() {
-        if (!lightsMode) {
-            lightsMode = true;
-            stopFlash();
+        if (!deleteMode) {
+            deleteMode = true;
+            stopAutoScroll();
             lightSources.onVisibleChanged(true);
             setBackgroundState(LightSources.highlightColor);
             AccessibilityCompat.announceStringRes((View) getParent(), R.string.ls_d);
@@ -508,8 +508,8 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
      * notify is false; hide passes true after an uninstall.
      */
     private boolean cancelPending(boolean notify) {
-        if (lightsMode) {
-            lightsMode = false;
+        if (deleteMode) {
+            deleteMode = false;
 
             lightSources.onVisibleChanged(false);
 
@@ -710,8 +710,8 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
      * Background is layer 0 in every LayerDrawable from buildLayers.
      */
     private Drawable getCurrentDrawable() {
-        LayerDrawable currDrwl = (LayerDrawable) stateDrawable.getCurrent();
-        return currDrwl != null ? currDrwl.getDrawable(0) : null;
+        LayerDrawable layers = (LayerDrawable) stateDrawable.getCurrent();
+        return layers != null ? layers.getDrawable(0) : null;
     }
 
     /**
@@ -840,7 +840,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         // onKeyUp hides only if another ENTER down came after this point, so releasing the key
         // that lifted the button does not drop it.
         savedPressCount = pressCount;
-        // Must exist before dragBy below, which may call flashHint.
+        // Must exist before dragBy below, which may call startAutoScroll.
         scrollHandler = new WeakHandler(this, 1);
         // With zero offsets only the zone checks can act, and the cell search sees no move.
         dragBy(0, 0, true);
@@ -876,7 +876,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
 
             boolean uninstalled;
 
-            if (lightsMode && handled) {
+            if (deleteMode && handled) {
                 UninstallHelper.uninstallPackage(getContext(), getEntryName(), false);
                 uninstalled = true;
                 handled = false;
@@ -884,7 +884,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
                 uninstalled = false;
             }
 
-            stopFlash();
+            stopAutoScroll();
             // Passing uninstalled suppresses the position announcement after an uninstall.
             cancelPending(uninstalled);
 
@@ -967,14 +967,13 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
             case 1:
                 boolean goUp = msg.what == 1;
                 TrackingScrollView sv = lightSources.createContainer();
-                View v = sv;
 
                 // Scrolls one row step (height plus gap), clamped at either end. Example: scrollY
                 // 50 with step 85 scrolls up by 50 to reach the top. At an end the tint is cleared
                 // and no further message follows.
                 int iHeight = layoutParams.height;
                 int iMarg = gap + iHeight;
-                int scrollY = v.getScrollY();
+                int scrollY = sv.getScrollY();
                 int diff;
 
                 if (goUp) {
@@ -988,7 +987,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
                 } else {
                     // diff is closePanel minus the visible height without bottom padding, used as
                     // the largest scroll offset. Zero or less means there is nothing to scroll.
-                    diff = lightSources.closePanel() - (v.getHeight() - v.getPaddingBottom());
+                    diff = lightSources.closePanel() - (sv.getHeight() - sv.getPaddingBottom());
 
                     if (diff <= 0 || scrollY == diff) {
                         setBackgroundState(0);
@@ -1002,7 +1001,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
 
                 sv.smoothScrollBy(0, iMarg);
 
-                // Repeats only until stopFlash has run.
+                // Repeats only until stopAutoScroll has run.
                 if (autoScrolling) {
                     scrollHandler.sendEmptyMessageDelayed(goUp ? 1 : 0, 700);
                 }
@@ -1028,7 +1027,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
                         Message msg = Message.obtain();
                         msg.what = 0;
                         msg.arg1 = 1;
-                        longPressHandler.sendMessageDelayed(msg, longPressTimeout2);
+                        longPressHandler.sendMessageDelayed(msg, longPressTimeout);
                         break;
                     } else {
                         return true;
@@ -1209,7 +1208,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
 
                 longPressHandler.removeMessages(0);
                 // A long press shows the button unselected, since arg1 stays 0.
-                longPressHandler.sendEmptyMessageDelayed(0, longPressTimeout2);
+                longPressHandler.sendEmptyMessageDelayed(0, longPressTimeout);
                 break;
 
             case MotionEvent.ACTION_MOVE:
