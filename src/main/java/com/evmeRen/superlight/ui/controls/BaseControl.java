@@ -29,7 +29,7 @@ import com.evmeRen.superlight.views.BaseOverlayView;
  * other value is used as both text color and icon tint.
  */
 public class BaseControl extends StateButton implements View.OnClickListener {
-    private int state2 = 0;
+    private int appliedState = 0;
     private final String prefsName;
     private final boolean forceDark;
     private Drawable foregroundIcon;
@@ -128,12 +128,12 @@ public class BaseControl extends StateButton implements View.OnClickListener {
     }
 
     /**
-     * state2 is bumped before the call, so applyState's equality check cannot skip it and the
+     * appliedState is bumped before the call, so applyState's equality check cannot skip it and the
      * current state is always repainted.
      */
     private void refreshState(boolean animate) {
-        int eState = state2;
-        state2++;
+        int eState = appliedState;
+        appliedState++;
         applyState(eState, animate);
     }
 
@@ -147,17 +147,17 @@ public class BaseControl extends StateButton implements View.OnClickListener {
     }
 
     /**
-     * Does nothing when the state equals the last applied one. state2 stores the value passed in,
+     * Does nothing when the state equals the last applied one. appliedState stores the value passed in,
      * before any substitution below.
      */
     protected final void applyState(int controlState, boolean animate) {
         int iconAlpha = 0xFF;
 
-        if (controlState == state2) {
+        if (controlState == appliedState) {
             return;
         }
 
-        state2 = controlState;
+        appliedState = controlState;
 
         boolean locked = isLocked();
         boolean hide = false;

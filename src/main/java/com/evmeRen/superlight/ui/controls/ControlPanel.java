@@ -87,7 +87,7 @@ public final class ControlPanel extends LinearLayout implements Bindable {
      * from SDK 4 to 14, none below 4. Any lookup or construction failure falls back to
      * TimerControl.
      */
-    private static TimerControl createTimer(Context context, DrawableHelper drawableHelper, String prefsName, int width, boolean lightMode) {
+    private static TimerControl createTimer(Context context, DrawableHelper drawableHelper, String prefsName, int width, boolean forceDark) {
         if (!timerClassChecked) {
             timerClassChecked = true;
             int sdkVersion = AndroidUtils.getSdkVersion();
@@ -116,14 +116,14 @@ public final class ControlPanel extends LinearLayout implements Bindable {
                         drawableHelper,
                         prefsName,
                         width,
-                        lightMode);
+                        forceDark);
             } catch (Exception e) {
                 // Ignore
             }
         }
 
         if (control == null) {
-            control = new TimerControl(context, drawableHelper, prefsName, width, lightMode);
+            control = new TimerControl(context, drawableHelper, prefsName, width, forceDark);
         }
 
         return control;
@@ -132,16 +132,16 @@ public final class ControlPanel extends LinearLayout implements Bindable {
     /**
      * Values are stored even when no tile exists, so rebuild can replay them.
      */
-    private void updateValues(int battery, int temperature, boolean animate) {
+    private void updateValues(int battery, int temperature, boolean announce) {
         batteryLevel = battery;
         temperatureValue = temperature;
 
         if (batteryControl != null) {
-            batteryControl.setLevel(battery, animate);
+            batteryControl.setLevel(battery, announce);
         }
 
         if (temperatureControl != null) {
-            temperatureControl.setTemperature(temperature, animate);
+            temperatureControl.setTemperature(temperature, announce);
         }
     }
 
@@ -160,7 +160,7 @@ public final class ControlPanel extends LinearLayout implements Bindable {
         controls.add(control);
     }
 
-    private static BatteryControl createBattery(Context context, DrawableHelper drawableHelper, String prefsName, int width, boolean lightMode) {
+    private static BatteryControl createBattery(Context context, DrawableHelper drawableHelper, String prefsName, int width, boolean forceDark) {
         if (!batteryClassChecked) {
             batteryClassChecked = true;
 
@@ -188,21 +188,21 @@ public final class ControlPanel extends LinearLayout implements Bindable {
                         drawableHelper,
                         prefsName,
                         width,
-                        lightMode);
+                        forceDark);
             } catch (Exception e) {
                 // Ignore
             }
         }
 
         if (control == null) {
-            control = new BatteryControl(context, drawableHelper, prefsName, width, lightMode);
+            control = new BatteryControl(context, drawableHelper, prefsName, width, forceDark);
         }
 
         return control;
     }
 
     private static TemperatureControl createTemperature(Context context, DrawableHelper drawableHelper, String prefsName, int width,
-            boolean lightMode) {
+            boolean forceDark) {
         if (!temperatureClassChecked) {
             temperatureClassChecked = true;
 
@@ -229,14 +229,14 @@ public final class ControlPanel extends LinearLayout implements Bindable {
                         drawableHelper,
                         prefsName,
                         width,
-                        lightMode);
+                        forceDark);
             } catch (Exception e) {
                 // Ignore
             }
         }
 
         if (control == null) {
-            control = new TemperatureControl(context, drawableHelper, prefsName, width, lightMode);
+            control = new TemperatureControl(context, drawableHelper, prefsName, width, forceDark);
         }
 
         return control;
@@ -246,11 +246,11 @@ public final class ControlPanel extends LinearLayout implements Bindable {
         updateValues(battery, temperature, true);
     }
 
-    public final void setTimer(int newValue, boolean animate) {
+    public final void setTimer(int newValue, boolean silent) {
         timerValue = newValue;
 
         if (timerControl != null) {
-            timerControl.setMinutes(timerValue, animate);
+            timerControl.setMinutes(timerValue, silent);
         }
     }
 

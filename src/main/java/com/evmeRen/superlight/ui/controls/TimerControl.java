@@ -13,15 +13,15 @@ import com.evmeRen.superlight.R;
 public class TimerControl extends BaseControl {
     private int minutes;
 
-    public TimerControl(Context context, DrawableHelper drawableHelper, String prefsName, int width, boolean lightMode) {
+    public TimerControl(Context context, DrawableHelper drawableHelper, String prefsName, int width, boolean forceDark) {
         super(context, drawableHelper, prefsName, drawableHelper.getDrawableAutoDensity(R.drawable.timer_icon),
-                width, drawableHelper.scalePixels(12), lightMode);
+                width, drawableHelper.scalePixels(12), forceDark);
         setMinutes(-1, true);
 
         AccessibilityCompat.announceFormatted(this, R.string.set_t, new Object[0]);
     }
 
-    public final void setMinutes(int newMinutes, boolean announce) {
+    public final void setMinutes(int newMinutes, boolean silent) {
         this.minutes = newMinutes;
         String text;
 
@@ -45,9 +45,9 @@ public class TimerControl extends BaseControl {
 
         setText(text);
 
-        // Speech is sent only when announce is false, so the constructor's call with true stays
+        // Speech is sent only when silent is false, so the constructor's call with true stays
         // silent.
-        if (!announce) {
+        if (!silent) {
             AccessibilityCompat.announceText((View) getParent(), getTimerText());
         }
     }

@@ -9,8 +9,8 @@ import com.evmeRen.superlight.ui.controls.TimerControl;
 
 public class TimerControlAccessibility extends TimerControl {
 
-	public TimerControlAccessibility(Context context, DrawableHelper icons, String prefsName, int defaultValue, boolean disrupted) {
-		super(context, icons, prefsName, defaultValue, disrupted);
+	public TimerControlAccessibility(Context context, DrawableHelper drawableHelper, String prefsName, int width, boolean forceDark) {
+		super(context, drawableHelper, prefsName, width, forceDark);
 	}
 
 	@Override

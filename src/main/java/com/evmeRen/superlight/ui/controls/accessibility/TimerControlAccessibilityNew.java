@@ -9,8 +9,8 @@ import com.evmeRen.superlight.ui.controls.TimerControl;
 
 public class TimerControlAccessibilityNew extends TimerControl {
 
-	public TimerControlAccessibilityNew(Context context, DrawableHelper icons, String prefsName, int defaultValue, boolean disrupted) {
-		super(context, icons, prefsName, defaultValue, disrupted);
+	public TimerControlAccessibilityNew(Context context, DrawableHelper drawableHelper, String prefsName, int width, boolean forceDark) {
+		super(context, drawableHelper, prefsName, width, forceDark);
 	}
 
 	@Override
