@@ -254,9 +254,9 @@ public class LightSources extends BaseOverlayView {
 		updateRowWidth();
 	}
 
-	/** Entries with availability 1, or for which isSupported returns true, get no button. */
+	/** Entries with availability 1, or for which isRestricted returns true, get no button. */
 	private static boolean hasNoButton(DataEntry entry, Context context) {
-		return entry.getAvailability() == 1 || entry.isSupported(context);
+		return entry.getAvailability() == 1 || entry.isRestricted(context);
 	}
 
 	private void clearButtons(RelativeLayout parent) {

@@ -48,7 +48,7 @@ public class DataEntry implements Serializable {
 	 * Returns true only for a local LEDLight or AdditionalLights entry when app restrictions exist
 	 * and that view's check returns true. Callers skip the view on true.
 	 */
-	public final boolean isSupported(Context context) {
+	public final boolean isRestricted(Context context) {
 		boolean forbidden = false;
 
 		if (isLocal && AppRestrictions.hasAppRestrictions(context))

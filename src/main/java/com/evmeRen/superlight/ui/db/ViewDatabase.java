@@ -98,11 +98,11 @@ public final class ViewDatabase implements MessageCallback {
 	private static BaseOverlayView resolveViewForEntry(OverlayHostLayout uiHost, DataEntry entry) {
 		BaseOverlayView view;
 
-		// A local view is loaded only when isSupported returns false; otherwise the result is
+		// A local view is loaded only when isRestricted returns false; otherwise the result is
 		// null.
 		if (entry.isLocal()) {
 			view = null;
-			if (!entry.isSupported(uiHost.getContext()))
+			if (!entry.isRestricted(uiHost.getContext()))
 				view = loadViewByName(uiHost, entry.getRefName());
 		} else
 			view = createPluginView(uiHost, entry.getRefName());
@@ -260,7 +260,7 @@ public final class ViewDatabase implements MessageCallback {
 			DataEntry entry;
 			// Returns the first entry with availability 2 that is not blocked and whose view
 			// reports state 2.
-			if ((entry = (DataEntry) iterator.next()).getAvailability() == 2 && !entry.isSupported(context)) {
+			if ((entry = (DataEntry) iterator.next()).getAvailability() == 2 && !entry.isRestricted(context)) {
 				view = resolveViewForEntry(uiHost, entry);
 				if (view.getCurrentState() == 2)
 					return view;

@@ -309,7 +309,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 			entry = entries.get(i);
 			
 			if (entry.getAvailability() == 2 &&
-				!entry.isSupported(context))
+				!entry.isRestricted(context))
 			{
 				spinner.add(new KeyValue(entry.getRefName(), entry.getDisplayName(context)));
 			}
