@@ -34,7 +34,7 @@ public class BrightnessSlider extends StateButton implements Bindable {
     private Drawable dotThird;
     private int dimAlpha = 255;
     private int level;
-    final int totalWidth;
+    final int totalHeight;
     final int trackLength;
     private final int levelCount;
 
@@ -45,13 +45,13 @@ public class BrightnessSlider extends StateButton implements Bindable {
         boolean rtl = ViewCompat.isRtl();
 
         this.trackLength = width;
-        this.totalWidth = touchSide + helper.scalePixels(20);
+        this.totalHeight = touchSide + helper.scalePixels(20);
 
         this.baseIcon = BaseControl.createIcon(context, helper);
         this.brightnessIcon = helper.getDrawableAutoDensity(R.drawable.brightness_icon);
 
         // Splits the extra width so the excess pixel lands in the bottom inset.
-        int wExt = totalWidth - touchSide;
+        int wExt = totalHeight - touchSide;
         int expandedBgMargin = wExt / 2;
         int expandedBgMarginExcess = wExt - expandedBgMargin;
         Drawable baseIconExpanded = new InsetDrawable(baseIcon, 0, expandedBgMargin, 0, expandedBgMarginExcess);
@@ -154,7 +154,7 @@ public class BrightnessSlider extends StateButton implements Bindable {
             layers = new Drawable[] {baseIconExpanded, brightnessIconExpanded, trackExpanded, dotFirst, dotSecond};
         }
 
-        DrawableHelper.setViewBackground(this, animHelper.wrapRipple(new LayerDrawable(layers), totalWidth - touchSide, helper.scalePixels(5)));
+        DrawableHelper.setViewBackground(this, animHelper.wrapRipple(new LayerDrawable(layers), totalHeight - touchSide, helper.scalePixels(5)));
 
         AccessibilityCompat.announceFormatted(this, R.string.wc_br, new Object[0]);
         setState(1);
@@ -245,25 +245,25 @@ public class BrightnessSlider extends StateButton implements Bindable {
     /**
      * Update brightness icon tint
      */
-    private void updateIconTint(boolean forceHighlight, boolean unlockRipple, boolean selected) {
+    private void updateIconTint(boolean pressed, boolean locked, boolean selected) {
         int tint;
         int alpha = 255;
 
         if (BaseOverlayView.isModernDevice()) {
-            tint = unlockRipple ? 0xffdadada : 0;
+            tint = locked ? 0xffdadada : 0;
         } else {
-            if (forceHighlight) {
+            if (pressed) {
                 if (selected) {
                     tint = 0xeee6be60;
                     alpha = 130;
                 } else {
-                    tint = unlockRipple ? 0xffe4e4e4 : 0xff444444;
+                    tint = locked ? 0xffe4e4e4 : 0xff444444;
                 }
             } else {
                 if (selected) {
                     tint = 0xeee6be60;
                 } else {
-                    tint = unlockRipple ? 0xffdadada : 0;
+                    tint = locked ? 0xffdadada : 0;
                 }
             }
         }
@@ -300,7 +300,7 @@ public class BrightnessSlider extends StateButton implements Bindable {
 
     @Override
     public final int getBackgroundHeight() {
-        return totalWidth;
+        return totalHeight;
     }
 
     public final int getLevel() {

@@ -12,9 +12,9 @@ import com.evmeRen.superlight.ui.buttons.BrightnessSlider;
  * Slider variant that replaces the spoken text of focus events with the label from getLabel().
  */
 public class LevelAccessibility extends BrightnessSlider {
-    public LevelAccessibility(Context context, DrawableHelper drawableHelper, boolean vertical, int baseDecrement,
+    public LevelAccessibility(Context context, DrawableHelper drawableHelper, boolean fullBright, int width,
             AnimationCompat animationCompat) {
-        super(context, drawableHelper, vertical, baseDecrement, animationCompat);
+        super(context, drawableHelper, fullBright, width, animationCompat);
     }
 
     @SuppressLint("NewApi")

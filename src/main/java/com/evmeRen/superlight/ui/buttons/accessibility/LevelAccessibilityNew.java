@@ -13,9 +13,9 @@ import com.evmeRen.superlight.ui.buttons.BrightnessSlider;
  * the accessibility node.
  */
 public class LevelAccessibilityNew extends BrightnessSlider {
-    public LevelAccessibilityNew(Context context, DrawableHelper drawableHelper, boolean vertical, int baseDecrement,
+    public LevelAccessibilityNew(Context context, DrawableHelper drawableHelper, boolean fullBright, int width,
             AnimationCompat animationCompat) {
-        super(context, drawableHelper, vertical, baseDecrement, animationCompat);
+        super(context, drawableHelper, fullBright, width, animationCompat);
     }
 
     @SuppressLint("NewApi")
