@@ -345,7 +345,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			secondaryView.onPluginSetting(viewName, alive);
 	}
 
-	private boolean showView(String name, int defaultMode, boolean createView, int creationContext, String viewName1, Object viewRef1, Intent intent)
+	private boolean showView(String name, int direction, boolean createView, int creationContext, String targetKey, Object targetTag, Intent intent)
 	{
 		BaseOverlayView bv = null;
 
@@ -399,7 +399,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 				throw new RuntimeException("No default view");
 		}
 
-		return bv != null && transitionTo(bv, defaultMode, creationContext, viewName1, viewRef1);
+		return bv != null && transitionTo(bv, direction, creationContext, targetKey, targetTag);
 	}
 
 	public static boolean isRecentlyShown(boolean strict)
@@ -577,13 +577,13 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		transitionBusy = false;
 	}
 
-	protected final void prepareView(BaseOverlayView next, BaseOverlayView prev, int mode, String viewName1, Object viewRef1)
+	protected final void prepareView(BaseOverlayView next, BaseOverlayView prev, int layoutMode, String targetKey, Object targetTag)
 	{
 		if (!next.isInitialized())
 		{
-			next.setPluginTarget(viewName1, viewRef1);
+			next.setPluginTarget(targetKey, targetTag);
 
-			next.setLayoutMode(mode);
+			next.setLayoutMode(layoutMode);
 
 			if (!next.initLayout(next.getContainer(true)))
 				next.showTitleToast();
@@ -597,14 +597,14 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			disableMenu();
 	}
 
-	protected void switchView(RelativeLayout newLayer, BaseOverlayView next, BaseOverlayView prev, int mode, int viewMode, String viewName1, Object viewRef1)
+	protected void switchView(RelativeLayout newLayer, BaseOverlayView next, BaseOverlayView prev, int direction, int layoutMode, String targetKey, Object targetTag)
 	{
 		if (prev != null)
 			newLayer.removeView(prev);
 
 		newLayer.addView(next);
 
-		prepareView(next, prev, viewMode, viewName1, viewRef1);
+		prepareView(next, prev, layoutMode, targetKey, targetTag);
 
 		finishSwitch(next, prev);
 	}
@@ -971,7 +971,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		}
 	}
 
-	protected final void showLoadingSpinner(RelativeLayout particle)
+	protected final void showLoadingSpinner(RelativeLayout parent)
 	{
 		if (loadingSpinner == null)
 		{
@@ -983,8 +983,8 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 			loadingSpinner.setLayoutParams(params);
 
-			if (particle != null)
-				particle.addView(loadingSpinner);
+			if (parent != null)
+				parent.addView(loadingSpinner);
 			else
 				addView(loadingSpinner);
 		}
@@ -1340,7 +1340,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		return opened;
 	}
 
-	public final boolean transitionTo(BaseOverlayView overlay, int direction, int creationContext, String viewName1, Object viewRef1)
+	public final boolean transitionTo(BaseOverlayView overlay, int direction, int creationContext, String targetKey, Object targetTag)
 	{
 		boolean transitioned = false;
 
@@ -1535,7 +1535,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 					// Controllers bumped during onStop above therefore survive this release.
 					releaseControllers(fadeIn);
 
-					switchView(contentLayer, overlay, prevOverlay, direction, creationContext, viewName1, viewRef1);
+					switchView(contentLayer, overlay, prevOverlay, direction, creationContext, targetKey, targetTag);
 
 					transitioned = true;
 				}
@@ -1545,9 +1545,9 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		return transitioned;
 	}
 
-	public final boolean transitionToRef(String viewName, int direction, String viewName1, Object viewRef1)
+	public final boolean transitionToRef(String viewName, int direction, String targetKey, Object targetTag)
 	{
-		return showView(viewName, direction, false, 1, viewName1, viewRef1, null);
+		return showView(viewName, direction, false, 1, targetKey, targetTag, null);
 	}
 
 	public final boolean handleLaunchIntent(final Intent intent)
