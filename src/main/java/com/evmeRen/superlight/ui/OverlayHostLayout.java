@@ -302,7 +302,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 				{
 					// overridePendingTransition exists from SDK 5 and must follow finish().
 					// Passing 0, 0 suppresses the exit animation.
-					Activity.class.getMethod("overridePendingTransition", Integer.TYPE, Integer.TYPE).invoke((Activity) getContext(), 0, 0);
+					Activity.class.getMethod("overridePendingTransition", Integer.TYPE, Integer.TYPE).invoke(getContext(), 0, 0);
 				}
 				catch (Exception e)
 				{
@@ -407,7 +407,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		// True only when an instance is set, and strictly more than 1000 ms have passed since the
 		// intent time. For example, with lastIntentTime reset to 0 by resetState, the time test
 		// always passes.
-		return currentInstance != null && System.currentTimeMillis() - lastIntentTime > 1000 && (!strict || ((OverlayHostLayout) currentInstance).resumed);
+		return currentInstance != null && System.currentTimeMillis() - lastIntentTime > 1000 && (!strict || currentInstance.resumed);
 	}
 
 	static void dispatchIntent(OverlayHostLayout layout, Intent intent)
@@ -417,9 +417,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		// Any earlier receiver is unregistered first, so at most one is registered at a time.
 		layout.userPresentReceiver = new IntentBroadcastReceiver(layout, intent);
 
-		IntentFilter f = new IntentFilter(Intent.ACTION_USER_PRESENT);
-
-		layout.getContext().registerReceiver(layout.userPresentReceiver, f);
+		layout.getContext().registerReceiver(layout.userPresentReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
 	}
 
 	static void removeEntry(OverlayHostLayout layout, String refName)
@@ -1019,9 +1017,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	{
 		if (tracker == null)
 		{
-			Context context = getContext();
-
-			tracker = new StoreLauncher(new AppInfo(context.getPackageName(), AdConfig.storeAppId, AdConfig.storeSlug));
+			tracker = new StoreLauncher(new AppInfo(getContext().getPackageName(), AdConfig.storeAppId, AdConfig.storeSlug));
 		}
 
 		return tracker;
@@ -1268,10 +1264,9 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 				if (delay > 0)
 				{
-					final int seqVal = OverlayHostLayout.sequence;
 					boolean forDimmer = intent.getBooleanExtra("toutv", false);
 
-					postDelayed(new ActionRunnable(this, seqVal, forDimmer), delay);
+					postDelayed(new ActionRunnable(this, OverlayHostLayout.sequence, forDimmer), delay);
 				}
 			}
 
@@ -1294,9 +1289,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 			try
 			{
-				int sid = android.R.drawable.class.getField("ic_menu_preferences").getInt(null);
-
-				settings.setIcon(sid);
+				settings.setIcon(android.R.drawable.class.getField("ic_menu_preferences").getInt(null));
 			}
 			catch (Exception e)
 			{
@@ -1409,9 +1402,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 						// States of 1000 or more get a generic error dialog that shows the number
 						// itself. Smaller states use the specific dialogs below, and unlisted ones
 						// get an empty dialog.
-						boolean transientState = state < 1000;
-
-						if (!transientState)
+						if (state >= 1000)
 						{
 							builder.setTitle(R.string.vm_iet);
 							builder.setMessage(context.getString(R.string.vm_iem, state));
@@ -1700,7 +1691,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 		ScreenMetrics.init(activity);
 
-		Window window = ((Activity) getContext()).getWindow();
+		Window window = activity.getWindow();
 		Context context = getContext();
 
 		// Color 0 gives a fully transparent window background.
@@ -1743,8 +1734,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		{
 			compatFrame = new FrameLayout(context);
 
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(10, 10);
-			compatFrame.setLayoutParams(params);
+			compatFrame.setLayoutParams(new RelativeLayout.LayoutParams(10, 10));
 			compatFrame.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 			AccessibilityCompat.setImportantForAccessibility(compatFrame, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
