@@ -157,7 +157,7 @@ public final class FadeTransitionManager extends OverlayHostLayout implements An
                     showInterstitial();
 
                 } else {
-                    showLoadingSpinner((RelativeLayout) null);
+                    showLoadingSpinner(null);
                     pauseBanner();
                     bannerPaused = true;
                     adController.requestNext();

@@ -186,7 +186,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         longPressHandler = new WeakHandler(this, 0);
 
         if (BaseOverlayView.isModernDevice()) {
-            DrawableHelper.setViewElevation(this, (float) margin);
+            DrawableHelper.setViewElevation(this, margin);
         }
     }
 
@@ -421,13 +421,13 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
     private int rowOf(int position) {
         // Rounds up: with 4 columns, positions 1 to 4 are row 1 and 5 is row 2. Position 0 gives
         // row 0.
-        return (int) (float) Math.ceil((float) position / columnCount);
+        return (int) Math.ceil((float) position / columnCount);
     }
 
     private int getRowTop(int row) {
         // Rows come in pairs, with 2*gap of extra space before each pair after the first. Example:
         // height 75 and gap 10 put rows 1 to 4 at 0, 85, 190 and 275.
-        return ((int) (float) Math.ceil(row / 2f) - 1) * gap * 2 + (layoutParams.height + gap) * (row - 1);
+        return ((int) Math.ceil(row / 2f) - 1) * gap * 2 + (layoutParams.height + gap) * (row - 1);
     }
 
     private int findRow(int row, int y, int tolerance) {
@@ -814,7 +814,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         int buttonCount = lightSources.removeOverlayLayout();
         // Example: 10 buttons in 4 columns give rowCount 3 and lastRowColumns 2. Eight buttons
         // give 2 and 4.
-        rowCount = (int) (float) Math.ceil((float) buttonCount / columnCount);
+        rowCount = (int) Math.ceil((float) buttonCount / columnCount);
         lastRowColumns = buttonCount % columnCount;
 
         if (lastRowColumns == 0) {
@@ -1121,7 +1121,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
                 if (row == 0) {
                     if (startPending()) {
                         // Centered column above the grid: 4 columns give 2, and 5 give 3.
-                        int pos = (int) (float) Math.ceil(columnCount / 2f);
+                        int pos = (int) Math.ceil(columnCount / 2f);
                         placeButton(0, pos);
                     }
 

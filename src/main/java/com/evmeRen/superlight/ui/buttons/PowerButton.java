@@ -100,7 +100,7 @@ public final class PowerButton extends StateButton implements Bindable {
 				// The bitmap starts 1.6 inner radii above center, above the ring top, so the bar
 				// can stick out. With centerY 38 and r 11: startY 20.4, size 30 x ceil(32.6) = 33.
 				float startY = centerY - (r * 1.6f);
-				bgBitmap = Bitmap.createBitmap((r + countourWidth) * 2, (int)(float) Math.ceil((centerY + r + countourWidth) - startY), Bitmap.Config.ARGB_8888);
+				bgBitmap = Bitmap.createBitmap((r + countourWidth) * 2, (int) Math.ceil((centerY + r + countourWidth) - startY), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bgBitmap);
 				// Shifts view coordinates so the ring's left edge lands at x 0 and startY at y 0.
 				canvas.translate(-(centerX - (r + countourWidth)), -startY);

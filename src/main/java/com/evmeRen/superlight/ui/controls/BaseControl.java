@@ -117,8 +117,7 @@ public class BaseControl extends StateButton implements View.OnClickListener {
             final int insetRadius = radius - frameWidth + 1;
             final float[] insetRadii = new float[] { insetRadius, insetRadius, insetRadius, insetRadius, insetRadius,
                     insetRadius, insetRadius, insetRadius };
-            final int insetFull = frameWidth;
-            RoundRectShape rrs = new RoundRectShape(roundRectRadius, new RectF(insetFull, insetFull, insetFull, insetFull), insetRadii);
+            RoundRectShape rrs = new RoundRectShape(roundRectRadius, new RectF(frameWidth, frameWidth, frameWidth, frameWidth), insetRadii);
             ShapeDrawable d = new ShapeDrawable(rrs);
             d.getPaint().setColor(0xFF424242);
             icon = d;

@@ -181,7 +181,7 @@ public class DataEntry implements Serializable {
 	final String getIconFileName() {
 		// For example, refName "StrobeLight" gives "lsicn_StrobeLight", so the file is keyed only
 		// by refName.
-		return new StringBuilder().append("lsicn_").append(refName).toString();
+		return "lsicn_" + refName;
 	}
 
 	public final void setSource(boolean local, String name, int availability, int version) {
