@@ -1,6 +1,7 @@
 package com.evmeRen.superlight.ui;
 
 import android.content.Intent;
+import android.view.WindowManager;
 
 /**
  * Acts only while the owner is resumed. Keyguard security is read before the window flag is added.
@@ -18,7 +19,7 @@ final class DeferredIntentRunnable implements Runnable {
     public final void run() {
         if (owner.resumed) {
             boolean isSecure = owner.isKeyguardSecure();
-            owner.getActivityWindow().addFlags(4194304);
+            owner.getActivityWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
             if (isSecure) {
                 // A secure keyguard sends the intent through the owner. Otherwise a second post

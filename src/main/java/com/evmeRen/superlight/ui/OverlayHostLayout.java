@@ -14,6 +14,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.util.SparseArray;
@@ -202,8 +203,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 		primary = primaryLayer;
 
-		// -1 is MATCH_PARENT in both dimensions.
-		setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 	
 	private void enableMenu()
@@ -292,12 +292,12 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 			getActivityWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
-			if (AndroidUtils.getSdkVersion() >= 19)
+			if (AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT)
 				getActivityWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
 			((Activity) getContext()).finish();
 
-			if (AndroidUtils.getSdkVersion() >= 5)
+			if (AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.ECLAIR)
 				try
 				{
 					// overridePendingTransition exists from SDK 5 and must follow finish().
@@ -658,7 +658,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		// From SDK 21 the helper is loaded by class name. If that fails the field stays null, this
 		// returns null, and the load is retried on the next call.
 		if (compatHelper == null)
-			if (AndroidUtils.getSdkVersion() >= 21)
+			if (AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP)
 				try
 				{
 					Class compat = Class.forName("com.evmeRen.superlight.compat.CuttingEdge");
@@ -1135,7 +1135,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 			// Before SDK 11 the process may be killed after onPause, so a pending finish is
 			// handled here. From SDK 11 it waits for onStopActivity.
-			if (AndroidUtils.getSdkVersion() < 11)
+			if (AndroidUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)
 				finishIfFocused();
 		}
 	}
@@ -1145,7 +1145,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		if (primary)
 			FlurrySession.endSession(getContext());
 
-		if (AndroidUtils.getSdkVersion() >= 11)
+		if (AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
 			finishIfFocused();
 	}
 
@@ -1220,7 +1220,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			// absent.
 			creationContext = b.getInt("tf_load_ctx", 4);
 
-			if (AndroidUtils.getSdkVersion() >= 5)
+			if (AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.ECLAIR)
 			{
 				// Window flags cannot be applied before the first attach. They are kept pending
 				// and applied in onAttachedToWindow.
@@ -1547,7 +1547,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 		// From SDK 16 a locked keyguard defers the intent to a posted runnable. Returning true
 		// means this call consumed it.
-		if (AndroidUtils.getSdkVersion() >= 16 && isKeyguardLocked())
+		if (AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN && isKeyguardLocked())
 		{
 			getActivityWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
@@ -1699,7 +1699,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		window.setFormat(PixelFormat.RGBA_8888);
 
 		// Dithering is requested through reflection on very old platforms
-		if (AndroidUtils.getSdkVersion() < 5)
+		if (AndroidUtils.getSdkVersion() < Build.VERSION_CODES.ECLAIR)
 			try
 			{
 				Field f = WindowManager.LayoutParams.class.getField("FLAG_DITHER");
@@ -1730,7 +1730,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 		// Small frame that blocks focus for its descendants on pre-Honeycomb
 		// devices
-		if (AndroidUtils.getSdkVersion() < 11)
+		if (AndroidUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB)
 		{
 			compatFrame = new FrameLayout(context);
 
@@ -1765,7 +1765,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			{
 				constructorChecked = true;
 
-				if (AndroidUtils.getSdkVersion() >= 16)
+				if (AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
 					try
 					{
 						Class compat = Class.forName("com.evmeRen.superlight.ui.ChildAccessibilityDelegate");

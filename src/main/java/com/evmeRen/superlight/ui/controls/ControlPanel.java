@@ -1,6 +1,7 @@
 package com.evmeRen.superlight.ui.controls;
 
 import android.content.Context;
+import android.os.Build;
 import android.widget.LinearLayout;
 
 import com.evmeRen.helper.AndroidUtils;
@@ -92,8 +93,8 @@ public final class ControlPanel extends LinearLayout implements Bindable {
             timerClassChecked = true;
             int sdkVersion = AndroidUtils.getSdkVersion();
 
-            if (sdkVersion >= 4) {
-                String className = "com.evmeRen.superlight.ui.controls.accessibility.TimerControlAccessibility" + (sdkVersion > 14 ? "New" : "");
+            if (sdkVersion >= Build.VERSION_CODES.DONUT) {
+                String className = "com.evmeRen.superlight.ui.controls.accessibility.TimerControlAccessibility" + (sdkVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "New" : "");
 
                 try {
                     Class clazz = Class.forName(className);
@@ -166,7 +167,7 @@ public final class ControlPanel extends LinearLayout implements Bindable {
 
             // Battery has only a "New" subclass, used from SDK 14; otherwise BatteryControl is
             // used.
-            if (AndroidUtils.getSdkVersion() >= 14) {
+            if (AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
                     Class clazz = Class.forName("com.evmeRen.superlight.ui.controls.accessibility.BLControlAccessibilityNew");
                     batteryCtor = clazz.getConstructor(Context.class,
@@ -207,7 +208,7 @@ public final class ControlPanel extends LinearLayout implements Bindable {
             temperatureClassChecked = true;
 
             // Same scheme as battery: only a "New" subclass, from SDK 14.
-            if (AndroidUtils.getSdkVersion() >= 14) {
+            if (AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
                     Class clazz = Class.forName("com.evmeRen.superlight.ui.controls.accessibility.BTControlAccessibilityNew");
                     temperatureCtor = clazz.getConstructor(Context.class,

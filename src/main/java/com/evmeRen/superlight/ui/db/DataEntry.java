@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 import com.evmeRen.helper.AndroidUtils;
 import com.evmeRen.helper.AppRestrictions;
@@ -126,7 +127,7 @@ public class DataEntry implements Serializable {
 			bitmap = drawable.getBitmap();
 
 			// Very old platforms get a redrawn ARGB_8888 copy before saving
-			if (AndroidUtils.getSdkVersion() <= 3) {
+			if (AndroidUtils.getSdkVersion() <= Build.VERSION_CODES.CUPCAKE) {
 				dest = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 				canvas = new Canvas(dest);
 				paint = new Paint();
