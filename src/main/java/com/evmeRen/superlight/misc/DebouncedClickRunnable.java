@@ -36,7 +36,7 @@ final class DebouncedClickRunnable implements Runnable {
          }
       } else {
          layout.launched = true;
-         layout.host.getTracker().launch(layout.getContext(), new AppInfo(entry.pack, entry.marketId, entry.marketWebId));
+         layout.host.getStoreLauncher().launch(layout.getContext(), new AppInfo(entry.pack, entry.marketId, entry.marketWebId));
       }
 
    }

@@ -454,7 +454,7 @@ public final class MoreAppsLayout extends RelativeLayout {
       }
 
       this.host = host;
-      this.resources = host.getScreenMetrics();
+      this.resources = host.getDrawableHelper();
       this.layoutHeight = -1;
       this.topMarginDefault = topMargin;
       this.expandedMargin = expandedMargin;

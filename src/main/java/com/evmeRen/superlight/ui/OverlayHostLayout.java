@@ -100,11 +100,11 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	private RelativeLayout overlayContainer;
 	private AdRotator bannerAd;
 	private InterstitialManager interstitialAd;
-	private StoreLauncher tracker;
+	private StoreLauncher storeLauncher;
 
 	private FrameLayout compatFrame;
 	private SparseArray controllers;
-	private DrawableHelper screenMetrics;
+	private DrawableHelper drawableHelper;
 	ViewDatabase viewFactory;
 	private Method isKeyguardLockedMethod;
 	private Method isKeyguardSecureMethod;
@@ -428,7 +428,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	static void installEntry(OverlayHostLayout layout, String refName, DataEntry entry)
 	{
 		if (entry != null)
-			layout.getTracker().launch(layout.getContext(), new AppInfo(entry.getMarket(), refName, entry.getMarketId(), entry.getMarketWebId()));
+			layout.getStoreLauncher().launch(layout.getContext(), new AppInfo(entry.getMarket(), refName, entry.getMarketId(), entry.getMarketWebId()));
 	}
 
 	private void handleRemoval(String viewName)
@@ -609,7 +609,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 	static void openStorePage(OverlayHostLayout layout)
 	{
-		layout.getTracker().launchDefault(layout.getContext());
+		layout.getStoreLauncher().launchDefault(layout.getContext());
 	}
 
 	static boolean clearTransitioning(OverlayHostLayout layout)
@@ -1003,9 +1003,9 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		return landscape;
 	}
 
-	public final DrawableHelper getScreenMetrics()
+	public final DrawableHelper getDrawableHelper()
 	{
-		return screenMetrics;
+		return drawableHelper;
 	}
 
 	public final ViewDatabase getViewFactory()
@@ -1013,14 +1013,14 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		return viewFactory;
 	}
 
-	public final StoreLauncher getTracker()
+	public final StoreLauncher getStoreLauncher()
 	{
-		if (tracker == null)
+		if (storeLauncher == null)
 		{
-			tracker = new StoreLauncher(new AppInfo(getContext().getPackageName(), AdConfig.storeAppId, AdConfig.storeSlug));
+			storeLauncher = new StoreLauncher(new AppInfo(getContext().getPackageName(), AdConfig.storeAppId, AdConfig.storeSlug));
 		}
 
-		return tracker;
+		return storeLauncher;
 	}
 
 	public final Window getActivityWindow()
@@ -1044,7 +1044,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 			builder.setTitle(R.string.vm_exit_t);
 			builder.setMessage(R.string.vm_exit_m);
-			builder.setIcon(screenMetrics.getDrawable(R.drawable.ic_launcher));
+			builder.setIcon(drawableHelper.getDrawable(R.drawable.ic_launcher));
 
 			DialogInterface.OnClickListener dl = new FinishDialogClickListener(this);
 			builder.setPositiveButton(android.R.string.yes, dl);
@@ -1189,7 +1189,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 				menuButton = null;
 			}
 
-			screenMetrics = null;
+			drawableHelper = null;
 
 			ViewDatabase.release();
 			viewFactory = null;
@@ -1593,7 +1593,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	{
 		// Animates only on a real change: hiding a visible button or showing an invisible one.
 		if (secondaryButton != null && (secondaryButton.getVisibility() != View.VISIBLE || !show) && (secondaryButton.getVisibility() == View.VISIBLE || show))
-			getCompat().animateSlideX(screenMetrics, secondaryButton, show);
+			getCompat().animateSlideX(drawableHelper, secondaryButton, show);
 	}
 	
 	public final void saveState(Bundle state)
@@ -1709,9 +1709,9 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			{
 			}
 
-		// screenMetrics must exist before the buttons below and before showSecondaryButton or
+		// drawableHelper must exist before the buttons below and before showSecondaryButton or
 		// confirmExit use it.
-		screenMetrics = DensityFactory.createForDisplay(activity);
+		drawableHelper = DensityFactory.createForDisplay(activity);
 
 		if (isRestricted())
 		{
@@ -1754,7 +1754,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		{
 			int dim = getCompat().getActionBarHeight(activity);
 
-			menuButton = new WhiteButton(activity, screenMetrics, getCompat(), dim);
+			menuButton = new WhiteButton(activity, drawableHelper, getCompat(), dim);
 			params = new RelativeLayout.LayoutParams(menuButton.getBackgroundWidth(), menuButton.getBackgroundHeight());
 			menuButton.setLayoutParams(params);
 			menuButton.setOnClickListener(new ViewClickListener(this));
@@ -1790,7 +1790,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			{
 				float f = getCompat().getElevation();
 
-				effectLayout = new MessageBar(activity, getCompat(), screenMetrics, f);
+				effectLayout = new MessageBar(activity, getCompat(), drawableHelper, f);
 				params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, dim);
 				effectLayout.setLayoutParams(params);
 
@@ -1798,7 +1798,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 				effectLayout.addItem(menuButton);
 
 				// compatHelper is read directly; getCompat() calls above have already filled it.
-				secondaryButton = new SettingsTintButton(activity, screenMetrics, compatHelper, dim);
+				secondaryButton = new SettingsTintButton(activity, drawableHelper, compatHelper, dim);
 				params = new RelativeLayout.LayoutParams(secondaryButton.getBackgroundWidth(), secondaryButton.getBackgroundHeight());
 				secondaryButton.setLayoutParams(params);
 				secondaryButton.setOnClickListener(new ViewPageClickListener(this));
@@ -1816,7 +1816,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			else
 			{
 				params.addRule(ViewCompat.ALIGN_PARENT_END);
-				params.topMargin = screenMetrics.scalePixels(ScreenMetrics.isLargeScreen() ? 10 : 5);
+				params.topMargin = drawableHelper.scalePixels(ScreenMetrics.isLargeScreen() ? 10 : 5);
 
 				ViewCompat.setMarginEndCompat(params, params.topMargin);
 

@@ -37,7 +37,7 @@ final class TransitionRunnable implements Runnable {
         AnimatorSet animSet = new AnimatorSet();
         // 150 ms applies to all three animators. The slide distance is 45 dp converted to pixels.
         animSet.setDuration(150);
-        int slideDistance = manager.getScreenMetrics().scalePixels(45);
+        int slideDistance = manager.getDrawableHelper().scalePixels(45);
         DrawableHelper.enableHardwareLayer(nextView);
         DrawableHelper.enableHardwareLayer(prevView);
         InterstitialManager adController = manager.getInterstitial();

@@ -395,7 +395,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
                     new OrientationSelectListener(this, prefs), selectedIdx,
                     getLayoutHelper().scalePixels(150));
         }
-        if (oHost.getTracker().defaultDetailUrl() != null) {
+        if (oHost.getStoreLauncher().defaultDetailUrl() != null) {
             settingsView.addIconItem(ctx.getString(R.string.set_sha), null,
                     sizer.getDrawable(R.drawable.share_icon), new SettingsActionClickListener(this));
         }
@@ -606,7 +606,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         int padding = ScreenMetrics.dpToPixels(7);
         layout.setPadding(padding, padding, padding, padding);
         view.shareButton = view.createMenuButton(context, view.getLayoutHelper().getDrawable(R.drawable.ic_launcher),
-                "Tiny Flashlight", view.host.getTracker().defaultDetailUrl(), padding, 0);
+                "Tiny Flashlight", view.host.getStoreLauncher().defaultDetailUrl(), padding, 0);
         // The fixed id lets the second button be placed below this one.
         view.shareButton.setId(998877661);
         layout.addView(view.shareButton);
@@ -759,7 +759,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
      * The sizer comes from the host on first use and is then kept.
      */
     public final DrawableHelper getLayoutHelper() {
-        if (sizer == null) sizer = getHost().getScreenMetrics();
+        if (sizer == null) sizer = getHost().getDrawableHelper();
         return sizer;
     }
 
@@ -772,7 +772,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     public final StoreLauncher getAppConfig() {
-        return getHost().getTracker();
+        return getHost().getStoreLauncher();
     }
 
     public final String getPluginKey() {

@@ -395,7 +395,7 @@ public final class ViewDatabase implements MessageCallback {
 			case 7:
 				Context context = uiHost.getContext();
 				createEntry(context, entryName, false, availability, view, 0, view.getScreenType(), view.getTitle(), 0,
-						currentLanguage(), remote, uiHost.getScreenMetrics().getDensity(), view.getViewType(),
+						currentLanguage(), remote, uiHost.getDrawableHelper().getDensity(), view.getViewType(),
 						view.getDefaultAction(), view.getDefaultExtra());
 				persist(context, true);
 				break;
