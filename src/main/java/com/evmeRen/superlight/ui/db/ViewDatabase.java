@@ -292,7 +292,7 @@ public final class ViewDatabase implements MessageCallback {
 
 	@Override
 	public final void onMessage(Message message, int requestCode) {
-		DataEntry changeFlag = null;
+		DataEntry entry = null;
 		if (entries != null) {
 			Object payload[] = (Object[]) message.obj;
 			OverlayHostLayout uiHost = (OverlayHostLayout) payload[0];
@@ -301,13 +301,13 @@ public final class ViewDatabase implements MessageCallback {
 			for (String entryRef : (ArrayList<String>) names) {
 				BaseOverlayView view = null;
 
-				changeFlag = findEntry(entryRef);
+				entry = findEntry(entryRef);
 				// Passing true skips a second lookup, since findEntry already returned null.
-				if (changeFlag == null)
+				if (entry == null)
 					finishView(openView(uiHost, entryRef, true, true));
-				else if (changeFlag.getAvailability() == 1) {
+				else if (entry.getAvailability() == 1) {
 					if ((view = createPluginView(uiHost, entryRef)) != null)
-						updateEntry(view, changeFlag);
+						updateEntry(view, entry);
 					finishView(view);
 					continue;
 				}
