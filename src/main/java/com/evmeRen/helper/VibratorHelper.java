@@ -13,9 +13,9 @@ public final class VibratorHelper
     /**
      * Vibrates for 25 ms as a side effect and returns whether that worked.
      */
-    public static boolean hasVibrator(Context context)
+    public static boolean vibrate(Context context)
     {
-        return vibrate(context);
+        return vibrateIfAvailable(context);
     }
 
     public static boolean isVibratorAvailable(Context context)
@@ -56,7 +56,7 @@ public final class VibratorHelper
         return vibratorState == 1;
     }
 
-    private static boolean vibrate(Context context)
+    private static boolean vibrateIfAvailable(Context context)
     {
         boolean vibrated;
         if (!isVibratorAvailable(context))

@@ -25,7 +25,7 @@ final class TorchHandlerCallback implements MessageCallback {
 			
 			boolean haptic = ((Boolean) args[1]).booleanValue();
 			if (haptic)
-				VibratorHelper.hasVibrator(context);
+				VibratorHelper.vibrate(context);
 			
 			// With fade true the light goes off through turnOffNow, which skips the suppressed
 			// check and the final release in turnOff.

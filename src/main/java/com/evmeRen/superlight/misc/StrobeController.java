@@ -108,7 +108,7 @@ public final class StrobeController implements MessageCallback {
             // Set first so that queued DeviceToggleTask runs can no longer switch the device.
             stopped = true;
             if (vibrate) {
-                VibratorHelper.hasVibrator(context);
+                VibratorHelper.vibrate(context);
             }
             if (useAlternate) {
                 device.shutDown(context);

@@ -27,20 +27,20 @@ public class APIReceiver extends BroadcastReceiver {
     public static final String permission=null;
     private static void applyLoadState(final Context context, final TorchMode instance, final int id, final boolean vibrate, final int level, final Intent intent) {
         sendWidgetUpdate(context,false,id,0,intent);
-        if(vibrate && TorchMode.isOn(context)) VibratorHelper.hasVibrator(context);
+        if(vibrate && TorchMode.isOn(context)) VibratorHelper.vibrate(context);
         instance.forceOff(context);
         if(level>0) instance.setLevel(context,level,false);
     }
     private static void handleStartWithNotification(final Context context, final TorchMode instance, final int id, final boolean vibrate, final boolean notification, final String notificationText, final int level, final Intent intent, final boolean screenon, final int tout, final boolean offOnScreenOff) {
         sendWidgetUpdate(context,true,id,level,intent);
-        if(vibrate) VibratorHelper.hasVibrator(context);
+        if(vibrate) VibratorHelper.vibrate(context);
         if(level>0) instance.setLevel(context,level,false);
         instance.tryTurnOnFull(context,true,notification,notificationText,false,screenon,tout,vibrate,offOnScreenOff);
         if(!TorchMode.isOn(context)) sendWidgetUpdate(context,false,id,level,null);
     }
     private static void handleStrobeWithList(final Context context, final TorchMode instance, final ArrayList<Integer> list, final boolean vibrate, final boolean notification, final String notificationText, final boolean screenon, final int tout, final boolean repeat, final boolean offOnScreenOff) {
         if(isLedFree(context)) {
-            if(vibrate) VibratorHelper.hasVibrator(context);
+            if(vibrate) VibratorHelper.vibrate(context);
             if(Strobe.createContainer()) {
                 instance.markSuppressed();
                 Strobe.turnOffDelay();
@@ -68,11 +68,11 @@ public class APIReceiver extends BroadcastReceiver {
         if(exr) intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         if(nua) intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         context.startActivity(intent);
-        if(vibrate) VibratorHelper.hasVibrator(context);
+        if(vibrate) VibratorHelper.vibrate(context);
     }
 
     private static void stopOrReset(final Context context, final boolean vibrate) {
-        if(vibrate) VibratorHelper.hasVibrator(context);
+        if(vibrate) VibratorHelper.vibrate(context);
         if(Strobe.createContainer()) Strobe.turnOffDelay();
         else TorchMode.getInstance().forceOff(context);
     }
@@ -274,7 +274,7 @@ public class APIReceiver extends BroadcastReceiver {
                         stopOrReset(context, vibrate);
                         return;
                     }
-                    if (vibrate) VibratorHelper.hasVibrator(context);
+                    if (vibrate) VibratorHelper.vibrate(context);
                 } else {
                     if (instance == null) instance = TorchMode.getInstance();
                     final int lt = TorchMode.getLightMode(context);
@@ -296,7 +296,7 @@ public class APIReceiver extends BroadcastReceiver {
                             case "toggle":
                                 if (TorchMode.isOn(context)) {
                                     if (isLedFree(context) && level > 0 && TorchMode.getLightLevel(context) != level) {
-                                        if (vibrate) VibratorHelper.hasVibrator(context);
+                                        if (vibrate) VibratorHelper.vibrate(context);
                                         final ProbeResult res = FlashController.probe(context, false);
                                         if (res.controller != null)
                                             res.controller.attachPreview(context, null);

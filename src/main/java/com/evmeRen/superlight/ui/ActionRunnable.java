@@ -27,7 +27,7 @@ final class ActionRunnable implements Runnable {
             // recent show.
             if (OverlayHostLayout.isRecentlyShown(false)) {
                 if (notify) {
-                    VibratorHelper.hasVibrator(owner.getContext());
+                    VibratorHelper.vibrate(owner.getContext());
                 }
 
                 OverlayHostLayout.finishCurrent();

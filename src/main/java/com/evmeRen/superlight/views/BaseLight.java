@@ -486,7 +486,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     protected final void clearDialogs() {
         // Acts only when the stored "vibration" preference is on, which defaults to false.
         if (isVibrationEnabled(getViewPreferences())) {
-            VibratorHelper.hasVibrator(getContext());
+            VibratorHelper.vibrate(getContext());
         }
     }
 }

@@ -1151,7 +1151,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         args.putInt("timeout", interval);
         args.putBoolean("exit", exit);
         args.putBoolean("vibrate", useVibration);
-        if (useVibration) VibratorHelper.hasVibrator(getContext());
+        if (useVibration) VibratorHelper.vibrate(getContext());
         Strobe strobeView = (Strobe) getHost().findViewByClass(Strobe.class);
         strobeView.onReset();
         strobeView.setArguments(args);

@@ -571,7 +571,7 @@ public class MorseCode extends BaseOverlayView {
 	private void restoreTimer()
 	{
 		if(isVibrateEnabled(getViewPreferences()))
-			VibratorHelper.hasVibrator(getContext());
+			VibratorHelper.vibrate(getContext());
 	}
 	
 	private ScreenController getScreenController()

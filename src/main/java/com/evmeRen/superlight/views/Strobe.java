@@ -44,7 +44,7 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 		if (status && finishing) {return;}
 		
 		if (arguments != null && arguments.getBoolean("vibrate", false)) {
-			VibratorHelper.hasVibrator(getContext());
+			VibratorHelper.vibrate(getContext());
 		}
 		
 		if (!flashEnabled) {

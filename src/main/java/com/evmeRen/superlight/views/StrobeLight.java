@@ -190,7 +190,7 @@ public class StrobeLight extends BaseOverlayView {
 	
 	private void applyState() {
 		if (readVibrate(getViewPreferences())) {
-			VibratorHelper.hasVibrator(getContext());
+			VibratorHelper.vibrate(getContext());
 		}
 	}
 	

@@ -763,7 +763,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 				
 				if (this.config.isVibration())
 				{
-					VibratorHelper.hasVibrator(this.getContext());
+					VibratorHelper.vibrate(this.getContext());
 				}
 				
 				break;
