@@ -136,7 +136,7 @@ public final class ScreenMetrics
     }
 
     // True for screens larger than normal, except the early Galaxy Tab models before API 11
-    public static boolean isGalaxyTab()
+    public static boolean isTablet()
     {
         if (screenLayoutSize > Configuration.SCREENLAYOUT_SIZE_NORMAL)
         {
@@ -302,12 +302,12 @@ public final class ScreenMetrics
 
     public static boolean isSpecialTablet()
     {
-        // The model check is cached; the result also counts isGalaxyTab.
+        // The model check is cached; the result also counts isTablet.
         if (modelCheckState == -1)
         {
             String model = Build.MODEL;
             modelCheckState = model.equals("EK-GC100") || model.equals("AZ210A") ? 1 : 0;
         }
-        return modelCheckState == 1 || isGalaxyTab();
+        return modelCheckState == 1 || isTablet();
     }
 }

@@ -111,7 +111,7 @@ public final class MessageBar
      * @return The created text view for this layout.
      */
     private static TextView createText(Context ctx, boolean footer) {
-        boolean isTablet = ScreenMetrics.isGalaxyTab();
+        boolean isTablet = ScreenMetrics.isTablet();
         // 22 dp on tablets and 20 dp otherwise. The size is set in px units, so the font scale
         // setting does not enlarge it further.
         int sizeDp = isTablet ? 22 : 20;

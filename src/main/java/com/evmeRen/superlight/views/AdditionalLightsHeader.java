@@ -127,8 +127,8 @@ final class AdditionalLightsHeader extends RelativeLayout {
 	private void updateMoreIconVisibility(final boolean shouldShowArrow) {
 		if (moreIcon != null) {
 			// The icon is hidden only when the flag is true and the screen is not large, not long
-			// and not a Galaxy Tab; every other case shows it.
-			if (shouldShowArrow && !ScreenMetrics.isLargeScreen() && !ScreenMetrics.isLongScreenLayout() && !ScreenMetrics.isGalaxyTab()) {
+			// and not a tablet; every other case shows it.
+			if (shouldShowArrow && !ScreenMetrics.isLargeScreen() && !ScreenMetrics.isLongScreenLayout() && !ScreenMetrics.isTablet()) {
 				moreIcon.setVisibility(GONE);
 			} else {
 				moreIcon.setVisibility(VISIBLE);

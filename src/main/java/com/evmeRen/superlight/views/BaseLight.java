@@ -156,11 +156,11 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     }
 
     /**
-     * True only on Galaxy Tab devices, excluding near-square screens with a layout size below 4. A
+     * True only on tablets, excluding near-square screens with a layout size below 4. A
      * near-square tab of size 3 gives false; size 4 gives true.
      */
     public static boolean onReset() {
-        if (!ScreenMetrics.isGalaxyTab()) {
+        if (!ScreenMetrics.isTablet()) {
             return false;
         }
         if (ScreenMetrics.isNearSquare() && ScreenMetrics.getScreenLayoutSize() < 4) {
@@ -321,9 +321,9 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         DrawableHelper.setViewElevation(layout, ScreenMetrics.dpToPixels(4));
         container.addView(layout);
         // Vertical spacing multiplier: 6 when the layout size is above 1 and the device is a
-        // Galaxy Tab or not near-square, otherwise 4. With padding 20 px, the image sits footer +
+        // tablet or not near-square, otherwise 4. With padding 20 px, the image sits footer +
         // 120 px or footer + 80 px down.
-        int multiplier = (ScreenMetrics.getScreenLayoutSize() > 1 && (ScreenMetrics.isGalaxyTab() || !ScreenMetrics.isNearSquare())) ? 6 : 4;
+        int multiplier = (ScreenMetrics.getScreenLayoutSize() > 1 && (ScreenMetrics.isTablet() || !ScreenMetrics.isNearSquare())) ? 6 : 4;
         BitmapDrawable unscaledDrawable = (BitmapDrawable) utils.getDrawableAutoDensity(R.drawable.tut);
         Bitmap source = unscaledDrawable.getBitmap();
         // copy of the tutorial image with rounded corners

@@ -529,7 +529,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         if (panelLayout != null) {
             // Tablets and the listed models get a fixed width of 372 scaled pixels. Other screens
             // fill the width with a 10-pixel margin on each side.
-            boolean isTablet = wideScreen || isSpecialDevice() || ScreenMetrics.isGalaxyTab();
+            boolean isTablet = wideScreen || isSpecialDevice() || ScreenMetrics.isTablet();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     isTablet ? sizer.scalePixels(372) : LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);

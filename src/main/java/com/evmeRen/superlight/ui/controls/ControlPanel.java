@@ -65,8 +65,8 @@ public final class ControlPanel extends LinearLayout implements Bindable {
                 int size = Math.min(ScreenMetrics.getScreenWidth(), ScreenMetrics.getScreenHeight());
 
                 // Large screens whose shortest side divided by density is under 400, or
-                // isGalaxyTab, get the smaller size.
-                if (ScreenMetrics.isGalaxyTab() || size / ScreenMetrics.getDensity() < 400) {
+                // isTablet, get the smaller size.
+                if (ScreenMetrics.isTablet() || size / ScreenMetrics.getDensity() < 400) {
                     cachedSize = drawableHelper.scalePixels(235);
                 } else {
                     cachedSize = drawableHelper.scalePixels(257);

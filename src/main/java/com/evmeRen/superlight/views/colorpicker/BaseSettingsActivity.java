@@ -48,9 +48,9 @@ public abstract class BaseSettingsActivity extends Activity {
         setContentView(layout);
         this.backdrop.init(this, layout);
         DrawableHelper drawableHelper = this.backdrop.getSettings();
-        boolean isTab = ScreenMetrics.isGalaxyTab();
+        boolean isTab = ScreenMetrics.isTablet();
         ScrollView scrollView = new ScrollView(this);
-        // On a Galaxy Tab the column is 372 scaled px wide and centered; rule 14 is
+        // On a tablet the column is 372 scaled px wide and centered; rule 14 is
         // RelativeLayout.CENTER_HORIZONTAL. Elsewhere it matches the parent (-1) with a 10 scaled
         // px margin on each side.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(isTab ? drawableHelper.scalePixels(372) : -1, -1);

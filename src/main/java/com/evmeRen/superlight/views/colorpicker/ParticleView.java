@@ -55,8 +55,8 @@ public class ParticleView extends FadeView implements MessageCallback {
         super(context, shown);
         this.settings = settings;
         this.handler = new WeakHandler(this);
-        // The automatic orb cap is 9, or 16 on a Galaxy Tab. Taps use a separate cap of 22.
-        this.maxSparks = !ScreenMetrics.isGalaxyTab() ? 9 : 16;
+        // The automatic orb cap is 9, or 16 on a tablet. Taps use a separate cap of 22.
+        this.maxSparks = !ScreenMetrics.isTablet() ? 9 : 16;
         this.random = new Random();
         this.particles = new ArrayList();
         this.paint = new Paint();

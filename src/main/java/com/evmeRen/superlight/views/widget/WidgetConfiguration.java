@@ -335,7 +335,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 	private void createContainer()
 	{
 		final DrawableHelper dh = getLayoutHelper();
-		final boolean largeMode = isWideScreen() || isSpecialDevice() || ScreenMetrics.isGalaxyTab();
+		final boolean largeMode = isWideScreen() || isSpecialDevice() || ScreenMetrics.isTablet();
 		final RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams (
 			largeMode ? ScreenMetrics.dpToPixels(372) : -1, -1);
 		
