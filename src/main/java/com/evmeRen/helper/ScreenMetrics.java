@@ -130,7 +130,7 @@ public final class ScreenMetrics
         return false;
     }
 
-    public static boolean isLandscape()
+    public static boolean isNaturallyPortrait()
     {
         return orientationState == 1;
     }

@@ -115,7 +115,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 	public static boolean isRestricted()
 	{
-		return ScreenMetrics.isSpecialTablet() || !ScreenMetrics.isLandscape();
+		return ScreenMetrics.isSpecialTablet() || !ScreenMetrics.isNaturallyPortrait();
 	}
 
 	static long resetState()
