@@ -203,7 +203,7 @@ public final class AccessibilityCompat {
   }
 
   // Sets the formatted string as the view's content description.
-  public static void announceFormatted(View view, int res, Object... formatArgs) {
+  public static void setContentDescriptionRes(View view, int res, Object... formatArgs) {
     // Avoids formatting the string once setContentDescription is known to be unavailable.
     if (!contentDescriptionChecked || contentDescriptionMethod != null) {
         setContentDescription(view, view.getContext().getString(res, formatArgs));

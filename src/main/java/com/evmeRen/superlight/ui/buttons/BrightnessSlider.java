@@ -156,7 +156,7 @@ public class BrightnessSlider extends StateButton implements Bindable {
 
         DrawableHelper.setViewBackground(this, animHelper.wrapRipple(new LayerDrawable(layers), totalHeight - touchSide, helper.scalePixels(5)));
 
-        AccessibilityCompat.announceFormatted(this, R.string.wc_br, new Object[0]);
+        AccessibilityCompat.setContentDescriptionRes(this, R.string.wc_br, new Object[0]);
         setState(1);
     }
 

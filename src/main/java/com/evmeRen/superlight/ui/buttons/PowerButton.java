@@ -187,7 +187,7 @@ public final class PowerButton extends StateButton implements Bindable {
 		}
 		
 		// Accessibility support
-		AccessibilityCompat.announceFormatted(this, R.string.b_power, new Object[0]);
+		AccessibilityCompat.setContentDescriptionRes(this, R.string.b_power, new Object[0]);
 		setState(1);
 	}
 	

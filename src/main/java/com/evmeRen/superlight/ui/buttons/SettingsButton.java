@@ -36,7 +36,7 @@ public final class SettingsButton extends ButtonBase {
 		int bottom = (width - icon.getIntrinsicHeight() - top);
 		
 		DrawableHelper.setViewBackground(this, new InsetDrawable(icon, left, top, right, bottom));
-		AccessibilityCompat.announceFormatted(this, R.string.set, new Object[0]);
+		AccessibilityCompat.setContentDescriptionRes(this, R.string.set, new Object[0]);
 		setState(1);
 	}
 	

@@ -33,7 +33,7 @@ public final class SettingsTintButton extends ButtonBase {
 
 		icon = animationCompat.wrapRippleOval(listDrawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), padding, padding);
 		DrawableHelper.setViewBackground(this, icon);
-		AccessibilityCompat.announceFormatted(this, R.string.set, new Object[0]);
+		AccessibilityCompat.setContentDescriptionRes(this, R.string.set, new Object[0]);
 		setState(1);
 	}
 }

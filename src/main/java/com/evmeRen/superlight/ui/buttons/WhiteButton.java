@@ -49,7 +49,7 @@ public final class WhiteButton extends ButtonBase {
 
 		icon = animationCompat.wrapRippleOval(listDrawable, drawableNormal.getIntrinsicWidth(), drawableNormal.getIntrinsicHeight(), padding, padding);
 		DrawableHelper.setViewBackground(this, icon);
-		AccessibilityCompat.announceFormatted(this, R.string.ls_n, new Object[0]);
+		AccessibilityCompat.setContentDescriptionRes(this, R.string.ls_n, new Object[0]);
 		setState(1);
 	}
 

@@ -21,7 +21,7 @@ public class BatteryControl extends BaseControl {
         setClickable(false);
         setEnabled(false);
 
-        AccessibilityCompat.announceFormatted(this, R.string.set_bt, new Object[0]);
+        AccessibilityCompat.setContentDescriptionRes(this, R.string.set_bt, new Object[0]);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class TemperatureControl extends BaseControl {
     public TemperatureControl(Context context, DrawableHelper drawableHelper, String sharedPreferencesName, int width, boolean forceDark) {
         super(context, drawableHelper, sharedPreferencesName, drawableHelper.getBatteryIcon(), width, 0, forceDark);
 
-        AccessibilityCompat.announceFormatted(this, R.string.set_bt_t, new Object[0]);
+        AccessibilityCompat.setContentDescriptionRes(this, R.string.set_bt_t, new Object[0]);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class TimerControl extends BaseControl {
                 width, drawableHelper.scalePixels(12), forceDark);
         setMinutes(-1, true);
 
-        AccessibilityCompat.announceFormatted(this, R.string.set_t, new Object[0]);
+        AccessibilityCompat.setContentDescriptionRes(this, R.string.set_t, new Object[0]);
     }
 
     public final void setMinutes(int newMinutes, boolean silent) {
