@@ -22,7 +22,7 @@ final class SettingsItem {
 			String summary, CompoundButton.OnCheckedChangeListener checkedListener,
 			View.OnClickListener clickListener, boolean checkedByDefault,
 			Drawable icon, SpinnerAdapter adapter, AdapterView.OnItemSelectedListener itemSelectedListener,
-			int min, int max) {
+			int initialValue, int controlWidth) {
 		itemId = id;
 		itemType = type;
 		this.title = title;
@@ -34,8 +34,8 @@ final class SettingsItem {
 		this.icon = icon;
 		this.adapter = adapter;
 		this.itemSelectedListener = itemSelectedListener;
-		minValue = min;
-		maxValue = max;
+		this.initialValue = initialValue;
+		this.controlWidth = controlWidth;
 		// No constructor sets seekListener, progress or textWatcher, so they are always null or 0.
 		seekListener = null;
 		progress = 0;
@@ -49,14 +49,14 @@ final class SettingsItem {
 
 	public SettingsItem(int id, String title, String summary,
 			CompoundButton.OnCheckedChangeListener checkedListener,
-			boolean checked, boolean defCheck) {
-		// Type 3 marks an item created checked and 2 one created unchecked. checkedByDefault comes
-		// separately from defCheck.
+			boolean useCheckBox, boolean initiallyChecked) {
+		// Type 3 makes a check box and 2 a switch. checkedByDefault comes separately, from
+		// initiallyChecked.
 		this(
 				id,
-				checked ? 3
+				useCheckBox ? 3
 						: 2, title, null,
-				summary, checkedListener, null, defCheck, null, null, null,
+				summary, checkedListener, null, initiallyChecked, null, null, null,
 				0, 0);
 	}
 
@@ -68,12 +68,13 @@ final class SettingsItem {
 
 
 	/**
-	 * Only this combo constructor sets min and max. Every other type stores 0 for both.
+	 * Only this combo constructor sets initialValue and controlWidth. Every other type stores 0
+	 * for both.
 	 */
 	public SettingsItem(int id, String title, String summary,
-			SpinnerAdapter adapter, AdapterView.OnItemSelectedListener itemSelectedListener, int min, int max) {
+			SpinnerAdapter adapter, AdapterView.OnItemSelectedListener itemSelectedListener, int initialValue, int controlWidth) {
 		this(id, 6, title, null, summary, null, null,
-				false, null, adapter, itemSelectedListener, min, max);
+				false, null, adapter, itemSelectedListener, initialValue, controlWidth);
 	}
 
 	public SettingsItem(int id, String title, String summary, Drawable icon,
@@ -92,8 +93,8 @@ final class SettingsItem {
 	public final String title;
 	public final SpinnerAdapter adapter;
 	public final AdapterView.OnItemSelectedListener itemSelectedListener;
-	public final int minValue;
-	public final int maxValue;
+	public final int initialValue;
+	public final int controlWidth;
 	
 	
 	public final SeekBar.OnSeekBarChangeListener seekListener;
@@ -102,11 +103,11 @@ final class SettingsItem {
 	
 	
 	/**
-	 * checked starts true for every type, whatever was passed in. selectedIndex starts at -1,
-	 * outside any adapter position.
+	 * enabled starts true for every type, whatever was passed in. controlId starts at -1, which
+	 * asks for no id.
 	 */
-	public boolean checked = true;
-	public int selectedIndex = -1;
+	public boolean enabled = true;
+	public int controlId = -1;
 	public TextView textView;
 	/**
 	 * Null until assigned. ForwardingTextView ignores clicks while view is null.

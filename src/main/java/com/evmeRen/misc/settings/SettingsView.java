@@ -156,10 +156,10 @@ public final class SettingsView extends LinearLayout {
         layoutParams.addRule(15);
         layoutParams.addRule(ViewCompat.ALIGN_PARENT_END);
         ViewCompat.setMarginEndCompat(layoutParams, padding);
-        // A positive maxValue is a fixed control width in pixels. Otherwise the control wraps its
+        // A positive controlWidth is a fixed control width in pixels. Otherwise the control wraps its
         // content.
-        if (item.maxValue > 0) {
-            layoutParams.width = item.maxValue;
+        if (item.controlWidth > 0) {
+            layoutParams.width = item.controlWidth;
         }
         control.setLayoutParams(layoutParams);
         row.addView(label);
@@ -177,16 +177,16 @@ public final class SettingsView extends LinearLayout {
         item.view = control;
         label.setId(idBase + idOffset);
         idOffset++;
-        // A negative selectedIndex means no id was requested, and the control keeps its default
+        // A negative controlId means no id was requested, and the control keeps its default
         // id.
-        if (item.selectedIndex >= 0) {
-            control.setId(item.selectedIndex);
+        if (item.controlId >= 0) {
+            control.setId(item.controlId);
         }
-        // item.checked holds the row's enabled state, which may have been set by setItemEnabled
+        // item.enabled holds the row's enabled state, which may have been set by setItemEnabled
         // before building.
-        if (item.checked != control.isEnabled()) {
-            control.setEnabled(item.checked);
-            label.setEnabled(item.checked);
+        if (item.enabled != control.isEnabled()) {
+            control.setEnabled(item.enabled);
+            label.setEnabled(item.enabled);
         }
         // Labels of type HeaderTextView stay disabled whatever the row's enabled state is.
         if (isHeader) {
@@ -391,7 +391,7 @@ public final class SettingsView extends LinearLayout {
     }
 
     /**
-     * The id is kept in selectedIndex as well, so a call made before buildRows is applied when the
+     * The id is kept in controlId as well, so a call made before buildRows is applied when the
      * row is bound.
      */
     public final void setItemId(int index, int id) {
@@ -400,12 +400,12 @@ public final class SettingsView extends LinearLayout {
             if (item.view != null) {
                 item.view.setId(id);
             }
-            item.selectedIndex = id;
+            item.controlId = id;
         }
     }
 
     /**
-     * The state is kept in checked as well, so a call made before buildRows is applied by bindRow.
+     * The state is kept in enabled as well, so a call made before buildRows is applied by bindRow.
      * Header labels are never enabled here.
      */
     public final void setItemEnabled(int index, boolean enabled) {
@@ -417,7 +417,7 @@ public final class SettingsView extends LinearLayout {
                     item.textView.setEnabled(enabled);
                 }
             }
-            item.checked = enabled;
+            item.enabled = enabled;
         }
     }
 
@@ -550,8 +550,8 @@ public final class SettingsView extends LinearLayout {
                     Spinner spinner = new Spinner(getContext());
                     if (item.adapter != null) {
                         spinner.setAdapter(item.adapter);
-                        // minValue holds the initially selected position.
-                        spinner.setSelection(item.minValue);
+                        // initialValue holds the initially selected position.
+                        spinner.setSelection(item.initialValue);
                     }
                     if (item.itemSelectedListener != null) {
                         spinner.setOnItemSelectedListener(item.itemSelectedListener);
@@ -574,11 +574,11 @@ public final class SettingsView extends LinearLayout {
                             accessibilityEnabled;
                     SeekBar seekBar = new SeekBar(getContext());
                     // For seek bars, progress holds the maximum, applied only when positive, and
-                    // minValue holds the starting value.
+                    // initialValue holds the starting value.
                     if (item.progress > 0) {
                         seekBar.setMax(item.progress);
                     }
-                    seekBar.setProgress(item.minValue);
+                    seekBar.setProgress(item.initialValue);
                     int sdkB = AndroidUtils.getSdkVersion();
                     if (sdkB <= 10 && AndroidUtils.getManufacturer()
                             .equalsIgnoreCase("samsung")) {
@@ -599,7 +599,7 @@ public final class SettingsView extends LinearLayout {
                     bindRow(seekLabel, item, seekBar, seekEnabled);
                     addPair(seekLabel, seekBar, item);
                     if (item.checkedByDefault) {
-                        updateValueText(item, "" + item.minValue);
+                        updateValueText(item, "" + item.initialValue);
                     }
                     break;
                 case 8:
@@ -611,9 +611,9 @@ public final class SettingsView extends LinearLayout {
                         editText.addTextChangedListener(item.textWatcher);
                     }
                     editText.setSingleLine();
-                    // For text rows, minValue holds the IME options and progress holds the input
+                    // For text rows, initialValue holds the IME options and progress holds the input
                     // type.
-                    editText.setImeOptions(item.minValue);
+                    editText.setImeOptions(item.initialValue);
                     editText.setInputType(item.progress);
                     HeaderTextView textLabel = new HeaderTextView(getContext());
                     bindRow(textLabel, item, editText, textEnabled);
