@@ -321,18 +321,18 @@ public final class SettingsView extends LinearLayout {
     }
 
     /**
-     * The flag passed to SettingsItem is true when forceChecked is set. Otherwise it is true only
-     * below API 21 under one of the listed languages, and for Portuguese only when the country is
+     * The row gets a check box instead of a switch when forceCheckBox is set. Otherwise it gets
+     * one only below API 21 under one of the listed languages, and for Portuguese only when the country is
      * Portugal.
      */
     public final int addSwitchItem(String title, String subtitle,
             CompoundButton.OnCheckedChangeListener checkedListener,
-            boolean forceChecked, boolean initialChecked) {
-        boolean autoSafe = false;
+            boolean forceCheckBox, boolean initialChecked) {
+        boolean useCheckBox = false;
         if (built) {
             return -1;
         }
-        if (!forceChecked) {
+        if (!forceCheckBox) {
             if (AndroidUtils.getSdkVersion() < 21) {
                 Locale locale = Locale.getDefault();
                 String lang = locale.getLanguage();
@@ -342,14 +342,14 @@ public final class SettingsView extends LinearLayout {
                         || lang.equals("el") || lang.equals("fa")
                         || (lang.equals("pt") && country.equals("PT"))
                         || lang.equals("lv")) {
-                    autoSafe = true;
+                    useCheckBox = true;
                 }
             }
         } else {
-            autoSafe = true;
+            useCheckBox = true;
         }
         return addRow(new SettingsItem(nextId(), title, subtitle,
-                checkedListener, autoSafe, initialChecked));
+                checkedListener, useCheckBox, initialChecked));
     }
 
     public final int addSpinnerItem(String title, String subtitle,
