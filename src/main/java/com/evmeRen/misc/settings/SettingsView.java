@@ -70,19 +70,19 @@ public final class SettingsView extends LinearLayout {
     private int idOffset;
     ArrayList<SettingsItem> rows;
     private boolean lightTheme;
-    private Object accessibilityNode;
+    private Object accessibilityDelegate;
     private boolean sizeApplied;
-    private DrawableHelper dimens;
+    private DrawableHelper drawableHelper;
 
-    public SettingsView(Context context, DrawableHelper theme) {
+    public SettingsView(Context context, DrawableHelper drawableHelper) {
         super(context);
-        dimens = theme;
+        this.drawableHelper = drawableHelper;
         rows = new ArrayList();
-        itemHeight = theme.scalePixels(40);
+        itemHeight = drawableHelper.scalePixels(40);
         rowHeight = ScreenMetrics.dpToPixels(63);
         padding = ScreenMetrics.dpToPixels(8);
         // The accessibility delegate is only used from API 14. When the class or its constructor
-        // is unavailable, accessibilityNode stays null and bindRow skips all delegate and focus
+        // is unavailable, accessibilityDelegate stays null and bindRow skips all delegate and focus
         // wiring.
         if (AndroidUtils.getSdkVersion() >= 14) {
             if (!lookupDone) {
@@ -95,7 +95,7 @@ public final class SettingsView extends LinearLayout {
             }
             if (settingsNodeConstructor != null) {
                 try {
-                    accessibilityNode = settingsNodeConstructor.newInstance();
+                    accessibilityDelegate = settingsNodeConstructor.newInstance();
                 } catch (Exception ex) {
                 }
             }
@@ -200,7 +200,7 @@ public final class SettingsView extends LinearLayout {
         label.setGravity(16);
         ViewCompat.setTextAlignmentStart(label);
         DrawableHelper.setViewBackgroundWithPadding(label,
-                dimens.getDrawable(lightTheme ? SettingsDrawableIds.set_line_light
+                drawableHelper.getDrawable(lightTheme ? SettingsDrawableIds.set_line_light
                         : SettingsDrawableIds.set_line_dark), 0);
         label.setClickable(true);
         ViewCompat.setPaddingStartEnd(label, padding, 0, 0, 0);
@@ -228,12 +228,12 @@ public final class SettingsView extends LinearLayout {
         // The control's description repeats the label, so it is announced the same way whichever
         // view gets focus.
         AccessibilityCompat.setContentDescription(control, label.getText());
-        if (accessibilityNode != null) {
+        if (accessibilityDelegate != null) {
             label.setTag(item);
-            AccessibilityCompat.setAccessibilityDelegate(label, accessibilityNode);
+            AccessibilityCompat.setAccessibilityDelegate(label, accessibilityDelegate);
             if (linkFocus && !isHeader) {
                 AccessibilityCompat.setAccessibilityDelegate(control,
-                        accessibilityNode);
+                        accessibilityDelegate);
                 control.setClickable(false);
                 control.setFocusable(false);
                 label.setFocusable(true);
@@ -472,7 +472,7 @@ public final class SettingsView extends LinearLayout {
                     header.setTextColor(lightTheme ? Color.DKGRAY : 0xFFbbbbbb);
                     // 1 is Typeface.BOLD.
                     header.setTypeface(null, 1);
-                    dimens.setScaledTextSize(header, 21);
+                    drawableHelper.setScaledTextSize(header, 21);
                     header.setGravity(16);
                     header.setEllipsize(null);
                     header.setHorizontallyScrolling(true);
@@ -668,7 +668,7 @@ public final class SettingsView extends LinearLayout {
                 }
             }
             rows = null;
-            dimens = null;
+            drawableHelper = null;
         }
     }
 
