@@ -498,55 +498,45 @@ public final class SettingsView extends LinearLayout {
                     addView(header);
                     break;
                 case 2:
-                    boolean switchEnabled =
-                            accessibilityEnabled;
                     CompoundButton switchButton =
                             createSwitch(getContext());
-                    bindCheckable(item, switchButton, switchEnabled);
+                    bindCheckable(item, switchButton, accessibilityEnabled);
                     break;
                 case 3:
-                    boolean checkboxEnabled =
-                            accessibilityEnabled;
                     CheckBox checkBox = new CheckBox(getContext());
-                    bindCheckable(item, checkBox, checkboxEnabled);
+                    bindCheckable(item, checkBox, accessibilityEnabled);
                     break;
                 case 4:
-                    boolean buttonEnabled =
-                            accessibilityEnabled;
                     ImageButton imageButton =
                             new ImageButton(getContext());
                     if (item.clickListener != null) {
                         imageButton.setOnClickListener(item.clickListener);
                     }
                     imageButton.setImageDrawable(item.icon);
-                    int sdkA = AndroidUtils.getSdkVersion();
+                    int sdkVersion = AndroidUtils.getSdkVersion();
                     // The image button gets 35 dp of side padding from API 11 and 14 dp below
                     // that. Vertical padding keeps the default, except on API 11 to 13 where it is
                     // 8 dp.
-                    int hPad = ScreenMetrics.dpToPixels(sdkA >= 11 ? 35 : 14);
-                    int vPad = (sdkA < 11 || sdkA >= 14)
+                    int hPad = ScreenMetrics.dpToPixels(sdkVersion >= 11 ? 35 : 14);
+                    int vPad = (sdkVersion < 11 || sdkVersion >= 14)
                             ? imageButton.getPaddingBottom()
                             : ScreenMetrics.dpToPixels(8);
                     imageButton.setPadding(hPad, vPad, hPad, vPad);
                     ForwardingTextView iconLabel = new ForwardingTextView(getContext(), item);
-                    bindRow(iconLabel, item, imageButton, buttonEnabled);
+                    bindRow(iconLabel, item, imageButton, accessibilityEnabled);
                     addPair(iconLabel, imageButton, item);
                     break;
                 case 5:
-                    boolean labelButtonEnabled =
-                            accessibilityEnabled;
                     Button button = new Button(getContext());
                     if (item.clickListener != null) {
                         button.setOnClickListener(item.clickListener);
                     }
                     button.setText(item.subtitle);
                     ForwardingTextView buttonLabel = new ForwardingTextView(getContext(), item);
-                    bindRow(buttonLabel, item, button, labelButtonEnabled);
+                    bindRow(buttonLabel, item, button, accessibilityEnabled);
                     addPair(buttonLabel, button, item);
                     break;
                 case 6:
-                    boolean spinnerEnabled =
-                            accessibilityEnabled;
                     Spinner spinner = new Spinner(getContext());
                     if (item.adapter != null) {
                         spinner.setAdapter(item.adapter);
@@ -566,12 +556,10 @@ public final class SettingsView extends LinearLayout {
                     // description.
                     AccessibilityCompat.setImportantForAccessibility(spinner, 2);
                     ForwardingTextView spinnerLabel = new ForwardingTextView(getContext(), item);
-                    bindRow(spinnerLabel, item, spinner, spinnerEnabled);
+                    bindRow(spinnerLabel, item, spinner, accessibilityEnabled);
                     addPair(spinnerLabel, spinner, item);
                     break;
                 case 7:
-                    boolean seekEnabled =
-                            accessibilityEnabled;
                     SeekBar seekBar = new SeekBar(getContext());
                     // For seek bars, progress holds the maximum, applied only when positive, and
                     // initialValue holds the starting value.
@@ -579,8 +567,7 @@ public final class SettingsView extends LinearLayout {
                         seekBar.setMax(item.progress);
                     }
                     seekBar.setProgress(item.initialValue);
-                    int sdkB = AndroidUtils.getSdkVersion();
-                    if (sdkB <= 10 && AndroidUtils.getManufacturer()
+                    if (AndroidUtils.getSdkVersion() <= 10 && AndroidUtils.getManufacturer()
                             .equalsIgnoreCase("samsung")) {
                         int seekInset =
                                 ScreenMetrics.dpToPixels(10);
@@ -596,15 +583,13 @@ public final class SettingsView extends LinearLayout {
                         seekBar.setOnSeekBarChangeListener(item.seekListener);
                     }
                     HeaderTextView seekLabel = new HeaderTextView(getContext());
-                    bindRow(seekLabel, item, seekBar, seekEnabled);
+                    bindRow(seekLabel, item, seekBar, accessibilityEnabled);
                     addPair(seekLabel, seekBar, item);
                     if (item.checkedByDefault) {
                         updateValueText(item, "" + item.initialValue);
                     }
                     break;
                 case 8:
-                    boolean textEnabled =
-                            accessibilityEnabled;
                     EditText editText = new EditText(getContext());
                     editText.setText(item.subtitle);
                     if (item.textWatcher != null) {
@@ -616,7 +601,7 @@ public final class SettingsView extends LinearLayout {
                     editText.setImeOptions(item.initialValue);
                     editText.setInputType(item.progress);
                     HeaderTextView textLabel = new HeaderTextView(getContext());
-                    bindRow(textLabel, item, editText, textEnabled);
+                    bindRow(textLabel, item, editText, accessibilityEnabled);
                     addPair(textLabel, editText, item);
                     break;
                 }
