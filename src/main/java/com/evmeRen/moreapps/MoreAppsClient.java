@@ -126,7 +126,7 @@ public class MoreAppsClient {
         }
         synchronized (handler) {
             if (worker == null) worker = Executors.newSingleThreadExecutor();
-            worker.execute(new ToggleRunnable(this, force, notify));
+            worker.execute(new LoadTask(this, force, notify));
         }
     }
 
