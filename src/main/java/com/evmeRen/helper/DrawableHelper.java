@@ -553,7 +553,7 @@ public class DrawableHelper implements MessageCallback
     }
 
     @Override
-    public final void onMessage(Message message, int type)
+    public final void onMessage(Message message, int handlerId)
     {
         currentDensity = 0;
     }

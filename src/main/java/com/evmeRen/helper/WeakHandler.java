@@ -15,7 +15,7 @@ public final class WeakHandler extends Handler {
   /**
    * A fixed id given to the callback with every message, independent of msg.what.
    */
-  private int what;
+  private int id;
 
   /**
    * The constructors without a Looper bind to the calling thread's Looper, as Handler() does.
@@ -24,8 +24,8 @@ public final class WeakHandler extends Handler {
     setCallback(0, callback);
   }
 
-  public WeakHandler(MessageCallback callback, int what) {
-    setCallback(what, callback);
+  public WeakHandler(MessageCallback callback, int id) {
+    setCallback(id, callback);
   }
 
   public WeakHandler(Looper looper, MessageCallback callback) {
@@ -34,7 +34,7 @@ public final class WeakHandler extends Handler {
   }
 
   private void setCallback(int id, MessageCallback callback) {
-    what = id;
+    this.id = id;
     // Callers must keep their own strong reference, or the callback can be collected at any time.
     callbackRef = new WeakReference(callback);
   }
@@ -44,7 +44,7 @@ public final class WeakHandler extends Handler {
     MessageCallback callback = (MessageCallback) callbackRef.get();
 
     if (callback != null) {
-      callback.onMessage(msg, what);
+      callback.onMessage(msg, id);
     }
   }
 }

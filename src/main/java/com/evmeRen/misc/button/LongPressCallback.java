@@ -16,7 +16,7 @@ final class LongPressCallback implements MessageCallback {
 	}
 
 	@Override
-	public final void onMessage(Message message, int what) {
+	public final void onMessage(Message message, int handlerId) {
 		button.longPressed = true;
 		button.performLongClick();
 	}
