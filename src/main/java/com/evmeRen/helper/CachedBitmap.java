@@ -3,14 +3,14 @@ package com.evmeRen.helper;
 import android.graphics.Bitmap;
 
 /**
- * Mutable holder with public fields, pairing a bitmap with its sizeHint.
+ * Mutable holder with public fields, pairing a bitmap with the dpi it was loaded at.
  */
 final class CachedBitmap {
   public Bitmap bitmap;
-  public int sizeHint;
+  public int dpi;
 
-  public CachedBitmap(Bitmap bitmap, int sizeHint) {
+  public CachedBitmap(Bitmap bitmap, int dpi) {
     this.bitmap = bitmap;
-    this.sizeHint = sizeHint;
+    this.dpi = dpi;
   }
 }

@@ -518,7 +518,7 @@ public class DrawableHelper implements MessageCallback
                 // One cache entry per resource id. It is reused only when loaded at the same dpi;
                 // otherwise it is overwritten in place.
                 CachedBitmap entry = (CachedBitmap)drawableCache.get(resourceId);
-                if (entry != null && entry.sizeHint == dpi)
+                if (entry != null && entry.dpi == dpi)
                     return bitmapToDrawable(entry.bitmap);
                 Bitmap bitmap = loadScaledBitmap(resourceId, dpi);
                 if (bitmap != null)
@@ -526,7 +526,7 @@ public class DrawableHelper implements MessageCallback
                     if (entry != null)
                     {
                         entry.bitmap = bitmap;
-                        entry.sizeHint = dpi;
+                        entry.dpi = dpi;
                     }
                     else
                     {
