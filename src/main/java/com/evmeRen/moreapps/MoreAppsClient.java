@@ -70,8 +70,8 @@ public class MoreAppsClient {
     private volatile DB saved;
     private HashMap icons;
 
-    public MoreAppsClient(Context c, int category, int dpi, String baseUrl, Comparator comparator) {
-        this.context = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+    public MoreAppsClient(Context context, int category, int dpi, String baseUrl, Comparator comparator) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.category = category;
         this.dpi = dpi;
         this.baseUrl = baseUrl;

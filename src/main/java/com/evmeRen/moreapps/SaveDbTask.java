@@ -10,10 +10,10 @@ final class SaveDbTask implements Runnable {
     final Context context;
     final DB db;
 
-    SaveDbTask(MoreAppsClient client, Context c, DB _db) {
+    SaveDbTask(MoreAppsClient client, Context context, DB db) {
         this.owner = client;
-        this.context = c;
-        this.db = _db;
+        this.context = context;
+        this.db = db;
     }
 
     @Override

@@ -12,10 +12,10 @@ final class SaveMapTask implements Runnable {
 
     final HashMap map;
 
-    SaveMapTask(MoreAppsClient client, Context c, HashMap _map) {
+    SaveMapTask(MoreAppsClient client, Context context, HashMap map) {
         this.owner = client;
-        this.context = c;
-        this.map = _map;
+        this.context = context;
+        this.map = map;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class SaveMapTask implements Runnable {
         try {
             // The icon file, not the DB file of getFileName(). MODE_PRIVATE replaces any existing
             // file of this name, so each run overwrites the previous contents rather than appending.
-            FileOutputStream fos = context.openFileOutput(owner.getIconFileName(), android.content.Context.MODE_PRIVATE);
+            FileOutputStream fos = context.openFileOutput(owner.getIconFileName(), Context.MODE_PRIVATE);
             os = new ObjectOutputStream(fos);
             // The whole map goes out as one object; every key and value must be Serializable for
             // the write to succeed.
