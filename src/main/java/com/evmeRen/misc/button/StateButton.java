@@ -34,9 +34,9 @@ public class StateButton extends Button implements View.OnFocusChangeListener,
 	private int state;
 
 	@SuppressLint("ClickableViewAccessibility")
-	public StateButton(Context context, boolean onPress) {
+	public StateButton(Context context, boolean clickOnPress) {
 		super(context);
-		clickOnPress = onPress;
+		this.clickOnPress = clickOnPress;
 		setFocusable(true);
 		setOnFocusChangeListener(this);
 		setOnTouchListener(this);

@@ -7,8 +7,8 @@ final class SettingsLayoutTask implements Runnable {
 	
     final SettingsView owner;
 
-    SettingsLayoutTask(SettingsView SettingsView) {
-        owner = SettingsView;
+    SettingsLayoutTask(SettingsView view) {
+        owner = view;
     }
 
     @Override
