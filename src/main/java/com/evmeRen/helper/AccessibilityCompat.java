@@ -243,9 +243,9 @@ public final class AccessibilityCompat {
   }
 
   /**
-   * compat must be a View.AccessibilityDelegate or null, otherwise invoke fails silently.
+   * delegate must be a View.AccessibilityDelegate or null, otherwise invoke fails silently.
    */
-  public static void setAccessibilityDelegate(View view, Object compat) {
+  public static void setAccessibilityDelegate(View view, Object delegate) {
     if (!delegateChecked) {
       delegateChecked = true;
 
@@ -259,7 +259,7 @@ public final class AccessibilityCompat {
 
     if (view != null && delegateMethod != null) {
       try {
-        delegateMethod.invoke(view, compat);
+        delegateMethod.invoke(view, delegate);
       } catch (Exception e) {
         // Ignore all exceptions
       }
