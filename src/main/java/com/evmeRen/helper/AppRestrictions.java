@@ -23,11 +23,11 @@ public final class AppRestrictions
                 {
                     // Asks the "user" service for this package's restrictions; true only when the
                     // bundle has at least one entry.
-                    Object restrictionsManager = context.getSystemService("user");
-                    if (restrictionsManager != null)
+                    Object userManager = context.getSystemService(Context.USER_SERVICE);
+                    if (userManager != null)
                     {
-                        getApplicationRestrictionsMethod = restrictionsManager.getClass().getMethod("getApplicationRestrictions", String.class);
-                        Bundle restrictions = (Bundle)getApplicationRestrictionsMethod.invoke(restrictionsManager, context.getPackageName());
+                        getApplicationRestrictionsMethod = userManager.getClass().getMethod("getApplicationRestrictions", String.class);
+                        Bundle restrictions = (Bundle)getApplicationRestrictionsMethod.invoke(userManager, context.getPackageName());
                         hasRestrictions = restrictions != null && restrictions.size() > 0;
                     }
                 }
@@ -76,8 +76,8 @@ public final class AppRestrictions
         {
             try
             {
-                Object restrictionsManager = context.getSystemService("user");
-                bundle = (Bundle)getApplicationRestrictionsMethod.invoke(restrictionsManager, context.getPackageName());
+                Object userManager = context.getSystemService(Context.USER_SERVICE);
+                bundle = (Bundle)getApplicationRestrictionsMethod.invoke(userManager, context.getPackageName());
             }
             catch (Exception ex)
             {
