@@ -75,10 +75,9 @@ public final class ViewCompat {
 
         if (getLayoutDirectionFromLocale != null) {
             try {
-                boolean isRTL = (Integer) getLayoutDirectionFromLocale.invoke(null,
+                return (Integer) getLayoutDirectionFromLocale.invoke(null,
                         Locale.getDefault())
                         == View.LAYOUT_DIRECTION_RTL;
-                return isRTL;
             } catch (Exception e) {
                 // Ignore all exceptions
             }
