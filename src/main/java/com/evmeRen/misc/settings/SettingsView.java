@@ -127,7 +127,7 @@ public final class SettingsView extends LinearLayout {
         if (switchSupport == -1) {
             try {
                 Class cls = Class.forName("android.widget.Switch");
-                switchConstructor = cls.getConstructor(new Class[]{Context.class});
+                switchConstructor = cls.getConstructor(Context.class);
                 switchSupport = 1;
             } catch (Exception ex) {
                 switchSupport = 0;
@@ -135,7 +135,7 @@ public final class SettingsView extends LinearLayout {
         }
         if (switchSupport == 1) {
             try {
-                return (CompoundButton) switchConstructor.newInstance(new Object[]{context});
+                return (CompoundButton) switchConstructor.newInstance(context);
             } catch (Exception ex) {
             }
         }
