@@ -240,7 +240,7 @@ public final class ScreenMetrics
             // A side ratio under 1.4 counts as near square: 1024x768 is 1.33, true; 1280x800 is
             // 1.6, false. Stays false for long layouts.
             if (!longScreenLayout)
-                nearSquare = (screenWidth > screenHeight ? (float)screenWidth / (float)screenHeight : (float)screenHeight / (float)screenWidth) < 1.4;
+                nearSquare = (screenWidth > screenHeight ? (float)screenWidth / screenHeight : (float)screenHeight / screenWidth) < 1.4;
         }
         // Also computed once. Rotation comes from getRotation, else getOrientation, else stays at
         // 0.
