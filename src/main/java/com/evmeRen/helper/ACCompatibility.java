@@ -24,7 +24,7 @@ class ACCompatibility {
                 // API 14 and 15 send a window-state event; older platforms send a
                 // notification-state event.
                 AccessibilityEvent event = AccessibilityEvent.obtain(
-                        sdkInt >= 14 ? AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED
+                        sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED
                                 : AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
                 // Let's pretend the announcement came from this application:
                 event.setClassName(ACCompatibility.class.getName());
