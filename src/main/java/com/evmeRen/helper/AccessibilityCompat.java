@@ -3,6 +3,7 @@ package com.evmeRen.helper;
 import android.content.Context;
 import android.os.Build;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.RemoteViews;
 
 import com.evmeRen.superlight.R;
@@ -183,8 +184,7 @@ public final class AccessibilityCompat {
 
     if (sendEventMethod != null) {
       try {
-        // (For AccessibilityEvent.TYPE_VIEW_LONG_CLICKED)
-        sendEventMethod.invoke(view, 2);
+        sendEventMethod.invoke(view, AccessibilityEvent.TYPE_VIEW_LONG_CLICKED);
       } catch (Exception e) {
         // Ignore all exceptions
       }
