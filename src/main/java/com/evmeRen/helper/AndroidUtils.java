@@ -54,7 +54,7 @@ public final class AndroidUtils {
       } catch (Exception e) {
         // Reached only when the field cannot be read. API 3 keeps the version checks at their
         // lowest branch.
-        sdkVersion = 3;
+        sdkVersion = Build.VERSION_CODES.CUPCAKE;
       }
       return sdkVersion;
     }
