@@ -1,6 +1,7 @@
 package com.evmeRen.helper;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.lang.reflect.Method;
@@ -17,7 +18,7 @@ public final class AppRestrictions
         if (!restrictionsLoaded)
         {
             restrictionsLoaded = true;
-            if (AndroidUtils.getSdkVersion() >= 18)
+            if (AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 try
                 {
