@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -66,7 +67,7 @@ public class DrawableHelper implements MessageCallback
     {
         ScreenMetrics.init(context);
         resources = context.getResources();
-        densityScalingEnabled = AndroidUtils.getSdkVersion() > 4;
+        densityScalingEnabled = AndroidUtils.getSdkVersion() > Build.VERSION_CODES.DONUT;
         if (density < 0 || !densityScalingEnabled)
             density = 0;
         this.density = density;
@@ -188,7 +189,7 @@ public class DrawableHelper implements MessageCallback
     public static void setAutoMirrored(Drawable drawable)
     {
         // Below level 19 this does nothing.
-        if (AndroidUtils.getSdkVersion() >= 19)
+        if (AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT)
         {
             try
             {
@@ -230,7 +231,7 @@ public class DrawableHelper implements MessageCallback
         try
         {
             // Below level 21 nothing happens.
-            if (sdkVersion >= 21)
+            if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP)
             {
                 if (setElevationMethod == null)
                     setElevationMethod = View.class.getMethod("setElevation", float.class);
