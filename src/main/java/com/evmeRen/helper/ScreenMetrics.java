@@ -37,7 +37,7 @@ public final class ScreenMetrics
      */
     public static float densityFromDpi(int dpi)
     {
-        return ((float)dpi / 160.0F);
+        return ((float)dpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static float getDensity()
@@ -74,7 +74,7 @@ public final class ScreenMetrics
             case DisplayMetrics.DENSITY_XHIGH:
                 return DisplayMetrics.DENSITY_XXHIGH;
             default:
-                return 640;
+                return DisplayMetrics.DENSITY_XXXHIGH;
         }
     }
 
@@ -112,11 +112,11 @@ public final class ScreenMetrics
         int sdkVersion = AndroidUtils.getSdkVersion();
         try
         {
-            if (sdkVersion >= 7)
+            if (sdkVersion >= Build.VERSION_CODES.ECLAIR_MR1)
             {
                 if (powerStateMethod == null)
                 {
-                    if (sdkVersion >= 20)
+                    if (sdkVersion >= Build.VERSION_CODES.KITKAT_WATCH)
                         powerStateMethod = PowerManager.class.getMethod("isInteractive");
                     else
                         powerStateMethod = PowerManager.class.getMethod("isScreenOn");
@@ -144,7 +144,7 @@ public final class ScreenMetrics
             if (galaxyTabState == -1)
             {
                 String device = Build.DEVICE;
-                boolean isGalaxyTab = AndroidUtils.getSdkVersion() < 11
+                boolean isGalaxyTab = AndroidUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB
                     && (Build.MODEL.equals("GALAXY_Tab") || Build.PRODUCT.equals("GALAXY_Tab")
                     || device.contains("GT-P1000") || device.contains("GT-P1010") || device.contains("SHW-M180")
                     || device.equals("SCH-I800") || device.equals("SPH-P100") || device.equals("SGH-I987") || device.equals("SC-01C")
@@ -205,7 +205,7 @@ public final class ScreenMetrics
             }
             else
             {
-                densityBucket = 640;
+                densityBucket = DisplayMetrics.DENSITY_XXXHIGH;
             }
 
             int screenLayout;
