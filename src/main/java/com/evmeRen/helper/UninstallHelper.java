@@ -17,7 +17,7 @@ public final class UninstallHelper
         if (canUninstallPackage(context, packageName))
         {
             Intent intent = createUninstallIntent(packageName);
-            intent.addFlags(8388608); // Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             if (newTask)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -47,7 +47,7 @@ public final class UninstallHelper
             }
             catch (Exception ex)
             {
-                uninstallAction = "android.intent.action.DELETE";
+                uninstallAction = Intent.ACTION_DELETE;
             }
         }
         // The data is "package:" followed by the name.
