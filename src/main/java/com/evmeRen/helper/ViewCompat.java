@@ -91,7 +91,7 @@ public final class ViewCompat {
 
         if (setTextAlignment != null) {
             try {
-                setTextAlignment.invoke(view, 5); // 5 = TEXT_ALIGNMENT_VIEW_START
+                setTextAlignment.invoke(view, View.TEXT_ALIGNMENT_VIEW_START);
             } catch (Exception e) {
                 // Ignore all exceptions
             }
@@ -103,7 +103,7 @@ public final class ViewCompat {
 
         if (setTextDirection != null) {
             try {
-                setTextDirection.invoke(view, 5); // 5 = TEXT_DIRECTION_LOCALE
+                setTextDirection.invoke(view, View.TEXT_DIRECTION_LOCALE);
             } catch (Exception e) {
                 // Ignore all exceptions
             }
