@@ -17,10 +17,9 @@ final class SettingsKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         switch (keyCode) {
-        // 23 is KEYCODE_DPAD_CENTER and 66 is KEYCODE_ENTER. Returning false lets the spinner
-        // handle the key.
-        case 23://DPAD_CENTER
-        case 66://ENTER
+        // Returning false lets the spinner handle the key.
+        case KeyEvent.KEYCODE_DPAD_CENTER:
+        case KeyEvent.KEYCODE_ENTER:
             owner.measurePasses = 0;
             break;
         }
