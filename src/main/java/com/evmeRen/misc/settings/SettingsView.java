@@ -2,13 +2,18 @@ package com.evmeRen.misc.settings;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
+import android.os.Build;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -84,7 +89,7 @@ public final class SettingsView extends LinearLayout {
         // The accessibility delegate is only used from API 14. When the class or its constructor
         // is unavailable, accessibilityDelegate stays null and bindRow skips all delegate and focus
         // wiring.
-        if (AndroidUtils.getSdkVersion() >= 14) {
+        if (AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (!lookupDone) {
                 lookupDone = true;
                 try {
@@ -100,14 +105,12 @@ public final class SettingsView extends LinearLayout {
                 }
             }
         }
-        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO. The container itself is skipped, and its rows are
-        // exposed instead.
-        AccessibilityCompat.setImportantForAccessibility(this, 2);
+        // The container itself is skipped, and its rows are exposed instead.
+        AccessibilityCompat.setImportantForAccessibility(this, IMPORTANT_FOR_ACCESSIBILITY_NO);
         // Label ids start from the current time in seconds and increase by one per bound row,
         // which keeps them apart from the small ids given by nextId.
         idBase = (int) (System.currentTimeMillis() / 1000L);
-        // 1 is VERTICAL, so rows stack top to bottom.
-        setOrientation(1);
+        setOrientation(VERTICAL);
     }
 
     /**
@@ -148,12 +151,11 @@ public final class SettingsView extends LinearLayout {
      */
     private void addPair(TextView label, View control, SettingsItem item) {
         RelativeLayout row = new RelativeLayout(getContext());
-        row.setLayoutParams(new LinearLayout.LayoutParams(-1, rowHeight));
+        row.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));
         addView(row);
         RelativeLayout.LayoutParams layoutParams =
-                new RelativeLayout.LayoutParams(-2, -2);
-        // 15 is CENTER_VERTICAL.
-        layoutParams.addRule(15);
+                new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.addRule(ViewCompat.ALIGN_PARENT_END);
         ViewCompat.setMarginEndCompat(layoutParams, padding);
         // A positive controlWidth is a fixed control width in pixels. Otherwise the control wraps its
@@ -192,12 +194,12 @@ public final class SettingsView extends LinearLayout {
         if (isHeader) {
             label.setEnabled(false);
         }
-        label.setLayoutParams(new RelativeLayout.LayoutParams(-1, rowHeight));
+        label.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));
         label.setTextColor(lightTheme ? Color.DKGRAY : 0xFFaaaaaa);
         label.setEllipsize(null);
-        // Unit 0 is COMPLEX_UNIT_PX, because the size is already converted to pixels.
-        label.setTextSize(0, ScreenMetrics.dpToPixels(19));
-        label.setGravity(16);
+        // The size is already converted to pixels.
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.dpToPixels(19));
+        label.setGravity(Gravity.CENTER_VERTICAL);
         ViewCompat.setTextAlignmentStart(label);
         DrawableHelper.setViewBackgroundWithPadding(label,
                 drawableHelper.getDrawable(lightTheme ? SettingsDrawableIds.set_line_light
@@ -210,15 +212,14 @@ public final class SettingsView extends LinearLayout {
             Spannable text = (Spannable) label.getText();
             int titleLen = item.title.length();
             // The summary follows the newline. For example, title "Sound" and summary "On" give
-            // the span 6..8, so index 5 (the newline) is not styled. Flag 33 is
-            // SPAN_EXCLUSIVE_EXCLUSIVE.
+            // the span 6..8, so index 5 (the newline) is not styled.
             int subtitleStart = titleLen + 1;
             int subtitleEnd = item.summary.length() + titleLen + 1;
             text.setSpan(
                     new AbsoluteSizeSpan(ScreenMetrics.dpToPixels(15)),
-                    subtitleStart, subtitleEnd, 33);
+                    subtitleStart, subtitleEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             text.setSpan(new ForegroundColorSpan(Color.GRAY), subtitleStart,
-                    subtitleEnd, 33);
+                    subtitleEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             label.setLines(4);
         } else {
             label.setHorizontallyScrolling(true);
@@ -266,8 +267,8 @@ public final class SettingsView extends LinearLayout {
         int start = titleLen + 2;
         int end = valueText.length() + titleLen + 2;
         text.setSpan(new AbsoluteSizeSpan(ScreenMetrics.dpToPixels(15)), start,
-                end, 33);
-        text.setSpan(new ForegroundColorSpan(Color.GRAY), start, end, 33);
+                end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new ForegroundColorSpan(Color.GRAY), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         item.textView.setLines(4);
     }
 
@@ -333,7 +334,7 @@ public final class SettingsView extends LinearLayout {
             return -1;
         }
         if (!forceCheckBox) {
-            if (AndroidUtils.getSdkVersion() < 21) {
+            if (AndroidUtils.getSdkVersion() < Build.VERSION_CODES.LOLLIPOP) {
                 Locale locale = Locale.getDefault();
                 String lang = locale.getLanguage();
                 String country = locale.getCountry();
@@ -467,13 +468,12 @@ public final class SettingsView extends LinearLayout {
                     TextView header =
                             new ForwardingTextView(getContext(), null);
                     header.setLayoutParams(
-                            new LinearLayout.LayoutParams(-1, itemHeight));
+                            new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, itemHeight));
                     item.textView = header;
                     header.setTextColor(lightTheme ? Color.DKGRAY : 0xFFbbbbbb);
-                    // 1 is Typeface.BOLD.
-                    header.setTypeface(null, 1);
+                    header.setTypeface(null, Typeface.BOLD);
                     drawableHelper.setScaledTextSize(header, 21);
-                    header.setGravity(16);
+                    header.setGravity(Gravity.CENTER_VERTICAL);
                     header.setEllipsize(null);
                     header.setHorizontallyScrolling(true);
                     header.setText(item.title);
@@ -482,7 +482,7 @@ public final class SettingsView extends LinearLayout {
                     // allows it. Every other header, or that one when hiding fails, is made
                     // clickable.
                     if (item.itemId != 1 || !AccessibilityCompat
-                            .setImportantForAccessibility(header, 2)) {
+                            .setImportantForAccessibility(header, IMPORTANT_FOR_ACCESSIBILITY_NO)) {
                         header.setClickable(true);
                     }
                     ShapeDrawable shape = new ShapeDrawable(new RectShape());
@@ -517,8 +517,8 @@ public final class SettingsView extends LinearLayout {
                     // The image button gets 35 dp of side padding from API 11 and 14 dp below
                     // that. Vertical padding keeps the default, except on API 11 to 13 where it is
                     // 8 dp.
-                    int hPad = ScreenMetrics.dpToPixels(sdkVersion >= 11 ? 35 : 14);
-                    int vPad = (sdkVersion < 11 || sdkVersion >= 14)
+                    int hPad = ScreenMetrics.dpToPixels(sdkVersion >= Build.VERSION_CODES.HONEYCOMB ? 35 : 14);
+                    int vPad = (sdkVersion < Build.VERSION_CODES.HONEYCOMB || sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                             ? imageButton.getPaddingBottom()
                             : ScreenMetrics.dpToPixels(8);
                     imageButton.setPadding(hPad, vPad, hPad, vPad);
@@ -554,7 +554,7 @@ public final class SettingsView extends LinearLayout {
                     }
                     // The spinner is hidden from accessibility, and its label carries the
                     // description.
-                    AccessibilityCompat.setImportantForAccessibility(spinner, 2);
+                    AccessibilityCompat.setImportantForAccessibility(spinner, IMPORTANT_FOR_ACCESSIBILITY_NO);
                     ForwardingTextView spinnerLabel = new ForwardingTextView(getContext(), item);
                     bindRow(spinnerLabel, item, spinner, accessibilityEnabled);
                     addPair(spinnerLabel, spinner, item);
@@ -567,7 +567,7 @@ public final class SettingsView extends LinearLayout {
                         seekBar.setMax(item.progress);
                     }
                     seekBar.setProgress(item.initialValue);
-                    if (AndroidUtils.getSdkVersion() <= 10 && AndroidUtils.getManufacturer()
+                    if (AndroidUtils.getSdkVersion() <= Build.VERSION_CODES.GINGERBREAD_MR1 && AndroidUtils.getManufacturer()
                             .equalsIgnoreCase("samsung")) {
                         int seekInset =
                                 ScreenMetrics.dpToPixels(10);
