@@ -18,7 +18,7 @@ final class SettingsItem {
 	public final View.OnClickListener clickListener;
 	
 	// type: 1 group, 2/3 check item, 4 icon item, 5 subgroup, 6 combo
-	private SettingsItem(int id, int type, String title, String subtitle,
+	private SettingsItem(int id, int type, String title, String controlText,
 			String summary, CompoundButton.OnCheckedChangeListener checkedListener,
 			View.OnClickListener clickListener, boolean checkedByDefault,
 			Drawable icon, SpinnerAdapter adapter, AdapterView.OnItemSelectedListener itemSelectedListener,
@@ -26,7 +26,7 @@ final class SettingsItem {
 		itemId = id;
 		itemType = type;
 		this.title = title;
-		this.subtitle = subtitle;
+		this.controlText = controlText;
 		this.summary = summary;
 		this.checkedListener = checkedListener;
 		this.clickListener = clickListener;
@@ -60,9 +60,9 @@ final class SettingsItem {
 				0, 0);
 	}
 
-	public SettingsItem(int id, String title, String subtitle, String summary,
+	public SettingsItem(int id, String title, String buttonText, String summary,
 			View.OnClickListener clickListener) {
-		this(id, 5, title, subtitle, summary, null,
+		this(id, 5, title, buttonText, summary, null,
 				clickListener, false, null, null, null, 0, 0);
 	}
 
@@ -88,7 +88,7 @@ final class SettingsItem {
 	public final boolean checkedByDefault;
 	public final int itemId;
 	public final int itemType;
-	public final String subtitle;
+	public final String controlText;
 	public final String summary;
 	public final String title;
 	public final SpinnerAdapter adapter;

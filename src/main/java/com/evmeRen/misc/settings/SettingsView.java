@@ -531,7 +531,7 @@ public final class SettingsView extends LinearLayout {
                     if (item.clickListener != null) {
                         button.setOnClickListener(item.clickListener);
                     }
-                    button.setText(item.subtitle);
+                    button.setText(item.controlText);
                     ForwardingTextView buttonLabel = new ForwardingTextView(getContext(), item);
                     bindRow(buttonLabel, item, button, accessibilityEnabled);
                     addPair(buttonLabel, button, item);
@@ -591,7 +591,7 @@ public final class SettingsView extends LinearLayout {
                     break;
                 case 8:
                     EditText editText = new EditText(getContext());
-                    editText.setText(item.subtitle);
+                    editText.setText(item.controlText);
                     if (item.textWatcher != null) {
                         editText.addTextChangedListener(item.textWatcher);
                     }
