@@ -177,17 +177,17 @@ public final class ViewCompat {
      * Both paths use each drawable's existing bounds, so callers must set those bounds before
      * calling.
      */
-    public static void setCompoundDrawablesStartEnd(TextView view, Drawable left, Drawable right) {
+    public static void setCompoundDrawablesStartEnd(TextView view, Drawable start, Drawable end) {
         initRelativeMethods();
 
         if (setCompoundDrawablesRelative != null) {
             try {
-                setCompoundDrawablesRelative.invoke(view, left, null, right, null);
+                setCompoundDrawablesRelative.invoke(view, start, null, end, null);
             } catch (Exception e) {
                 // Ignore all exceptions
             }
         } else {
-            view.setCompoundDrawables(left, null, right, null);
+            view.setCompoundDrawables(start, null, end, null);
         }
     }
 
