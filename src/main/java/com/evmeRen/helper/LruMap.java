@@ -14,7 +14,7 @@ final class LruMap extends LinkedHashMap {
   }
 
   @Override
-  protected final boolean removeEldestEntry(Map.Entry expired) {
+  protected final boolean removeEldestEntry(Map.Entry eldest) {
     // Evicts once an insert brings the size to 20, so at most 19 entries remain.
     return size() >= maxSize;
   }
