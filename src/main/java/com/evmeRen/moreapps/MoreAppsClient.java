@@ -79,8 +79,8 @@ public class MoreAppsClient {
         this.handler = new WeakHandler(this);
     }
 
-    public void setUpdateListener(Updatable l) {
-        updateListener = l;
+    public void setUpdateListener(Updatable updateListener) {
+        this.updateListener = updateListener;
     }
 
     public void addParam(String name, String value) {
@@ -97,21 +97,21 @@ public class MoreAppsClient {
      * Keeps the listener and replays the current state to it. When idle it retries after a failure
      * or a stop, and otherwise re-checks the delivered list quietly (new entries arrive as a list).
      */
-    public void setDataListener(DataListener l) {
-        listener = l;
+    public void setDataListener(DataListener dataListener) {
+        listener = dataListener;
         if (!running) {
             if (list != null && error == null) start(true, false);
             else start(list == null, true);
         }
-        l.onStarted();
-        if (list != null) l.onSuccessWithList(this, list);
+        dataListener.onStarted();
+        if (list != null) dataListener.onSuccessWithList(this, list);
         if (error != null) {
-            if (list != null) l.onPartialFailure(errorCode, error);
-            else l.onFailure(errorCode, error);
+            if (list != null) dataListener.onPartialFailure(errorCode, error);
+            else dataListener.onFailure(errorCode, error);
         }
         if (!running) {
-            if (list != null) l.onSuccess(this);
-            l.onCompleted();
+            if (list != null) dataListener.onSuccess(this);
+            dataListener.onCompleted();
         }
     }
 
