@@ -79,8 +79,8 @@ public abstract class FlashController {
 			flashCtrl = new HtcFlash();
 			break;
 		case 7:
-			FlashController2 lit = null;
-			if (sdkInt >= 11 && !FlashController2.hasTorch()) {
+			LightCamera lit = null;
+			if (sdkInt >= 11 && !LightCamera.hasTorch()) {
 				// Camera implementation is picked by class name and loaded reflectively
 				String className = "com.evmeRen.light.LightCamera" + (sdkInt >= 300 ? "CuttingEdge" : "New");
 				try {
@@ -91,12 +91,12 @@ public abstract class FlashController {
 					FlashController ctrl = (FlashController) cameraConstructor.newInstance(1);
 					flashCtrl = ctrl;
 				} catch (Exception e) {
-					// Any reflection failure falls back to FlashController2 without the torch
+					// Any reflection failure falls back to LightCamera without the torch
 					// flag.
-					flashCtrl = new FlashController2(false);
+					flashCtrl = new LightCamera(false);
 				}
 			} else {
-				lit = new FlashController2(false);
+				lit = new LightCamera(false);
 				flashCtrl = lit;
 			}
 			break;
@@ -111,7 +111,7 @@ public abstract class FlashController {
 			break;
 		case 12:
 			if (sdkInt < 11) {
-				FlashController2 fallback = new FlashController2(true);
+				LightCamera fallback = new LightCamera(true);
 				flashCtrl = fallback;
 			}
 			break;

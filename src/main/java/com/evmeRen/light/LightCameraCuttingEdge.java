@@ -26,7 +26,7 @@ public class LightCameraCuttingEdge extends FlashController {
      */
     @Override
     public final int initialize(Context context) {
-        if (FlashController2.isBlacklisted()) {
+        if (LightCamera.isBlacklisted()) {
             return 2;
         }
         if (!flashUnsupported) {

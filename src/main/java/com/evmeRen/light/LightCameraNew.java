@@ -228,7 +228,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
 
     @Override
     public final int initialize(Context context) {
-        if (FlashController2.isBlacklisted()) {
+        if (LightCamera.isBlacklisted()) {
             return 2;
         }
         // Serialises camera opening across all instances.

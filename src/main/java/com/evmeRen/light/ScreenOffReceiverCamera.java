@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 final class ScreenOffReceiverCamera extends UnregisterableReceiver {
-	final FlashController2 owner;
+	final LightCamera owner;
 
-	ScreenOffReceiverCamera(FlashController2 owner, Context ctx) {
+	ScreenOffReceiverCamera(LightCamera owner, Context ctx) {
 		super(ctx);
 		this.owner = owner;
 	}

@@ -92,7 +92,7 @@ public class FlashControllerTest {
     public void stopDuringTheSurfaceProbeTurnsTheTorchOffAfterIt() {
         setFlashModes("off", "torch");
         Context ctx = RuntimeEnvironment.getApplication();
-        FlashController2 torch = new FlashController2(false);
+        LightCamera torch = new LightCamera(false);
         torch.start3(ctx, true, null, false);
         assertTrue(torch.isOn());
         torch.stop(ctx); // the 1250 ms probe for frames without a visible surface is running

@@ -26,7 +26,7 @@ import java.io.FileReader;
 import java.lang.reflect.Method;
 import java.util.List;
 
-final class FlashController2 extends FlashController implements AutoFocusCallback, PreviewCallback, PreviewListener, MessageCallback {
+final class LightCamera extends FlashController implements AutoFocusCallback, PreviewCallback, PreviewListener, MessageCallback {
     private static boolean forceTorch, cameraFailed;
     /**
      * -1 marks a probe not yet run. After it runs, 1 means yes and 0 means no (ledFlashState and
@@ -53,19 +53,19 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
     // 0 = not probed yet, 1 = preview delivers frames without a visible surface, 2 = preview needs a visible surface
     private int surfaceStatus = 0, droidXState = -1, modelState = -1;
 
-    protected FlashController2(boolean flag) {
+    protected LightCamera(boolean flag) {
         super(1);
         activityReady = true;
-        FlashController2.forceTorch = flag;
-        FlashController2.torchMode = 0;
+        LightCamera.forceTorch = flag;
+        LightCamera.torchMode = 0;
     }
 
     private static boolean isSamsung() {
-        return FlashController2.hasCameraFlash() ? DeviceInfo.getManufacturer().equalsIgnoreCase("samsung") : false;
+        return LightCamera.hasCameraFlash() ? DeviceInfo.getManufacturer().equalsIgnoreCase("samsung") : false;
     }
 
     private static boolean usesLegacyApex() {
-        return FlashController2.hasCameraFlash() ? FlashController2.isLegacyApex() : false;
+        return LightCamera.hasCameraFlash() ? LightCamera.isLegacyApex() : false;
     }
 
     private boolean isModelAllowed() {
@@ -91,10 +91,10 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
 
     private static boolean hasNvhostDevice() {
         if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.GINGERBREAD) {
-            if (FlashController2.nvhostState == -1) {
-                FlashController2.nvhostState = (new File("/dev/nvhost-ctrl")).exists() ? 1 : 0;
+            if (LightCamera.nvhostState == -1) {
+                LightCamera.nvhostState = (new File("/dev/nvhost-ctrl")).exists() ? 1 : 0;
             }
-            return FlashController2.nvhostState == 1;
+            return LightCamera.nvhostState == 1;
         }
         return false;
     }
@@ -112,7 +112,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
             return false;
         }
         BufferedReader inputStream = null;
-        if (FlashController2.omapState == -1) {
+        if (LightCamera.omapState == -1) {
             boolean isOmapDevice = false;
             boolean isHoneycomb = DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB;
 
@@ -138,9 +138,9 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
                     isOmapDevice = (new File("/ueventd.omap4430.rc")).exists();
                 }
             }
-            FlashController2.omapState = isOmapDevice ? 1 : 0;
+            LightCamera.omapState = isOmapDevice ? 1 : 0;
         }
-        return FlashController2.omapState == 1;
+        return LightCamera.omapState == 1;
     }
 
     private static boolean isGalaxyI997() {
@@ -160,12 +160,12 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
     private void applyParameters(Camera camera, Camera.Parameters parameters, boolean flag) {
         try {
             if (flag) {
-                setFlashModeMethod.invoke(parameters, FlashController2.getTorchMode());
+                setFlashModeMethod.invoke(parameters, LightCamera.getTorchMode());
             }
             if (setFocusModeMethod != null) {
                 setFocusModeMethod.invoke(parameters, "infinity");
             }
-            if (FlashController2.isGalaxyI997()) {
+            if (LightCamera.isGalaxyI997()) {
                 parameters.set("cam_mode", 0);
             }
             camera.setParameters(parameters);
@@ -213,7 +213,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
         // already false.
         boolean reopen = (!flashModeSupported && !useActivityPreview) ? false : true;
 
-        if (FlashController2.isHtc()) {
+        if (LightCamera.isHtc()) {
             try {
                 screenOffMonitor.unregister();
                 screenOffMonitor = null;
@@ -228,7 +228,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
         }
         try {
             // Special models keep their flash mode on release.
-            if (!FlashController2.isSpecialModel()) {
+            if (!LightCamera.isSpecialModel()) {
                 setFlashModeMethod.invoke(parameters, "off");
             }
             if (setFocusModeMethod != null && focusMode != null) {
@@ -237,11 +237,11 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
             camera.setParameters(parameters);
         } catch (Exception e1) {}
         // Legacy Apex devices run autofocus instead of stopping the preview.
-        if (FlashController2.usesLegacyApex()) {
+        if (LightCamera.usesLegacyApex()) {
             camera.autoFocus(this);
         }
         else {
-            if (cancelFocusMethod != null && FlashController2.hasCameraFlash()) {
+            if (cancelFocusMethod != null && LightCamera.hasCameraFlash()) {
                 try {
                     cancelFocusMethod.invoke(camera);
                 } catch (Exception e2) {}
@@ -299,11 +299,11 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
 
     public static boolean hasTorch() {
 
-        if (FlashController2.flashSupport == -1) {
-            boolean hasTorch = FlashController2.hasCameraFlash() || FlashController2.isSgh679Flash() || isDeviceFlashList() || isSpecialModel() || isGalaxyI997() || isLedFlashDevice();
-            FlashController2.flashSupport = hasTorch ? 1 : 0;
+        if (LightCamera.flashSupport == -1) {
+            boolean hasTorch = LightCamera.hasCameraFlash() || LightCamera.isSgh679Flash() || isDeviceFlashList() || isSpecialModel() || isGalaxyI997() || isLedFlashDevice();
+            LightCamera.flashSupport = hasTorch ? 1 : 0;
         }
-        return FlashController2.flashSupport == 1;
+        return LightCamera.flashSupport == 1;
     }
 
     public static boolean isBlacklisted() {
@@ -348,7 +348,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
     private static String getTorchMode() {
         // A device counted by hasCameraFlash uses FLASH_MODE_ON; every other device uses
         // FLASH_MODE_TORCH.
-        return FlashController2.hasCameraFlash() ? Parameters.FLASH_MODE_ON : Parameters.FLASH_MODE_TORCH;
+        return LightCamera.hasCameraFlash() ? Parameters.FLASH_MODE_ON : Parameters.FLASH_MODE_TORCH;
     }
 
     private static boolean isSamsungTorchDevice() {
@@ -358,7 +358,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
     }
 
     private static void detectLedFlash() {
-        if (FlashController2.ledFlashState == -1) {
+        if (LightCamera.ledFlashState == -1) {
         	if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
 	            String device = Build.DEVICE;
 	
@@ -368,17 +368,17 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
 	            	// 1 means the sysfs node exists, 2 means a listed device lacks it, and 0 is
 	            	// used for every other device, including all devices before Gingerbread. 2
 	            	// counts as an LED flash device; 1 counts as a camera flash.
-	            	FlashController2.ledFlashState = ledFlash.exists() ? 1 : 2;
+	            	LightCamera.ledFlashState = ledFlash.exists() ? 1 : 2;
 	            	return;
 	            }
         	}
-            FlashController2.ledFlashState = 0;
+            LightCamera.ledFlashState = 0;
         }
     }
 
     private static boolean isLedFlashDevice() {
-        FlashController2.detectLedFlash();
-        return FlashController2.ledFlashState == 2;
+        LightCamera.detectLedFlash();
+        return LightCamera.ledFlashState == 2;
     }
 
     private static boolean isLegacyApex() {
@@ -412,18 +412,18 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
         boolean hasFlash = false;
         String model = Build.MODEL;
 
-        if (FlashController2.isSamsungTorchDevice() || FlashController2.isLegacyApex() || FlashController2.isLgMs910()) {
+        if (LightCamera.isSamsungTorchDevice() || LightCamera.isLegacyApex() || LightCamera.isLgMs910()) {
             hasFlash = true;
         } else {
-            FlashController2.detectLedFlash();
-            hasFlash = FlashController2.ledFlashState == 1 || FlashController2.isSghT679() || model.equals("T-01C") || (model.equals("IS04") && DeviceInfo.getManufacturer().equals("TOSHIBA"));
+            LightCamera.detectLedFlash();
+            hasFlash = LightCamera.ledFlashState == 1 || LightCamera.isSghT679() || model.equals("T-01C") || (model.equals("IS04") && DeviceInfo.getManufacturer().equals("TOSHIBA"));
         }
         torchMode = hasFlash ? 1 : -1;
         return hasFlash;
     }
 
     private static boolean isDeviceFlashList() {
-        if (!FlashController2.hasCameraFlash()) {
+        if (!LightCamera.hasCameraFlash()) {
             String device = Build.DEVICE;
             return device.equals("SPH-D700") || device.equals("SCH-I400") || device.equals("SCH-I500") || device.equals("SCH-I510") || device.equals("SCH-I909") || device.equals("SGH-I997") || device.equals("SGH-I997R") || device.equals("SGH-T759");
         }
@@ -432,7 +432,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
 
     private static boolean isSgh679Flash() {
 
-        return FlashController2.hasCameraFlash() && FlashController2.isSghT679();
+        return LightCamera.hasCameraFlash() && LightCamera.isSghT679();
     }
 
     @Override
@@ -446,7 +446,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
             }
             // A forced torch that already failed is not retried until release() clears
             // cameraFailed, except for SGH-T679 flash devices.
-            if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.ECLAIR || HtcFlash.unsupported || (forceTorch && cameraFailed && !FlashController2.isSgh679Flash()) || FlashController2.isBlacklisted()) {
+            if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.ECLAIR || HtcFlash.unsupported || (forceTorch && cameraFailed && !LightCamera.isSgh679Flash()) || LightCamera.isBlacklisted()) {
                 return 2;
             }
             Camera camera;
@@ -466,8 +466,8 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
             try {
                 Parameters parameters = camera.getParameters();
                 List modes = (List) Parameters.class.getMethod("getSupportedFlashModes").invoke(parameters);
-                FlashController2.detectLedFlash();
-                boolean isSgh679 = FlashController2.isSgh679Flash();
+                LightCamera.detectLedFlash();
+                boolean isSgh679 = LightCamera.isSgh679Flash();
 
                 if (modes == null && !isSgh679) {
                     cameraFailed = true;
@@ -476,14 +476,14 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
                 }
                 setFlashModeMethod = Parameters.class.getMethod("setFlashMode", new Class[]{String.class});
                 try {
-                    String requestedMode = FlashController2.getTorchMode();
+                    String requestedMode = LightCamera.getTorchMode();
                     boolean modeFound;
 
                     // LED flash devices (ledFlashState 2), and the SGH-T679 when "on" is
                     // requested, count as found without scanning. modes is only null here in that
                     // SGH-T679 case (see the check above), so the scan never runs on null. A list
                     // without "on" sets cameraFailed but does not stop initialization.
-                    if (!FlashController2.isLedFlashDevice() && (!requestedMode.equals(Parameters.FLASH_MODE_ON) || !isSgh679)) {
+                    if (!LightCamera.isLedFlashDevice() && (!requestedMode.equals(Parameters.FLASH_MODE_ON) || !isSgh679)) {
                         boolean hasOnMode = false;
 
                         modeFound = false;
@@ -511,7 +511,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
                     // once and then switched back to off. Any other device drops
                     // setFlashModeMethod, so the camera is released below with result 2.
                     if (!modeFound) {
-                        if (FlashController2.isDeviceFlashList()) {
+                        if (LightCamera.isDeviceFlashList()) {
                             setFlashModeMethod.invoke(parameters, requestedMode);
                             camera.setParameters(parameters);
                             setFlashModeMethod.invoke(parameters, Parameters.FLASH_MODE_OFF);
@@ -526,14 +526,14 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
                     setFlashModeMethod = null;
                 }
 
-                if (FlashController2.isSamsungTorchDevice() || FlashController2.isSamsung()) {
+                if (LightCamera.isSamsungTorchDevice() || LightCamera.isSamsung()) {
                     flashModeSupported = true;
                 }
                 if (setFlashModeMethod == null) {
                     camera.release();
                     return 2;
                 }
-                if (!FlashController2.isLgMs910() && !FlashController2.isSghT679()) {
+                if (!LightCamera.isLgMs910() && !LightCamera.isSghT679()) {
                     try {
                         modes = (List) Parameters.class.getMethod("getSupportedFocusModes").invoke(parameters);
                         if (modes != null) {
@@ -597,7 +597,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
                 if (surfaceStatus == 0) {
                     // nvhost devices are treated as needing a visible surface without probing.
                     // Other devices reuse the saved probe result, or 0 if there is none.
-                    if (FlashController2.hasNvhostDevice()) {
+                    if (LightCamera.hasNvhostDevice()) {
                         surfaceStatus = 2;
                     }
                     else {
@@ -626,7 +626,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
     @Override
     public final int getLevelCount() {
         if (this.isModelAllowed()) {
-            return FlashController2.lightMode;
+            return LightCamera.lightMode;
         }
         return 0;
     }
@@ -635,12 +635,12 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
     public final void setLevel(Context context, int level) {
         // Only levels 1 to 3 that differ from the current mode take effect. A lit torch is
         // restarted in the new mode; an unlit one releases the camera when switching to 1.
-        if (level != FlashController2.lightMode) {
+        if (level != LightCamera.lightMode) {
             switch (level) {
                 case 1:
                 case 2:
                 case 3: {
-                    FlashController2.lightMode = level;
+                    LightCamera.lightMode = level;
                     if (torchActive) {
                         releaseTorch(context, true);
                         start3(context, lastPreviewFlag, lastListener, lastSilent);
@@ -656,7 +656,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
     @Override
     public final boolean supportsLevels() {
 
-        return !flashModeSupported && !FlashController2.hasCameraFlash() && !FlashController2.isSpecialModel();
+        return !flashModeSupported && !LightCamera.hasCameraFlash() && !LightCamera.isSpecialModel();
     }
 
     @Override
@@ -685,7 +685,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
         // Moving to a different container while lit (outside mode 1) restarts the torch, so the
         // preview is rebuilt in the new container.
         if (activityReady && frameLayout != container) {
-            boolean hasState = frameLayout != null && torchActive && FlashController2.lightMode != 1;
+            boolean hasState = frameLayout != null && torchActive && LightCamera.lightMode != 1;
 
             if (hasState) {
                 releaseTorch(context, true);
@@ -703,7 +703,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
         // Requests made while activityReady is false are dropped here. Only stop and release
         // record pending work.
         if (!activityReady) return;
-        boolean useServiceLight = FlashController2.lightMode == 1;
+        boolean useServiceLight = LightCamera.lightMode == 1;
 
         // Once the light is running, DROIDX and the listed models switch to the service light. The
         // decision is cached per instance in droidXState.
@@ -769,7 +769,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
         }
         // Special models get their parameters after startPreview; all other models get them
         // before.
-        boolean modelSpecial = FlashController2.isSpecialModel();
+        boolean modelSpecial = LightCamera.isSpecialModel();
         if (!modelSpecial) {
         	applyParameters(camera, parameters, flag);
         }
@@ -784,7 +784,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
         }
         // The preview starts without a view unless a visible surface is needed. nvhost devices, or
         // a resumed preview view, also allow it.
-        if (surfaceStatus != 2 || FlashController2.hasNvhostDevice() || (previewView != null && resumed)) {
+        if (surfaceStatus != 2 || LightCamera.hasNvhostDevice() || (previewView != null && resumed)) {
             try {
                 if (!previewRunning) {
                 	super.holdScreenWakeLock(context, silent);
@@ -803,10 +803,10 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
         }
         // Camera flash devices start autofocus. On Samsung, handler 2 sets the flash mode to off
         // 100 ms later.
-        if (FlashController2.hasCameraFlash()) {
+        if (LightCamera.hasCameraFlash()) {
             try {
                 camera.autoFocus(this);
-                if (FlashController2.isSamsung()) {
+                if (LightCamera.isSamsung()) {
                     autoFocusHandler.sendEmptyMessageDelayed(0, 100);
                 }
             }
@@ -839,7 +839,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
             }
         }
         // HTC devices get a screen-off receiver; releaseTorch unregisters it.
-        if (FlashController2.isHtc()) {
+        if (LightCamera.isHtc()) {
             IntentFilter intent;
             context = context.getApplicationContext();
             this.screenOffMonitor = new ScreenOffReceiverCamera(this, context);
@@ -990,7 +990,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
         if (torchActive && camera != null) {
             // nvhost devices keep the preview running. Other devices restart it after the callback
             // and preview surface are attached.
-            if (previewRunning && !FlashController2.hasNvhostDevice()) {
+            if (previewRunning && !LightCamera.hasNvhostDevice()) {
                 camera.stopPreview();
                 previewRunning = false;
                 super.holdScreenWakeLock(null, false);
@@ -1041,7 +1041,7 @@ final class FlashController2 extends FlashController implements AutoFocusCallbac
         if (camera != null) {
             // Legacy Apex devices release the camera 50 ms later through handler 1, after the
             // autofocus started by releaseTorch.
-            if (FlashController2.usesLegacyApex()) {
+            if (LightCamera.usesLegacyApex()) {
                 torchOffHandler.sendEmptyMessageDelayed(1, 50);
             } else {
                 try {
