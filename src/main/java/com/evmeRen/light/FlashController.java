@@ -79,7 +79,6 @@ public abstract class FlashController {
 			flashCtrl = new HtcFlash();
 			break;
 		case 7:
-			LightCamera lit = null;
 			if (sdkInt >= 11 && !LightCamera.hasTorch()) {
 				// Camera implementation is picked by class name and loaded reflectively
 				String className = "com.evmeRen.light.LightCamera" + (sdkInt >= 300 ? "CuttingEdge" : "New");
@@ -88,16 +87,14 @@ public abstract class FlashController {
 						Class<?> cls = Class.forName(className);
 						cameraConstructor = cls.getConstructor(int.class);
 					}
-					FlashController ctrl = (FlashController) cameraConstructor.newInstance(1);
-					flashCtrl = ctrl;
+					flashCtrl = (FlashController) cameraConstructor.newInstance(1);
 				} catch (Exception e) {
 					// Any reflection failure falls back to LightCamera without the torch
 					// flag.
 					flashCtrl = new LightCamera(false);
 				}
 			} else {
-				lit = new LightCamera(false);
-				flashCtrl = lit;
+				flashCtrl = new LightCamera(false);
 			}
 			break;
 		case 8:
@@ -111,8 +108,7 @@ public abstract class FlashController {
 			break;
 		case 12:
 			if (sdkInt < 11) {
-				LightCamera fallback = new LightCamera(true);
-				flashCtrl = fallback;
+				flashCtrl = new LightCamera(true);
 			}
 			break;
 		case 5:
