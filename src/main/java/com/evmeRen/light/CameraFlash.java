@@ -56,7 +56,7 @@ final class CameraFlash extends FlashController implements MessageCallback {
 					Class cls = Class.forName("android.hardware.Camera$Parameters");
 					setFlashModeMethod = cls.getMethod("setFlashMode", new Class[] { String.class });
 					flashListener = new CallbackHandler(this);
-					// Takes only the CPU lock; start3 adds the screen lock when asked.
+					// Takes only the CPU lock; start adds the screen lock when asked.
 					holdCpuLock(context, false);
 					result = super.initialize(context);
 				} catch (Exception ex) {
@@ -93,10 +93,10 @@ final class CameraFlash extends FlashController implements MessageCallback {
 	}
 
 	@Override
-	public final void start3(Context context, boolean startNow, LightConfig config, boolean holdScreenOn) {
-		// super.start3 already runs initialize, so the call below normally finds the camera open
+	public final void start(Context context, boolean startNow, LightConfig config, boolean holdScreenOn) {
+		// super.start already runs initialize, so the call below normally finds the camera open
 		// and returns 1.
-		super.start3(context, startNow, config, holdScreenOn);
+		super.start(context, startNow, config, holdScreenOn);
 		if (!flashing) {
 			int status = initialize(context);
 			switch (status) {

@@ -173,9 +173,9 @@ final class HardwareServiceLight extends FlashController {
     }
 
     @Override
-    public void start3(Context context, boolean wake, LightConfig config, boolean screenOn) {
+    public void start(Context context, boolean wake, LightConfig config, boolean screenOn) {
 
-        super.start3(context, wake, config, screenOn);
+        super.start(context, wake, config, screenOn);
 
         final int state = this.initialize(context);
 

@@ -265,8 +265,8 @@ final class HtcFlash extends FlashController {
 	}
 
 	@Override
-	public final void start3(Context context, boolean startNow, LightConfig config, boolean holdScreenOn) {
-		super.start3(context, startNow, config, holdScreenOn);
+	public final void start(Context context, boolean startNow, LightConfig config, boolean holdScreenOn) {
+		super.start(context, startNow, config, holdScreenOn);
 		if (initialize(context) == 1 && !isOn()) {
 			// The screen flag is kept so onPause and setLevel re-apply with it.
 			withCallback = holdScreenOn;

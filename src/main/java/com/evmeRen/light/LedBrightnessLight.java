@@ -64,11 +64,11 @@ final class LedBrightnessLight extends FlashController {
     }
 
     @Override
-    public void start3(Context context, boolean wake, LightConfig config, boolean screenOn) {
+    public void start(Context context, boolean wake, LightConfig config, boolean screenOn) {
 
-        super.start3(context, wake, config, screenOn);
+        super.start(context, wake, config, screenOn);
 
-        // The isOn check stops a second start3 from taking the CPU lock again.
+        // The isOn check stops a second start from taking the CPU lock again.
         final int state = this.initialize(context);
 
         // did we initialize and are we off?

@@ -439,7 +439,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     public final int initialize(Context context) {
         // An allowed model in lightMode 1 never opens the camera here. Return codes are 1 when the
         // camera is already open, 2 when the camera is unusable, and 3 when Camera.open threw;
-        // only 3 shows a toast in start3.
+        // only 3 shows a toast in start.
         if (!isModelAllowed() || lightMode != 1) {
             if (camera != null) {
                 return 1;
@@ -643,7 +643,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                     LightCamera.lightMode = level;
                     if (torchActive) {
                         releaseTorch(context, true);
-                        start3(context, lastPreviewFlag, lastListener, lastSilent);
+                        start(context, lastPreviewFlag, lastListener, lastSilent);
                         break;
                     }
                     if (level != 1) break;
@@ -693,13 +693,13 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             closeLightActivity();
             container = frameLayout;
             if (hasState) {
-                start3(context, lastPreviewFlag, lastListener, lastSilent);
+                start(context, lastPreviewFlag, lastListener, lastSilent);
             }
         }
     }
 
     @Override
-    public final void start3(Context context, boolean flag, LightConfig listener, boolean silent) {
+    public final void start(Context context, boolean flag, LightConfig listener, boolean silent) {
         // Requests made while activityReady is false are dropped here. Only stop and release
         // record pending work.
         if (!activityReady) return;
@@ -719,11 +719,11 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             torchPreview = new HardwareServiceLight(getType(), false);
             // If the service light fails to initialize, the camera path below is used instead.
             if (torchPreview.initialize(context) == 1) {
-                super.start3(context, flag, listener, silent);
+                super.start(context, flag, listener, silent);
                 lastPreviewFlag = flag;
                 lastListener = listener;
                 lastSilent = silent;
-                torchPreview.start3(context, flag, null, false);
+                torchPreview.start(context, flag, null, false);
                 torchActive = true;
                 return;
             }
@@ -731,7 +731,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         }
         // The arguments are stored before the torchActive check, so setLevel and attachPreview can
         // restart with the same values.
-        super.start3(context, flag, listener, silent);
+        super.start(context, flag, listener, silent);
         lastPreviewFlag = flag;
         lastListener = listener;
         lastSilent = silent;

@@ -154,7 +154,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
             } else {
                 Runnable releaser = new CameraReleaseTask(this);
 
-                // Set before the task runs, so the torch methods and start3 leave the camera alone
+                // Set before the task runs, so the torch methods and start leave the camera alone
                 // meanwhile.
                 releasing = true;
                 if (wait) {
@@ -171,7 +171,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
 
     private void turnTorchOn() {
         if (camera != null && !releasing) {
-            // This changes the cached parameters. start3 only overrides the flash mode when
+            // This changes the cached parameters. start only overrides the flash mode when
             // flashLight is set, so the mode set here carries into the next start.
             Camera.Parameters params = cameraParameters;
 
@@ -314,9 +314,9 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
     }
 
     @Override
-    public final void start3(Context context, boolean flashLight, LightConfig listener,
+    public final void start(Context context, boolean flashLight, LightConfig listener,
             boolean checkPreview) {
-        super.start3(context, flashLight, listener, checkPreview);
+        super.start(context, flashLight, listener, checkPreview);
 
         this.listener = listener;
 

@@ -1,7 +1,7 @@
 package com.evmeRen.light;
 
 /**
- * Immutable value handed to start3; every field is set once in the constructor.
+ * Immutable value handed to start; every field is set once in the constructor.
  */
 public final class LightConfig {
 

@@ -180,9 +180,9 @@ class LightNative extends FlashController {
     }
 
     @Override
-    public final void start3(Context context, boolean startPreview,
+    public final void start(Context context, boolean startPreview,
             LightConfig listener, boolean checkPreview) {
-        super.start3(context, startPreview, listener, checkPreview);
+        super.start(context, startPreview, listener, checkPreview);
         // Any result but 1 leaves the light off.
         if (initialize(context) != 1) {
             return;

@@ -106,8 +106,8 @@ final class MotoFlash extends FlashController {
 	}
 
 	@Override
-	public final void start3(Context context, boolean startNow, LightConfig config, boolean holdScreenOn) {
-		super.start3(context, startNow, config, holdScreenOn);
+	public final void start(Context context, boolean startNow, LightConfig config, boolean holdScreenOn) {
+		super.start(context, startNow, config, holdScreenOn);
 		int status = initialize(context);
 		if (status == 1 && !on) {
 			on = true;

@@ -125,8 +125,8 @@ final class SysfsFlash extends FlashController {
 	}
 
 	@Override
-	public final void start3(Context context, boolean startNow, LightConfig config, boolean holdScreenOn) {
-		super.start3(context, startNow, config, holdScreenOn);
+	public final void start(Context context, boolean startNow, LightConfig config, boolean holdScreenOn) {
+		super.start(context, startNow, config, holdScreenOn);
 		if (!started) {
 			int status = initialize(context);
 			switch (status) {

@@ -70,9 +70,9 @@ final class TorchFileLight extends FlashController {
     }
 
     @Override
-    public void start3(Context context, boolean wake, LightConfig config, boolean screenOn) {
+    public void start(Context context, boolean wake, LightConfig config, boolean screenOn) {
 
-        super.start3(context, wake, config, screenOn);
+        super.start(context, wake, config, screenOn);
 
         final int state = this.initialize(context);
 
@@ -80,7 +80,7 @@ final class TorchFileLight extends FlashController {
 
         if (state == 1 && !this.isOn()) {
 
-            // Guarded by isOn, so repeated start3 calls take the CPU lock once.
+            // Guarded by isOn, so repeated start calls take the CPU lock once.
             this.holdCpuLock(context, screenOn);
 
             if (wake) {

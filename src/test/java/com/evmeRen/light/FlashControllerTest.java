@@ -61,7 +61,7 @@ public class FlashControllerTest {
         ProbeResult result = FlashController.probe(ctx, false);
         assertNotNull(result.controller);
         assertTrue(result.controller instanceof LightCameraNew);
-        result.controller.start3(ctx, true, null, false);
+        result.controller.start(ctx, true, null, false);
         assertTrue(result.controller.isOn());
         Camera cam = ((LightCameraNew) result.controller).camera;
         assertEquals("torch", cam.getParameters().getFlashMode());
@@ -93,7 +93,7 @@ public class FlashControllerTest {
         setFlashModes("off", "torch");
         Context ctx = RuntimeEnvironment.getApplication();
         LightCamera torch = new LightCamera(false);
-        torch.start3(ctx, true, null, false);
+        torch.start(ctx, true, null, false);
         assertTrue(torch.isOn());
         torch.stop(ctx); // the 1250 ms probe for frames without a visible surface is running
         ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
@@ -112,7 +112,7 @@ public class FlashControllerTest {
         Context ctx = RuntimeEnvironment.getApplication();
         try {
             LightNative light = new LightNative();
-            light.start3(ctx, true, null, false);
+            light.start(ctx, true, null, false);
             assertFalse(light.isOn());
             light.release(ctx, true);
         } finally {

@@ -154,7 +154,7 @@ public final class TorchMode extends LightMode {
             }
 
             showStatus(context, status);
-            probe.controller.start3(context, replaceExisting, config, keepScreenOn);
+            probe.controller.start(context, replaceExisting, config, keepScreenOn);
             
             boolean on = probe.controller.isOn();
             // The timer and the screen-off receiver are set up only when the light actually came
