@@ -76,9 +76,9 @@ final class AfLedLight extends FlashController {
     }
 
     @Override
-    public void start(Context context, boolean wake, LightConfig config, boolean screenOn) {
+    public void start(Context context, boolean startNow, LightConfig config, boolean screenOn) {
 
-        super.start(context, wake, config, screenOn);
+        super.start(context, startNow, config, screenOn);
 
         final int state = this.initialize(context);
 
@@ -88,13 +88,13 @@ final class AfLedLight extends FlashController {
 
             this.holdCpuLock(context, screenOn);
 
-            if (wake) {
+            if (startNow) {
 
                 // The file takes the text "1" for on and "0" for off.
                 this.writeValue("1");
             }
 
-            // Set even without wake; onPause writes "1" later.
+            // Set even without startNow; onPause writes "1" later.
             this.enabled = true;
         }
     }

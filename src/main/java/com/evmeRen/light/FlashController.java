@@ -318,7 +318,7 @@ public abstract class FlashController {
 	public void setPreviewMode(boolean on) {
 	}
 
-	public void start(Context context, boolean showNotification, LightConfig config, boolean keepScreenOn) {
+	public void start(Context context, boolean startNow, LightConfig config, boolean keepScreenOn) {
 		int status = initialize(context);
 		// The service and the start broadcast happen only when initialize returns 1.
 		if (status == 1) {

@@ -173,9 +173,9 @@ final class HardwareServiceLight extends FlashController {
     }
 
     @Override
-    public void start(Context context, boolean wake, LightConfig config, boolean screenOn) {
+    public void start(Context context, boolean startNow, LightConfig config, boolean screenOn) {
 
-        super.start(context, wake, config, screenOn);
+        super.start(context, startNow, config, screenOn);
 
         final int state = this.initialize(context);
 
@@ -185,12 +185,12 @@ final class HardwareServiceLight extends FlashController {
 
             this.holdCpuLock(context, screenOn);
 
-            if (wake) {
+            if (startNow) {
 
                 this.setFlashlight(true);
             }
 
-            // Without wake the light is only marked enabled; onPause switches it on.
+            // Without startNow the light is only marked enabled; onPause switches it on.
             this.enabled = true;
         }
     }

@@ -64,9 +64,9 @@ final class LedBrightnessLight extends FlashController {
     }
 
     @Override
-    public void start(Context context, boolean wake, LightConfig config, boolean screenOn) {
+    public void start(Context context, boolean startNow, LightConfig config, boolean screenOn) {
 
-        super.start(context, wake, config, screenOn);
+        super.start(context, startNow, config, screenOn);
 
         // The isOn check stops a second start from taking the CPU lock again.
         final int state = this.initialize(context);
@@ -77,7 +77,7 @@ final class LedBrightnessLight extends FlashController {
 
             this.holdCpuLock(context, screenOn);
 
-            if (wake) {
+            if (startNow) {
 
                 this.writeValue(this.onBytes);
             }

@@ -38,9 +38,9 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     private HardwareServiceLight torchPreview;
     private CallbackHandler torchOffHandler, autoFocusHandler, startHandler, retryHandler;
     private UnregisterableReceiver screenOffMonitor;
-    private boolean lastPreviewFlag;
-    LightConfig lastListener;
-    boolean lastSilent, lightOn;
+    private boolean lastStartNow;
+    LightConfig lastConfig;
+    boolean lastKeepScreenOn, lightOn;
     private Camera camera;
     private Context appContext;
     private Method setFlashModeMethod;
@@ -643,7 +643,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                     LightCamera.lightMode = level;
                     if (torchActive) {
                         releaseTorch(context, true);
-                        start(context, lastPreviewFlag, lastListener, lastSilent);
+                        start(context, lastStartNow, lastConfig, lastKeepScreenOn);
                         break;
                     }
                     if (level != 1) break;
@@ -693,13 +693,13 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             closeLightActivity();
             container = frameLayout;
             if (hasState) {
-                start(context, lastPreviewFlag, lastListener, lastSilent);
+                start(context, lastStartNow, lastConfig, lastKeepScreenOn);
             }
         }
     }
 
     @Override
-    public final void start(Context context, boolean flag, LightConfig listener, boolean silent) {
+    public final void start(Context context, boolean startNow, LightConfig config, boolean keepScreenOn) {
         // Requests made while activityReady is false are dropped here. Only stop and release
         // record pending work.
         if (!activityReady) return;
@@ -719,11 +719,11 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             torchPreview = new HardwareServiceLight(getType(), false);
             // If the service light fails to initialize, the camera path below is used instead.
             if (torchPreview.initialize(context) == 1) {
-                super.start(context, flag, listener, silent);
-                lastPreviewFlag = flag;
-                lastListener = listener;
-                lastSilent = silent;
-                torchPreview.start(context, flag, null, false);
+                super.start(context, startNow, config, keepScreenOn);
+                lastStartNow = startNow;
+                lastConfig = config;
+                lastKeepScreenOn = keepScreenOn;
+                torchPreview.start(context, startNow, null, false);
                 torchActive = true;
                 return;
             }
@@ -731,10 +731,10 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         }
         // The arguments are stored before the torchActive check, so setLevel and attachPreview can
         // restart with the same values.
-        super.start(context, flag, listener, silent);
-        lastPreviewFlag = flag;
-        lastListener = listener;
-        lastSilent = silent;
+        super.start(context, startNow, config, keepScreenOn);
+        lastStartNow = startNow;
+        lastConfig = config;
+        lastKeepScreenOn = keepScreenOn;
         if (torchActive) return;
         // A pending focus retry means the preview from the last stop is still running, so it is
         // stopped first.
@@ -771,7 +771,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         // before.
         boolean modelSpecial = LightCamera.isSpecialModel();
         if (!modelSpecial) {
-        	applyParameters(camera, parameters, flag);
+        	applyParameters(camera, parameters, startNow);
         }
         if (previewView != null && !resumed) {
             closeLightActivity();
@@ -787,7 +787,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         if (surfaceStatus != 2 || LightCamera.hasNvhostDevice() || (previewView != null && resumed)) {
             try {
                 if (!previewRunning) {
-                	super.holdScreenWakeLock(context, silent);
+                	super.holdScreenWakeLock(context, keepScreenOn);
                     camera.startPreview();
                     previewRunning = true;
                 }
@@ -799,7 +799,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             }
         }
         if (modelSpecial) {
-        	applyParameters(camera, parameters, flag);
+        	applyParameters(camera, parameters, startNow);
         }
         // Camera flash devices start autofocus. On Samsung, handler 2 sets the flash mode to off
         // 100 ms later.
@@ -1003,7 +1003,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             try {
                 if (!previewRunning && torchActive) {
                     if (appContext != null) {
-                    	super.holdScreenWakeLock(appContext, lastSilent);
+                    	super.holdScreenWakeLock(appContext, lastKeepScreenOn);
                     }
                     camera.startPreview();
                     previewRunning = true;

@@ -31,7 +31,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
     private static int handlerMode = -1;
     static Object cameraLock = new Object();
     Camera camera;
-    LightConfig listener;
+    LightConfig config;
     /**
      * Volatile because the release can run on a new thread started by releaseCamera.
      */
@@ -172,7 +172,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
     private void turnTorchOn() {
         if (camera != null && !releasing) {
             // This changes the cached parameters. start only overrides the flash mode when
-            // flashLight is set, so the mode set here carries into the next start.
+            // startNow is set, so the mode set here carries into the next start.
             Camera.Parameters params = cameraParameters;
 
             params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -314,11 +314,11 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
     }
 
     @Override
-    public final void start(Context context, boolean flashLight, LightConfig listener,
-            boolean checkPreview) {
-        super.start(context, flashLight, listener, checkPreview);
+    public final void start(Context context, boolean startNow, LightConfig config,
+            boolean keepScreenOn) {
+        super.start(context, startNow, config, keepScreenOn);
 
-        this.listener = listener;
+        this.config = config;
 
         // skip grabbing camera again if preview is already running
         if (!previewing && !releasing) {
@@ -347,10 +347,10 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
                                         previewFpsRange[0],
                                         previewFpsRange[1]);
                     }
-                    if (flashLight) {
+                    if (startNow) {
                         cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     }
-                    holdScreenWakeLock(context, checkPreview);
+                    holdScreenWakeLock(context, keepScreenOn);
                     camera.setParameters(cameraParameters);
 
                     //offscreen SurfaceTexture for the preview
@@ -374,7 +374,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
                     // restartPreview unregisters it.
                     if (DeviceInfo.getManufacturer().equals("HTC")) {
                         context = context.getApplicationContext();
-                        screenReceiver = new ScreenOffReceiverNew(this, context, checkPreview);
+                        screenReceiver = new ScreenOffReceiverNew(this, context, keepScreenOn);
                         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
                         context.registerReceiver(screenReceiver, filter);
                     }
@@ -383,7 +383,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
             }
         } else {
             // preview already running: turn the torch on if asked
-            if (previewing && flashLight && !releasing) {
+            if (previewing && startNow && !releasing) {
                 turnTorchOn();
             }
             // A start cancels any deferred or queued stop.

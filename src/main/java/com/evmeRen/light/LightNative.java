@@ -180,16 +180,16 @@ class LightNative extends FlashController {
     }
 
     @Override
-    public final void start(Context context, boolean startPreview,
-            LightConfig listener, boolean checkPreview) {
-        super.start(context, startPreview, listener, checkPreview);
+    public final void start(Context context, boolean startNow,
+            LightConfig config, boolean keepScreenOn) {
+        super.start(context, startNow, config, keepScreenOn);
         // Any result but 1 leaves the light off.
         if (initialize(context) != 1) {
             return;
         }
         if (!started) {
-            holdCpuLock(context, checkPreview);
-            if (openAndPreview(true, requiresDeviceFlag, startPreview)) {
+            holdCpuLock(context, keepScreenOn);
+            if (openAndPreview(true, requiresDeviceFlag, startNow)) {
                 started = true;
             } else {
                 // The CPU lock is given back when the device could not be opened.

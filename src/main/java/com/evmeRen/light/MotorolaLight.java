@@ -145,9 +145,9 @@ final class MotorolaLight extends FlashController {
     }
 
     @Override
-    public void start(Context context, boolean wake, LightConfig config, boolean screenOn) {
+    public void start(Context context, boolean startNow, LightConfig config, boolean screenOn) {
 
-        super.start(context, wake, config, screenOn);
+        super.start(context, startNow, config, screenOn);
 
         final int state = this.initialize(context);
 
@@ -157,8 +157,8 @@ final class MotorolaLight extends FlashController {
 
             this.holdCpuLock(context, screenOn);
 
-            // Without wake the light is only marked enabled; onPause switches it on later.
-            if (wake) {
+            // Without startNow the light is only marked enabled; onPause switches it on later.
+            if (startNow) {
 
                 this.setFlashlight(true);
             }

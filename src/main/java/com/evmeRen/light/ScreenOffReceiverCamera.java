@@ -19,7 +19,7 @@ final class ScreenOffReceiverCamera extends UnregisterableReceiver {
 		if (owner.lightOn && action.equals("android.intent.action.SCREEN_OFF") && owner.isOn()) {
 			try {
 				owner.release(context, true);
-				owner.start(context, true, owner.lastListener, owner.lastSilent);
+				owner.start(context, true, owner.lastConfig, owner.lastKeepScreenOn);
 			} catch (Exception e) {
 			}
 		}

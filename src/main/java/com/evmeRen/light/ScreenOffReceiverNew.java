@@ -21,7 +21,7 @@ final class ScreenOffReceiverNew extends UnregisterableReceiver {
 			// the light is restarted with the saved listener and screen flag.
 			if (action.equals("android.intent.action.SCREEN_OFF")) {
 				LightCameraNew.clearPending(owner, ctx);
-				owner.start(ctx, true, owner.listener, keepScreenOn);
+				owner.start(ctx, true, owner.config, keepScreenOn);
 			}
 		}
 	}

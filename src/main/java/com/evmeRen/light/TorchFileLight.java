@@ -70,9 +70,9 @@ final class TorchFileLight extends FlashController {
     }
 
     @Override
-    public void start(Context context, boolean wake, LightConfig config, boolean screenOn) {
+    public void start(Context context, boolean startNow, LightConfig config, boolean screenOn) {
 
-        super.start(context, wake, config, screenOn);
+        super.start(context, startNow, config, screenOn);
 
         final int state = this.initialize(context);
 
@@ -83,7 +83,7 @@ final class TorchFileLight extends FlashController {
             // Guarded by isOn, so repeated start calls take the CPU lock once.
             this.holdCpuLock(context, screenOn);
 
-            if (wake) {
+            if (startNow) {
 
                 this.createController(1);
             }
