@@ -324,17 +324,17 @@ public abstract class FlashController {
 		if (status == 1) {
 			Intent serviceIntent = new Intent(context, LightService.class);
 			if (config != null) {
-				if (config.manufacturer != null) {
-					serviceIntent.putExtra("not_t", config.manufacturer);
+				if (config.notificationText != null) {
+					serviceIntent.putExtra("not_t", config.notificationText);
 				}
-				if (config.name != null) {
-					serviceIntent.putExtra("cb", config.name);
+				if (config.callbackAction != null) {
+					serviceIntent.putExtra("cb", config.callbackAction);
 				}
-				if (config.model != null) {
-					serviceIntent.putExtra("app_name", config.model);
+				if (config.appName != null) {
+					serviceIntent.putExtra("app_name", config.appName);
 				}
-				// version is always added; the other config fields only when they are non-null.
-				serviceIntent.putExtra("icon", config.version);
+				// icon is always added; the other config fields only when they are non-null.
+				serviceIntent.putExtra("icon", config.icon);
 			}
 			context.startService(serviceIntent);
 

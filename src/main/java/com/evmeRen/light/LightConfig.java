@@ -5,16 +5,16 @@ package com.evmeRen.light;
  */
 public final class LightConfig {
 
-    public final String name;
-    public final int version;
-    public final String model;
-    public final String manufacturer;
+    public final String callbackAction;
+    public final int icon;
+    public final String appName;
+    public final String notificationText;
 
-    public LightConfig(String name, int version, String model, String manufacturer) {
+    public LightConfig(String callbackAction, int icon, String appName, String notificationText) {
 
-        this.name = name;
-        this.version = version;
-        this.model = model;
-        this.manufacturer = manufacturer;
+        this.callbackAction = callbackAction;
+        this.icon = icon;
+        this.appName = appName;
+        this.notificationText = notificationText;
     }
 }
