@@ -25,7 +25,7 @@ final class CameraFlash extends FlashController implements MessageCallback {
 		super(1);
 	}
 
-	private void onResumed() {
+	private void releaseCamera() {
 		if (camera != null) {
 			camera.release();
 			camera = null;
@@ -83,7 +83,7 @@ final class CameraFlash extends FlashController implements MessageCallback {
 	public final void onMessage(Message message, int modId) {
 		// Any message releases the camera and CPU lock. PreviewFocusThread sends one when its loop
 		// ends.
-		onResumed();
+		releaseCamera();
 	}
 
 	@Override
@@ -132,6 +132,6 @@ final class CameraFlash extends FlashController implements MessageCallback {
 			flashing = false;
 		}
 		// Runs even when not flashing, so stop always releases the camera and CPU lock.
-		onResumed();
+		releaseCamera();
 	}
 }

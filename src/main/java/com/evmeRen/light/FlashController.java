@@ -204,7 +204,7 @@ public abstract class FlashController {
 		return DeviceInfo.getPrefs(context, "ctx_" + id);
 	}
 
-	private void onResumed() {
+	private void releaseScreenLock() {
 		if (screenLock != null) {
 			screenLock.release();
 			screenLock = null;
@@ -260,7 +260,7 @@ public abstract class FlashController {
 				PowerManager pm = (PowerManager) appContext.getSystemService("power");
 				acquireScreenLock(pm);
 			} else {
-				onResumed();
+				releaseScreenLock();
 			}
 		}
 	}
@@ -289,7 +289,7 @@ public abstract class FlashController {
 	 */
 	protected final void releaseCpuLock() {
 		if (cpuLock != null) {
-			onResumed();
+			releaseScreenLock();
 			cpuLock.release();
 			cpuLock = null;
 		}

@@ -44,7 +44,7 @@ final class HardwareServiceLight extends FlashController {
     /**
      * Reads the state back from the service; null service or any reflective failure counts as off.
      */
-    private boolean onResumed() {
+    private boolean isFlashlightEnabled() {
 
         if (this.service == null) {
 
@@ -126,7 +126,7 @@ final class HardwareServiceLight extends FlashController {
                     }
 
                     // Already lit proves the service works; record it without switching.
-                    if (this.onResumed()) {
+                    if (this.isFlashlightEnabled()) {
 
                         final SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("light_se_available", true);
@@ -138,7 +138,7 @@ final class HardwareServiceLight extends FlashController {
                     // Probe: switch on and read back; an exception here goes to the catch.
                     this.setFlashlightMethod.invoke(this.service, Boolean.valueOf(true));
 
-                    if (this.onResumed()) {
+                    if (this.isFlashlightEnabled()) {
 
                         this.setFlashlightMethod.invoke(this.service, Boolean.valueOf(false));
 

@@ -121,7 +121,7 @@ class LightNative extends FlashController {
             deviceHandle = this.deviceHandle >= 0 ? this.deviceHandle
             		: openDevice(devicePath);
             // A kept handle is stored for reuse; otherwise it is closed before returning, through
-            // createController.
+            // closeHandle.
             if (closeConnection) {
             	this.deviceHandle = deviceHandle;
             }
@@ -141,7 +141,7 @@ class LightNative extends FlashController {
                     sendDeviceMessage(deviceType, deviceHandle, startPreview);
                 }
                 if (!closeConnection) {
-                    createController(deviceHandle);
+                    closeHandle(deviceHandle);
                 }
                 return true;
             }
@@ -248,11 +248,11 @@ class LightNative extends FlashController {
     public final void release(Context context, boolean sync) {
     	stop(context);
 		// Closes a handle still held after stop; does nothing when deviceHandle is -1.
-		createController(deviceHandle);
+		closeHandle(deviceHandle);
         super.release(context, sync);
     }
     
-    private void createController(int handle) {
+    private void closeHandle(int handle) {
     	// Negative handles are ignored. Otherwise a running preview is stopped first, then the
     	// handle is closed and deviceHandle reset to -1.
     	if (handle >= 0) {

@@ -39,7 +39,7 @@ final class MotorolaLight extends FlashController {
      * Reports the service's own flashlight state. It returns false when there is no service or the
      * reflective call throws, so a failure reads as off.
      */
-    private boolean onResumed() {
+    private boolean isFlashlightEnabled() {
 
         if (this.service == null) {
 
@@ -103,7 +103,7 @@ final class MotorolaLight extends FlashController {
                 }
 
                 // Already lit means the service works; record that without toggling it.
-                if (this.onResumed()) {
+                if (this.isFlashlightEnabled()) {
 
                     final SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("light_moto_available", true);
@@ -116,7 +116,7 @@ final class MotorolaLight extends FlashController {
                 // the catch and yields 2.
                 this.setFlashlightMethod.invoke(this.service, Boolean.valueOf(true));
 
-                if (this.onResumed()) {
+                if (this.isFlashlightEnabled()) {
 
                     this.setFlashlightMethod.invoke(this.service, Boolean.valueOf(false));
 

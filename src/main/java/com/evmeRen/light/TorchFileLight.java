@@ -19,7 +19,7 @@ final class TorchFileLight extends FlashController {
     private boolean enabled = false;
 
     // reading the on (1) or off (any other value) file switches the torch
-    private void createController(int i) {
+    private void switchTorch(int i) {
 
             // Any value other than 1 selects the off file.
             final File file = (i == 1) ? this.onFile : this.offFile;
@@ -85,7 +85,7 @@ final class TorchFileLight extends FlashController {
 
             if (startNow) {
 
-                this.createController(1);
+                this.switchTorch(1);
             }
 
             this.enabled = true;
@@ -99,7 +99,7 @@ final class TorchFileLight extends FlashController {
 
             // it's on, so let's turn the light back on
 
-            this.createController(1);
+            this.switchTorch(1);
         }
     }
 
@@ -130,7 +130,7 @@ final class TorchFileLight extends FlashController {
 
             // it's on, so let's turn the light off
 
-            this.createController(0);
+            this.switchTorch(0);
         }
     }
 
@@ -150,7 +150,7 @@ final class TorchFileLight extends FlashController {
 
         // we can stop the cpu lock
 
-        this.createController(0);
+        this.switchTorch(0);
         this.enabled = false;
         this.releaseCpuLock();
     }
