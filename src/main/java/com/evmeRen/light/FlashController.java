@@ -211,11 +211,11 @@ public abstract class FlashController {
 		}
 	}
 
-	public int getLevelCount() {
+	public int getLevel() {
 		return 0;
 	}
 
-	public int getPriority() {
+	public int getMaxLevel() {
 		return 0;
 	}
 

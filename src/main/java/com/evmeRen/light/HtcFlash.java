@@ -89,7 +89,7 @@ final class HtcFlash extends FlashController {
 	}
 
 	@Override
-	public final int getLevelCount() {
+	public final int getLevel() {
 		return level;
 	}
 
@@ -218,7 +218,7 @@ final class HtcFlash extends FlashController {
 	}
 
 	@Override
-	public final int getPriority() {
+	public final int getMaxLevel() {
 		return 3;
 	}
 

@@ -624,7 +624,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     }
 
     @Override
-    public final int getLevelCount() {
+    public final int getLevel() {
         if (this.isModelAllowed()) {
             return LightCamera.lightMode;
         }
@@ -666,7 +666,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     }
 
     @Override
-    public final int getPriority() {
+    public final int getMaxLevel() {
 
         return 2;
     }

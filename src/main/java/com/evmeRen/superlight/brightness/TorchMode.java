@@ -53,7 +53,7 @@ public final class TorchMode extends LightMode {
     }
 
     private static String describeState(Context context, ProbeResult probe) {
-        return BrightnessSlider.getLevelLabel(context, probe.controller.getLevelCount(), probe.controller.getPriority());
+        return BrightnessSlider.getLevelLabel(context, probe.controller.getLevel(), probe.controller.getMaxLevel());
     }
 
     /**
@@ -100,7 +100,7 @@ public final class TorchMode extends LightMode {
     private static void broadcastMode(Context context, boolean useDelay, ProbeResult probe, int pendingDelay) {
         Intent intent = createUpdateIntent();
         intent.putExtra("la", useDelay ? 3 : 1);
-        intent.putExtra("lb", probe.controller.getLevelCount());
+        intent.putExtra("lb", probe.controller.getLevel());
         if (pendingDelay >= 0)
             intent.putExtra("tm", pendingDelay);
         sendBroadcast(context, intent);
@@ -136,7 +136,7 @@ public final class TorchMode extends LightMode {
                         context.getString(R.string.app_name), helpMessage);
             }
 
-            startWidgetUpdate(context, true, probe.controller.getLevelCount());
+            startWidgetUpdate(context, true, probe.controller.getLevel());
             // Transient state: it is delivered to the listener and cleared at once.
             setState(schedule ? 3 : 1, 0, null, false);
 
@@ -164,7 +164,7 @@ public final class TorchMode extends LightMode {
                 setScreenOffListener(context, offOnScreenOff);
             } else {
                 // Start failed, so off is reported the same way turnOffNow reports it.
-                int fallback = probe.controller.getLevelCount();
+                int fallback = probe.controller.getLevel();
                 broadcastState(context, fallback);
                 startWidgetUpdate(context, false, fallback);
                 setState(2, 0, null, false);
@@ -197,7 +197,7 @@ public final class TorchMode extends LightMode {
      */
     public static int getCurrentLevel(Context context) {
         ProbeResult probe = FlashController.probe(context, false);
-        return (getPowerMode(context) != 2 || probe.controller == null) ? 0 : probe.controller.getPriority();
+        return (getPowerMode(context) != 2 || probe.controller == null) ? 0 : probe.controller.getMaxLevel();
     }
 
     /**
@@ -215,7 +215,7 @@ public final class TorchMode extends LightMode {
 
     public static int getLightLevel(Context context) {
         ProbeResult probe = FlashController.probe(context, false);
-        return probe.controller != null ? probe.controller.getLevelCount() : 0;
+        return probe.controller != null ? probe.controller.getLevel() : 0;
     }
 
     /**
@@ -293,7 +293,7 @@ public final class TorchMode extends LightMode {
                 broadcastMode(context, useDelay, probe, pendingDelay);
                 showStatus(context, describeState(context, probe));
             }
-            startWidgetUpdate(context, true, probe.controller.getLevelCount());
+            startWidgetUpdate(context, true, probe.controller.getLevel());
         }
     }
 
@@ -477,7 +477,7 @@ public final class TorchMode extends LightMode {
             // The broadcast, widget update and state are sent only when the light was on, so
             // repeated calls send nothing more.
             if (isOn(context)) {
-                int fallback = probe.controller.getLevelCount();
+                int fallback = probe.controller.getLevel();
                 broadcastState(context, fallback);
                 startWidgetUpdate(context, false, fallback);
                 setState(2, 0, null, false);
