@@ -163,7 +163,7 @@ final class AfLedLight extends FlashController {
     }
 
     @Override
-    public boolean supportsLevels() {
+    public boolean canBlink() {
 
         return true;
     }

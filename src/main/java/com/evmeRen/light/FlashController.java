@@ -238,11 +238,11 @@ public abstract class FlashController {
 		return false;
 	}
 
-	public boolean isSafeToRelease() {
+	public boolean canSetLevel() {
 		return false;
 	}
 
-	public boolean supportsLevels() {
+	public boolean canBlink() {
 		return false;
 	}
 

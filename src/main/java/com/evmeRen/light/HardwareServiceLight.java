@@ -256,7 +256,7 @@ final class HardwareServiceLight extends FlashController {
     }
 
     @Override
-    public boolean supportsLevels() {
+    public boolean canBlink() {
 
         return true;
     }

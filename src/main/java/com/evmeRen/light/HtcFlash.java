@@ -94,7 +94,7 @@ final class HtcFlash extends FlashController {
 	}
 
 	@Override
-	public final boolean supportsLevels() {
+	public final boolean canBlink() {
 		return true;
 	}
 
@@ -213,7 +213,7 @@ final class HtcFlash extends FlashController {
 	}
 
 	@Override
-	public final boolean isSafeToRelease() {
+	public final boolean canSetLevel() {
 		return true;
 	}
 

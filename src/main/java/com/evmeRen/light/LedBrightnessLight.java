@@ -154,7 +154,7 @@ final class LedBrightnessLight extends FlashController {
     }
 
     @Override
-    public boolean supportsLevels() {
+    public boolean canBlink() {
 
         return true;
     }

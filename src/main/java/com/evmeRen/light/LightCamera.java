@@ -654,7 +654,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     }
 
     @Override
-    public final boolean supportsLevels() {
+    public final boolean canBlink() {
 
         return !flashModeSupported && !LightCamera.hasCameraFlash() && !LightCamera.isSpecialModel();
     }
@@ -672,7 +672,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     }
 
     @Override
-    public final boolean isSafeToRelease() {
+    public final boolean canSetLevel() {
 
         return this.isModelAllowed();
     }
@@ -939,7 +939,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     @Override
     public final void onPause(Context context) {
         Parameters parameters;
-        if (supportsLevels() && torchActive && camera != null) {
+        if (canBlink() && torchActive && camera != null) {
             if (torchPreview != null) {
                 torchPreview.onPause(context);
                 return;
@@ -971,7 +971,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     @Override
     public final void onResume(Context context) {
         Parameters parameters;
-        if (supportsLevels() && torchActive && camera != null) {
+        if (canBlink() && torchActive && camera != null) {
             if (torchPreview != null) {
                 torchPreview.onResume(context);
                 return;

@@ -420,7 +420,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
     }
     
     @Override
-    public final boolean supportsLevels() {
+    public final boolean canBlink() {
     	return true;
     }
     

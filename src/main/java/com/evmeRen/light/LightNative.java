@@ -228,7 +228,7 @@ class LightNative extends FlashController {
     }
     
     @Override
-    public final boolean supportsLevels() {
+    public final boolean canBlink() {
     	return true;
     }
     

@@ -77,7 +77,7 @@ final class MotoFlash extends FlashController {
 	}
 
 	@Override
-	public final boolean supportsLevels() {
+	public final boolean canBlink() {
 		return true;
 	}
 

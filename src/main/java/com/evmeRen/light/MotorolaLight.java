@@ -233,7 +233,7 @@ final class MotorolaLight extends FlashController {
     }
 
     @Override
-    public boolean supportsLevels() {
+    public boolean canBlink() {
 
         return true;
     }

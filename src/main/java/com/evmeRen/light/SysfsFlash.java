@@ -90,7 +90,7 @@ final class SysfsFlash extends FlashController {
 	}
 
 	@Override
-	public final boolean supportsLevels() {
+	public final boolean canBlink() {
 		return true;
 	}
 

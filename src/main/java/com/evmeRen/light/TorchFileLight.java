@@ -156,7 +156,7 @@ final class TorchFileLight extends FlashController {
     }
 
     @Override
-    public boolean supportsLevels() {
+    public boolean canBlink() {
 
         return true;
     }

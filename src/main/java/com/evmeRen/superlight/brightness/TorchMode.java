@@ -149,7 +149,7 @@ public final class TorchMode extends LightMode {
             // Announced before start; if start fails, the off branch below corrects the widget and
             // the state.
             String status = context.getString(R.string.bl_on);
-            if (probe.controller.isSafeToRelease()) {
+            if (probe.controller.canSetLevel()) {
                 status += ". " + describeState(context, probe);
             }
 
@@ -201,13 +201,13 @@ public final class TorchMode extends LightMode {
     }
 
     /**
-     * Like getLightMode, but 2 becomes 1 when the controller has no levels.
+     * Like getLightMode, but 2 becomes 1 when the controller cannot blink.
      */
     public static int getFlashMode(Context context) {
         int mode = getLightMode(context);
         if (mode == 2) {
             ProbeResult probe = FlashController.probe(context, false);
-            if (!probe.controller.supportsLevels())
+            if (!probe.controller.canBlink())
                 mode = 1;
         }
         return mode;
@@ -237,13 +237,13 @@ public final class TorchMode extends LightMode {
     }
 
     /**
-     * Like getLightMode, but 2 becomes 1 when isSafeToRelease is false.
+     * Like getLightMode, but 2 becomes 1 when canSetLevel is false.
      */
     public static int getPowerMode(Context context) {
         int mode = getLightMode(context);
         if (mode == 2) {
             ProbeResult probe = FlashController.probe(context, false);
-            if (!probe.controller.isSafeToRelease())
+            if (!probe.controller.canSetLevel())
                 mode = 1;
         }
         return mode;
