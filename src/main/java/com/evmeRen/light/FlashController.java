@@ -315,7 +315,7 @@ public abstract class FlashController {
 	public void setLevel(Context context, int level) {
 	}
 
-	public void setPreviewMode(boolean on) {
+	public void setRestartOnScreenOff(boolean restart) {
 	}
 
 	public void start(Context context, boolean startNow, LightConfig config, boolean keepScreenOn) {

@@ -28,7 +28,7 @@ final class HtcFlash extends FlashController {
 	private Object hardwareService;
 	private Method setBrightnessMethod;
 	private File sysfsFile;
-	boolean enabled;
+	boolean restartOnScreenOff;
 	private UnregisterableReceiver screenReceiver;
 	private boolean on = false;
 	private boolean withCallback;
@@ -260,8 +260,8 @@ final class HtcFlash extends FlashController {
 	}
 
 	@Override
-	public final void setPreviewMode(boolean status) {
-		enabled = status;
+	public final void setRestartOnScreenOff(boolean restart) {
+		restartOnScreenOff = restart;
 	}
 
 	@Override

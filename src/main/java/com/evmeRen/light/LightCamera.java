@@ -40,7 +40,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     private UnregisterableReceiver screenOffMonitor;
     private boolean lastStartNow;
     LightConfig lastConfig;
-    boolean lastKeepScreenOn, lightOn;
+    boolean lastKeepScreenOn, restartOnScreenOff;
     private Camera camera;
     private Context appContext;
     private Method setFlashModeMethod;
@@ -932,8 +932,8 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     }
 
     @Override
-    public final void setPreviewMode(boolean flag) {
-        lightOn = flag;
+    public final void setRestartOnScreenOff(boolean restart) {
+        restartOnScreenOff = restart;
     }
 
     @Override

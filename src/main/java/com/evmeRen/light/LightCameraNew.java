@@ -37,7 +37,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
      */
     volatile boolean previewing;
     volatile boolean releasing;
-    boolean torchEnabled;
+    boolean restartOnScreenOff;
     private int[] previewFpsRange;
     private Camera.Parameters cameraParameters;
     private Camera.Size previewSize;
@@ -398,8 +398,8 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
     }
     
     @Override
-    public final void setPreviewMode(boolean on) {
-        torchEnabled = on;
+    public final void setRestartOnScreenOff(boolean restart) {
+        restartOnScreenOff = restart;
     }
     
     @Override

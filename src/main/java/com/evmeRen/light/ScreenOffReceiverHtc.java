@@ -13,9 +13,9 @@ final class ScreenOffReceiverHtc extends UnregisterableReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		// Re-applies the shared level on screen off, but only while preview mode is enabled and
+		// Re-applies the shared level on screen off, but only while restartOnScreenOff is set and
 		// the light is on.
-		if (owner.enabled && action.equals("android.intent.action.SCREEN_OFF") && owner.isOn()) {
+		if (owner.restartOnScreenOff && action.equals("android.intent.action.SCREEN_OFF") && owner.isOn()) {
 			owner.applyBrightness(context, HtcFlash.level, withCallback, true);
 		}
 	}

@@ -15,7 +15,7 @@ final class ScreenOffReceiverNew extends UnregisterableReceiver {
 
 	@Override
 	public final void onReceive(Context ctx, Intent intent) {
-		if (owner.previewing && owner.torchEnabled) {
+		if (owner.previewing && owner.restartOnScreenOff) {
 			String action = intent.getAction();
 			// On screen off while previewing with the torch enabled, pending work is cleared and
 			// the light is restarted with the saved listener and screen flag.

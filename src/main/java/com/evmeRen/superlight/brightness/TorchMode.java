@@ -394,13 +394,13 @@ public final class TorchMode extends LightMode {
     }
 
     /**
-     * Preview mode is switched on every call, even when the receiver is already in the requested
+     * Screen-off restart is set on every call, even when the receiver is already in the requested
      * state.
      */
     public final void setScreenOffListener(Context context, boolean enabled) {
         ProbeResult probe = FlashController.probe(context, false);
         if (probe.controller != null)
-            probe.controller.setPreviewMode(!enabled);
+            probe.controller.setRestartOnScreenOff(!enabled);
 
         // Nothing to do if the receiver is already in the requested state
         if ((enabled && screenOffReceiver != null) || (!enabled && screenOffReceiver == null))
