@@ -1,16 +1,16 @@
 package com.evmeRen.light;
 
 /**
- * controller may be null. fromCache is true when probing was skipped or hit a busy camera.
+ * controller may be null. cameraBusy is true when this or an earlier probe hit a busy camera.
  */
 public final class ProbeResult {
     public final FlashController controller;
-    public final boolean fromCache;
+    public final boolean cameraBusy;
 
     public ProbeResult(
             FlashController controller,
-            boolean fromCache) {
+            boolean cameraBusy) {
         this.controller = controller;
-        this.fromCache = fromCache;
+        this.cameraBusy = cameraBusy;
     }
 }

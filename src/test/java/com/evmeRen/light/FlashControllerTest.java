@@ -80,11 +80,11 @@ public class FlashControllerTest {
         BusyCamera.busy = true;
         ProbeResult busy = FlashController.probe(ctx, false);
         assertNull(busy.controller);
-        assertTrue(busy.fromCache);
+        assertTrue(busy.cameraBusy);
         BusyCamera.busy = false;
         assertNull(FlashController.probe(ctx, false).controller);
         Thread.sleep(3100); // the cooldown runs on the wall clock
-        assertTrue(FlashController.probe(ctx, true).fromCache);
+        assertTrue(FlashController.probe(ctx, true).cameraBusy);
         assertTrue(FlashController.probe(ctx, false).controller instanceof LightCameraNew);
     }
 

@@ -219,11 +219,11 @@ public final class TorchMode extends LightMode {
     }
 
     /**
-     * Returns 3 when the probe came from cache, 2 with a controller, and 1 without one.
+     * Returns 3 when the camera is busy, 2 with a controller, and 1 without one.
      */
     public static int getLightMode(Context context) {
         ProbeResult probe = FlashController.probe(context, false);
-        return probe.fromCache ? 3 : (probe.controller != null ? 2 : 1);
+        return probe.cameraBusy ? 3 : (probe.controller != null ? 2 : 1);
     }
 
     /**
