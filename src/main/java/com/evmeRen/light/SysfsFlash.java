@@ -13,8 +13,8 @@ import java.io.FileOutputStream;
  * Drives the light by writing byte payloads to a sysfs file while holding the camera open.
  */
 final class SysfsFlash extends FlashController {
-	private static final byte onData[] = { 48 };
-	private static final byte offData[] = { 49 };
+	private static final byte offData[] = { 48 };
+	private static final byte onData[] = { 49 };
 	private static final byte onHalfData[] = { 49, 48, 48 };
 	private static final byte offHalfData[] = { 48, 48, 48 };
 	/**
@@ -98,14 +98,14 @@ final class SysfsFlash extends FlashController {
 	public final void onPause(Context context) {
 		// Pause and resume write the two payloads of one pair, and halfBrightness picks the pair.
 		if (started) {
-			writeSysfs(halfBrightness ? onHalfData : offData);
+			writeSysfs(halfBrightness ? onHalfData : onData);
 		}
 	}
 
 	@Override
 	public final void onResume(Context context) {
 		if (started) {
-			writeSysfs(halfBrightness ? offHalfData : onData);
+			writeSysfs(halfBrightness ? offHalfData : offData);
 		}
 	}
 
@@ -147,7 +147,7 @@ final class SysfsFlash extends FlashController {
 				}
 
 				if (startNow) {
-					writeSysfs(halfBrightness ? onHalfData : offData);
+					writeSysfs(halfBrightness ? onHalfData : onData);
 				}
 				break;
 			}
@@ -160,7 +160,7 @@ final class SysfsFlash extends FlashController {
 		if (sysfsFile != null && started) {
 			super.stop(context);
 			started = false;
-			writeSysfs(halfBrightness ? offHalfData : onData);
+			writeSysfs(halfBrightness ? offHalfData : offData);
 
 			if (halfBrightness && camera != null) {
 				camera.stopPreview();
