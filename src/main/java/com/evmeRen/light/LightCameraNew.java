@@ -44,7 +44,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
     private SurfaceTexture surfaceTexture;
     private UnregisterableReceiver screenReceiver;
     private LightCameraHandler delayHandler;
-    private boolean pendingStart;
+    private boolean pendingStop;
     private Context pendingContext;
     private boolean frameReceived;
 
@@ -56,24 +56,24 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
      * Stops the camera preview, or defers the stop until the first preview
      * frame or a delayed message. Does not release the camera itself.
      * 
-     * @param skipRestart <code>true</code> to skip the delay used on some
+     * @param noDelay <code>true</code> to skip the delay used on some
      *            devices
      */
-    static void clearPending(LightCameraNew owner, Context context) {
-        owner.restartPreview(context, true, false);
+    static void stopPreviewNow(LightCameraNew owner, Context context) {
+        owner.stopPreview(context, true, false);
     }
 
-    private void restartPreview(Context context, boolean stopLight, boolean skipRestart) {
-        // A stop asked for before the first preview frame is held in pendingStart and replayed by
+    private void stopPreview(Context context, boolean force, boolean noDelay) {
+        // A stop asked for before the first preview frame is held in pendingStop and replayed by
         // onPreviewFrame. The preview is therefore not stopped before it has produced a frame,
-        // unless stopLight forces it.
-        if (previewing && !stopLight && !frameReceived) {
-            pendingStart = true;
+        // unless force is set.
+        if (previewing && !force && !frameReceived) {
+            pendingStop = true;
             pendingContext = context;
             return;
         }
         // on some devices the stop is delayed through a handler
-        boolean startDelay = previewing && !stopLight && !skipRestart;
+        boolean startDelay = previewing && !force && !noDelay;
         if (startDelay) {
             if (handlerMode == -1) {
                 String model = Build.MODEL;
@@ -123,7 +123,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
                 camera.setPreviewTexture(null);
             } catch (Exception e) {}
 
-            if (!stopLight) {
+            if (!force) {
                 turnTorchOff();
             }
             
@@ -141,9 +141,9 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
      */
     final void releaseCamera(final Context context, final boolean unregisterListener,
             boolean wait) {
-        // stopLight true stops the preview at once, bypassing both the first-frame wait and the
+        // force true stops the preview at once, bypassing both the first-frame wait and the
         // delay.
-        restartPreview(context, true, false);
+        stopPreview(context, true, false);
         // Skipped while a release is under way; releasing is only cleared again by initialize.
         if (camera != null && !releasing) {
             if (unregisterListener) {
@@ -220,8 +220,8 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
     public final void handleMessage(Message msg) {
     	switch (msg.what) {
     		case 1:
-                // skipRestart is true so the replayed stop cannot queue another delay.
-                restartPreview((Context)msg.obj, false, true);
+                // noDelay is true so the replayed stop cannot queue another delay.
+                stopPreview((Context)msg.obj, false, true);
                 break;
     	}
     }
@@ -364,14 +364,14 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
                     } catch (Exception e) {}
 
                     // Reset so the first frame of this preview can replay a stop deferred by
-                    // restartPreview.
+                    // stopPreview.
                     frameReceived = false;
-                    pendingStart = false;
+                    pendingStop = false;
                     camera.setPreviewCallback(this);
                     camera.startPreview();
                     
                     // Only on HTC, a screen-off receiver is registered on the application context;
-                    // restartPreview unregisters it.
+                    // stopPreview unregisters it.
                     if (DeviceInfo.getManufacturer().equals("HTC")) {
                         context = context.getApplicationContext();
                         screenReceiver = new ScreenOffReceiverNew(this, context, keepScreenOn);
@@ -387,14 +387,14 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
                 turnTorchOn();
             }
             // A start cancels any deferred or queued stop.
-            pendingStart = false;
+            pendingStop = false;
             cancelPendingMessages();
         }
     }
 
     @Override
     public final void stop(Context context) {
-        restartPreview(context, false, false);
+        stopPreview(context, false, false);
     }
     
     @Override
@@ -406,7 +406,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
     public final boolean isOn() {
         // Reports off while a stop is deferred or queued, even though the preview is still
         // running.
-        return previewing && !pendingStart && (delayHandler == null || !delayHandler.hasMessages(1));
+        return previewing && !pendingStop && (delayHandler == null || !delayHandler.hasMessages(1));
     }
     
     @Override
@@ -453,10 +453,9 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
             return;
         }
         camera.setPreviewCallback(null);
-        if (pendingStart) {
-            pendingStart = false;
-            Context context = pendingContext;
-            restartPreview(context, false, false);
+        if (pendingStop) {
+            pendingStop = false;
+            stopPreview(pendingContext, false, false);
         }
     }
     

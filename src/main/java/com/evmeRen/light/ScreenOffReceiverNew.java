@@ -20,7 +20,7 @@ final class ScreenOffReceiverNew extends UnregisterableReceiver {
 			// On screen off while previewing with the torch enabled, pending work is cleared and
 			// the light is restarted with the saved listener and screen flag.
 			if (action.equals("android.intent.action.SCREEN_OFF")) {
-				LightCameraNew.clearPending(owner, ctx);
+				LightCameraNew.stopPreviewNow(owner, ctx);
 				owner.start(ctx, true, owner.config, keepScreenOn);
 			}
 		}
