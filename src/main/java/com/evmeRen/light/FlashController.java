@@ -79,7 +79,7 @@ public abstract class FlashController {
 			flashCtrl = new HtcFlash();
 			break;
 		case 7:
-			if (sdkInt >= 11 && !LightCamera.hasTorch()) {
+			if (sdkInt >= 11 && !LightCamera.hasDeviceQuirks()) {
 				// Camera implementation is picked by class name and loaded reflectively
 				String className = "com.evmeRen.light.LightCamera" + (sdkInt >= 300 ? "CuttingEdge" : "New");
 				try {

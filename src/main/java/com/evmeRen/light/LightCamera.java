@@ -30,11 +30,11 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     private static boolean forceTorch, cameraFailed;
     /**
      * -1 marks a probe not yet run. After it runs, 1 means yes and 0 means no (ledFlashState and
-     * torchMode use their own codes). The values are static, so they are shared by all instances
-     * and computed at most once per process. torchMode is the exception, since the constructor
-     * resets it.
+     * flashModeOnState use their own codes). The values are static, so they are shared by all
+     * instances and computed at most once per process. flashModeOnState is the exception, since the
+     * constructor resets it.
      */
-    private static int flashSupport = -1, messageSerial = 0, nvhostState = -1, ledFlashState = -1, omapState = -1, torchMode = 0, lightMode = 2;
+    private static int quirkState = -1, messageSerial = 0, nvhostState = -1, ledFlashState = -1, omapState = -1, flashModeOnState = 0, lightMode = 2;
     private HardwareServiceLight torchPreview;
     private CallbackHandler torchOffHandler, autoFocusHandler, startHandler, retryHandler;
     private UnregisterableReceiver screenOffMonitor;
@@ -57,15 +57,15 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         super(1);
         activityReady = true;
         LightCamera.forceTorch = flag;
-        LightCamera.torchMode = 0;
+        LightCamera.flashModeOnState = 0;
     }
 
     private static boolean isSamsung() {
-        return LightCamera.hasCameraFlash() ? DeviceInfo.getManufacturer().equalsIgnoreCase("samsung") : false;
+        return LightCamera.usesFlashModeOn() ? DeviceInfo.getManufacturer().equalsIgnoreCase("samsung") : false;
     }
 
     private static boolean usesLegacyApex() {
-        return LightCamera.hasCameraFlash() ? LightCamera.isLegacyApex() : false;
+        return LightCamera.usesFlashModeOn() ? LightCamera.isLegacyApex() : false;
     }
 
     private boolean isModelAllowed() {
@@ -241,7 +241,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             camera.autoFocus(this);
         }
         else {
-            if (cancelFocusMethod != null && LightCamera.hasCameraFlash()) {
+            if (cancelFocusMethod != null && LightCamera.usesFlashModeOn()) {
                 try {
                     cancelFocusMethod.invoke(camera);
                 } catch (Exception e2) {}
@@ -297,13 +297,13 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         }
     }
 
-    public static boolean hasTorch() {
+    public static boolean hasDeviceQuirks() {
 
-        if (LightCamera.flashSupport == -1) {
-            boolean hasTorch = LightCamera.hasCameraFlash() || LightCamera.isSgh679Flash() || isDeviceFlashList() || isSpecialModel() || isGalaxyI997() || isLedFlashDevice();
-            LightCamera.flashSupport = hasTorch ? 1 : 0;
+        if (LightCamera.quirkState == -1) {
+            boolean quirks = LightCamera.usesFlashModeOn() || LightCamera.isSgh679Flash() || isDeviceFlashList() || isSpecialModel() || isGalaxyI997() || isLedFlashDevice();
+            LightCamera.quirkState = quirks ? 1 : 0;
         }
-        return LightCamera.flashSupport == 1;
+        return LightCamera.quirkState == 1;
     }
 
     public static boolean isBlacklisted() {
@@ -346,9 +346,9 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     }
 
     private static String getTorchMode() {
-        // A device counted by hasCameraFlash uses FLASH_MODE_ON; every other device uses
+        // A device counted by usesFlashModeOn uses FLASH_MODE_ON; every other device uses
         // FLASH_MODE_TORCH.
-        return LightCamera.hasCameraFlash() ? Parameters.FLASH_MODE_ON : Parameters.FLASH_MODE_TORCH;
+        return LightCamera.usesFlashModeOn() ? Parameters.FLASH_MODE_ON : Parameters.FLASH_MODE_TORCH;
     }
 
     private static boolean isSamsungTorchDevice() {
@@ -367,7 +367,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
 	            	
 	            	// 1 means the sysfs node exists, 2 means a listed device lacks it, and 0 is
 	            	// used for every other device, including all devices before Gingerbread. 2
-	            	// counts as an LED flash device; 1 counts as a camera flash.
+	            	// counts as an LED flash device; 1 counts as a flash-mode-on device.
 	            	LightCamera.ledFlashState = ledFlash.exists() ? 1 : 2;
 	            	return;
 	            }
@@ -399,14 +399,14 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         return Build.DEVICE.contains("SGH-T679") || Build.MODEL.contains("SGH-T679");
     }
 
-    private static boolean hasCameraFlash() {
-        // torchMode caches the result: 0 means not yet decided, 1 means flash, -1 means no flash.
+    private static boolean usesFlashModeOn() {
+        // flashModeOnState caches the result: 0 means not yet decided, 1 means yes, -1 means no.
         // The constructor resets it to 0, so every new instance re-evaluates. forceTorch bypasses
         // the device checks entirely.
-        if (forceTorch || torchMode == 1) {
+        if (forceTorch || flashModeOnState == 1) {
             return true;
         }
-        if (torchMode == -1) {
+        if (flashModeOnState == -1) {
             return false;
         }
         boolean hasFlash = false;
@@ -418,12 +418,12 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             LightCamera.detectLedFlash();
             hasFlash = LightCamera.ledFlashState == 1 || LightCamera.isSghT679() || model.equals("T-01C") || (model.equals("IS04") && DeviceInfo.getManufacturer().equals("TOSHIBA"));
         }
-        torchMode = hasFlash ? 1 : -1;
+        flashModeOnState = hasFlash ? 1 : -1;
         return hasFlash;
     }
 
     private static boolean isDeviceFlashList() {
-        if (!LightCamera.hasCameraFlash()) {
+        if (!LightCamera.usesFlashModeOn()) {
             String device = Build.DEVICE;
             return device.equals("SPH-D700") || device.equals("SCH-I400") || device.equals("SCH-I500") || device.equals("SCH-I510") || device.equals("SCH-I909") || device.equals("SGH-I997") || device.equals("SGH-I997R") || device.equals("SGH-T759");
         }
@@ -432,7 +432,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
 
     private static boolean isSgh679Flash() {
 
-        return LightCamera.hasCameraFlash() && LightCamera.isSghT679();
+        return LightCamera.usesFlashModeOn() && LightCamera.isSghT679();
     }
 
     @Override
@@ -656,7 +656,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     @Override
     public final boolean canBlink() {
 
-        return !flashModeSupported && !LightCamera.hasCameraFlash() && !LightCamera.isSpecialModel();
+        return !flashModeSupported && !LightCamera.usesFlashModeOn() && !LightCamera.isSpecialModel();
     }
 
     @Override
@@ -801,9 +801,9 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         if (modelSpecial) {
         	applyParameters(camera, parameters, startNow);
         }
-        // Camera flash devices start autofocus. On Samsung, handler 2 sets the flash mode to off
+        // Flash-mode-on devices start autofocus. On Samsung, handler 2 sets the flash mode to off
         // 100 ms later.
-        if (LightCamera.hasCameraFlash()) {
+        if (LightCamera.usesFlashModeOn()) {
             try {
                 camera.autoFocus(this);
                 if (LightCamera.isSamsung()) {
