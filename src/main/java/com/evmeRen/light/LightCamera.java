@@ -36,7 +36,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
      */
     private static int quirkState = -1, messageSerial = 0, nvhostState = -1, ledFlashState = -1, omapState = -1, flashModeOnState = 0, lightMode = 2;
     private HardwareServiceLight torchPreview;
-    private CallbackHandler torchOffHandler, autoFocusHandler, startHandler, retryHandler;
+    private CallbackHandler releaseHandler, autoFocusHandler, probeHandler, stopPreviewHandler;
     private UnregisterableReceiver screenOffMonitor;
     private boolean lastStartNow;
     LightConfig lastConfig;
@@ -46,7 +46,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     private Method setFlashModeMethod;
     private CameraPreviewView previewView;
     private FrameLayout container;
-    private boolean frameReceived, torchActive, previewRunning, resumed, activityReady, pendingStart, pendingStop, useActivityPreview, flashModeSupported, focusRetryPending;
+    private boolean frameReceived, torchActive, previewRunning, resumed, activityReady, pendingStart, pendingStop, useActivityPreview, flashModeSupported, stopPreviewPending;
     private Method setFocusModeMethod = null, cancelFocusMethod = null;
     private String focusMode = null;
     private Camera.Size previewSize = null;
@@ -253,10 +253,10 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             if (!this.isOmap44() || reopen) {
                 stopPreview();
             }
-            else if (!focusRetryPending) {
+            else if (!stopPreviewPending) {
                 if (!flag) {
-                    focusRetryPending = true;
-                    retryHandler.sendEmptyMessageDelayed(0, 500);
+                    stopPreviewPending = true;
+                    stopPreviewHandler.sendEmptyMessageDelayed(0, 500);
                 }
                 else {
                     stopPreview();
@@ -314,17 +314,17 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     }
 
     private void stopPreview() {
-        // A pending focus retry is always cancelled, even if no preview is running. The wake lock
+        // A pending delayed stop is always cancelled, even if no preview is running. The wake lock
         // is released only when the preview was actually running.
-        if (retryHandler != null) {
-            retryHandler.removeMessages(0);
+        if (stopPreviewHandler != null) {
+            stopPreviewHandler.removeMessages(0);
         }
         if (camera != null && previewRunning) {
             camera.stopPreview();
             previewRunning = false;
             super.holdScreenWakeLock(null, false);
         }
-        focusRetryPending = false;
+        stopPreviewPending = false;
     }
 
     private void closeLightActivity() {
@@ -606,11 +606,11 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                 }
                 // Each handler's id selects its case in onMessage. 1 is the deferred camera
                 // release, 2 sets the flash to off after autofocus, 3 is the surface probe result,
-                // and 4 stops the preview after the retry delay.
-                torchOffHandler = new CallbackHandler(Looper.getMainLooper(), this, 1);
+                // and 4 stops the preview after the 500 ms delay.
+                releaseHandler = new CallbackHandler(Looper.getMainLooper(), this, 1);
                 autoFocusHandler = new CallbackHandler(Looper.getMainLooper(), this, 2);
-                startHandler = new CallbackHandler(Looper.getMainLooper(), this, 3);
-                retryHandler = new CallbackHandler(Looper.getMainLooper(), this, 4);
+                probeHandler = new CallbackHandler(Looper.getMainLooper(), this, 3);
+                stopPreviewHandler = new CallbackHandler(Looper.getMainLooper(), this, 4);
                 this.camera = camera;
                 holdCpuLock(context, false);
                 return super.initialize(context);
@@ -736,9 +736,9 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         lastConfig = config;
         lastKeepScreenOn = keepScreenOn;
         if (torchActive) return;
-        // A pending focus retry means the preview from the last stop is still running, so it is
+        // A pending delayed stop means the preview from the last stop is still running, so it is
         // stopped first.
-        if (focusRetryPending) {
+        if (stopPreviewPending) {
             stopPreview();
         }
 
@@ -830,7 +830,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                     ++messageSerial;
                     message.what = messageSerial;
                     message.obj = context;
-                    startHandler.sendMessageDelayed(message, 1250);
+                    probeHandler.sendMessageDelayed(message, 1250);
                     break;
                 }
                 case 2: {
@@ -1042,7 +1042,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             // Legacy Apex devices release the camera 50 ms later through handler 1, after the
             // autofocus started by releaseTorch.
             if (LightCamera.usesLegacyApex()) {
-                torchOffHandler.sendEmptyMessageDelayed(1, 50);
+                releaseHandler.sendEmptyMessageDelayed(1, 50);
             } else {
                 try {
                     camera.setPreviewCallback(null);
