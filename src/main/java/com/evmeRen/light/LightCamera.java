@@ -35,7 +35,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
      * constructor resets it.
      */
     private static int quirkState = -1, messageSerial = 0, nvhostState = -1, ledFlashState = -1, omapState = -1, flashModeOnState = 0, lightMode = 2;
-    private HardwareServiceLight torchPreview;
+    private HardwareServiceLight serviceLight;
     private CallbackHandler releaseHandler, autoFocusHandler, probeHandler, stopPreviewHandler;
     private UnregisterableReceiver screenOffMonitor;
     private boolean lastStartNow;
@@ -194,9 +194,9 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         if (!activityReady) {
             return;
         }
-        if (torchPreview != null) {
-            torchPreview.release(context, true);
-            torchPreview = null;
+        if (serviceLight != null) {
+            serviceLight.release(context, true);
+            serviceLight = null;
             torchActive = false;
             super.stop(context);
             return;
@@ -716,18 +716,18 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         if (useServiceLight) {
             stopTorch(context);
             super.initialize(context);
-            torchPreview = new HardwareServiceLight(getType(), false);
+            serviceLight = new HardwareServiceLight(getType(), false);
             // If the service light fails to initialize, the camera path below is used instead.
-            if (torchPreview.initialize(context) == 1) {
+            if (serviceLight.initialize(context) == 1) {
                 super.start(context, startNow, config, keepScreenOn);
                 lastStartNow = startNow;
                 lastConfig = config;
                 lastKeepScreenOn = keepScreenOn;
-                torchPreview.start(context, startNow, null, false);
+                serviceLight.start(context, startNow, null, false);
                 torchActive = true;
                 return;
             }
-            torchPreview = null;
+            serviceLight = null;
         }
         // The arguments are stored before the torchActive check, so setLevel and attachPreview can
         // restart with the same values.
@@ -940,8 +940,8 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     public final void onPause(Context context) {
         Parameters parameters;
         if (canBlink() && torchActive && camera != null) {
-            if (torchPreview != null) {
-                torchPreview.onPause(context);
+            if (serviceLight != null) {
+                serviceLight.onPause(context);
                 return;
             }
             try {
@@ -972,8 +972,8 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     public final void onResume(Context context) {
         Parameters parameters;
         if (canBlink() && torchActive && camera != null) {
-            if (torchPreview != null) {
-                torchPreview.onResume(context);
+            if (serviceLight != null) {
+                serviceLight.onResume(context);
                 return;
             }
             try {
