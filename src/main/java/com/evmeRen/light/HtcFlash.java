@@ -31,7 +31,7 @@ final class HtcFlash extends FlashController {
 	boolean restartOnScreenOff;
 	private UnregisterableReceiver screenReceiver;
 	private boolean on = false;
-	private boolean withCallback;
+	private boolean keepScreenOn;
 
 	protected HtcFlash() {
 		super(1);
@@ -226,7 +226,7 @@ final class HtcFlash extends FlashController {
 	public final void onPause(Context context) {
 		// The light is driven while paused and switched off on resume. Resume keeps the CPU lock.
 		if (isOn()) {
-			applyBrightness(context, level, withCallback, true);
+			applyBrightness(context, level, keepScreenOn, true);
 		}
 	}
 
@@ -253,7 +253,7 @@ final class HtcFlash extends FlashController {
 			level = levelOption;
 			// While on, a new level is applied at once unless running.
 			if (on && !isRunning()) {
-				applyBrightness(context, level, withCallback, true);
+				applyBrightness(context, level, keepScreenOn, true);
 			}
 			break;
 		}
@@ -269,7 +269,7 @@ final class HtcFlash extends FlashController {
 		super.start(context, startNow, config, holdScreenOn);
 		if (initialize(context) == 1 && !isOn()) {
 			// The screen flag is kept so onPause and setLevel re-apply with it.
-			withCallback = holdScreenOn;
+			keepScreenOn = holdScreenOn;
 			// Registered on the application context so the receiver outlives the calling
 			// component; stop unregisters it.
 			Context appContext = context.getApplicationContext();

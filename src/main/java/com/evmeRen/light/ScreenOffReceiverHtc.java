@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 final class ScreenOffReceiverHtc extends UnregisterableReceiver {
-	ScreenOffReceiverHtc(HtcFlash htcFlash, Context ctx, boolean screenOnLock) {
+	ScreenOffReceiverHtc(HtcFlash htcFlash, Context ctx, boolean keepScreenOn) {
 		super(ctx);
 		owner = htcFlash;
-		withCallback = screenOnLock;
+		this.keepScreenOn = keepScreenOn;
 	}
 
 	@Override
@@ -16,10 +16,10 @@ final class ScreenOffReceiverHtc extends UnregisterableReceiver {
 		// Re-applies the shared level on screen off, but only while restartOnScreenOff is set and
 		// the light is on.
 		if (owner.restartOnScreenOff && action.equals("android.intent.action.SCREEN_OFF") && owner.isOn()) {
-			owner.applyBrightness(context, HtcFlash.level, withCallback, true);
+			owner.applyBrightness(context, HtcFlash.level, keepScreenOn, true);
 		}
 	}
 
 	final HtcFlash owner;
-	final boolean withCallback;
+	final boolean keepScreenOn;
 }
