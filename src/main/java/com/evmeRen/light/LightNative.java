@@ -94,14 +94,14 @@ class LightNative extends FlashController {
      *
      * @param startPreview <code>true</code> to switch the light on,
      * <code>false</code> to switch it off
-     * @param closeConnection <code>true</code> to keep the video device open
+     * @param keepOpen <code>true</code> to keep the video device open
      * in this controller, <code>false</code> to close it afterwards
      * @param sendChange <code>true</code> to send the change to the device
      * also when switching on
      * @return <code>true</code> if the video device could be opened
      */
     private boolean openAndPreview(boolean startPreview,
-    		boolean closeConnection, boolean sendChange) {
+    		boolean keepOpen, boolean sendChange) {
         // Loading is tried once. nativeUnavailable is set when loading or preInitDevice throws an
         // Exception or a link error, and then every call returns false.
         if (!nativeLoaded) {
@@ -122,7 +122,7 @@ class LightNative extends FlashController {
             		: openDevice(devicePath);
             // A kept handle is stored for reuse; otherwise it is closed before returning, through
             // closeHandle.
-            if (closeConnection) {
+            if (keepOpen) {
             	this.deviceHandle = deviceHandle;
             }
             // initDevice runs once per process, on the first handle that opens.
@@ -140,7 +140,7 @@ class LightNative extends FlashController {
                 if (!startPreview || sendChange) {
                     sendDeviceMessage(deviceType, deviceHandle, startPreview);
                 }
-                if (!closeConnection) {
+                if (!keepOpen) {
                     closeHandle(deviceHandle);
                 }
                 return true;

@@ -48,7 +48,7 @@ abstract class PreviewController {
 		startPreview();
 	}
 	
-	protected abstract void updatePreview(Camera camera, boolean thereEnd);
+	protected abstract void updatePreview(Camera camera, boolean detach);
 	
 	protected final void resume() {
 		resumed = true;

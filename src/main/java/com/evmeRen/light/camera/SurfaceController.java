@@ -40,11 +40,11 @@ final class SurfaceController extends PreviewController implements
 	}
 
 	@Override
-	protected final void updatePreview(Camera camera, boolean thereEnd) {
+	protected final void updatePreview(Camera camera, boolean detach) {
 		try {
 			// A null display detaches the preview. Failures are swallowed, so previewing still
 			// changes.
-			camera.setPreviewDisplay(thereEnd ? null : surfaceView.getHolder());
+			camera.setPreviewDisplay(detach ? null : surfaceView.getHolder());
 		} catch (Exception e) {
 		}
 	}
