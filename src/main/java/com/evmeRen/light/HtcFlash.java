@@ -149,8 +149,7 @@ final class HtcFlash extends FlashController {
 						try {
 							Class paramsClass = Class.forName("android.hardware.Camera$Parameters");
 							Method getSupportedFlashModesMethod = paramsClass.getMethod("getSupportedFlashModes", new Class[0]);
-							Object result = getSupportedFlashModesMethod.invoke(params, new Object[0]);
-							List modes = (List) result;
+							List modes = (List) getSupportedFlashModesMethod.invoke(params, new Object[0]);
 							if (modes != null) {
 								int i = 0;
 								int count = modes.size();
@@ -189,7 +188,7 @@ final class HtcFlash extends FlashController {
 			if (hasOn == 0) {
 				status = 2;
 			} else {
-				hardwareService = (Object) serviceInterface;
+				hardwareService = serviceInterface;
 				status = super.initialize(context);
 			}
 		} catch (Exception ex) {
@@ -208,8 +207,7 @@ final class HtcFlash extends FlashController {
 
 	@Override
 	public final boolean isOn() {
-		boolean result = (sysfsFile != null || hardwareService != null) && on;
-		return result;
+		return (sysfsFile != null || hardwareService != null) && on;
 	}
 
 	@Override
