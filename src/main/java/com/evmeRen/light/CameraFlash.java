@@ -103,7 +103,7 @@ final class CameraFlash extends FlashController implements MessageCallback {
 			case 2:
 				break;
 			case 3:
-				Toast.makeText(context, LightIds.ls_ce, 1).show();
+				Toast.makeText(context, LightIds.ls_ce, Toast.LENGTH_LONG).show();
 				break;
 			default:
 
@@ -112,7 +112,7 @@ final class CameraFlash extends FlashController implements MessageCallback {
 				if (setFlashModeMethod != null) {
 					try {
 						// A failure to set the flash mode is ignored and the preview still starts.
-						setFlashModeMethod.invoke(params, "on");
+						setFlashModeMethod.invoke(params, Camera.Parameters.FLASH_MODE_ON);
 						camera.setParameters(params);
 					} catch (Exception e) {}
 				}

@@ -3,6 +3,7 @@ package com.evmeRen.light;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.PowerManager;
 import android.widget.FrameLayout;
 
@@ -79,7 +80,7 @@ public abstract class FlashController {
 			flashCtrl = new HtcFlash();
 			break;
 		case 7:
-			if (sdkInt >= 11 && !LightCamera.hasDeviceQuirks()) {
+			if (sdkInt >= Build.VERSION_CODES.HONEYCOMB && !LightCamera.hasDeviceQuirks()) {
 				// Camera implementation is picked by class name and loaded reflectively
 				String className = "com.evmeRen.light.LightCamera" + (sdkInt >= 300 ? "CuttingEdge" : "New");
 				try {
@@ -107,7 +108,7 @@ public abstract class FlashController {
 			flashCtrl = new TorchFileLight();
 			break;
 		case 12:
-			if (sdkInt < 11) {
+			if (sdkInt < Build.VERSION_CODES.HONEYCOMB) {
 				flashCtrl = new LightCamera(true);
 			}
 			break;

@@ -73,7 +73,7 @@ final class HardwareServiceLight extends FlashController {
 
             // legacy mode only works on the X10 with SDK 5 or lower
 
-        if (!legacyDevice || (DeviceInfo.getSdkVersion() <= 5 && (Build.DEVICE.equals("SonyEricssonX10i") || Build.DEVICE.equals("SonyEricssonX10a")))) {
+        if (!legacyDevice || (DeviceInfo.getSdkVersion() <= Build.VERSION_CODES.ECLAIR && (Build.DEVICE.equals("SonyEricssonX10i") || Build.DEVICE.equals("SonyEricssonX10a")))) {
 
 
             try {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.evmeRen.light.support.DeviceInfo;
@@ -106,7 +107,7 @@ final class HtcFlash extends FlashController {
 		}
 		int sdkInt = DeviceInfo.getSdkVersion();
 		// SDK 11 to 13 are rejected before any lookup.
-		if (sdkInt >= 11 && sdkInt < 14) {
+		if (sdkInt >= Build.VERSION_CODES.HONEYCOMB && sdkInt < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return 2;
 		}
 
@@ -132,7 +133,7 @@ final class HtcFlash extends FlashController {
 				hasOn = 0;
 				// Below SDK 5 the camera is not checked and hasOn stays 0. That saves 0 and
 				// returns 2.
-				if (DeviceInfo.getSdkVersion() >= 5) {
+				if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.ECLAIR) {
 					Camera camera;
 					Camera.Parameters params = null;
 					try {
@@ -155,7 +156,7 @@ final class HtcFlash extends FlashController {
 								int count = modes.size();
 								while (i < count) {
 									String mode = (String) modes.get(i);
-									if (mode.equals("on")) {
+									if (mode.equals(Camera.Parameters.FLASH_MODE_ON)) {
 										hasOn = 1;
 										break;
 									}

@@ -163,7 +163,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                 setFlashModeMethod.invoke(parameters, LightCamera.getTorchMode());
             }
             if (setFocusModeMethod != null) {
-                setFocusModeMethod.invoke(parameters, "infinity");
+                setFocusModeMethod.invoke(parameters, Parameters.FOCUS_MODE_INFINITY);
             }
             if (LightCamera.isGalaxyI997()) {
                 parameters.set("cam_mode", 0);
@@ -229,7 +229,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         try {
             // Special models keep their flash mode on release.
             if (!LightCamera.isSpecialModel()) {
-                setFlashModeMethod.invoke(parameters, "off");
+                setFlashModeMethod.invoke(parameters, Parameters.FLASH_MODE_OFF);
             }
             if (setFocusModeMethod != null && focusMode != null) {
                 setFocusModeMethod.invoke(parameters, focusMode);

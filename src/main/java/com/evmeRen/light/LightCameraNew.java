@@ -15,7 +15,7 @@ import com.evmeRen.light.support.DeviceInfo;
 import java.lang.reflect.Method;
 import java.util.List;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 class LightCameraNew extends FlashController implements Camera.PreviewCallback {
     /**
      * Shared by all instances: the reflective lookup of SurfaceTexture.release is tried once per
@@ -81,7 +81,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
                         || model.equals("GT-I9108");
                 // Chosen once per process. The two listed models and SDK 14 or later use the
                 // delayed path; the models wait 500 ms, the others 150 ms.
-                handlerMode = slowPreview || DeviceInfo.getSdkVersion() >= 14 ? 1
+                handlerMode = slowPreview || DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? 1
                         : 0;
             }
             startDelay = handlerMode == 1;

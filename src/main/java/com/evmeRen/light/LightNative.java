@@ -38,7 +38,7 @@ class LightNative extends FlashController {
             deviceType = 1;
             devicePath = "/dev/msm_camera0";
         }
-        else if (device.equals("legend") && DeviceInfo.getSdkVersion() < 8) {
+        else if (device.equals("legend") && DeviceInfo.getSdkVersion() < Build.VERSION_CODES.FROYO) {
             // left unsupported
         }
         else if (device.equals("YP-GB70")) {
@@ -49,7 +49,7 @@ class LightNative extends FlashController {
             requiresDeviceFlag = true;
         }
         else if (device.equals("YP-G70")) {
-            deviceType = DeviceInfo.getSdkVersion() >= 9 ? 7 : 6;
+            deviceType = DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD ? 7 : 6;
             devicePath = findVideoDevice();
             requiresDeviceFlag = true;
         }
@@ -66,14 +66,14 @@ class LightNative extends FlashController {
             devicePath = findVideoDevice();
             requiresDeviceFlag = true;
         }
-        else if (DeviceInfo.getSdkVersion() < 9
+        else if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.GINGERBREAD
                 && (device.equals("SCH-I510") || device.equals("SGH-I997") || device.equals("SGH-I997R"))) {
             deviceType = 10;
             devicePath = findVideoDevice();
             requiresDeviceFlag = true;
         }
         else if (device.equals("SPH-D700") || device.equals("SCH-I500") || device.equals("SCH-I400")) {
-            deviceType = DeviceInfo.getSdkVersion() >= 9 ? 12 : 11;
+            deviceType = DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD ? 12 : 11;
             devicePath = findVideoDevice();
             requiresDeviceFlag = true;
         }

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.evmeRen.light.support.DeviceInfo;
@@ -47,13 +48,13 @@ public class LightService extends Service {
 			// stop flash light if the notification is clicked
 			Intent completeIntent = new Intent(intent.getStringExtra("cb"));
 			// include stopped packages on 3.1+
-			if (DeviceInfo.getSdkVersion() >= 12) {
+			if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				completeIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			}
 			completeIntent.putExtra("act", "stop");
 			// The callback broadcast carries act=stop and this package name under ip.
 			completeIntent.putExtra("ip", getPackageName());
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, completeIntent, 0x10000000);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, completeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			notification.flags |= 0x32;
 			notification.setLatestEventInfo(this, title,
@@ -140,7 +141,7 @@ public class LightService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int i, int j) {
 		startNotification(intent);
-		// 1 is START_STICKY. A restart can pass a null intent, which startNotification ignores.
-		return 1;
+		// A restart can pass a null intent, which startNotification ignores.
+		return START_STICKY;
 	}
 }

@@ -2,6 +2,7 @@ package com.evmeRen.light;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.os.Build;
 import android.widget.Toast;
 
 import com.evmeRen.light.support.DeviceInfo;
@@ -67,7 +68,7 @@ final class SysfsFlash extends FlashController {
 				if (camera == null) {
 					return 2;
 				}
-				halfBrightness = DeviceInfo.getSdkVersion() >= 5;
+				halfBrightness = DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.ECLAIR;
 				// The CPU lock is taken before the file is recorded, so a held camera always comes
 				// with the lock.
 				holdCpuLock(context, false);
@@ -133,7 +134,7 @@ final class SysfsFlash extends FlashController {
 			case 2:
 				return;
 			case 3:
-				Toast.makeText(context, LightIds.ls_ce, 1).show();
+				Toast.makeText(context, LightIds.ls_ce, Toast.LENGTH_LONG).show();
 				return;
 			default:
 				started = true;

@@ -41,7 +41,7 @@ public final class DeviceInfo {
 			
 			// default to android 1.5 or lower
 
-			DeviceInfo.sdkVersion = 3;
+			DeviceInfo.sdkVersion = Build.VERSION_CODES.CUPCAKE;
 		}
 		
 		return DeviceInfo.sdkVersion;
