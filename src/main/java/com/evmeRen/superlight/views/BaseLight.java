@@ -250,7 +250,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     }
 
     protected final void addTimerPreference(SettingsView mSettingsView, SharedPreferences preferences) {
-        mSettingsView.addSwitchItem(getContext().getString(R.string.set_t), null, new BaseLightSwitchListener1(this), true, isTimerEnabled(preferences));
+        mSettingsView.addSwitchItem(getContext().getString(R.string.set_t), null, new BaseLightTimerSwitchListener(this), true, isTimerEnabled(preferences));
     }
 
     protected final void addPreference(SettingsView settingsView, SharedPreferences preferences, int flags) {
@@ -297,7 +297,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     }
 
     protected final void addDefaultPreference(SettingsView settingsView, SharedPreferences preferences) {
-        settingsView.addSwitchItem(getContext().getString(R.string.set_ds), null, new BaseLightSwitchListener2(this), false, isDefault(preferences));
+        settingsView.addSwitchItem(getContext().getString(R.string.set_ds), null, new BaseLightDefaultSwitchListener(this), false, isDefault(preferences));
     }
 
     protected final boolean isDisableBrightness(SharedPreferences preferences) {
@@ -380,16 +380,16 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     protected final void addVibrationPreference(SettingsView settingsView, SharedPreferences preferences) {
         Context context = getContext();
         if (VibratorHelper.isVibratorAvailable(context)) {
-            settingsView.addSwitchItem(context.getString(R.string.set_vib), null, new BaseLightSwitchListener3(this), false, isVibrationEnabled(preferences));
+            settingsView.addSwitchItem(context.getString(R.string.set_vib), null, new BaseLightVibrationSwitchListener(this), false, isVibrationEnabled(preferences));
         }
     }
 
     protected final void addBatteryPreference(SettingsView settingsView, SharedPreferences preferences) {
-        settingsView.addSwitchItem(getContext().getString(R.string.set_bt), null, new BaseLightSwitchListener4(this), true, isBatteryLevelEnabled(preferences));
+        settingsView.addSwitchItem(getContext().getString(R.string.set_bt), null, new BaseLightBatteryLevelSwitchListener(this), true, isBatteryLevelEnabled(preferences));
     }
 
     protected final void addBatteryTempPreference(SettingsView settingsView, SharedPreferences preferences) {
-        settingsView.addSwitchItem(getContext().getString(R.string.set_bt_t), null, new BaseLightSwitchListener5(this), true, isBatteryTempEnabled(preferences));
+        settingsView.addSwitchItem(getContext().getString(R.string.set_bt_t), null, new BaseLightBatteryTempSwitchListener(this), true, isBatteryTempEnabled(preferences));
     }
 
     /**

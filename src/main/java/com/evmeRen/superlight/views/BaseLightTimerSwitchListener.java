@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Forwards the switch's checked state to BaseLight.setTimerPreference for this light.
  */
-final class BaseLightSwitchListener1 implements CompoundButton.OnCheckedChangeListener {
+final class BaseLightTimerSwitchListener implements CompoundButton.OnCheckedChangeListener {
 	final BaseLight light;
 
-	BaseLightSwitchListener1(final BaseLight light) {
+	BaseLightTimerSwitchListener(final BaseLight light) {
 		this.light = light;
 	}
 

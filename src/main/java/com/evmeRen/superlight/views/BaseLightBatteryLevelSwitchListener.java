@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Forwards the switch's checked state to BaseLight.setBatteryLevelPreference for this light.
  */
-final class BaseLightSwitchListener4 implements CompoundButton.OnCheckedChangeListener {
+final class BaseLightBatteryLevelSwitchListener implements CompoundButton.OnCheckedChangeListener {
 	final BaseLight light;
 
-	BaseLightSwitchListener4(final BaseLight light) {
+	BaseLightBatteryLevelSwitchListener(final BaseLight light) {
 		this.light = light;
 	}
 

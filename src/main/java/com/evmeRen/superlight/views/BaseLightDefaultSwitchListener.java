@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Forwards the switch's checked state to BaseLight.setDefaultPreference for this light.
  */
-final class BaseLightSwitchListener2 implements CompoundButton.OnCheckedChangeListener {
+final class BaseLightDefaultSwitchListener implements CompoundButton.OnCheckedChangeListener {
 	final BaseLight light;
 
-	BaseLightSwitchListener2(final BaseLight light) {
+	BaseLightDefaultSwitchListener(final BaseLight light) {
 		this.light = light;
 	}
 

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Forwards the switch's checked state to BaseLight.setBatteryTempPreference for this light.
  */
-final class BaseLightSwitchListener5 implements CompoundButton.OnCheckedChangeListener {
+final class BaseLightBatteryTempSwitchListener implements CompoundButton.OnCheckedChangeListener {
 	final BaseLight light;
 
-	BaseLightSwitchListener5(final BaseLight light) {
+	BaseLightBatteryTempSwitchListener(final BaseLight light) {
 		this.light = light;
 	}
 

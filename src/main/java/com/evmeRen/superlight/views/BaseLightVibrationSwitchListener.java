@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Forwards the switch's checked state to BaseLight.setVibrationPreference for this light.
  */
-final class BaseLightSwitchListener3 implements CompoundButton.OnCheckedChangeListener {
+final class BaseLightVibrationSwitchListener implements CompoundButton.OnCheckedChangeListener {
 	final BaseLight light;
 
-	BaseLightSwitchListener3(final BaseLight light) {
+	BaseLightVibrationSwitchListener(final BaseLight light) {
 		this.light = light;
 	}
 
