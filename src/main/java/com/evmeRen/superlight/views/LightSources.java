@@ -35,11 +35,11 @@ import java.util.ArrayList;
 public class LightSources extends BaseOverlayView {
 	public static final int highlightColor = isModernDevice() ? 0xffd32f2f : 0xffb00000;
 	private static Constructor buttonConstructor;
-	private static boolean tutorialChecked, tutorialSeen;
+	private static boolean buttonClassChecked, tutorialSeen;
 	private ArrayList buttons;
 	private RelativeLayout buttonRow, container, touchLayout;
 	private LightSourcesHintView overlay;
-	private TextView emptyText;
+	private TextView dragHintText;
 	private LightSourceButton selectedButton;
 	private long openTime;
 	private int maxVisible, buttonSpacing, lastSourceCount;
@@ -138,7 +138,7 @@ public class LightSources extends BaseOverlayView {
 		buttonRow.requestLayout();
 	}
 
-	public final RelativeLayout onReset() {
+	public final RelativeLayout getTouchLayout() {
 		return touchLayout;
 	}
 
@@ -163,7 +163,7 @@ public class LightSources extends BaseOverlayView {
 				.createNotificationIntent(c) ? 2 : 0);
 	}
 
-	public final TrackingScrollView createContainer() {
+	public final TrackingScrollView getScrollView() {
 		return scrollView;
 	}
 
@@ -173,11 +173,11 @@ public class LightSources extends BaseOverlayView {
 		PrefsHelper.applyEditor(editor);
 	}
 
-	public final int onTimerEnd() {
+	public final int getContainerLeft() {
 		return container.getLeft();
 	}
 
-	public final int applyState() {
+	public final int getScrollViewLeft() {
 		return container.getLeft() + scrollView.getLeft();
 	}
 
@@ -193,27 +193,27 @@ public class LightSources extends BaseOverlayView {
 		return null;
 	}
 
-	public final int updatePanelLayout() {
+	public final int getScrollViewTop() {
 		return container.getTop() + scrollView.getTop();
 	}
 
-	public final int releasePanel() {
-		return updatePanelLayout() + buttonRow.getPaddingTop();
+	public final int getButtonRowTop() {
+		return getScrollViewTop() + buttonRow.getPaddingTop();
 	}
 
-	public final int closePanel() {
+	public final int getButtonRowHeight() {
 		return buttonRow.getHeight();
 	}
 
-	public final int clearDialogs() {
+	public final int getContainerRight() {
 		return container.getRight();
 	}
 
-	public final int restoreTimer() {
+	public final int getScrollViewBottom() {
 		return container.getBottom() - scrollView.getTop();
 	}
 
-	public final int isSettingsAllowed() {
+	public final int getButtonRowWidth() {
 		return buttonRow.getWidth();
 	}
 
@@ -286,7 +286,7 @@ public class LightSources extends BaseOverlayView {
 		}
 	}
 
-	public final void onSettingsBuilt(LightSourceButton button) {
+	public final void setSelectedButton(LightSourceButton button) {
 		selectedButton = button;
 		// While a button is selected, every button is hidden from accessibility (2). Passing null
 		// restores automatic importance (0).
@@ -297,24 +297,24 @@ public class LightSources extends BaseOverlayView {
 		}
 	}
 
-	public final void removeAccessibilityView() {
+	public final void detachTouchLayout() {
 		if (isModernDevice()) {
 			((RelativeLayout) touchLayout.getParent()).removeView(touchLayout);
 			getHost().getOverlayContainer().setVisibility(8);
 		}
 	}
 
-	public final void onPowerChanged(boolean isActive) {
+	public final void showDragHint(boolean show) {
 		if (isModernDevice()) {
-			if (isActive) showHint(0);
+			if (show) showHint(0);
 			else getHost().getEffectLayout().hideSecondary();
 			return;
 		}
 		final AnimationSet animationSet = new AnimationSet(true);
 		TranslateAnimation animation;
 		AlphaAnimation alphaAnimation;
-		if (isActive) {
-			emptyText.setVisibility(0);
+		if (show) {
+			dragHintText.setVisibility(0);
 			// Type 2 is relative to the parent. The text slides down one parent height into place
 			// while fading in, or slides back up while fading out.
 			animation = new TranslateAnimation(2, 0.0f, 2, 0.0f, 2, -1.0f, 2, 0.0f);
@@ -329,13 +329,13 @@ public class LightSources extends BaseOverlayView {
 		// Fill-after keeps the faded-out end state, because the view is never set back to GONE.
 		animationSet.setFillAfter(true);
 		// The text returns to its grey idle colour before animating.
-		onVisibleChanged(false);
-		emptyText.startAnimation(animationSet);
+		setDragHintHighlighted(false);
+		dragHintText.startAnimation(animationSet);
 	}
 
-	public final void onVisibleChanged(boolean isActive) {
-		if (isModernDevice()) showHint(isActive ? highlightColor : 0);
-		else emptyText.setTextColor(isActive ? highlightColor : 0xffaaaaaa);
+	public final void setDragHintHighlighted(boolean highlighted) {
+		if (isModernDevice()) showHint(highlighted ? highlightColor : 0);
+		else dragHintText.setTextColor(highlighted ? highlightColor : 0xffaaaaaa);
 	}
 
 	@Override
@@ -402,7 +402,7 @@ public class LightSources extends BaseOverlayView {
 		return false;
 	}
 
-	public final void scheduleTimer(boolean saveSettings, boolean applyImmediate) {
+	public final void finishMove(boolean saveSettings, boolean applyImmediate) {
 		if (saveSettings) {
 			final ViewDatabase dataHelper = getHost().getViewFactory();
 			final ArrayList entries = dataHelper.getEntries();
@@ -467,7 +467,7 @@ public class LightSources extends BaseOverlayView {
 		}
 	}
 
-	public final int removeOverlayLayout() {
+	public final int getButtonCount() {
 		return buttons.size();
 	}
 
@@ -489,8 +489,8 @@ public class LightSources extends BaseOverlayView {
 		// The static flag makes the button class lookup run once per process. Level 14 and up
 		// looks for the "New" variant. Any failure leaves buttonConstructor null, and plain
 		// LightSourceButton instances are built instead.
-		if (sdkVersion >= 4 && !tutorialChecked) {
-			tutorialChecked = true;
+		if (sdkVersion >= 4 && !buttonClassChecked) {
+			buttonClassChecked = true;
 			// @formatter:off
 			try {
 				String classPath = "com.evmeRen.superlight.ui.buttons.accessibility.LightSourceButtonAccessibility";
@@ -537,19 +537,19 @@ public class LightSources extends BaseOverlayView {
 		buttonRow.setClipToPadding(false);
 		scrollView.addView(buttonRow);
 		if (!isModernDevice()) {
-			emptyText = new TextView(getContext());
-			emptyText.setText(R.string.ls_d);
-			helper.setScaledTextSize(emptyText, 23);
-			emptyText.setTypeface(null, 1);
-			emptyText.setTextColor(-5592406);
-			emptyText.setShadowLayer(1, 1, 1, -16777216);
+			dragHintText = new TextView(getContext());
+			dragHintText.setText(R.string.ls_d);
+			helper.setScaledTextSize(dragHintText, 23);
+			dragHintText.setTypeface(null, 1);
+			dragHintText.setTextColor(-5592406);
+			dragHintText.setShadowLayer(1, 1, 1, -16777216);
 			RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(-2, -2);
 			layoutParams5.addRule(14);
 			layoutParams5.bottomMargin = helper.scalePixels(11);
 			layoutParams5.addRule(2, 13331);
-			emptyText.setLayoutParams(layoutParams5);
-			emptyText.setVisibility(8);
-			viewPanel.addView(emptyText);
+			dragHintText.setLayoutParams(layoutParams5);
+			dragHintText.setVisibility(8);
+			viewPanel.addView(dragHintText);
 		}
 		// Levels 4 through 15 load the accessibility subclass by name. Other levels use a plain
 		// RelativeLayout.
@@ -612,11 +612,11 @@ public class LightSources extends BaseOverlayView {
 		if (System.currentTimeMillis() - openTime > 2000) markTutorialSeen();
 	}
 
-	public final void onDelayedUpdate(boolean isDelayed) {
+	public final void attachTouchLayout(boolean toContainer) {
 		if (isModernDevice()) {
 			// touchLayout goes either into this view's container or into the host overlay
-			// container. removeAccessibilityView later detaches it from whichever parent it has.
-			if (isDelayed) getContainer(true).addView(touchLayout);
+			// container. detachTouchLayout later detaches it from whichever parent it has.
+			if (toContainer) getContainer(true).addView(touchLayout);
 			else {
 				RelativeLayout layout = getHost().getOverlayContainer();
 				layout.addView(touchLayout);

@@ -240,10 +240,10 @@ final class LightSourcesHintView extends RelativeLayout {
 
 				// Mirror the horizontal position for right-to-left layouts
 				if (mirrored) {
-					offsetX -= lightSources.applyState();
-					// Example: isSettingsAllowed() 1000, applyState() 20, left 100, width 80 gives
+					offsetX -= lightSources.getScrollViewLeft();
+					// Example: getButtonRowWidth() 1000, getScrollViewLeft() 20, left 100, width 80 gives
 					// offsetX 80, then 1000 + 20 − 80 − 80 = 860.
-					offsetX = lightSources.isSettingsAllowed() + lightSources.applyState() - offsetX - sourceWidth;
+					offsetX = lightSources.getButtonRowWidth() + lightSources.getScrollViewLeft() - offsetX - sourceWidth;
 				}
 
 				// The timeline runs 5600 ms plus the long-press timeout, then restarts.

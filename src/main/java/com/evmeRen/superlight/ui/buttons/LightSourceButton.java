@@ -268,7 +268,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         }
 
         // Scrolls the overlay layout by the same offset so the floating button follows the finger.
-        lightSources.onReset().scrollTo(x, y);
+        lightSources.getTouchLayout().scrollTo(x, y);
 
         // Reverse horizontal scrolling if RTL layout is set
         if (ViewCompat.isRtl()) {
@@ -283,8 +283,8 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         int baseline = layoutParams.height / 4;
         int threshold = -baseline - (baseline * 2);
         int left = originX - x;
-        int currentBarLeft = lightSources.onTimerEnd();
-        int currentBarRight = lightSources.clearDialogs();
+        int currentBarLeft = lightSources.getContainerLeft();
+        int currentBarRight = lightSources.getContainerRight();
 
         // Now check button positions
         if (deletable && hintShown) {
@@ -310,7 +310,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         } else {
             // Distance from the button's bottom, plus the container's bottom padding, to
             // scrollBottom. It is tested against the same band as the top.
-            int iv = scrollBottom - (rowY + layoutParams.height + lightSources.createContainer().getPaddingBottom());
+            int iv = scrollBottom - (rowY + layoutParams.height + lightSources.getScrollView().getPaddingBottom());
 
             if (hThresh && iv <= -baseline && iv > threshold) {
                 startAutoScroll(false);
@@ -494,7 +494,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         if (!deleteMode) {
             deleteMode = true;
             stopAutoScroll();
-            lightSources.onVisibleChanged(true);
+            lightSources.setDragHintHighlighted(true);
             setBackgroundState(LightSources.highlightColor);
             AccessibilityCompat.announceStringRes((View) getParent(), R.string.ls_d);
             return true;
@@ -511,7 +511,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         if (deleteMode) {
             deleteMode = false;
 
-            lightSources.onVisibleChanged(false);
+            lightSources.setDragHintHighlighted(false);
 
             if (selected) {
                 setBackgroundState(0xff0097ed);
@@ -555,15 +555,15 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
     }
 
     private int getLeftEdge(int column) {
-        return getCellLeft(column) + lightSources.applyState();
+        return getCellLeft(column) + lightSources.getScrollViewLeft();
     }
 
     private int getRowY(int row) {
         // Row 0 sits one button height plus one scaled pixel above the value from
-        // updatePanelLayout. Other rows are grid tops offset by releasePanel and the container
+        // getScrollViewTop. Other rows are grid tops offset by getButtonRowTop and the container
         // scroll.
-        return row == 0 ? lightSources.updatePanelLayout() - (layoutParams.height + lightSources.getLayoutHelper().scalePixels(1)) :
-                getRowTop(row) + lightSources.releasePanel() - lightSources.createContainer().getScrollY();
+        return row == 0 ? lightSources.getScrollViewTop() - (layoutParams.height + lightSources.getLayoutHelper().scalePixels(1)) :
+                getRowTop(row) + lightSources.getButtonRowTop() - lightSources.getScrollView().getScrollY();
     }
 
     public final DataEntry getEntry() {
@@ -768,11 +768,11 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
                 "r_lights",
                 "k_d");
 
-        lightSources.onSettingsBuilt(this);
+        lightSources.setSelectedButton(this);
 
         this.selected = selected;
 
-        TrackingScrollView container = lightSources.createContainer();
+        TrackingScrollView container = lightSources.getScrollView();
         // Stops the scroll view from intercepting touches during the drag. hide re-enables it.
         container.setInterceptEnabled(false);
 
@@ -803,15 +803,15 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         }
 
         post(new ButtonRefresher(this));
-        RelativeLayout layout = lightSources.onReset();
+        RelativeLayout layout = lightSources.getTouchLayout();
 
         layout.scrollTo(0, 0);
         layout.addView(button);
         layout.setVisibility(View.VISIBLE);
 
-        lightSources.onDelayedUpdate(delayedUpdate);
+        lightSources.attachTouchLayout(delayedUpdate);
 
-        int buttonCount = lightSources.removeOverlayLayout();
+        int buttonCount = lightSources.getButtonCount();
         // Example: 10 buttons in 4 columns give rowCount 3 and lastRowColumns 2. Eight buttons
         // give 2 and 4.
         rowCount = (int) Math.ceil((float) buttonCount / columnCount);
@@ -821,8 +821,8 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
             lastRowColumns = columnCount;
         }
 
-        scrollTop = lightSources.updatePanelLayout();
-        scrollBottom = lightSources.restoreTimer();
+        scrollTop = lightSources.getScrollViewTop();
+        scrollBottom = lightSources.getScrollViewBottom();
         scrollOffset = 0;
 
         container.setScrollListener(this);
@@ -834,7 +834,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         }
 
         if (deletable && hintShown) {
-            lightSources.onPowerChanged(true);
+            lightSources.showDragHint(true);
         }
 
         // onKeyUp hides only if another ENTER down came after this point, so releasing the key
@@ -856,21 +856,21 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
 
     /**
      * Returns false when not attached. A drop with handled true in delete mode uninstalls the
-     * entry and clears handled before scheduleTimer.
+     * entry and clears handled before finishMove.
      */
     public final boolean hide(boolean handled, boolean hideNow) {
         if (attached) {
             attached = false;
 
-            lightSources.onSettingsBuilt(null);
+            lightSources.setSelectedButton(null);
 
-            RelativeLayout layout = lightSources.onReset();
+            RelativeLayout layout = lightSources.getTouchLayout();
 
             layout.setVisibility(View.GONE);
             layout.removeView(button);
-            lightSources.removeAccessibilityView();
+            lightSources.detachTouchLayout();
 
-            TrackingScrollView container = lightSources.createContainer();
+            TrackingScrollView container = lightSources.getScrollView();
             container.setInterceptEnabled(true);
             container.setScrollListener(null);
 
@@ -889,7 +889,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
             cancelPending(uninstalled);
 
             if (deletable && hintShown) {
-                lightSources.onPowerChanged(false);
+                lightSources.showDragHint(false);
             }
 
             button = null;
@@ -897,7 +897,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
 
             // Must run before position is reset, since hasMoved compares it with initialPosition.
             if (hasMoved()) {
-                lightSources.scheduleTimer(handled && hideNow, !hideNow);
+                lightSources.finishMove(handled && hideNow, !hideNow);
             }
 
             position = initialPosition;
@@ -966,7 +966,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
                 break;
             case 1:
                 boolean goUp = msg.what == 1;
-                TrackingScrollView sv = lightSources.createContainer();
+                TrackingScrollView sv = lightSources.getScrollView();
 
                 // Scrolls one row step (height plus gap), clamped at either end. Example: scrollY
                 // 50 with step 85 scrolls up by 50 to reach the top. At an end the tint is cleared
@@ -985,9 +985,9 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
                     int si = scrollY - iMarg;
                     iMarg = (si > 0 ? iMarg : scrollY) * -1;
                 } else {
-                    // diff is closePanel minus the visible height without bottom padding, used as
+                    // diff is getButtonRowHeight minus the visible height without bottom padding, used as
                     // the largest scroll offset. Zero or less means there is nothing to scroll.
-                    diff = lightSources.closePanel() - (sv.getHeight() - sv.getPaddingBottom());
+                    diff = lightSources.getButtonRowHeight() - (sv.getHeight() - sv.getPaddingBottom());
 
                     if (diff <= 0 || scrollY == diff) {
                         setBackgroundState(0);
@@ -1095,7 +1095,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
                 // and moving down scrolls until the row bottom plus 2*gap is in view.
                 if (row > 0 && selectedRow != row) {
                     // Smart scroll to move through list
-                    TrackingScrollView container = lightSources.createContainer();
+                    TrackingScrollView container = lightSources.getScrollView();
                     int scrollY = container.getScrollY();
                     int bottomY = scrollY + container.getHeight();
                     int rowTop = getRowTop(row);
