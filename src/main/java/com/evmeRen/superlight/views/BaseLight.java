@@ -64,10 +64,10 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
             editor.putBoolean("timer", enabled);
             PrefsHelper.applyEditor(editor);
             light.levelControl.rebuild(light.getLayoutHelper(), light.levelControl.hasBattery(), light.levelControl.hasTemperature(), enabled, true);
-            // Turning the timer off releases the CountdownTimer, so the next restoreTimer()
+            // Turning the timer off releases the CountdownTimer, so the next nextTimerPreset()
             // creates a new one.
             if (!enabled) {
-                light.removeOverlayLayout();
+                light.releaseTimer();
             }
         }
     }
@@ -76,7 +76,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         return preferences.getBoolean("default", false);
     }
 
-    private void removeOverlayLayout() {
+    private void releaseTimer() {
         if (this.timerHelper != null) {
             this.timerHelper.release();
             this.timerHelper = null;
@@ -150,9 +150,9 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         if (onReset()) {
             return true;
         }
-        // The default comes from releasePanel(), which subclasses may override. The base version
+        // The default comes from defaultBatteryLevelShown(), which subclasses may override. The base version
         // returns onReset().
-        return preferences.getBoolean("battery_level", releasePanel());
+        return preferences.getBoolean("battery_level", defaultBatteryLevelShown());
     }
 
     /**
@@ -233,9 +233,9 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     public final void onValueChanged(int flags, boolean enabled) {
         if (this.levelControl != null) {
             this.levelControl.setTimer(flags, enabled);
-            // -1 from the timer calls the isSettingsAllowed() hook, which is empty here.
+            // -1 from the timer calls the onTimerExpired() hook, which is empty here.
             if (flags == -1) {
-                isSettingsAllowed();
+                onTimerExpired();
             }
         }
     }
@@ -253,8 +253,8 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         mSettingsView.addSwitchItem(getContext().getString(R.string.set_t), null, new BaseLightTimerSwitchListener(this), true, isTimerEnabled(preferences));
     }
 
-    protected final void addPreference(SettingsView settingsView, SharedPreferences preferences, int flags) {
-        settingsView.addSwitchItem(getContext().getString(flags), null, new BaseLightStateListener(this), true, isDisableBrightness(preferences));
+    protected final void addBrightnessControlPreference(SettingsView settingsView, SharedPreferences preferences, int flags) {
+        settingsView.addSwitchItem(getContext().getString(flags), null, new BaseLightStateListener(this), true, isBrightnessControlShown(preferences));
     }
 
     @Override
@@ -287,7 +287,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         // The timer is released before the panel is cleared, and both happen before
         // super.onDetach.
         if (isInitialized()) {
-            removeOverlayLayout();
+            releaseTimer();
             if (this.levelControl != null) {
                 this.levelControl.clear();
                 this.levelControl = null;
@@ -300,13 +300,13 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         settingsView.addSwitchItem(getContext().getString(R.string.set_ds), null, new BaseLightDefaultSwitchListener(this), false, isDefault(preferences));
     }
 
-    protected final boolean isDisableBrightness(SharedPreferences preferences) {
+    protected final boolean isBrightnessControlShown(SharedPreferences preferences) {
         if (onReset()) {
             return true;
         }
         // Forced true when onReset() is true. Otherwise the default comes from the overridable
-        // updatePanelLayout().
-        return preferences.getBoolean("dis_bri", updatePanelLayout());
+        // defaultBrightnessControlShown().
+        return preferences.getBoolean("dis_bri", defaultBrightnessControlShown());
     }
 
     @Override
@@ -396,8 +396,8 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
      * Compares against the effective value, defaults and forced values included. It writes, and
      * returns true, only when that value differs.
      */
-    protected boolean onPowerChanged(boolean enabled) {
-        if (enabled == isDisableBrightness(getViewPreferences())) {
+    protected boolean setBrightnessControlShown(boolean enabled) {
+        if (enabled == isBrightnessControlShown(getViewPreferences())) {
             return false;
         }
         SharedPreferences.Editor editor = getViewPreferences().edit();
@@ -425,7 +425,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         }
     }
 
-    protected final void createContainer() {
+    protected final void showTutorialOnce() {
         if (isModernDevice()) {
             Context context = getContext();
             // "l_glntut" is written before the overlay and the notification service start.
@@ -439,38 +439,38 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         }
     }
 
-    protected final ControlPanel applyState() {
+    protected final ControlPanel getLevelControl() {
         return this.levelControl;
     }
 
-    protected boolean releasePanel() {
+    protected boolean defaultBatteryLevelShown() {
         return onReset();
     }
 
-    protected boolean updatePanelLayout() {
+    protected boolean defaultBrightnessControlShown() {
         return onReset();
     }
 
-    public final void restoreTimer() {
-        // The timer is created lazily. The closePanel() hook runs before it advances to the next
+    public final void nextTimerPreset() {
+        // The timer is created lazily. The beforeNextTimerPreset() hook runs before it advances to the next
         // preset.
         if (this.timerHelper == null) {
             this.timerHelper = new CountdownTimer(this);
         }
-        closePanel();
+        beforeNextTimerPreset();
         this.timerHelper.nextPreset();
     }
 
     /**
      * Empty hook. Subclasses react to the timer reporting -1.
      */
-    protected void isSettingsAllowed() {
+    protected void onTimerExpired() {
     }
 
     /**
-     * Empty hook, called by restoreTimer() before the preset changes.
+     * Empty hook, called by nextTimerPreset() before the preset changes.
      */
-    protected void closePanel() {
+    protected void beforeNextTimerPreset() {
     }
 
     protected final void showRateDialog() {
@@ -483,7 +483,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         }
     }
 
-    protected final void clearDialogs() {
+    protected final void vibrateIfEnabled() {
         // Acts only when the stored "vibration" preference is on, which defaults to false.
         if (isVibrationEnabled(getViewPreferences())) {
             VibratorHelper.vibrate(getContext());

@@ -3,7 +3,7 @@ package com.evmeRen.superlight.views;
 import android.widget.CompoundButton;
 
 /**
- * The switch's checked state is passed straight on as the light's power state.
+ * The switch's checked state is passed straight on as the light's brightness-control setting ("dis_bri").
  */
 final class BaseLightStateListener implements CompoundButton.OnCheckedChangeListener {
 	final BaseLight light;
@@ -14,6 +14,6 @@ final class BaseLightStateListener implements CompoundButton.OnCheckedChangeList
 
 	@Override
 	public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-		light.onPowerChanged(isChecked);
+		light.setBrightnessControlShown(isChecked);
 	}
 }

@@ -102,7 +102,7 @@ public class LEDLight extends BaseLight
             // Flipping state before posting means the posted task runs with lightOn already false.
             turnOff();
             powerButton.post(new LedLightDisableTask(this));
-            clearDialogs();
+            vibrateIfEnabled();
         }
     }
 
@@ -131,7 +131,7 @@ public class LEDLight extends BaseLight
         {
             onDelayedUpdate(show);
             powerButton.post(new LedLightDelayedEnableTask(this));
-            clearDialogs();
+            vibrateIfEnabled();
         }
     }
 
@@ -207,7 +207,7 @@ public class LEDLight extends BaseLight
             addBatteryPreference(settings, preferences);
             addBatteryTempPreference(settings, preferences);
             addTimerPreference(settings, preferences);
-            addPreference(settings, preferences, removeOverlayLayout() ? R.string.set_br : R.string.set_dis);
+            addBrightnessControlPreference(settings, preferences, removeOverlayLayout() ? R.string.set_br : R.string.set_dis);
         }
         addLedSettings(settings);
     }
@@ -233,7 +233,7 @@ public class LEDLight extends BaseLight
         {
             // The flag is cleared first so the restore runs once per initLayout.
             resumePending = false;
-            clearDialogs();
+            vibrateIfEnabled();
             LedLightEnableTask task = new LedLightEnableTask(this);
             // A rapid show waits 500 ms before enabling; otherwise the task runs on the next loop
             // pass.
@@ -281,9 +281,9 @@ public class LEDLight extends BaseLight
                 if (minLevel > l)
                     minLevel = l;
                 brightnessButton.setLevel(minLevel);
-                // When isDisableBrightness is false, the slider is hidden and the full level l is
+                // When isBrightnessControlShown is false, the slider is hidden and the full level l is
                 // applied; otherwise the capped level is applied.
-                if (!isDisableBrightness(preferences)) {
+                if (!isBrightnessControlShown(preferences)) {
                     brightnessButton.setVisibility(View.INVISIBLE);
                     applyBrightness(l);
                 } else {
@@ -306,7 +306,7 @@ public class LEDLight extends BaseLight
                 statusText.setTextColor(isModernDevice() ? -10395295 : -8158333);
                 if (ScreenMetrics.getDensityBucket() == 120)
                     statusText.setTypeface(null, 1);
-                if (!isDisableBrightness(preferences))
+                if (!isBrightnessControlShown(preferences))
                     statusText.setVisibility(4);
             }
             // Whichever of slider or label was created fills the panel's second slot.
@@ -320,7 +320,7 @@ public class LEDLight extends BaseLight
                 onDelayedUpdate(false);
             }
             done = false;
-            createContainer();
+            showTutorialOnce();
         }
 
         return done;
@@ -401,12 +401,12 @@ public class LEDLight extends BaseLight
     }
 
     @Override
-    protected final boolean onPowerChanged(boolean power)
+    protected final boolean setBrightnessControlShown(boolean power)
     {
         // 0 is View.VISIBLE and 4 is View.INVISIBLE. The variable is reused as the return flag,
         // which is true only when super returned true.
         int visibility = 0;
-        if (super.onPowerChanged(power))
+        if (super.setBrightnessControlShown(power))
         {
             if (statusText != null)
             {
@@ -447,12 +447,12 @@ public class LEDLight extends BaseLight
     }
 
     @Override
-    protected final boolean releasePanel() {
+    protected final boolean defaultBatteryLevelShown() {
         return true;
     }
 
     @Override
-    protected final void isSettingsAllowed()
+    protected final void onTimerExpired()
     {
         if (lightOn)
             stopWithAnimation();

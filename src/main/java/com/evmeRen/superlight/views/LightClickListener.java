@@ -13,6 +13,6 @@ final class LightClickListener implements View.OnClickListener {
 	}
 	
 	public final void onClick(View v) {
-		light.restoreTimer();
+		light.nextTimerPreset();
 	}
 }

@@ -86,9 +86,9 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             powerButton.setLocked(false);
             lightView.setLocked(false);
             levelButton.setLocked(false);
-            applyState().setHighlighted(false);
+            getLevelControl().setHighlighted(false);
             setOverlayVisible(true, false);
-            clearDialogs();
+            vibrateIfEnabled();
             setTimerEnabled(false);
         }
     }
@@ -127,7 +127,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     void scheduleTimer(boolean universalMode, boolean updateState) {
         if (powerButton != null) {
             lightOn = true;
-            clearDialogs();
+            vibrateIfEnabled();
             lightEffect.keepScreenOn();
             lightEffect.setBrightness(getBrightnessFactor());
             String announceText = getContext().getString(R.string.bl_on);
@@ -151,7 +151,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             powerButton.setLocked(true);
             lightView.setLocked(true);
             levelButton.setLocked(true);
-            applyState().setHighlighted(true);
+            getLevelControl().setHighlighted(true);
             rootLayout.setBackgroundColor(Color.WHITE);
             setOverlayVisible(false, false);
             onDelayedUpdate(isPopup);
@@ -229,7 +229,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             addBatteryPreference(info, prefs);
             addBatteryTempPreference(info, prefs);
             addTimerPreference(info, prefs);
-            addPreference(info, prefs, R.string.set_br);
+            addBrightnessControlPreference(info, prefs, R.string.set_br);
         }
     }
 
@@ -276,7 +276,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             levelParams.addRule(13);
             levelButton.setLayoutParams(levelParams);
             levelButton.setLevel(getBrightness(3));
-            if (!isDisableBrightness(prefs)) {
+            if (!isBrightnessControlShown(prefs)) {
                 levelButton.setVisibility(View.INVISIBLE);
             }
 
@@ -296,7 +296,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
                     RelativeLayout.LayoutParams.MATCH_PARENT));
 
             touchBlocker2.setOnClickListener(new ScreenLightRefreshListener(this));
-            // Exactly one of the two happens: either the update task is posted, or createContainer
+            // Exactly one of the two happens: either the update task is posted, or showTutorialOnce
             // runs.
             boolean needsInit = isFirstRun() || isDefault(prefs) || getLayoutMode() == 2;
             if (needsInit) {
@@ -305,7 +305,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             }
 
             if (!needsInit) {
-                createContainer();
+                showTutorialOnce();
             }
 
             flag = false;
@@ -320,10 +320,10 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     }
 
     @Override
-    protected final boolean onPowerChanged(boolean power) {
+    protected final boolean setBrightnessControlShown(boolean power) {
         boolean changed = false;
 
-        if (super.onPowerChanged(power)) {
+        if (super.setBrightnessControlShown(power)) {
             // Brightness is reapplied because getBrightnessFactor depends on whether the level
             // button is visible.
             int visibility = power ? View.VISIBLE : View.INVISIBLE;
@@ -339,14 +339,14 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     }
 
     @Override
-    protected final void isSettingsAllowed() {
+    protected final void onTimerExpired() {
         if (lightOn) {
             turnOff();
         }
     }
 
     @Override
-    protected final void closePanel() {
+    protected final void beforeNextTimerPreset() {
         if (lightOn) {
             turnOff();
         }
