@@ -73,10 +73,10 @@ public final class ControlPanel extends LinearLayout {
         setLayoutParams(params);
         // This mode is fixed for the panel's life. The shadow background and the drawn
         // highlight exist only when it is true.
-        expanded = BaseLight.onReset() || BaseOverlayView.isModernDevice();
+        expanded = BaseLight.isGalaxyTabLayout() || BaseOverlayView.isModernDevice();
         if (expanded) {
             params.topMargin = params.bottomMargin;
-            if (BaseLight.onReset()) {
+            if (BaseLight.isGalaxyTabLayout()) {
                 innerWrap = new RelativeLayout(context);
                 innerWrap.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
                 addView(innerWrap);

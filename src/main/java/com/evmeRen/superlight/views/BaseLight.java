@@ -122,12 +122,12 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     }
 
     private static boolean isTimerEnabled(SharedPreferences preferences) {
-        // Forced true whenever onReset() is true. Otherwise the stored "timer" value applies, and
-        // since onReset() is false at that point the default is false.
-        if (onReset()) {
+        // Forced true whenever isGalaxyTabLayout() is true. Otherwise the stored "timer" value applies, and
+        // since isGalaxyTabLayout() is false at that point the default is false.
+        if (isGalaxyTabLayout()) {
             return true;
         }
-        return preferences.getBoolean("timer", onReset());
+        return preferences.getBoolean("timer", isGalaxyTabLayout());
     }
 
     static void setBatteryTempPreference(BaseLight light, boolean enabled) {
@@ -147,11 +147,11 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     }
 
     private boolean isBatteryLevelEnabled(SharedPreferences preferences) {
-        if (onReset()) {
+        if (isGalaxyTabLayout()) {
             return true;
         }
         // The default comes from defaultBatteryLevelShown(), which subclasses may override. The base version
-        // returns onReset().
+        // returns isGalaxyTabLayout().
         return preferences.getBoolean("battery_level", defaultBatteryLevelShown());
     }
 
@@ -159,7 +159,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
      * True only on tablets, excluding near-square screens with a layout size below 4. A
      * near-square tab of size 3 gives false; size 4 gives true.
      */
-    public static boolean onReset() {
+    public static boolean isGalaxyTabLayout() {
         if (!ScreenMetrics.isTablet()) {
             return false;
         }
@@ -170,10 +170,10 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     }
 
     private static boolean isBatteryTempEnabled(SharedPreferences preferences) {
-        if (onReset()) {
+        if (isGalaxyTabLayout()) {
             return true;
         }
-        return preferences.getBoolean("battery_temp", onReset());
+        return preferences.getBoolean("battery_temp", isGalaxyTabLayout());
     }
 
     protected final int getBrightness(int defaultValue) {
@@ -209,7 +209,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     protected final ControlPanel createLevelControl(Context context, DrawableHelper utils, SharedPreferences preferences, int alpha) {
         this.levelControl = new ControlPanel(context, getViewName(), alpha);
         // The initial panel layout reflects the effective settings, including the values forced by
-        // onReset().
+        // isGalaxyTabLayout().
         this.levelControl.rebuild(utils, isBatteryLevelEnabled(preferences), isBatteryTempEnabled(preferences), isTimerEnabled(preferences), true);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
         params.addRule(13);
@@ -268,9 +268,9 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         if (view != null) {
             parent.addView(view);
         }
-        // A wide layout is applied only on devices where onReset() is true and the screen layout
+        // A wide layout is applied only on devices where isGalaxyTabLayout() is true and the screen layout
         // size is at least 4.
-        if (onReset() && ScreenMetrics.getScreenLayoutSize() >= 4) {
+        if (isGalaxyTabLayout() && ScreenMetrics.getScreenLayoutSize() >= 4) {
             setWideLayout();
         }
         return false;
@@ -301,10 +301,10 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     }
 
     protected final boolean isBrightnessControlShown(SharedPreferences preferences) {
-        if (onReset()) {
+        if (isGalaxyTabLayout()) {
             return true;
         }
-        // Forced true when onReset() is true. Otherwise the default comes from the overridable
+        // Forced true when isGalaxyTabLayout() is true. Otherwise the default comes from the overridable
         // defaultBrightnessControlShown().
         return preferences.getBoolean("dis_bri", defaultBrightnessControlShown());
     }
@@ -444,11 +444,11 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     }
 
     protected boolean defaultBatteryLevelShown() {
-        return onReset();
+        return isGalaxyTabLayout();
     }
 
     protected boolean defaultBrightnessControlShown() {
-        return onReset();
+        return isGalaxyTabLayout();
     }
 
     public final void nextTimerPreset() {

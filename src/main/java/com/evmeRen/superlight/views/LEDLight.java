@@ -199,9 +199,9 @@ public class LEDLight extends BaseLight
         SharedPreferences preferences = getViewPreferences();
         addDefaultPreference(settings, preferences);
         addVibrationPreference(settings, preferences);
-        // Interval settings appear only when onReset() is false; the last item's label depends on
+        // Interval settings appear only when isGalaxyTabLayout() is false; the last item's label depends on
         // power mode 2.
-        if (!onReset())
+        if (!isGalaxyTabLayout())
         {
             settings.addTextItem(context.getString(R.string.set_int));
             addBatteryPreference(settings, preferences);
