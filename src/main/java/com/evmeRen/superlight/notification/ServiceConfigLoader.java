@@ -26,7 +26,7 @@ final class ServiceConfigLoader extends ApiIntentHandler {
     @Override
     protected final void onConfigReceived(final TFConfig cfg) {
         service.configLoaded=true;
-        service.canToggle=cfg.canToggle() && !LEDLight.createNotificationIntent(service);
+        service.canToggle=cfg.canToggle() && !LEDLight.isDisabledByRestrictions(service);
         final Notification.Builder builder=new Notification.Builder(service);
         builder.setLocalOnly(true);
         builder.setOngoing(true);

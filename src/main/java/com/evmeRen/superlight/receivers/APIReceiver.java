@@ -90,7 +90,7 @@ public class APIReceiver extends BroadcastReceiver {
         intent.putIntegerArrayListExtra("st_d",arrayList);
     }
     private static boolean isLedFree(final Context context){
-        return !LEDLight.createNotificationIntent(context);
+        return !LEDLight.isDisabledByRestrictions(context);
     }
     private static void openMainActivity(final Context context){
         final Intent intent=new Intent(context,MainActivity.class);

@@ -209,7 +209,7 @@ public class AdditionalLights extends BaseOverlayView {
     /**
      * True only when app restrictions exist and the "r_more" restriction reads false.
      */
-    public static boolean createNotificationIntent(Context context) {
+    public static boolean isDisabledByRestrictions(Context context) {
         return AppRestrictions.hasAppRestrictions(context) && !AppRestrictions.getRestrictionBoolean(context, "r_more");
     }
 }

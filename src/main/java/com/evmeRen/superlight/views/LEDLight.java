@@ -37,10 +37,10 @@ public class LEDLight extends BaseLight
     // Advances the slider to the next level, wrapping back to 1 after the highest one
     static void cycleLevel(LEDLight light)
     {
-        // The highest level is getBrightness(); with 3 levels, level 3 becomes 4, which is above
+        // The highest level is getLevelCount(); with 3 levels, level 3 becomes 4, which is above
         // 3, so it wraps to 1.
         int level = light.brightnessButton.getLevel() + 1;
-        if (level > light.getBrightness())
+        if (level > light.getLevelCount())
             level = 1;
         light.brightnessButton.setLevel(level);
         light.applyBrightness(level);
@@ -58,9 +58,9 @@ public class LEDLight extends BaseLight
             {
                 // The level is pushed to the controller before switching on only in power mode 2.
                 // It uses the slider level while the slider is visible, otherwise the full
-                // getBrightness().
-                if (light.removeOverlayLayout())
-                    controller.setLevel(context, light.brightnessButton.getVisibility() == View.VISIBLE ? light.brightnessButton.getLevel() : light.getBrightness(), false);
+                // getLevelCount().
+                if (light.hasLevelSlider())
+                    controller.setLevel(context, light.brightnessButton.getVisibility() == View.VISIBLE ? light.brightnessButton.getLevel() : light.getLevelCount(), false);
                 controller.tryTurnOn(context, true, isLedNotEnabled(context), null, keepScreenOn(context), 0);
             }
             else
@@ -73,16 +73,16 @@ public class LEDLight extends BaseLight
                 if (light.lightOn)
                     light.turnOff();
                 else
-                    light.onDelayedUpdate(false);
+                    light.turnOn(false);
             }
         }
     }
 
-    public static boolean createNotificationIntent(Context context) {
+    public static boolean isDisabledByRestrictions(Context context) {
         return AppRestrictions.hasAppRestrictions(context) && !AppRestrictions.getRestrictionBoolean(context, "r_led");
     }
 
-    final int getBrightness()
+    final int getLevelCount()
     {
         // -1 marks "not read yet"; the level is read once and cached for the life of this view.
         if (brightness == -1)
@@ -93,7 +93,7 @@ public class LEDLight extends BaseLight
         return brightness;
     }
 
-    private void stopWithAnimation()
+    private void switchOff()
     {
         // The guard makes repeated stop calls post at most one disable task while the light is on.
         // It is also a no-op after onDetach, once powerButton is null.
@@ -125,25 +125,25 @@ public class LEDLight extends BaseLight
         getController().setLevel(getContext(), level, false);
     }
 
-    private void onVisibleChanged(boolean show)
+    private void switchOn(boolean askForRating)
     {
         if (!lightOn && powerButton != null)
         {
-            onDelayedUpdate(show);
+            turnOn(askForRating);
             powerButton.post(new LedLightDelayedEnableTask(this));
             vibrateIfEnabled();
         }
     }
 
-    final void onDelayedUpdate(boolean show)
+    final void turnOn(boolean askForRating)
     {
-        // Acts only on a real off-to-on change; show additionally triggers showRateDialog().
+        // Acts only on a real off-to-on change; askForRating additionally triggers showRateDialog().
         if (!lightOn && powerButton != null)
         {
             lightOn = true;
             powerButton.setChecked(true);
             setTimerEnabled(true);
-            if (show)
+            if (askForRating)
                 showRateDialog();
         }
     }
@@ -166,7 +166,7 @@ public class LEDLight extends BaseLight
                 switch (code)
                 {
                     case 1:
-                        onDelayedUpdate(false);
+                        turnOn(false);
                         return;
                     case 2:
                         turnOff();
@@ -207,7 +207,7 @@ public class LEDLight extends BaseLight
             addBatteryPreference(settings, preferences);
             addBatteryTempPreference(settings, preferences);
             addTimerPreference(settings, preferences);
-            addBrightnessControlPreference(settings, preferences, removeOverlayLayout() ? R.string.set_br : R.string.set_dis);
+            addBrightnessControlPreference(settings, preferences, hasLevelSlider() ? R.string.set_br : R.string.set_dis);
         }
         addLedSettings(settings);
     }
@@ -222,11 +222,11 @@ public class LEDLight extends BaseLight
         {
             getController();
             if (TorchMode.isOn(context))
-                onDelayedUpdate(false);
+                turnOn(false);
             else
                 turnOff();
 
-            if (removeOverlayLayout())
+            if (hasLevelSlider())
                 brightnessButton.setLevel(TorchMode.getLightLevel(context));
         }
         else
@@ -268,13 +268,13 @@ public class LEDLight extends BaseLight
             powerParams.addRule(13);
             powerButton.setLayoutParams(powerParams);
             // The slider exists only in power mode 2; other modes show a text label instead.
-            if (removeOverlayLayout())
+            if (hasLevelSlider())
             {
-                brightnessButton = createLevelButton(getBrightness() == 3, buttonSize / 2);
+                brightnessButton = createLevelButton(getLevelCount() == 3, buttonSize / 2);
                 RelativeLayout.LayoutParams levelParams = new RelativeLayout.LayoutParams(brightnessButton.getBackgroundWidth(), brightnessButton.getBackgroundHeight());
                 levelParams.addRule(13);
                 brightnessButton.setLayoutParams(levelParams);
-                int l = getBrightness();
+                int l = getLevelCount();
                 int minLevel = getBrightness(l);
                 // The starting level is capped at the maximum: a stored 5 with 3 levels starts at
                 // 3.
@@ -317,7 +317,7 @@ public class LEDLight extends BaseLight
                 // Setting resumePending makes onShown post the enable task instead of syncing to
                 // the torch state.
                 resumePending = true;
-                onDelayedUpdate(false);
+                turnOn(false);
             }
             done = false;
             showTutorialOnce();
@@ -355,7 +355,7 @@ public class LEDLight extends BaseLight
         controlPanel.relayout(landscape);
     }
 
-    final boolean removeOverlayLayout()
+    final boolean hasLevelSlider()
     {
         getController();
         // True only for power mode 2, which enables the brightness slider.
@@ -391,7 +391,7 @@ public class LEDLight extends BaseLight
     public final void onExpired()
     {
         if (!lightOn)
-            onVisibleChanged(false);
+            switchOn(false);
     }
 
     @Override
@@ -421,7 +421,7 @@ public class LEDLight extends BaseLight
                 slider.setVisibility(visibility);
                 // Powered off applies the full level; powered on applies the slider's level.
                 if (!power)
-                    applyBrightness(getBrightness());
+                    applyBrightness(getLevelCount());
                 else
                     applyBrightness(brightnessButton.getLevel());
             }
@@ -455,16 +455,16 @@ public class LEDLight extends BaseLight
     protected final void onTimerExpired()
     {
         if (lightOn)
-            stopWithAnimation();
+            switchOff();
     }
 
     @Override
     public void onClick(View view)
     {
         if (lightOn)
-            stopWithAnimation();
+            switchOff();
         else
-            onVisibleChanged(true);
+            switchOn(true);
     }
 
     @Override

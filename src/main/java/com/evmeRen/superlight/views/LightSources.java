@@ -159,8 +159,8 @@ public class LightSources extends BaseOverlayView {
 		final Context c = getContext();
 		// Bit 0 comes from LEDLight and bit 1 from AdditionalLights, giving 0 to 3. onShown
 		// rebuilds the buttons only when this value changes.
-		return (LEDLight.createNotificationIntent(c) ? 1 : 0) + (AdditionalLights
-				.createNotificationIntent(c) ? 2 : 0);
+		return (LEDLight.isDisabledByRestrictions(c) ? 1 : 0) + (AdditionalLights
+				.isDisabledByRestrictions(c) ? 2 : 0);
 	}
 
 	public final TrackingScrollView getScrollView() {

@@ -54,9 +54,9 @@ public class DataEntry implements Serializable {
 
 		if (isLocal && AppRestrictions.hasAppRestrictions(context))
 			if (refName.equals(LEDLight.class.getSimpleName()))
-				forbidden = LEDLight.createNotificationIntent(context);
+				forbidden = LEDLight.isDisabledByRestrictions(context);
 			else if (refName.equals(AdditionalLights.class.getSimpleName()))
-				forbidden = AdditionalLights.createNotificationIntent(context);
+				forbidden = AdditionalLights.isDisabledByRestrictions(context);
 
 		return forbidden;
 	}

@@ -498,7 +498,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 		boolean isLightMode = false;
 		boolean allowBrightness = false;
 		
-		if (!LEDLight.createNotificationIntent(context))
+		if (!LEDLight.isDisabledByRestrictions(context))
 		{
 			getPanelItem(2);
 			
