@@ -31,7 +31,7 @@ public class AdditionalLights extends BaseOverlayView {
     }
 
     @Override
-    public final int getOptionCount() {
+    public final int getIconResId() {
         return R.drawable.more_icon;
     }
 

@@ -1260,7 +1260,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         removeOverlay(true);
     }
 
-    public int getOptionCount() {
+    public int getIconResId() {
         return 0;
     }
 

@@ -41,7 +41,7 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
     }
 
     @Override
-    public final int getOptionCount() {
+    public final int getIconResId() {
         return R.drawable.c_icon;
     }
 

@@ -327,7 +327,7 @@ public class LEDLight extends BaseLight
     }
 
     @Override
-    public final int getOptionCount() {
+    public final int getIconResId() {
         return R.drawable.led_icon;
     }
 

@@ -725,7 +725,7 @@ public class MorseCode extends BaseOverlayView {
 	}
 
 	@Override
-	public final int getOptionCount() {
+	public final int getIconResId() {
 		return R.drawable.mc_icon;
 	}
 	

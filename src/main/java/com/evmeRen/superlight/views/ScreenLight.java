@@ -315,7 +315,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     }
 
     @Override
-    public final int getOptionCount() {
+    public final int getIconResId() {
         return R.drawable.screen_icon;
     }
 

@@ -145,7 +145,7 @@ public class StrobeLight extends BaseOverlayView {
 	}
 	
 	@Override
-	public final int getOptionCount() {
+	public final int getIconResId() {
 		return R.drawable.sl_icon;
 	}
 	

@@ -462,7 +462,7 @@ public final class ViewDatabase implements MessageCallback {
 									view = loadViewByName(uiHost, refName);
 
 									entry.setAvailabilityAndVersion(view.getCurrentState(), appVersion);
-									entry.refreshIcon(context, view.getOptionCount(), null, 0, false);
+									entry.refreshIcon(context, view.getIconResId(), null, 0, false);
 									entry.setDisplayInfo(view.getTitle(), view.getTitleResId(), null, view.getViewType(),
 											view.getDefaultAction(), view.getDefaultExtra());
 
@@ -492,7 +492,7 @@ public final class ViewDatabase implements MessageCallback {
 					}
 					view = loadViewByName(uiHost, refName);
 					createEntry(context, refName, true, view.getCurrentState(), null,
-							view.getOptionCount(), appVersion, view.getTitle(), view.getTitleResId(), null, true, 0,
+							view.getIconResId(), appVersion, view.getTitle(), view.getTitleResId(), null, true, 0,
 							view.getViewType(), view.getDefaultAction(), view.getDefaultExtra());
 					finishView(view);
 					needsSave = true;
