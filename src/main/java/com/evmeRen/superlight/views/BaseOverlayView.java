@@ -260,7 +260,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         // Only message 1 is handled. arg1 1 means the exit variant.
         switch (message.what) {
             case 1:
-                view.onDelayedUpdate(message.arg1 == 1);
+                view.hideControls(message.arg1 == 1);
                 break;
             default:
                 break;
@@ -668,12 +668,12 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         }
     }
 
-    private void onDelayedUpdate(boolean v) {
-        getHost().setControlsVisible(v);
+    private void hideControls(boolean instant) {
+        getHost().setControlsVisible(instant);
         if (supportsSettings()) getPanelButtons().hide();
     }
 
-    private void onTimerEnd() {
+    private void showControls() {
         getHost().showMenuButton();
         if (supportsSettings()) getPanelButtons().show();
     }
@@ -1036,10 +1036,10 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
 
     /**
      * Drives the auto-hide countdown through handler message 1. With idle true it cancels any
-     * pending message and calls onTimerEnd; timerDelay is zeroed only on the switch into idle.
+     * pending message and calls showControls; timerDelay is zeroed only on the switch into idle.
      * With idle false it acts only if the timer was idle or the delay differs, so repeating the
      * same delay does not restart a running countdown; use resetTimer for that. A delay of 0 calls
-     * onDelayedUpdate at once, and a positive delay posts message 1 whose arg1 carries the exit
+     * hideControls at once, and a positive delay posts message 1 whose arg1 carries the exit
      * flag.
      */
     public final void setTimer(boolean idle, int delay, boolean exit) {
@@ -1050,7 +1050,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
                 timerDelay = 0;
                 timerIdle = true;
             }
-            onTimerEnd();
+            showControls();
         } else if (timerIdle != idle || delay != timerDelay) {
             handler.removeMessages(1);
             timerDelay = delay;
@@ -1059,7 +1059,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
             if (delay > 0) {
                 handler.sendMessageDelayed(Message.obtain(null, 1, exit ? 1 : 0, 0), delay);
             } else {
-                onDelayedUpdate(exit);
+                hideControls(exit);
             }
         }
     }
@@ -1196,10 +1196,10 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     /**
      * Restarts the countdown from the full timerDelay, e.g. after a tap on a non-toggling button.
      * The reposted empty message has arg1 0, so when it fires handleTimerMessage passes false to
-     * onDelayedUpdate.
+     * hideControls.
      */
     public final void resetTimer() {
-        onTimerEnd();
+        showControls();
         handler.removeMessages(1);
         if (timerDelay > 0) {
             handler.sendEmptyMessageDelayed(1, timerDelay);
