@@ -1,9 +1,9 @@
 package com.evmeRen.superlight.views;
 
 final class AnimationEndRunnable implements Runnable {
-    final AnimationEndListener2 listener;
-    AnimationEndRunnable(AnimationEndListener2 endListener2) {
-        listener = endListener2;
+    final PanelHideAnimationListener listener;
+    AnimationEndRunnable(PanelHideAnimationListener hideListener) {
+        listener = hideListener;
     }
 
 

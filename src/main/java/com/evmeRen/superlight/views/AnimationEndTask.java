@@ -4,9 +4,9 @@ package com.evmeRen.superlight.views;
  * Legacy counterpart of ViewResetTask, clearing invalidation flags after the animation.
  */
 final class AnimationEndTask implements Runnable {
-	final AnimationEndListener listener;
+	final PanelShowAnimationListener listener;
 	
-	AnimationEndTask(AnimationEndListener listener) {
+	AnimationEndTask(PanelShowAnimationListener listener) {
 		this.listener = listener;
 	}
 	

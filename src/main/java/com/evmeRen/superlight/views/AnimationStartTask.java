@@ -21,7 +21,7 @@ final class AnimationStartTask implements Runnable {
 			} else {
 				animation = BaseOverlayView.createPanelShowAnimation();
 				animation.setInterpolator(new DecelerateInterpolator());
-				animation.setAnimationListener(new AnimationEndListener(this));
+				animation.setAnimationListener(new PanelShowAnimationListener(this));
 			}
 			starter.overlay.panelLayout.bringToFront();
 			if (starter.overlay.sideButton != null) {

@@ -1175,7 +1175,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
                 anim = createFadeAnimation(0f, 1f, false);
                 anim.setInterpolator(new AccelerateInterpolator());
                 anim.setFillAfter(true);
-                anim.setAnimationListener(new AnimationEndListener2(this));
+                anim.setAnimationListener(new PanelHideAnimationListener(this));
             }
             restoreTimer();
             if (anim != null) panelLayout.startAnimation(anim);

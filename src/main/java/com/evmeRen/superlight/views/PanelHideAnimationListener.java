@@ -5,10 +5,10 @@ import android.view.animation.Animation;
 /**
  * Listens for the end of an animation; start and repeat events are ignored.
  */
-final class AnimationEndListener2 implements Animation.AnimationListener {
+final class PanelHideAnimationListener implements Animation.AnimationListener {
     final BaseOverlayView owner;
 
-    AnimationEndListener2(BaseOverlayView overlay) {
+    PanelHideAnimationListener(BaseOverlayView overlay) {
         owner = overlay;
     }
 

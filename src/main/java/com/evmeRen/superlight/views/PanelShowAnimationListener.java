@@ -5,10 +5,10 @@ import android.view.animation.Animation;
 /**
  * End listener for the legacy panel animation; only the end is handled.
  */
-final class AnimationEndListener implements Animation.AnimationListener {
+final class PanelShowAnimationListener implements Animation.AnimationListener {
 	final AnimationStartTask startTask;
 	
-	AnimationEndListener(AnimationStartTask task) {
+	PanelShowAnimationListener(AnimationStartTask task) {
 		this.startTask = task;
 	}
 	
