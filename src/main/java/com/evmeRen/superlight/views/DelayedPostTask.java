@@ -1,7 +1,7 @@
 package com.evmeRen.superlight.views;
 
 /**
- * Posts ForceUpdateRunnable so it runs on a later queue pass, not immediately.
+ * Posts PanelCloseTask so it runs on a later queue pass, not immediately.
  */
 final class DelayedPostTask implements Runnable {
 	final BaseOverlayView overlay;
@@ -12,6 +12,6 @@ final class DelayedPostTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		overlay.post(new ForceUpdateRunnable(this));
+		overlay.post(new PanelCloseTask(this));
 	}
 }

@@ -3,9 +3,9 @@ package com.evmeRen.superlight.views;
 /**
  * Hides the effect layout and then runs the overlay's own follow-up step.
  */
-final class ForceUpdateRunnable implements Runnable {
+final class PanelCloseTask implements Runnable {
     final DelayedPostTask owner;
-    ForceUpdateRunnable(DelayedPostTask delayedPostTask) {
+    PanelCloseTask(DelayedPostTask delayedPostTask) {
         owner = delayedPostTask;
     }
 
