@@ -55,7 +55,7 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
         return 2;
     }
 
-    private ScreenController createContainer() {
+    private ScreenController getScreenController() {
         // Panel item 4 is cast to ScreenController. Any other type there throws
         // ClassCastException.
         return (ScreenController) getPanelItem(4);
@@ -127,7 +127,7 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
     public final void onShown(boolean byPanning) {
         super.onShown(byPanning);
         this.colorStore.start4();
-        createContainer().setImmersiveView(this);
+        getScreenController().setImmersiveView(this);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
         SharedPreferences viewPreferences = getViewPreferences();
         this.colorStore = new ColorController(context, layoutHelper, "color_light_colors_db", viewPreferences);
         this.colorStore.init(context, parent);
-        this.colorPicker = new BrightnessTextView(context, layoutHelper, createContainer(), viewPreferences);
+        this.colorPicker = new BrightnessTextView(context, layoutHelper, getScreenController(), viewPreferences);
         // The picker's highlight follows isDecorations() from the start, before it is added to the
         // parent.
         onPowerChanged(this.colorStore.isDecorations());
@@ -180,7 +180,7 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
     @Override
     public final void onStop() {
         super.onStop();
-        createContainer();
+        getScreenController();
     }
 
     @Override
