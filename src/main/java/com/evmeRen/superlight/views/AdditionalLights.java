@@ -88,7 +88,7 @@ public class AdditionalLights extends BaseOverlayView {
      * Acts only once the header view is gone. On small screens it calls markPending(); otherwise
      * it turns the timer off.
      */
-    private void onReset() {
+    private void updateBannerTimer() {
         if (this.tutorialView == null) {
             if (isSmallScreen(true)) {
                 markPending();
@@ -101,15 +101,15 @@ public class AdditionalLights extends BaseOverlayView {
     @Override
     protected final void onLayoutRemoving(RelativeLayout container, boolean recreating) {
         // The header is removed and "al_tut" is set, so initLayout will not show the overlay
-        // again. tutorialView must be nulled before onReset(), or onReset() does nothing.
+        // again. tutorialView must be nulled before updateBannerTimer(), or updateBannerTimer() does nothing.
         container.removeView(this.tutorialView);
         this.tutorialView = null;
         SharedPreferences.Editor editor = getViewPreferences().edit();
         editor.putBoolean("al_tut", true);
         PrefsHelper.applyEditor(editor);
-        // onReset() is skipped while the layout is being recreated.
+        // updateBannerTimer() is skipped while the layout is being recreated.
         if (!recreating) {
-            onReset();
+            updateBannerTimer();
         }
     }
 
@@ -165,7 +165,7 @@ public class AdditionalLights extends BaseOverlayView {
                     disableTitle();
                 }
             }
-            onReset();
+            updateBannerTimer();
         } else {
             initialized = true;
         }
@@ -200,9 +200,9 @@ public class AdditionalLights extends BaseOverlayView {
     public final void setWideScreen(boolean wide) {
         super.setWideScreen(wide);
         this.lightView.relayout(wide);
-        onReset();
+        updateBannerTimer();
         if (this.tutorialView != null) {
-            this.tutorialView.setMoreVisible(wide);
+            this.tutorialView.setWide(wide);
         }
     }
 

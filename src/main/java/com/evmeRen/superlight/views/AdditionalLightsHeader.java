@@ -26,7 +26,7 @@ final class AdditionalLightsHeader extends RelativeLayout {
 	private final TextView titleView;
 	private ImageView moreIcon;
 
-	public AdditionalLightsHeader(final Context context, final DrawableHelper helper, final AdditionalLights lights, final boolean shouldShowArrow) {
+	public AdditionalLightsHeader(final Context context, final DrawableHelper helper, final AdditionalLights lights, final boolean wide) {
 		super(context);
 
 		setBackgroundColor(BaseOverlayView.isModernDevice() ? 0xff212121 : 0xee000000);
@@ -51,7 +51,7 @@ final class AdditionalLightsHeader extends RelativeLayout {
 			addView(moreIcon);
 			// titleView is still null here, so the title layout inside this call does nothing; it
 			// is applied once the title exists.
-			updateMoreIconVisibility(shouldShowArrow);
+			updateMoreIconVisibility(wide);
 		}
 
 		titleView = new TextView(context);
@@ -124,11 +124,11 @@ final class AdditionalLightsHeader extends RelativeLayout {
 		}
 	}
 
-	private void updateMoreIconVisibility(final boolean shouldShowArrow) {
+	private void updateMoreIconVisibility(final boolean wide) {
 		if (moreIcon != null) {
 			// The icon is hidden only when the flag is true and the screen is not large, not long
 			// and not a tablet; every other case shows it.
-			if (shouldShowArrow && !ScreenMetrics.isLargeScreen() && !ScreenMetrics.isLongScreenLayout() && !ScreenMetrics.isTablet()) {
+			if (wide && !ScreenMetrics.isLargeScreen() && !ScreenMetrics.isLongScreenLayout() && !ScreenMetrics.isTablet()) {
 				moreIcon.setVisibility(GONE);
 			} else {
 				moreIcon.setVisibility(VISIBLE);
@@ -143,7 +143,7 @@ final class AdditionalLightsHeader extends RelativeLayout {
 	 * Follows the same rule as updateMoreIconVisibility and does nothing when the icon was never
 	 * created.
 	 */
-	public final void setMoreVisible(final boolean visible) {
-		updateMoreIconVisibility(visible);
+	public final void setWide(final boolean wide) {
+		updateMoreIconVisibility(wide);
 	}
 }
