@@ -410,15 +410,13 @@ public class LEDLight extends BaseLight
         {
             if (statusText != null)
             {
-                SimpleLabel label = statusText;
                 if (!power)
                     visibility = 4;
-                label.setVisibility(visibility);
+                statusText.setVisibility(visibility);
             } else if (brightnessButton != null) {
-                BrightnessSlider slider = brightnessButton;
                 if (!power)
                     visibility = 4;
-                slider.setVisibility(visibility);
+                brightnessButton.setVisibility(visibility);
                 // Powered off applies the full level; powered on applies the slider's level.
                 if (!power)
                     applyBrightness(getLevelCount());
