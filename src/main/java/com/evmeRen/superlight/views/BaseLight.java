@@ -199,7 +199,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         // If the lookup or the instantiation fails, the plain BrightnessSlider is used instead.
         if (levelConstructor != null) {
             try {
-                return (BrightnessSlider) levelConstructor.newInstance(new Object[]{getContext(), getLayoutHelper(), Boolean.valueOf(left), Integer.valueOf(color), getHost().getCompat()});
+                return (BrightnessSlider) levelConstructor.newInstance(new Object[]{getContext(), getLayoutHelper(), left, color, getHost().getCompat()});
             } catch (Exception e2) {
             }
         }
@@ -337,7 +337,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         // to radius scalePixels(5).
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         int r = utils.scalePixels(5);
-        canvas.drawRoundRect(new RectF(0.0f, 0.0f, source.getWidth(), source.getHeight()), (float) r, (float) r, paint);
+        canvas.drawRoundRect(new RectF(0.0f, 0.0f, source.getWidth(), source.getHeight()), r, r, paint);
         int padding = utils.scalePixels(10);
         ImageView imageView = new ImageView(context);
         imageView.setImageBitmap(output);

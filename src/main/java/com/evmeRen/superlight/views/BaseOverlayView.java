@@ -184,7 +184,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
                                     int margin, int alignBelow) {
         int iconSize = ScreenMetrics.dpToPixels(48);
         Button btn = new Button(context);
-        ViewCompat.setTextAlignmentStart((View) btn);
+        ViewCompat.setTextAlignmentStart(btn);
         // Height is the 48 dp icon plus twice the margin, e.g. 96 px + 2 × 14 px = 124 px at
         // density 2 with a 7 dp margin.
         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
@@ -402,8 +402,8 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         if (AndroidUtils.hasActivityHandler(ctx, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://app-maker.example/privacypolicy.html")))) {
             settingsView.addButtonItem(ctx.getString(R.string.set_pri),
-                    ctx.getString(R.string.set_pri_v), (String) null,
-                    (View.OnClickListener) new PrivacyPolicyClickListener(this));
+                    ctx.getString(R.string.set_pri_v), null,
+                    new PrivacyPolicyClickListener(this));
         }
     }
 
