@@ -2,6 +2,8 @@ package com.evmeRen.superlight.views;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -264,15 +266,14 @@ public class LEDLight extends BaseLight
             powerButton = new PowerButton(context, helper, buttonSize, "ON/OFF", false);
             powerButton.setOnClickListener(this);
             RelativeLayout.LayoutParams powerParams = new RelativeLayout.LayoutParams(powerButton.getBackgroundWidth(), powerButton.getBackgroundHeight());
-            // 13 is RelativeLayout.CENTER_IN_PARENT.
-            powerParams.addRule(13);
+            powerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             powerButton.setLayoutParams(powerParams);
             // The slider exists only in power mode 2; other modes show a text label instead.
             if (hasLevelSlider())
             {
                 brightnessButton = createLevelButton(getLevelCount() == 3, buttonSize / 2);
                 RelativeLayout.LayoutParams levelParams = new RelativeLayout.LayoutParams(brightnessButton.getBackgroundWidth(), brightnessButton.getBackgroundHeight());
-                levelParams.addRule(13);
+                levelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 brightnessButton.setLayoutParams(levelParams);
                 int l = getLevelCount();
                 int minLevel = getBrightness(l);
@@ -296,18 +297,17 @@ public class LEDLight extends BaseLight
                 statusText = new SimpleLabel(context);
                 DrawableHelper.setViewBackground(statusText, BaseControl.createIcon(context, helper));
                 RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(buttonSize, helper.scalePixels(36));
-                textParams.addRule(13);
+                textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 statusText.setLayoutParams(textParams);
                 statusText.setText(R.string.ll_dis);
-                // 17 is Gravity.CENTER.
-                statusText.setGravity(17);
+                statusText.setGravity(Gravity.CENTER);
                 statusText.setPadding(0, 0, 0, 0);
                 helper.setScaledTextSize(statusText, 11);
                 statusText.setTextColor(isModernDevice() ? -10395295 : -8158333);
                 if (ScreenMetrics.getDensityBucket() == 120)
-                    statusText.setTypeface(null, 1);
+                    statusText.setTypeface(null, Typeface.BOLD);
                 if (!isBrightnessControlShown(preferences))
-                    statusText.setVisibility(4);
+                    statusText.setVisibility(View.INVISIBLE);
             }
             // Whichever of slider or label was created fills the panel's second slot.
             controlPanel = new ControlPanel(this, helper, isWideScreen(), panel, powerButton, brightnessButton != null ? brightnessButton : statusText);
