@@ -361,7 +361,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         textView1.setLayoutParams(textParams1);
         layout.addView(textView1);
         Button button = new Button(context);
-        button.setText(17039370);
+        button.setText(android.R.string.ok);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
         params2.addRule(ViewCompat.ALIGN_PARENT_END);
         params2.addRule(3, textView1.getId());
