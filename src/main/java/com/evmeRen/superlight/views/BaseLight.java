@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -212,7 +213,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         // isGalaxyTabLayout().
         this.levelControl.rebuild(utils, isBatteryLevelEnabled(preferences), isBatteryTempEnabled(preferences), isTimerEnabled(preferences), true);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.levelControl.setLayoutParams(params);
         if (this.levelControl != null) {
             this.levelControl.setClickListeners(new LightClickListener(this), new BaseLightLongClickListener(this));
@@ -343,7 +344,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         imageView.setImageBitmap(output);
         imageView.setId(AndroidUtils.generateViewId());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(14);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.topMargin = getFooterHeight() + padding * multiplier;
         imageView.setLayoutParams(params);
         layout.addView(imageView);
@@ -352,11 +353,11 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         textView1.setTextColor(-4342339);
         textView1.setPadding(padding, 0, padding, 0);
         textView1.setText(R.string.nt);
-        textView1.setGravity(1);
+        textView1.setGravity(Gravity.CENTER_HORIZONTAL);
         textView1.setId(AndroidUtils.generateViewId());
         RelativeLayout.LayoutParams textParams1 = new RelativeLayout.LayoutParams(-2, -2);
-        textParams1.addRule(14);
-        textParams1.addRule(3, imageView.getId());
+        textParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        textParams1.addRule(RelativeLayout.BELOW, imageView.getId());
         textParams1.topMargin = padding;
         textView1.setLayoutParams(textParams1);
         layout.addView(textView1);
@@ -364,7 +365,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         button.setText(android.R.string.ok);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
         params2.addRule(ViewCompat.ALIGN_PARENT_END);
-        params2.addRule(3, textView1.getId());
+        params2.addRule(RelativeLayout.BELOW, textView1.getId());
         ViewCompat.setMarginEndCompat(params2, padding);
         // The new params start with topMargin 0, so this becomes padding × (multiplier + 1). For
         // example, 20 px × 7 = 140 px.
