@@ -73,10 +73,10 @@ public final class ControlPanel extends LinearLayout {
         setLayoutParams(params);
         // This mode is fixed for the panel's life. The shadow background and the drawn
         // highlight exist only when it is true.
-        expanded = BaseLight.isGalaxyTabLayout() || BaseOverlayView.isModernDevice();
+        expanded = BaseLight.isTabletLayout() || BaseOverlayView.isModernDevice();
         if (expanded) {
             params.topMargin = params.bottomMargin;
-            if (BaseLight.isGalaxyTabLayout()) {
+            if (BaseLight.isTabletLayout()) {
                 innerWrap = new RelativeLayout(context);
                 innerWrap.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
                 addView(innerWrap);

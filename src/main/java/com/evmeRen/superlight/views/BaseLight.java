@@ -123,12 +123,12 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     }
 
     private static boolean isTimerEnabled(SharedPreferences preferences) {
-        // Forced true whenever isGalaxyTabLayout() is true. Otherwise the stored "timer" value applies, and
-        // since isGalaxyTabLayout() is false at that point the default is false.
-        if (isGalaxyTabLayout()) {
+        // Forced true whenever isTabletLayout() is true. Otherwise the stored "timer" value applies, and
+        // since isTabletLayout() is false at that point the default is false.
+        if (isTabletLayout()) {
             return true;
         }
-        return preferences.getBoolean("timer", isGalaxyTabLayout());
+        return preferences.getBoolean("timer", isTabletLayout());
     }
 
     static void setBatteryTempPreference(BaseLight light, boolean enabled) {
@@ -148,11 +148,11 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     }
 
     private boolean isBatteryLevelEnabled(SharedPreferences preferences) {
-        if (isGalaxyTabLayout()) {
+        if (isTabletLayout()) {
             return true;
         }
         // The default comes from defaultBatteryLevelShown(), which subclasses may override. The base version
-        // returns isGalaxyTabLayout().
+        // returns isTabletLayout().
         return preferences.getBoolean("battery_level", defaultBatteryLevelShown());
     }
 
@@ -160,7 +160,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
      * True only on tablets, excluding near-square screens with a layout size below 4. A
      * near-square tab of size 3 gives false; size 4 gives true.
      */
-    public static boolean isGalaxyTabLayout() {
+    public static boolean isTabletLayout() {
         if (!ScreenMetrics.isTablet()) {
             return false;
         }
@@ -171,10 +171,10 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     }
 
     private static boolean isBatteryTempEnabled(SharedPreferences preferences) {
-        if (isGalaxyTabLayout()) {
+        if (isTabletLayout()) {
             return true;
         }
-        return preferences.getBoolean("battery_temp", isGalaxyTabLayout());
+        return preferences.getBoolean("battery_temp", isTabletLayout());
     }
 
     protected final int getBrightness(int defaultValue) {
@@ -210,7 +210,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     protected final ControlPanel createLevelControl(Context context, DrawableHelper utils, SharedPreferences preferences, int alpha) {
         this.levelControl = new ControlPanel(context, getViewName(), alpha);
         // The initial panel layout reflects the effective settings, including the values forced by
-        // isGalaxyTabLayout().
+        // isTabletLayout().
         this.levelControl.rebuild(utils, isBatteryLevelEnabled(preferences), isBatteryTempEnabled(preferences), isTimerEnabled(preferences), true);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -269,9 +269,9 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         if (view != null) {
             parent.addView(view);
         }
-        // A wide layout is applied only on devices where isGalaxyTabLayout() is true and the screen layout
+        // A wide layout is applied only on devices where isTabletLayout() is true and the screen layout
         // size is at least 4.
-        if (isGalaxyTabLayout() && ScreenMetrics.getScreenLayoutSize() >= 4) {
+        if (isTabletLayout() && ScreenMetrics.getScreenLayoutSize() >= 4) {
             setWideLayout();
         }
         return false;
@@ -302,10 +302,10 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     }
 
     protected final boolean isBrightnessControlShown(SharedPreferences preferences) {
-        if (isGalaxyTabLayout()) {
+        if (isTabletLayout()) {
             return true;
         }
-        // Forced true when isGalaxyTabLayout() is true. Otherwise the default comes from the overridable
+        // Forced true when isTabletLayout() is true. Otherwise the default comes from the overridable
         // defaultBrightnessControlShown().
         return preferences.getBoolean("dis_bri", defaultBrightnessControlShown());
     }
@@ -445,11 +445,11 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     }
 
     protected boolean defaultBatteryLevelShown() {
-        return isGalaxyTabLayout();
+        return isTabletLayout();
     }
 
     protected boolean defaultBrightnessControlShown() {
-        return isGalaxyTabLayout();
+        return isTabletLayout();
     }
 
     public final void nextTimerPreset() {

@@ -201,9 +201,9 @@ public class LEDLight extends BaseLight
         SharedPreferences preferences = getViewPreferences();
         addDefaultPreference(settings, preferences);
         addVibrationPreference(settings, preferences);
-        // Interval settings appear only when isGalaxyTabLayout() is false; the last item's label depends on
+        // Interval settings appear only when isTabletLayout() is false; the last item's label depends on
         // power mode 2.
-        if (!isGalaxyTabLayout())
+        if (!isTabletLayout())
         {
             settings.addTextItem(context.getString(R.string.set_int));
             addBatteryPreference(settings, preferences);

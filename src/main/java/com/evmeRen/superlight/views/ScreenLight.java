@@ -224,7 +224,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
         addDefaultPreference(info, prefs);
         addVibrationPreference(info, prefs);
 
-        if (!isGalaxyTabLayout()) {
+        if (!isTabletLayout()) {
             info.addTextItem(context.getString(R.string.set_int));
             addBatteryPreference(info, prefs);
             addBatteryTempPreference(info, prefs);
