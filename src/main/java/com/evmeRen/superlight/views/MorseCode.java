@@ -385,7 +385,7 @@ public class MorseCode extends BaseOverlayView {
 	
 	void playOnScreen(EntryList list) {
 		SharedPreferences prefs = getViewPreferences();
-		startStrobe(list.getEntries(), repeatCheckBox.isChecked(), 0, isTteEnabled(prefs), isVibrateEnabled(prefs), null);
+		startStrobe(list.getEntries(), repeatCheckBox.isChecked(), 0, isTapToExitEnabled(prefs), isVibrateEnabled(prefs), null);
 	}
 		
 	private static boolean isVibrateEnabled(SharedPreferences p) {
@@ -401,7 +401,7 @@ public class MorseCode extends BaseOverlayView {
 		}
 	}
 	
-	private static boolean isTteEnabled(SharedPreferences p) {
+	private static boolean isTapToExitEnabled(SharedPreferences p) {
 		return p.getBoolean("tte", true);
 	}
 	
@@ -792,7 +792,7 @@ public class MorseCode extends BaseOverlayView {
 		
 		view.addSpinnerItem(context.getString(R.string.wc_col), null, ca, new MorseColorSpinnerListener(this, prefs), j, width);
 		
-		view.addSwitchItem(context.getString(R.string.tte), context.getString(R.string.tte_d), new MorseTteListener(this, prefs), true, isTteEnabled(prefs));
+		view.addSwitchItem(context.getString(R.string.tte), context.getString(R.string.tte_d), new MorseTapToExitListener(this, prefs), true, isTapToExitEnabled(prefs));
 		
 		if(VibratorHelper.isVibratorAvailable(context))
 			view.addSwitchItem(context.getString(R.string.set_vib), null, new MorseVibrateListener(this, prefs), true, isVibrateEnabled(prefs));

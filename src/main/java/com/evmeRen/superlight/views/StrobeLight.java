@@ -108,7 +108,7 @@ public class StrobeLight extends BaseOverlayView {
 	
 	static void startScreenStrobe(StrobeLight light, EntryList entries) {
 		SharedPreferences prefs = light.getViewPreferences();
-		light.startStrobe(entries.getEntries(), true, 0, readTte(prefs), readVibrate(prefs), null);
+		light.startStrobe(entries.getEntries(), true, 0, readTapToExit(prefs), readVibrate(prefs), null);
 	}
 	
 	static void setTorchStrobe(StrobeLight light, boolean enabled) {
@@ -132,7 +132,7 @@ public class StrobeLight extends BaseOverlayView {
 		return prefs.getBoolean("vibrate", false);
 	}
 	
-	private static boolean readTte(SharedPreferences prefs) {
+	private static boolean readTapToExit(SharedPreferences prefs) {
 		return prefs.getBoolean("tte", true);
 	}
 	
@@ -296,7 +296,7 @@ public class StrobeLight extends BaseOverlayView {
 			sv.setItemEnabled(colorItemIndex, false);
 		}
 		sv.addSwitchItem(context.getString(R.string.tte),
-			context.getString(R.string.tte_d), new StrobeTteListener(this, prefs), true, readTte(prefs));
+			context.getString(R.string.tte_d), new StrobeTapToExitListener(this, prefs), true, readTapToExit(prefs));
 		if (VibratorHelper.isVibratorAvailable(context)) {
 			sv.addSwitchItem(context.getString(R.string.set_vib),
 				null, new StrobeVibrateListener(this, prefs), true, readVibrate(prefs));

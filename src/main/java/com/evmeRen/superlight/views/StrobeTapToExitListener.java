@@ -5,18 +5,18 @@ import android.widget.CompoundButton;
 
 import com.evmeRen.helper.PrefsHelper;
 
-final class MorseTteListener implements CompoundButton.OnCheckedChangeListener {
-    final MorseCode owner;
+final class StrobeTapToExitListener implements CompoundButton.OnCheckedChangeListener {
+    final StrobeLight owner;
     final SharedPreferences prefs;
-    MorseTteListener(MorseCode morseCode, SharedPreferences preferences) {
-        owner = morseCode;
+    StrobeTapToExitListener(StrobeLight strobeLight, SharedPreferences preferences) {
+        owner = strobeLight;
         prefs = preferences;
     }
 
 
 
     @Override
-    public final void onCheckedChanged(CompoundButton buttonView,  boolean isChecked) {
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         final SharedPreferences.Editor editor = prefs.edit();
         // Only the preference changes. Nothing on the owner is called, so the flag takes effect
         // wherever "tte" is next read.
