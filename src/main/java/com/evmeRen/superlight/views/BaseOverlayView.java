@@ -362,7 +362,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         settingsView.addSwitchItem(ctx.getString(R.string.set_ask), null,
                 new AskExitSwitchListener(this, prefs), false, askOnExit(ctx));
         settingsView.addSwitchItem(ctx.getString(R.string.set_pi),
-                ctx.getString(R.string.set_said), new PiconsSwitchListener(this, prefs, ctx),
+                ctx.getString(R.string.set_said), new PluginIconsSwitchListener(this, prefs, ctx),
                 true, showPicons(ctx));
 
         OverlayHostLayout oHost = getHost();

@@ -10,14 +10,14 @@ import com.evmeRen.superlight.ui.db.DataEntry;
 import java.util.ArrayList;
 
 /**
- * Stores the picons switch state, then sends every plugin entry the new value.
+ * Stores the plugin icons switch state, then sends every plugin entry the new value.
  */
-final class PiconsSwitchListener implements CompoundButton.OnCheckedChangeListener {
+final class PluginIconsSwitchListener implements CompoundButton.OnCheckedChangeListener {
 	final SharedPreferences prefs;
 	final BaseOverlayView settings;
 	final Context context;
 
-	PiconsSwitchListener(final BaseOverlayView settings, final SharedPreferences preferences, final Context context) {
+	PluginIconsSwitchListener(final BaseOverlayView settings, final SharedPreferences preferences, final Context context) {
 		this.settings = settings;
 		prefs = preferences;
 		this.context = context;
