@@ -17,7 +17,7 @@ final class MorseCheckTask implements Runnable {
         // The owner may have been detached between posting and running; the change is then
         // dropped.
         if (!listener.owner.detached) {
-            listener.owner.onShortcutToggled(checked);
+            listener.owner.onTorchToggled(checked);
         }
     }
 }

@@ -65,7 +65,7 @@ public class MorseCode extends BaseOverlayView {
 	};
 	
 	boolean playing, ignoreTextChange, detached;
-	private boolean hasShortcut;
+	private boolean hasTorchToggle;
 	int mode, settingsIndex;
 	private boolean inSettings;
 	FixedBorderView flashView;
@@ -82,7 +82,7 @@ public class MorseCode extends BaseOverlayView {
 	CharSequence morseText;
 	MorseEncoder morseEncoder;
 	
-	private CompoundButton shortcutToggle;
+	private CompoundButton torchToggle;
 	private Button screenButton;
 	
 	public MorseCode(OverlayHostLayout parent) {
@@ -90,9 +90,9 @@ public class MorseCode extends BaseOverlayView {
 	}
 	
 	void setMode(int mode) {
-		// Unchecking the shortcut toggle first stops any running LED playback before the views are
+		// Unchecking the torch toggle first stops any running LED playback before the views are
 		// swapped.
-		updatePanelLayout();
+		uncheckTorchToggle();
 		
 		RelativeLayout loc2 = getContainer(true);
 		
@@ -106,7 +106,7 @@ public class MorseCode extends BaseOverlayView {
 		default:
 		case 1: {
 			getScreenController().resetBrightness();
-			onPowerChanged(false);
+			setLegendShown(false);
 			
 			// The main layout is built once and reused on later switches back to this mode. Its
 			// fields stay valid after that.
@@ -223,7 +223,7 @@ public class MorseCode extends BaseOverlayView {
             repeatCheckBox.setOnCheckedChangeListener(new MorseToggleListener(
                     this));
             secondary.addView(repeatCheckBox);
-            closePanel();
+            getTorchMode();
             
             // This strip gets the height left below the text panel, 240 − 170 = 70 units, and
             // holds the buttons.
@@ -241,7 +241,7 @@ public class MorseCode extends BaseOverlayView {
             // is attached only in the two-button branch.
             if(fl)
             {
-            	hasShortcut = true;
+            	hasTorchToggle = true;
                 params = new RelativeLayout.LayoutParams(mainLayout.getLayoutParams().width / 2,
                         LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -253,14 +253,14 @@ public class MorseCode extends BaseOverlayView {
                 ToggleButton tgb = new ToggleButton(context);
                 tgb.setChecked(true);
                 tgb.setChecked(false);
-                shortcutToggle = tgb;
+                torchToggle = tgb;
                 params = new RelativeLayout.LayoutParams(params.width, LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 params.addRule(ViewCompat.ALIGN_PARENT_END);
-                shortcutToggle.setLayoutParams(params);
-                l4.addView(shortcutToggle);
+                torchToggle.setLayoutParams(params);
+                l4.addView(torchToggle);
                 
-	            shortcutToggle.setOnCheckedChangeListener(new MorseCheckListener(this));
+	            torchToggle.setOnCheckedChangeListener(new MorseCheckListener(this));
 	            
 	            speedBar.setOnSeekBarChangeListener(new MorseSeekListener(this));
             }
@@ -273,7 +273,7 @@ public class MorseCode extends BaseOverlayView {
                 screenButton.setText(R.string.sl_s);
                 l4.addView(screenButton);
             }
-            setLedEnabled(morseText != null);
+            setPlayEnabled(morseText != null);
             
 			currentView = mainLayout;
 			
@@ -306,7 +306,7 @@ public class MorseCode extends BaseOverlayView {
 			} else {
 				getScreenController().resetBrightness();
 			}
-			onPowerChanged(true);
+			setLegendShown(true);
 			break;
 		}
 			
@@ -330,9 +330,9 @@ public class MorseCode extends BaseOverlayView {
 	
 	private void startPlayback(EntryList l, boolean flash) {
 		if(flash)
-			restoreTimer();
+			vibrateIfEnabled();
 		
-		TorchMode fl = closePanel();
+		TorchMode fl = getTorchMode();
 		Context context = getContext();
 		// In power mode 2, the current level is applied again before the torch starts.
 		if(TorchMode.getPowerMode(context) == 2)
@@ -350,7 +350,7 @@ public class MorseCode extends BaseOverlayView {
 			ignoreTextChange = false;
 			return;
 		}
-		updatePanelLayout();
+		uncheckTorchToggle();
 		// Input is trimmed, runs of whitespace are collapsed to one space and letters are
 		// uppercased with Locale.US, so the result does not depend on the device language. Empty
 		// or blank input clears the message and disables both play controls.
@@ -362,7 +362,7 @@ public class MorseCode extends BaseOverlayView {
 			sequence = null;
 		if (sequence != null) {
 			if (morseEncoder.canEncode(sequence)) {
-				setLedEnabled(true);
+				setPlayEnabled(true);
 				morseText = sequence;
 			} else {
 				Context context = getContext();
@@ -379,7 +379,7 @@ public class MorseCode extends BaseOverlayView {
 			}
 		} else {
 			morseText = null;
-			setLedEnabled(false);
+			setPlayEnabled(false);
 		}
 	}
 	
@@ -392,12 +392,12 @@ public class MorseCode extends BaseOverlayView {
 		return p.getBoolean("vibrate", false);
 	}
 	
-	void onShortcutToggled(boolean checked) {
+	void onTorchToggled(boolean checked) {
 		if (checked) {
 			hideKeyboard(editText);
-			startPlayback(onDelayedUpdate(true), true);
+			startPlayback(buildEntries(true), true);
 		} else {
-			onVisibleChanged(true);
+			stopTorch(true);
 		}
 	}
 	
@@ -419,7 +419,7 @@ public class MorseCode extends BaseOverlayView {
 		if (!playing) {
 			playing = true;
 			if (mode == 2) {
-				closePanel();
+				getTorchMode();
 				TorchMode.suspend(getContext());
 			} else {
 				flashView.setFillColor(getColor(getViewPreferences()));
@@ -427,13 +427,13 @@ public class MorseCode extends BaseOverlayView {
 		}
 	}
 	
-	void onPowerChanged(boolean power) {
-		if(power)
+	void setLegendShown(boolean shown) {
+		if(shown)
 		{
 			if(isRefEnabled(getViewPreferences()))
 			{
 				legendLayout.setVisibility(View.VISIBLE);
-				releasePanel();
+				buildLegend();
 			}
 			else
 				legendLayout.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class MorseCode extends BaseOverlayView {
 		return p.getBoolean("ref", true);
 	}
 	
-	private void onReset() {
+	private void applyModeState() {
 		// Outside settings, entering mode 2 calls the torch with no entries. Modes 2 and 3 hide
 		// the overlay, and mode 1 shows it.
 		if(mode == 2 && !inSettings)
@@ -467,7 +467,7 @@ public class MorseCode extends BaseOverlayView {
 		if (playing) {
 			playing = false;
 			if (mode == 2) {
-				closePanel();
+				getTorchMode();
 				TorchMode.resume(getContext());
 			} else {
 				flashView.setFillColor(0);
@@ -475,7 +475,7 @@ public class MorseCode extends BaseOverlayView {
 		}
 	}
 
-	private void createContainer() {
+	private void updateTimer() {
 		// The timer runs only in the press-to-flash modes 2 and 3.
 		switch(mode)
 		{
@@ -487,12 +487,12 @@ public class MorseCode extends BaseOverlayView {
 		}
 	}
 
-	private void applyState() {
+	private void refreshLegend() {
 		if(legendLayout.getVisibility() == View.VISIBLE)
-			releasePanel();
+			buildLegend();
 	}
 
-	private void releasePanel() {
+	private void buildLegend() {
 		// rebuild only when empty or when the column layout changed
 		if(legendLayout.getChildCount() > 0)
 			if(wideLegend == isWideScreen())
@@ -562,13 +562,13 @@ public class MorseCode extends BaseOverlayView {
 		}
 	}
 	
-	final void updatePanelLayout()
+	final void uncheckTorchToggle()
 	{
-		if(shortcutToggle != null && shortcutToggle.isChecked())
-			shortcutToggle.setChecked(false);
+		if(torchToggle != null && torchToggle.isChecked())
+			torchToggle.setChecked(false);
 	}
 
-	private void restoreTimer()
+	private void vibrateIfEnabled()
 	{
 		if(isVibrateEnabled(getViewPreferences()))
 			VibratorHelper.vibrate(getContext());
@@ -579,24 +579,24 @@ public class MorseCode extends BaseOverlayView {
 		return (ScreenController) getPanelItem(4);
 	}
 	
-	final void onVisibleChanged(boolean vis) {
-		// The torch is switched off only if it is on. The vibration cue fires only when vis is
+	final void stopTorch(boolean vibrate) {
+		// The torch is switched off only if it is on. The vibration cue fires only when vibrate is
 		// true and vibration is enabled.
 		Context context = getContext();
-		closePanel();
+		getTorchMode();
 		if(TorchMode.isOn(context)) {
-			if(vis)
-				restoreTimer();
-			closePanel().shutDown(context);
+			if(vibrate)
+				vibrateIfEnabled();
+			getTorchMode().shutDown(context);
 		}
 	}
 
-	final TorchMode closePanel() 
+	final TorchMode getTorchMode() 
 	{
 		return (TorchMode) getPanelItem(2);
 	}
 
-	final EntryList onDelayedUpdate(boolean flashEnabled) {
+	final EntryList buildEntries(boolean flashEnabled) {
 		// The slider maps linearly from slowest to fastest unit: progress 0 gives 1000 ms, 50
 		// gives 575 ms, 100 gives 150 ms. The unit is passed to the encoder, so it scales all dot,
 		// dash and gap lengths.
@@ -642,16 +642,16 @@ public class MorseCode extends BaseOverlayView {
 		return t;
 	}
 
-	final void setLedEnabled(boolean a) {
-		if(shortcutToggle != null) shortcutToggle.setEnabled(a);
-		if(screenButton != null) screenButton.setEnabled(a);
+	final void setPlayEnabled(boolean enabled) {
+		if(torchToggle != null) torchToggle.setEnabled(enabled);
+		if(screenButton != null) screenButton.setEnabled(enabled);
 	}
 
 	@Override
 	public final void setWideScreen(boolean w)
 	{
 		super.setWideScreen(w);
-		applyState();
+		refreshLegend();
 	}
 	
 	@Override
@@ -671,8 +671,8 @@ public class MorseCode extends BaseOverlayView {
 		// stands in for the whole main layout, since those widgets are created together.
 		if(isInitialized())
 		{
-			if(shortcutToggle != null)
-				shortcutToggle.setOnCheckedChangeListener(null);
+			if(torchToggle != null)
+				torchToggle.setOnCheckedChangeListener(null);
 			if(speedBar != null)
 			{
 				screenButton.setOnClickListener(null);
@@ -694,8 +694,8 @@ public class MorseCode extends BaseOverlayView {
 	@Override
 	protected final void onLayoutChanged() {
 		inSettings = false;
-		createContainer();
-		onReset();
+		updateTimer();
+		applyModeState();
 	}
 	
 	@Override
@@ -711,9 +711,9 @@ public class MorseCode extends BaseOverlayView {
 					case 2:
 						// The detached flag keeps this event from touching the toggle after
 						// onDetach has removed its listener.
-						if (hasShortcut && !detached && shortcutToggle != null) {
-							restoreTimer();
-							shortcutToggle.setChecked(false);
+						if (hasTorchToggle && !detached && torchToggle != null) {
+							vibrateIfEnabled();
+							torchToggle.setChecked(false);
 						}
 						return;
 					default:
@@ -733,9 +733,9 @@ public class MorseCode extends BaseOverlayView {
 	protected final void onCreateSettings(SettingsView view) {
 		inSettings = true;
 		// Entering settings stops playback without the vibration cue and marks inSettings, so
-		// onReset leaves the overlay alone until onLayoutChanged clears the flag.
+		// applyModeState leaves the overlay alone until onLayoutChanged clears the flag.
 		hideKeyboard(editText);
-		onVisibleChanged(false);
+		stopTorch(false);
 		Context context = getContext();
 		SharedPreferences prefs = getViewPreferences();
 		view.addTextItem(context.getString(R.string.set));
@@ -743,7 +743,7 @@ public class MorseCode extends BaseOverlayView {
 		ArrayAdapter<ColorChoice> ad = new ArrayAdapter<ColorChoice>(context, android.R.layout.simple_spinner_item);
 		ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		ad.add(new ColorChoice(1, context.getString(R.string.set_or_a)));
-		closePanel();
+		getTorchMode();
 		if(TorchMode.getFlashMode(context) == 2)
 			ad.add(new ColorChoice(2, context.getString(R.string.mc_ml)));
 		ad.add(new ColorChoice(3, context.getString(R.string.mc_ms)));
@@ -797,7 +797,7 @@ public class MorseCode extends BaseOverlayView {
 		if(VibratorHelper.isVibratorAvailable(context))
 			view.addSwitchItem(context.getString(R.string.set_vib), null, new MorseVibrateListener(this, prefs), true, isVibrateEnabled(prefs));
 
-		closePanel();
+		getTorchMode();
 		if(TorchMode.getFlashMode(context) == 2)
 			addLedSettings(view);
 	}
@@ -805,7 +805,7 @@ public class MorseCode extends BaseOverlayView {
 	@Override
 	public final void onShown(boolean sh) {
 		super.onShown(sh);
-		onReset();
+		applyModeState();
 	}
 	
 	@Override
@@ -815,7 +815,7 @@ public class MorseCode extends BaseOverlayView {
 		if(super.initLayout(container))
 			return true;
 		Context context = getContext();
-		TorchMode h = closePanel();
+		TorchMode h = getTorchMode();
 		// A torch left on from elsewhere is switched off before this view takes over.
 		if (TorchMode.isOn(context))
 			h.shutDown(context);
@@ -825,7 +825,7 @@ public class MorseCode extends BaseOverlayView {
 			container.addView(touchShield);
 		
 		// The encoder and the legend layout must exist before setMode runs. setMode calls
-		// onPowerChanged, which touches legendLayout and may call releasePanel, which reads the
+		// setLegendShown, which touches legendLayout and may call buildLegend, which reads the
 		// encoder's table.
 		morseEncoder = new MorseEncoder();
 		
@@ -836,8 +836,8 @@ public class MorseCode extends BaseOverlayView {
 		container.addView(legendLayout);
 		
 		setMode(getSavedMode(getViewPreferences()));
-		createContainer();
-		applyState();
+		updateTimer();
+		refreshLegend();
 		if(legendLayout.getVisibility() == View.VISIBLE)
 			disableTitle();
 		return false;
@@ -856,12 +856,12 @@ public class MorseCode extends BaseOverlayView {
 			PrefsHelper.applyEditor(e);
 		}
 		hideKeyboard(editText);
-		// The shortcut toggle is unchecked only outside a transition. In mode 2, the torch is
+		// The torch toggle is unchecked only outside a transition. In mode 2, the torch is
 		// switched off on every deactivation.
 		if(!inTransition)
-			updatePanelLayout();
+			uncheckTorchToggle();
 		if(mode == 2)
-			onVisibleChanged(false);
+			stopTorch(false);
 		super.onDeactivate(inTransition);
 	}
 	
@@ -869,7 +869,7 @@ public class MorseCode extends BaseOverlayView {
 	public final void onStop() {
 		super.onStop();
 		getScreenController();
-		closePanel();
+		getTorchMode();
 	}
 
 	@Override

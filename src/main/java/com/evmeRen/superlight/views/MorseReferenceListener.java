@@ -23,6 +23,6 @@ final class MorseReferenceListener implements CompoundButton.OnCheckedChangeList
         // reacts.
         editor.putBoolean("ref", isChecked);
         PrefsHelper.applyEditor(editor);
-        owner.onPowerChanged(isChecked);
+        owner.setLegendShown(isChecked);
     }
 }

@@ -13,11 +13,11 @@ final class MorseResetTask implements Runnable {
 
     @Override
     public final void run() {
-        // Skipped if detached by run time. Otherwise the layout is updated before the entries are
-        // rebuilt and handed back.
+        // Skipped if detached by run time. Otherwise the torch toggle is unchecked before the
+        // entries are rebuilt and played on screen.
         if (!owner.detached) {
-            owner.updatePanelLayout();
-            EntryList entries = owner.onDelayedUpdate(false);
+            owner.uncheckTorchToggle();
+            EntryList entries = owner.buildEntries(false);
             owner.playOnScreen(entries);
         }
     }

@@ -41,7 +41,7 @@ final class MorseSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Runs once per drag, before any value changes reach the view. Progress set from code
         // never triggers it.
         owner.hideKeyboard(owner.editText);
-        owner.updatePanelLayout();
+        owner.uncheckTorchToggle();
     }
 
 

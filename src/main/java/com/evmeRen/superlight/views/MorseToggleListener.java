@@ -12,9 +12,9 @@ final class MorseToggleListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The checked state itself is ignored. The text is processed again, and then the panel
-        // layout is updated.
+        // The checked state itself is ignored. The keyboard is hidden, and then the torch toggle
+        // is unchecked.
         owner.hideKeyboard(owner.editText);
-        owner.updatePanelLayout();
+        owner.uncheckTorchToggle();
     }
 }
