@@ -77,7 +77,7 @@ public class MorseCode extends BaseOverlayView {
 	CheckBox repeatCheckBox;
 	private RelativeLayout legendLayout;
 	private boolean wideLegend;
-	private ArrayList em;
+	private ArrayList<MorsePattern> legendEntries;
 	
 	CharSequence morseText;
 	MorseEncoder morseEncoder;
@@ -94,10 +94,10 @@ public class MorseCode extends BaseOverlayView {
 		// swapped.
 		uncheckTorchToggle();
 		
-		RelativeLayout loc2 = getContainer(true);
+		RelativeLayout container = getContainer(true);
 		
 		if (currentView != null) {
-			loc2.removeView(currentView);
+			container.removeView(currentView);
 		}
 		this.mode = mode;
 		
@@ -227,19 +227,19 @@ public class MorseCode extends BaseOverlayView {
             
             // This strip gets the height left below the text panel, 240 − 170 = 70 units, and
             // holds the buttons.
-            RelativeLayout l4 = new RelativeLayout(context);
-            l4.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+            RelativeLayout buttonStrip = new RelativeLayout(context);
+            buttonStrip.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     mainLayout.getLayoutParams().height - llSurround.getLayoutParams().height));
-            ((RelativeLayout.LayoutParams) l4.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            mainLayout.addView(l4);
+            ((RelativeLayout.LayoutParams) buttonStrip.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            mainLayout.addView(buttonStrip);
             
             screenButton = new Button(context);
             screenButton.setOnClickListener(this);
-            boolean fl = TorchMode.getFlashMode(context) == 2;
+            boolean hasTorch = TorchMode.getFlashMode(context) == 2;
             // With flash mode 2, the screen button and the LED toggle share the strip at half
             // width each. Otherwise only the screen button is shown, centered. The seek listener
             // is attached only in the two-button branch.
-            if(fl)
+            if(hasTorch)
             {
             	hasTorchToggle = true;
                 params = new RelativeLayout.LayoutParams(mainLayout.getLayoutParams().width / 2,
@@ -248,17 +248,16 @@ public class MorseCode extends BaseOverlayView {
                 params.addRule(ViewCompat.ALIGN_PARENT_START);
                 screenButton.setLayoutParams(params);
                 screenButton.setText(R.string.sl_scr);
-                l4.addView(screenButton);
+                buttonStrip.addView(screenButton);
 
-                ToggleButton tgb = new ToggleButton(context);
-                tgb.setChecked(true);
-                tgb.setChecked(false);
-                torchToggle = tgb;
+                torchToggle = new ToggleButton(context);
+                torchToggle.setChecked(true);
+                torchToggle.setChecked(false);
                 params = new RelativeLayout.LayoutParams(params.width, LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 params.addRule(ViewCompat.ALIGN_PARENT_END);
                 torchToggle.setLayoutParams(params);
-                l4.addView(torchToggle);
+                buttonStrip.addView(torchToggle);
                 
 	            torchToggle.setOnCheckedChangeListener(new MorseCheckListener(this));
 	            
@@ -271,7 +270,7 @@ public class MorseCode extends BaseOverlayView {
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 screenButton.setLayoutParams(params);
                 screenButton.setText(R.string.sl_s);
-                l4.addView(screenButton);
+                buttonStrip.addView(screenButton);
             }
             setPlayEnabled(morseText != null);
             
@@ -311,7 +310,7 @@ public class MorseCode extends BaseOverlayView {
 		}
 			
 		}
-		loc2.addView(currentView);
+		container.addView(currentView);
 	}
 
 	void hideKeyboard(EditText editText) {
@@ -332,12 +331,12 @@ public class MorseCode extends BaseOverlayView {
 		if(flash)
 			vibrateIfEnabled();
 		
-		TorchMode fl = getTorchMode();
+		TorchMode torch = getTorchMode();
 		Context context = getContext();
 		// In power mode 2, the current level is applied again before the torch starts.
 		if(TorchMode.getPowerMode(context) == 2)
-			fl.setLevel(context, TorchMode.getCurrentLevel(context), false);
-		fl.turnOnDefault(
+			torch.setLevel(context, TorchMode.getCurrentLevel(context), false);
+		torch.turnOnDefault(
 						context, l == null ? null : l.getEntries(), 
 						isLedNotEnabled(context), null,
 			            keepScreenOn(context), repeatCheckBox != null && repeatCheckBox.isChecked(), 0);
@@ -502,17 +501,17 @@ public class MorseCode extends BaseOverlayView {
 		legendLayout.removeAllViews();
 		// The sorted table is built once and reused on later rebuilds, because the encoder's table
 		// does not change during the view's life.
-		if(em == null) //create encode table list sorted
+		if(legendEntries == null) //create encode table list sorted
 		{
 			HashMap<Character, boolean[]> m = morseEncoder.getMorseTable();
-			em = new ArrayList(m.size());
+			legendEntries = new ArrayList<MorsePattern>(m.size());
 			for(Map.Entry<Character, boolean[]> x : m.entrySet())
-				em.add(new MorsePattern(x.getKey().toString(), x.getValue()));
-			Collections.sort(em, new MorsePatternComparator());
+				legendEntries.add(new MorsePattern(x.getKey().toString(), x.getValue()));
+			Collections.sort(legendEntries, new MorsePatternComparator());
 		}
 		// Entries are split into n columns of s / n each, and the last column takes the remainder.
 		// For example, 40 entries in 3 columns gives rows 0–12, 13–25 and 26–39.
-		int s = em.size(), n = wideLegend ? 3 : 2, m = s / n, co = getLayoutHelper().scalePixels(25), lid = 0;
+		int s = legendEntries.size(), n = wideLegend ? 3 : 2, m = s / n, co = getLayoutHelper().scalePixels(25), lid = 0;
 		for(int i = 0;i < n;++i)
 		{
 			int u = i > 0 ? co : 0;
@@ -538,7 +537,7 @@ public class MorseCode extends BaseOverlayView {
 			StringBuilder sb = new StringBuilder();
 			for(int t = i * m;t < e;++t)
 			{
-				MorsePattern pa = (MorsePattern) em.get(t);
+				MorsePattern pa = legendEntries.get(t);
 				int v = pa.pattern.length;
 				// b stays -1 until the first entry is written, so a newline goes before every
 				// entry except the first in the column.
