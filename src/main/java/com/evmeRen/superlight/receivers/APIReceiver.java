@@ -41,9 +41,9 @@ public class APIReceiver extends BroadcastReceiver {
     private static void handleStrobeWithList(final Context context, final TorchMode instance, final ArrayList<Integer> list, final boolean vibrate, final boolean notification, final String notificationText, final boolean screenon, final int tout, final boolean repeat, final boolean offOnScreenOff) {
         if(isLedFree(context)) {
             if(vibrate) VibratorHelper.vibrate(context);
-            if(Strobe.createContainer()) {
+            if(Strobe.isRunning()) {
                 instance.markSuppressed();
-                Strobe.turnOffDelay();
+                Strobe.finishRunning();
             }
             instance.turnOnWithPanel(context,list,false,notification,notificationText,screenon,repeat,tout,vibrate,offOnScreenOff);
         }else {
@@ -73,7 +73,7 @@ public class APIReceiver extends BroadcastReceiver {
 
     private static void stopOrReset(final Context context, final boolean vibrate) {
         if(vibrate) VibratorHelper.vibrate(context);
-        if(Strobe.createContainer()) Strobe.turnOffDelay();
+        if(Strobe.isRunning()) Strobe.finishRunning();
         else TorchMode.getInstance().forceOff(context);
     }
 
@@ -135,7 +135,7 @@ public class APIReceiver extends BroadcastReceiver {
                             if (OverlayHostLayout.isRecentlyShown(true)) {
                                 intent.putExtra("exit", true);
                                 action = "load";
-                            } else if (!Strobe.createContainer()) {
+                            } else if (!Strobe.isRunning()) {
                                 putStrobeData(intent);
                                 action = "strobe";
                             } else {
@@ -145,7 +145,7 @@ public class APIReceiver extends BroadcastReceiver {
                         }
                         break;
                     default:
-                        if (OverlayHostLayout.isRecentlyShown(false) || Strobe.createContainer()) {
+                        if (OverlayHostLayout.isRecentlyShown(false) || Strobe.isRunning()) {
                             intent.putExtra("exit", true);
                             action = "load";
                         } else action = "stop";
@@ -159,7 +159,7 @@ public class APIReceiver extends BroadcastReceiver {
                     if (mask != 0) {
                         final boolean repeat = intent.getBooleanExtra("rep", false), tg = intent.getBooleanExtra("tg", false), ext = intent.getBooleanExtra("ext", false);
                         if (tg) {
-                            if (Strobe.createContainer()) {
+                            if (Strobe.isRunning()) {
                                 stopOrReset(context, vibrate);
                                 return;
                             }

@@ -1153,7 +1153,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         args.putBoolean("vibrate", useVibration);
         if (useVibration) VibratorHelper.vibrate(getContext());
         Strobe strobeView = (Strobe) getHost().findViewByClass(Strobe.class);
-        strobeView.onReset();
+        strobeView.clearPendingRestore();
         strobeView.setArguments(args);
         return getHost().transitionTo(strobeView, 1, 1, getViewName(), extra);
     }

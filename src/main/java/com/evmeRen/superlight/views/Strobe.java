@@ -37,11 +37,11 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 
 	
 	/**
-	 * Once finishing is set, the status-true call returns early. So proxChanged, which also
+	 * Once finishing is set, the fromLaunch call returns early. So finishStrobe, which also
 	 * reaches here through tryLaunchPlugin, vibrates and announces only once.
 	 */
-	private void onVisibleChanged(boolean status) {
-		if (status && finishing) {return;}
+	private void signalStop(boolean fromLaunch) {
+		if (fromLaunch && finishing) {return;}
 		
 		if (arguments != null && arguments.getBoolean("vibrate", false)) {
 			VibratorHelper.vibrate(getContext());
@@ -52,35 +52,35 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 		}
 	}
 	
-	public static boolean createContainer() {
+	public static boolean isRunning() {
 		return current != null;
 	}
 	
-	public static void turnOffDelay() {
+	public static void finishRunning() {
 		if (current != null) {
 			current.getHost().getActivity().finish();
 			current = null;
 		}
 	}
 	
-	final ScreenController screenLevel() {
+	final ScreenController getScreenController() {
 		return (ScreenController) getPanelItem(4);
 	}
 	
 	@Override
 	public final void onClick(View v) {
-		proxChanged();
+		finishStrobe();
 	}
 	
 	/**
 	 * finishing makes this run once per instance, whether it comes from a click or from the
 	 * sequencer. The activity is finished only if no plugin launches.
 	 */
-	final void proxChanged() {
+	final void finishStrobe() {
 		if (!finishing) {
 			finishing = true;
 			
-			onVisibleChanged(false);
+			signalStop(false);
 			if (!tryLaunchPlugin()) {
 				getHost().getActivity().finish();
 			}
@@ -89,15 +89,15 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 	
 	@Override
 	public final boolean tryLaunchPlugin() {
-		onVisibleChanged(true);
+		signalStop(true);
 		return super.tryLaunchPlugin();
 	}
 	
-	WeakHandler handler3;
+	WeakHandler immersiveHandler;
 	
-	final void onStop2() {
-		if (handler3 != null) {
-			handler3.removeMessages(0);
+	final void cancelImmersiveRestore() {
+		if (immersiveHandler != null) {
+			immersiveHandler.removeMessages(0);
 		}
 	}
 	
@@ -122,7 +122,7 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 		
 		if (arguments != null) {
 			Context context = getContext();
-			// Mode 5 gets its own click listener, and "exit" makes a tap close via proxChanged.
+			// Mode 5 gets its own click listener, and "exit" makes a tap close via finishStrobe.
 			// Otherwise the view ignores taps and is hidden from accessibility.
 			boolean saver = (getLayoutMode() == 5);
 			if (saver || arguments.getBoolean("exit", false)) {
@@ -202,7 +202,7 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 	
 	@Override
 	public final void onMessage(Message msg, int what) {
-		screenLevel().setImmersiveView(this);
+		getScreenController().setImmersiveView(this);
 	}
 	
 	@Override
@@ -245,7 +245,7 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 			lightView = new FocusBorderView(context, getLayoutHelper());
 			lightView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
 			rl.addView(lightView);
-			ScreenController helper = screenLevel();
+			ScreenController helper = getScreenController();
 			helper.keepScreenOn();
 			helper.setBrightness(1.0f);
 			helper.setImmersiveView(this);
@@ -275,7 +275,7 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 			lightView.setOnClickListener(null);
 			lightView.setClickable(false);
 			lightView.setFocusable(false);
-			onStop2();
+			cancelImmersiveRestore();
 		}
 		
 		super.onDetach(rl);
@@ -320,7 +320,7 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 	
 	@Override
 	public final void onFinished() {
-		proxChanged();
+		finishStrobe();
 	}
 	
 	@Override
@@ -331,7 +331,7 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 		getPanelItem(2);
 	}
 	
-	public final void onReset() {
+	public final void clearPendingRestore() {
 		pendingRestore = false;
 		
 	}

@@ -7,8 +7,8 @@ import com.evmeRen.helper.WeakHandler;
 final class StrobeClickListener implements View.OnClickListener {
     final Strobe owner;
 
-    StrobeClickListener(Strobe strobeLight) {
-        owner = strobeLight;
+    StrobeClickListener(Strobe strobe) {
+        owner = strobe;
     }
 
 
@@ -18,16 +18,16 @@ final class StrobeClickListener implements View.OnClickListener {
         // The timer is cancelled and then scheduled again, so a running banner timeout restarts.
         owner.setTimerEnabled(false);
         owner.setTimerEnabled(true);
-        owner.screenLevel().restoreSystemUi();
+        owner.getScreenController().restoreSystemUi();
         owner.resetTimer();
         // The handler is created once and reused. An existing handler drops the pending message
         // first, so the 3 s count starts again from this tap.
-        if (owner.handler3 == null) {
-            owner.handler3 = new WeakHandler(owner);
+        if (owner.immersiveHandler == null) {
+            owner.immersiveHandler = new WeakHandler(owner);
         } else {
-            owner.onStop2();
+            owner.cancelImmersiveRestore();
         }
         // Sends an empty message with what 0 after 3000 ms, that is 3 seconds.
-        owner.handler3.sendEmptyMessageDelayed(0, 3000L);
+        owner.immersiveHandler.sendEmptyMessageDelayed(0, 3000L);
     }
 }

@@ -16,7 +16,7 @@ final class StrobeDelayedStopTask implements Runnable {
         // Any newer timer changes the token, so a stale task does nothing.
         if (token == owner.timerToken) {
             // Still valid
-            owner.proxChanged();
+            owner.finishStrobe();
         }
     }
 }
