@@ -48,8 +48,8 @@ public class StrobeLight extends BaseOverlayView {
 	private static final int[] COLORS = { 0xFFFFFFFF, 0xFF00D8FF, 0xFF00E400, 0xFFFF0000, 0xFFFFA200, 0xFFFCFF00, 0xFFFF00FC, 0xFFFFC0CB };
 	
 	boolean suppressCallbacks;
-	private boolean hasScreenControl;
-	CompoundButton randomToggle;
+	private boolean hasTorchToggle;
+	CompoundButton torchToggle;
 	int colorItemIndex;
 	private Button screenButton;
 	private SeekBar onSeekBar, offSeekBar;
@@ -112,20 +112,20 @@ public class StrobeLight extends BaseOverlayView {
 	}
 	
 	static void setTorchStrobe(StrobeLight light, boolean enabled) {
-		light.onPowerChanged(enabled);
+		light.runTorchStrobe(enabled);
 	}
 	
 	/**
-	 * Does nothing while the toggle is off. randomToggle is set only in flash mode 2.
+	 * Does nothing while the toggle is off. torchToggle is set only in flash mode 2.
 	 */
 	static void restartTorchStrobe(StrobeLight light) {
-		if (light.randomToggle.isChecked()) {
-			light.onPowerChanged(true);
+		if (light.torchToggle.isChecked()) {
+			light.runTorchStrobe(true);
 		}
 	}
 	
 	static EntryList buildScreenEntries(StrobeLight light) {
-		return light.onVisibleChanged(true);
+		return light.buildEntries(true);
 	}
 	
 	private static boolean readVibrate(SharedPreferences prefs) {
@@ -153,23 +153,23 @@ public class StrobeLight extends BaseOverlayView {
 	 * true builds torch entries, vibrates if enabled and turns the torch on, first setting the
 	 * current level in power mode 2. false shuts the torch down.
 	 */
-	private void onPowerChanged(boolean newState) {
+	private void runTorchStrobe(boolean on) {
 		
-		if (newState) {
-			ArrayList entries = onVisibleChanged(false).getEntries();
-			applyState();
-			TorchMode helper = onReset();
+		if (on) {
+			ArrayList entries = buildEntries(false).getEntries();
+			vibrateIfEnabled();
+			TorchMode helper = getTorchMode();
 			Context context = getContext();
 			if (TorchMode.getPowerMode(context) == 2) {
 				helper.setLevel(context, TorchMode.getCurrentLevel(context), false);
 			}
 			helper.turnOnDefault(context, entries, BaseOverlayView.isLedNotEnabled(context), null, BaseOverlayView.keepScreenOn(context), true, 0);
 		} else {
-			createContainer();
+			stopTorchStrobe();
 		}
 	}
 	
-	private TorchMode onReset() {
+	private TorchMode getTorchMode() {
 		return (TorchMode) getPanelItem(2);
 	}
 	
@@ -177,33 +177,33 @@ public class StrobeLight extends BaseOverlayView {
 	/**
 	 * Acts only when torch controls exist. It vibrates and shuts down only if the torch is on.
 	 */
-	final void createContainer() {
-		if (hasScreenControl) {
+	final void stopTorchStrobe() {
+		if (hasTorchToggle) {
 			Context context = getContext();
-			onReset();
+			getTorchMode();
 			if (TorchMode.isOn(context)) {
-				applyState();
-				onReset().shutDown(context);
+				vibrateIfEnabled();
+				getTorchMode().shutDown(context);
 			}
 		}
 	}
 	
-	private void applyState() {
+	private void vibrateIfEnabled() {
 		if (readVibrate(getViewPreferences())) {
 			VibratorHelper.vibrate(getContext());
 		}
 	}
 	
 	/**
-	 * Entries for one cycle. random true builds colored screen entries; false builds torch entries
+	 * Entries for one cycle. forScreen true builds colored screen entries; false builds torch entries
 	 * flagged 1 for the on step and 0 for the off step.
 	 */
-	final EntryList onVisibleChanged(boolean random) {
+	final EntryList buildEntries(boolean forScreen) {
 		EntryList entries = new EntryList();
 		int onTime = toDelay(onSeekBar);
 		int offTime = toDelay(offSeekBar);
 		
-		if (random) {
+		if (forScreen) {
 			SharedPreferences prefs = getViewPreferences();
 			// Shuffles all eight colors, each followed by a black step. One cycle is 16 entries,
 			// with every color exactly once.
@@ -245,8 +245,8 @@ public class StrobeLight extends BaseOverlayView {
 				switch(event) {
 					case 2:
 						// Unchecks the torch toggle, except after detach sets suppressCallbacks.
-						if (hasScreenControl && !suppressCallbacks) {
-							randomToggle.setChecked(false);
+						if (hasTorchToggle && !suppressCallbacks) {
+							torchToggle.setChecked(false);
 						}
 						break;
 					default:
@@ -301,7 +301,7 @@ public class StrobeLight extends BaseOverlayView {
 			sv.addSwitchItem(context.getString(R.string.set_vib),
 				null, new StrobeVibrateListener(this, prefs), true, readVibrate(prefs));
 		}
-		onReset();
+		getTorchMode();
 		// LED settings only in flash mode 2, matching the torch controls in initLayout.
 		if (TorchMode.getFlashMode(context) == 2) {
 			addLedSettings(sv);
@@ -369,7 +369,7 @@ public class StrobeLight extends BaseOverlayView {
 			offSeekBar.setProgress(offProgress);
 			seekContainer.addView(offSeekBar);
 			// Any lit torch is switched off when the panel is built.
-			final TorchMode torch = onReset();
+			final TorchMode torch = getTorchMode();
 			if (TorchMode.isOn(context)) {
 				torch.shutDown(context);
 			}
@@ -385,24 +385,23 @@ public class StrobeLight extends BaseOverlayView {
 			// container width, plus seek listeners. Otherwise there is one centered button and the
 			// seek bars have no listeners.
 			if (TorchMode.getFlashMode(context) == 2) {
-				hasScreenControl = true;
+				hasTorchToggle = true;
 				RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(container.getLayoutParams().width / 2, -2);
 				btnParams.addRule(15);
 				screenButton.setLayoutParams(btnParams);
 				screenButton.setText(R.string.sl_scr);
 				buttonRow.addView(screenButton);
-				ToggleButton randomBtn = new ToggleButton(context);
+				torchToggle = new ToggleButton(context);
 				// Both calls run before the listener is attached, so neither reaches
 				// StrobeToggleListener; the toggle ends unchecked.
-				randomBtn.setChecked(true);
-				randomBtn.setChecked(false);
-				randomToggle = randomBtn;
-				RelativeLayout.LayoutParams rndParams = new RelativeLayout.LayoutParams(btnParams.width, -2);
-				rndParams.addRule(15);
-				rndParams.addRule(ViewCompat.ALIGN_PARENT_END);
-				randomToggle.setLayoutParams(rndParams);
-				buttonRow.addView(randomToggle);
-				randomToggle.setOnCheckedChangeListener(new StrobeToggleListener(this));
+				torchToggle.setChecked(true);
+				torchToggle.setChecked(false);
+				RelativeLayout.LayoutParams toggleParams = new RelativeLayout.LayoutParams(btnParams.width, -2);
+				toggleParams.addRule(15);
+				toggleParams.addRule(ViewCompat.ALIGN_PARENT_END);
+				torchToggle.setLayoutParams(toggleParams);
+				buttonRow.addView(torchToggle);
+				torchToggle.setOnCheckedChangeListener(new StrobeToggleListener(this));
 				StrobeSeekListener seekListener = new StrobeSeekListener(this);
 				onSeekBar.setOnSeekBarChangeListener(seekListener);
 				offSeekBar.setOnSeekBarChangeListener(seekListener);
@@ -421,11 +420,11 @@ public class StrobeLight extends BaseOverlayView {
 	@Override
 	public final void onDetach(RelativeLayout rl) {
 		if (isInitialized()) {
-			if (randomToggle != null) {
-				randomToggle.setOnCheckedChangeListener(null);
+			if (torchToggle != null) {
+				torchToggle.setOnCheckedChangeListener(null);
 			}
 			screenButton.setOnClickListener(null);
-			// Stops later plugin events from touching the toggle. randomToggle is null outside
+			// Stops later plugin events from touching the toggle. torchToggle is null outside
 			// flash mode 2.
 			suppressCallbacks = true;
 			onSeekBar.setOnSeekBarChangeListener(null);
@@ -448,7 +447,7 @@ public class StrobeLight extends BaseOverlayView {
 		prefs.putInt("off", offSeekBar.getProgress());
 		PrefsHelper.applyEditor(prefs);
 		if (!keepPanel) {
-			createContainer();
+			stopTorchStrobe();
 		}
 		super.onDeactivate(keepPanel);
 	}
@@ -456,7 +455,7 @@ public class StrobeLight extends BaseOverlayView {
 	@Override
 	public final void onStop() {
 		super.onStop();
-		onReset();
+		getTorchMode();
 	}
 
 	@Override

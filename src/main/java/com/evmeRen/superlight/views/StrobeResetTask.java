@@ -12,10 +12,10 @@ final class StrobeResetTask implements Runnable {
 
     @Override
     public final void run() {
-        // Skipped while callbacks are suppressed. Otherwise the container is created before the
-        // entries are built and handed back.
+        // Skipped while callbacks are suppressed. Otherwise the torch strobe is stopped before the
+        // screen entries are built and played.
         if (!owner.suppressCallbacks) {
-            owner.createContainer();
+            owner.stopTorchStrobe();
             EntryList entries = StrobeLight.buildScreenEntries(owner);
             StrobeLight.startScreenStrobe(owner, entries);
         }
