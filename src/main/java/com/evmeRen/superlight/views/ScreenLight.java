@@ -28,7 +28,7 @@ import com.evmeRen.superlight.ui.controls.ControlPanel;
 public class ScreenLight extends BaseLight implements MessageCallback {
     PowerButton powerButton;
     BrightnessSlider levelButton;
-    View touchBlocker2;
+    View touchBlocker;
     RelativeLayout parentLayout;
     com.evmeRen.superlight.misc.ControlPanel lightView;
     ScreenController lightEffect;
@@ -36,7 +36,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     private RelativeLayout rootLayout;
     private boolean settingsApplied;
     private Drawable background;
-    private WeakHandler handler2;
+    private WeakHandler fadeHandler;
 
     public ScreenLight(OverlayHostLayout host) {
         super(host);
@@ -62,11 +62,11 @@ public class ScreenLight extends BaseLight implements MessageCallback {
      * it swap the touch blocker back for lightView. Repeated calls do no more, because lightView
      * is then attached.
      */
-    final void removeOverlayLayout() {
-        handler2.removeMessages(1);
+    final void showControls() {
+        fadeHandler.removeMessages(1);
         lightView.clearAnimation();
         if (lightView.getParent() == null) {
-            parentLayout.removeView(touchBlocker2);
+            parentLayout.removeView(touchBlocker);
             parentLayout.addView(lightView);
             lightEffect.restoreSystemUi();
         }
@@ -78,7 +78,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     private void turnOff() {
         if (powerButton != null) {
             lightOn = false;
-            removeOverlayLayout();
+            showControls();
             lightEffect.allowScreenOff();
             lightEffect.resetBrightness();
             AccessibilityCompat.announceStringRes(this, R.string.bl_off);
@@ -124,7 +124,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
      * Turns the light on. With the level button visible, the announcement becomes the bl_on text,
      * then ". ", then the label for the current level out of 3.
      */
-    void scheduleTimer(boolean universalMode, boolean updateState) {
+    void turnOn(boolean fadeNow, boolean askRating) {
         if (powerButton != null) {
             lightOn = true;
             vibrateIfEnabled();
@@ -139,14 +139,14 @@ public class ScreenLight extends BaseLight implements MessageCallback {
 
             AccessibilityCompat.announceText(this, announceText);
             setTimerEnabled(true);
-            onVisibleChanged(universalMode);
-            if (updateState) {
+            lockControls(fadeNow);
+            if (askRating) {
                 showRateDialog();
             }
         }
     }
 
-    private void onVisibleChanged(boolean isPopup) {
+    private void lockControls(boolean fadeNow) {
         if (powerButton != null) {
             powerButton.setLocked(true);
             lightView.setLocked(true);
@@ -154,29 +154,29 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             getLevelControl().setHighlighted(true);
             rootLayout.setBackgroundColor(Color.WHITE);
             setOverlayVisible(false, false);
-            onDelayedUpdate(isPopup);
+            scheduleFade(fadeNow);
         }
     }
 
-    final void onDelayedUpdate(boolean immediate) {
+    final void scheduleFade(boolean immediate) {
         // Clearing message 1 first keeps at most one fade pending. Controls fade only in touch
         // mode with accessibility off. An immediate fade takes 0 ms; otherwise it starts after
         // 3000 ms.
-        handler2.removeMessages(1);
+        fadeHandler.removeMessages(1);
         if (lightOn && isInTouchMode() && !AccessibilityCompat.isAccessibilityEnabled(getContext())) {
             if (immediate) {
-                setLedEnabled(true);
+                fadeControls(true);
             } else {
-                handler2.sendEmptyMessageDelayed(1, 3000L);
+                fadeHandler.sendEmptyMessageDelayed(1, 3000L);
             }
         }
     }
 
-    private void setLedEnabled(boolean disabled) {
+    private void fadeControls(boolean instant) {
         AlphaAnimation animation = new AlphaAnimation(1.0F, 0.0F);
         // fillAfter leaves lightView at alpha 0 once the animation ends.
         animation.setFillAfter(true);
-        animation.setDuration(disabled ? 0L : 300L);
+        animation.setDuration(instant ? 0L : 300L);
         animation.setAnimationListener(new ScreenLightAnimationListener(this));
         lightView.startAnimation(animation);
     }
@@ -190,12 +190,12 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     public final void onMessage(Message message, int messageType) {
         switch (messageType) {
             // 100 is the value passed to WeakHandler in initLayout. Any other type relocks the
-            // controls through onVisibleChanged(false).
+            // controls through lockControls(false).
             case 100:
-                setLedEnabled(false);
+                fadeControls(false);
                 break;
             default:
-                onVisibleChanged(false);
+                lockControls(false);
         }
     }
 
@@ -216,7 +216,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     protected final void onCreateSettings(SettingsView info) {
         // lightView is restored before the settings are built. settingsApplied then stops onShown
         // from scheduling a fade until onLayoutChanged resets it.
-        removeOverlayLayout();
+        showControls();
         settingsApplied = true;
         Context context = getContext();
         info.addTextItem(context.getString(R.string.set));
@@ -238,8 +238,8 @@ public class ScreenLight extends BaseLight implements MessageCallback {
         super.onShown(fullScreen);
         powerButton.requestFocus();
         if (!settingsApplied) {
-            removeOverlayLayout();
-            onDelayedUpdate(false);
+            showControls();
+            scheduleFade(false);
         }
     }
 
@@ -254,7 +254,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
 
             Context context = getContext();
             DrawableHelper helper = getLayoutHelper();
-            handler2 = new WeakHandler(this, 100);
+            fadeHandler = new WeakHandler(this, 100);
             SharedPreferences prefs = getViewPreferences();
             int panelSize = ControlPanel.getButtonSize(helper);
             ControlPanel panel = createLevelControl(context, helper, prefs, panelSize);
@@ -290,12 +290,12 @@ public class ScreenLight extends BaseLight implements MessageCallback {
 
             layout.addView(lightView);
             parentLayout = layout;
-            touchBlocker2 = new View(context);
-            touchBlocker2.setLayoutParams(new RelativeLayout.LayoutParams(
+            touchBlocker = new View(context);
+            touchBlocker.setLayoutParams(new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT));
 
-            touchBlocker2.setOnClickListener(new ScreenLightRefreshListener(this));
+            touchBlocker.setOnClickListener(new ScreenLightRefreshListener(this));
             // Exactly one of the two happens: either the update task is posted, or showTutorialOnce
             // runs.
             boolean needsInit = isFirstRun() || isDefault(prefs) || getLayoutMode() == 2;
@@ -355,7 +355,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     @Override
     public final void onExpired() {
         if (!lightOn) {
-            scheduleTimer(false, false);
+            turnOn(false, false);
         }
     }
 
@@ -376,7 +376,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             powerButton.release();
             powerButton = null;
             // Removing message 1 means no delayed fade starts after detach.
-            handler2.removeMessages(1);
+            fadeHandler.removeMessages(1);
             levelButton.release();
             levelButton = null;
             lightEffect = null;
@@ -407,7 +407,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     protected final void onLayoutChanged() {
         super.onLayoutChanged();
         settingsApplied = false;
-        onDelayedUpdate(false);
+        scheduleFade(false);
     }
 
     @Override
@@ -415,7 +415,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
         if (lightOn) {
             turnOff();
         } else {
-            scheduleTimer(false, true);
+            turnOn(false, true);
         }
 
         // The button is reset to unchecked after every click; the on/off state is kept only in

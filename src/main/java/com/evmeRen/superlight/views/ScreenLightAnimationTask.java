@@ -14,7 +14,7 @@ final class ScreenLightAnimationTask implements Runnable {
         if (listener.owner.powerButton != null && listener.owner.lightOn) {
             // The light view is swapped for the touch blocker before the effect is attached.
             listener.owner.parentLayout.removeView(listener.owner.lightView);
-            listener.owner.parentLayout.addView(listener.owner.touchBlocker2);
+            listener.owner.parentLayout.addView(listener.owner.touchBlocker);
             listener.owner.lightEffect.setImmersiveView(listener.owner);
         }
     }

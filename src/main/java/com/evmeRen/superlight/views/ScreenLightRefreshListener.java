@@ -14,7 +14,7 @@ final class ScreenLightRefreshListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The overlay layout is removed first, before the light's own call runs.
-        owner.removeOverlayLayout();
-        owner.onDelayedUpdate(false);
+        owner.showControls();
+        owner.scheduleFade(false);
     }
 }

@@ -12,6 +12,6 @@ final class ScreenLightUpdateTask implements Runnable {
     @Override
     public final void run() {
         // The flag is true only when the layout mode is exactly 2, read at run time.
-        owner.scheduleTimer(owner.getLayoutMode() == 2, false);
+        owner.turnOn(owner.getLayoutMode() == 2, false);
     }
 }
