@@ -26,14 +26,14 @@ final class ActionSelectListener implements AdapterView.OnItemSelectedListener
 		if (item.key.equals("light"))
 		{
 			owner.config.setFunction(2);
-			owner.onVisibleChanged(true);
+			owner.setLightRowsEnabled(true);
 		}
 		else
 		{
 			owner.config.setFunction(1);
 			owner.config.setRefName(item.key);
 			owner.config.setLightName(item.toString());
-			owner.onVisibleChanged(false);
+			owner.setLightRowsEnabled(false);
 		}
 	}
 

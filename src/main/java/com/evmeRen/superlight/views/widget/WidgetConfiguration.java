@@ -52,16 +52,16 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 	private RelativeLayout previewLayout;
 	private ScrollView scrollView;
 	private com.evmeRen.misc.settings.SettingsView settingsPanel;
-	private int soundRowId = -1;
+	private int notificationRowId = -1;
 	private int brightnessRowId = -1;
 	private int actionRowId = -1;
-	private int keySoundRowId = -1;
+	private int screenOnRowId = -1;
 	private Button saveButton;
 	private Button moreButton;
 	private LinearLayout buttonBar;
 	private boolean previewToggled;
 	private int brightnessValue = -1;
-	private WeakHandler handler4;
+	private WeakHandler retryHandler;
 	WConfig config;
 
 	public WidgetConfiguration(OverlayHostLayout host)
@@ -97,7 +97,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 						{
 							found = true;
 							index = i;
-							onVisibleChanged(true);
+							setLightRowsEnabled(true);
 						}
 						
 						break;
@@ -109,7 +109,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 						{
 							found = true;
 							index = i;
-							onVisibleChanged(false);
+							setLightRowsEnabled(false);
 						}
 						
 						break;
@@ -286,7 +286,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 	 * first. findSelectedIndex and ActionSelectListener match that key literally, so all three
 	 * must use the same string.
 	 */
-	private ArrayAdapter<KeyValue> onPowerChanged (boolean lightMode)
+	private ArrayAdapter<KeyValue> buildActionAdapter (boolean lightMode)
 	{
 		OverlayHostLayout host = this.host;
 		final Context context = getContext();
@@ -322,7 +322,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 	 * A missing extra yields 0, which equals AppWidgetManager.INVALID_APPWIDGET_ID, so initLayout
 	 * treats it as invalid.
 	 */
-	private int onReset()
+	private int getAppWidgetId()
 	{
 		return host.getActivity().getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 	}
@@ -332,7 +332,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 	 * mode the frame is 372dp wide and centered; otherwise it fills the width with scaled 10px
 	 * side margins.
 	 */
-	private void createContainer()
+	private void layoutFrame()
 	{
 		final DrawableHelper dh = getLayoutHelper();
 		final boolean largeMode = isWideScreen() || isSpecialDevice() || ScreenMetrics.isTablet();
@@ -409,21 +409,21 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 	 * Enables or disables the rows that only apply to the light action. A row id of -1 means that
 	 * row was never added and is skipped.
 	 */
-	final void onVisibleChanged (boolean visible)
+	final void setLightRowsEnabled (boolean enabled)
 	{
-		if (this.soundRowId >= 0)
+		if (this.notificationRowId >= 0)
 		{
-			this.settingsPanel.setItemEnabled(this.soundRowId, visible);
+			this.settingsPanel.setItemEnabled(this.notificationRowId, enabled);
 		}
 		
-		if (this.keySoundRowId >= 0)
+		if (this.screenOnRowId >= 0)
 		{
-			this.settingsPanel.setItemEnabled(this.keySoundRowId, visible);
+			this.settingsPanel.setItemEnabled(this.screenOnRowId, enabled);
 		}
 		
 		if (this.brightnessRowId >= 0)
 		{
-			this.settingsPanel.setItemEnabled(this.brightnessRowId, visible);
+			this.settingsPanel.setItemEnabled(this.brightnessRowId, enabled);
 		}
 	}
 	
@@ -432,21 +432,21 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 	 * load. arg1 carries light mode (1) across retries, and what 0 is the code onDetach removes.
 	 */
 	@Override
-	public final void onMessage (Message message, int msg)
+	public final void onMessage (Message message, int token)
 	{
 		if (this.host.getViewFactory().isSyncing())
 		{
 			// Entries are still loading, try again shortly
-			Message msg2 = Message.obtain();
-			msg2.what = 0;
-			msg2.arg1 = message.arg1;
-			handler4.sendMessageDelayed(msg2, 100);
+			Message retry = Message.obtain();
+			retry.what = 0;
+			retry.arg1 = message.arg1;
+			retryHandler.sendMessageDelayed(retry, 100);
 		}
 		else
 		{
 			boolean isLightMode = message.arg1 == 1;
 			Spinner spinner = (Spinner)this.settingsPanel.getItemView(this.actionRowId);
-			ArrayAdapter<KeyValue> adapter = onPowerChanged(isLightMode);
+			ArrayAdapter<KeyValue> adapter = buildActionAdapter(isLightMode);
 			
 			this.settingsPanel.resetMeasurePasses();
 			spinner.setAdapter(adapter);
@@ -479,7 +479,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 		}
 		
 		final Activity activity;
-		final int appWidgetId = onReset();
+		final int appWidgetId = getAppWidgetId();
 		
 		if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
 		{
@@ -569,7 +569,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 		
 		if (!delay)
 		{
-			keyValues = onPowerChanged (isLightMode);
+			keyValues = buildActionAdapter (isLightMode);
 			selectedIndex = findSelectedIndex(keyValues);
 		}
 		
@@ -599,15 +599,15 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 		{
 			// Switch ids route changes in onCheckedChanged: wck_n to notification, wck_s to
 			// screen-on and wck_v to vibration.
-			this.soundRowId = this.settingsPanel.addSwitchItem(
+			this.notificationRowId = this.settingsPanel.addSwitchItem(
 				context.getString(R.string.set_sn), null, this, true, this.config.isNotification());
 			
-			this.settingsPanel.setItemId(this.soundRowId, R.id.wck_n);
+			this.settingsPanel.setItemId(this.notificationRowId, R.id.wck_n);
 			
-			this.keySoundRowId = this.settingsPanel.addSwitchItem(
+			this.screenOnRowId = this.settingsPanel.addSwitchItem(
 				context.getString(R.string.set_ks), null, this, true, this.config.isScreenOn());
 		
-			this.settingsPanel.setItemId(this.keySoundRowId, R.id.wck_s);
+			this.settingsPanel.setItemId(this.screenOnRowId, R.id.wck_s);
 		}
 		
 		if (VibratorHelper.isVibratorAvailable(context))
@@ -659,16 +659,16 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 		updatePreview(this.config.getType(), this.config.getColor());
 		// Runs last because it needs the preview, scroll view and button bar already added with
 		// their ids.
-		createContainer();
+		layoutFrame();
 		
 		if (delay)
 		{
 			// Fill the action spinner once the entries have loaded
-			this.handler4 = new WeakHandler(this);
+			this.retryHandler = new WeakHandler(this);
 			Message message = Message.obtain();
 			message.what = 0;
 			message.arg1 = isLightMode ? 1 : 0;
-			this.handler4.sendMessageDelayed(message, 100);
+			this.retryHandler.sendMessageDelayed(message, 100);
 		}
 		
 		return false;
@@ -680,9 +680,9 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 		// Pending retries are dropped first so none reach the panel after it is released.
 		if (isInitialized())
 		{
-			if (this.handler4 != null)
+			if (this.retryHandler != null)
 			{
-				this.handler4.removeMessages (0);
+				this.retryHandler.removeMessages (0);
 			}
 			
 			if (this.previewLayout != null)
@@ -716,7 +716,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 	public final void setWideScreen (boolean isWideScreen)
 	{
 		super.setWideScreen(isWideScreen);
-		createContainer();
+		layoutFrame();
 		this.settingsPanel.resetMeasurePasses();
 	}
 
@@ -727,25 +727,25 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 	}
 	
 	@Override
-	public void onCheckedChanged (CompoundButton arg0, boolean arg1)
+	public void onCheckedChanged (CompoundButton buttonView, boolean isChecked)
 	{
-		switch(arg0.getId())
+		switch(buttonView.getId())
 		{
 			case R.id.wck_n:
 			{
-				this.config.setNotification(arg1);
+				this.config.setNotification(isChecked);
 				break;
 			}
 				
 			case R.id.wck_v:
 			{
-				this.config.setVibration(arg1);
+				this.config.setVibration(isChecked);
 				break;
 			}
 				
 			case R.id.wck_s:
 			{
-				this.config.setScreenOn(arg1);
+				this.config.setScreenOn(isChecked);
 				break;
 			}
 		}
@@ -774,7 +774,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 			case R.id.wrx_s:
 			{
 				Context context = getContext();
-				int appWidgetId = onReset();
+				int appWidgetId = getAppWidgetId();
 				WidgetProvider.saveConfig(context, appWidgetId, config);
 				
 				AppWidgetManager mgr = AppWidgetManager.getInstance(context);
