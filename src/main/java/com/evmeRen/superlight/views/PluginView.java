@@ -33,16 +33,16 @@ public class PluginView extends BaseOverlayView {
     private SettingsView settings;
     private String title;
     private String label;
-    private int minVersion;
-    private String summary;
-    private String description;
+    private int viewType;
+    private String defaultAction;
+    private String defaultExtra;
     private long flags;
     private int cachedVersion;
     /**
      * Shared by all instances for the life of the process. It maps a package name to the first
      * version code seen, so a plugin that is updated while the app runs can be detected.
      */
-    private static HashMap signatureVersions;
+    private static HashMap pluginVersions;
 
     public PluginView(OverlayHostLayout host, String packageName) {
         super(host);
@@ -123,17 +123,17 @@ public class PluginView extends BaseOverlayView {
 
     @Override
     public final int getViewType() {
-        return pluginLayout != null ? (Integer) invokeHostMethod(pluginLayout, 16) : minVersion;
+        return pluginLayout != null ? (Integer) invokeHostMethod(pluginLayout, 16) : viewType;
     }
 
     @Override
     public final String getDefaultAction() {
-        return pluginLayout != null ? (String) invokeHostMethod(pluginLayout, 17) : summary;
+        return pluginLayout != null ? (String) invokeHostMethod(pluginLayout, 17) : defaultAction;
     }
 
     @Override
     public final String getDefaultExtra() {
-        return pluginLayout != null ? (String) invokeHostMethod(pluginLayout, 18) : description;
+        return pluginLayout != null ? (String) invokeHostMethod(pluginLayout, 18) : defaultExtra;
     }
 
     @Override
@@ -222,7 +222,7 @@ public class PluginView extends BaseOverlayView {
         Context context = getContext();
         PackageManager packageManager = context.getPackageManager();
         int result = packageManager.checkSignatures(context.getPackageName(), packageName);
-        boolean shouldUpdateCache;
+        boolean versionChanged;
         if (result != PackageManager.SIGNATURE_MATCH) {
             // An unknown package neither updates the version map nor loads a context, and
             // continues to the null-context checks.
@@ -230,21 +230,21 @@ public class PluginView extends BaseOverlayView {
                 return sigCheck;
             }
 
-            shouldUpdateCache = false;
+            versionChanged = false;
         } else {
             int screenType = getScreenType();
-            if (signatureVersions == null) {
-                signatureVersions = new HashMap();
+            if (pluginVersions == null) {
+                pluginVersions = new HashMap();
             }
 
             // For example, if 12 is stored and 13 is now installed, the result becomes 7 and only
             // the metadata is refreshed; code 13 is not asked.
-            if (signatureVersions.containsKey(packageName)) {
-                int storedVersion = (Integer) signatureVersions.get(packageName);
-                shouldUpdateCache = screenType != storedVersion;
+            if (pluginVersions.containsKey(packageName)) {
+                int storedVersion = (Integer) pluginVersions.get(packageName);
+                versionChanged = screenType != storedVersion;
             } else {
-                signatureVersions.put(packageName, screenType);
-                shouldUpdateCache = false;
+                pluginVersions.put(packageName, screenType);
+                versionChanged = false;
             }
 
             pluginContext = loadPluginContext(packageName);
@@ -295,7 +295,7 @@ public class PluginView extends BaseOverlayView {
             return sigCheck;
         }
 
-        if (shouldUpdateCache) {
+        if (versionChanged) {
             sigCheck = 7;
         } else {
             // Code 12 gives the lowest host version code the plugin accepts. For example, a plugin
@@ -313,7 +313,7 @@ public class PluginView extends BaseOverlayView {
             // the forwarding calls have no target. On 7 the label keeps its earlier value.
             case 3:
             case 7:
-                if (!shouldUpdateCache) {
+                if (!versionChanged) {
                     label = (String) invokeHostMethod(layout, 14, new Object[0]);
                 }
 
@@ -321,9 +321,9 @@ public class PluginView extends BaseOverlayView {
                         getLayoutHelper().getDensity());
 
                 title = (String) invokeHostMethod(layout, 15, new Object[0]);
-                minVersion = (Integer) invokeHostMethod(layout, 16, new Object[0]);
-                summary = (String) invokeHostMethod(layout, 17, new Object[0]);
-                description = (String) invokeHostMethod(layout, 18, new Object[0]);
+                viewType = (Integer) invokeHostMethod(layout, 16, new Object[0]);
+                defaultAction = (String) invokeHostMethod(layout, 17, new Object[0]);
+                defaultExtra = (String) invokeHostMethod(layout, 18, new Object[0]);
                 break;
             // Only status 2 keeps the layout live. A null from code 22 leaves flags as they were.
             case 2: {
