@@ -19,9 +19,9 @@ final class ActionSelectListener implements AdapterView.OnItemSelectedListener
 	}
 
 	@Override
-	public final void onItemSelected(AdapterView<?> view, View arg1, int arg2, long arg3)
+	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 	{
-		KeyValue item = (KeyValue)view.getItemAtPosition(arg2);
+		KeyValue item = (KeyValue)parent.getItemAtPosition(position);
 		
 		if (item.key.equals("light"))
 		{
@@ -38,7 +38,7 @@ final class ActionSelectListener implements AdapterView.OnItemSelectedListener
 	}
 
 	@Override
-	public final void onNothingSelected(AdapterView<?> arg0)
+	public final void onNothingSelected(AdapterView<?> parent)
 	{
 		
 	}

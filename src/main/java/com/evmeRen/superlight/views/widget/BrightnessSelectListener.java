@@ -19,14 +19,14 @@ final class BrightnessSelectListener implements AdapterView.OnItemSelectedListen
 	}
 
 	@Override
-	public final void onItemSelected(AdapterView<?> view, View arg1, int arg2, long arg3)
+	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 	{
-		ColorChoice entry = (ColorChoice)view.getItemAtPosition(arg2);
+		ColorChoice entry = (ColorChoice)parent.getItemAtPosition(position);
 		owner.config.setBrightness(entry.color);
 	}
 
 	@Override
-	public final void onNothingSelected(AdapterView<?> arg0)
+	public final void onNothingSelected(AdapterView<?> parent)
 	{
 		
 	}
