@@ -21,7 +21,7 @@ public class MoreWidgets extends BaseOverlayView
 	 * Runs after the layout is built and on every wide-screen change: small screens mark a pending
 	 * state, others disable the timer.
 	 */
-	private void onReset()
+	private void updateTimerState()
 	{
 		if (isSmallScreen(true))
 		{
@@ -92,7 +92,7 @@ public class MoreWidgets extends BaseOverlayView
 																			padding1, padding2, extraHeightWide);
 			layout.addView(controller);
 			((MoreAppsMode) getPanelItem(5)).bindListener();
-			onReset();
+			updateTimerState();
 		}
 		return visible;
 	}
@@ -115,7 +115,7 @@ public class MoreWidgets extends BaseOverlayView
 	{
 		super.setWideScreen(wideScreen);
 		controller.relayout(wideScreen);
-		onReset();
+		updateTimerState();
 	}
 
 	@Override
