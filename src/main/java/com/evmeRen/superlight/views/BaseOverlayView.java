@@ -1092,7 +1092,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         wideScreen = getHost().isLandscape();
         setLayoutParams(new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        messageCallback = new SettingsMessageListener(this);
+        messageCallback = new TimerMessageListener(this);
         handler = new WeakHandler(messageCallback);
         timerIdle = true;
         if (!isModernApi) {
@@ -1408,7 +1408,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
             if (animate) {
                 RelativeLayout layout = overlayLayout;
                 getHost().getCompat().animateDropIn(getLayoutHelper(), layout, false,
-                        new SettingsLayoutTask(this, layout));
+                        new OverlayRemovalTask(this, layout));
             } else {
                 removeContainer(overlayLayout, true);
             }

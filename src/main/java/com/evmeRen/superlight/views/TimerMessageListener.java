@@ -5,12 +5,12 @@ import android.os.Message;
 import com.evmeRen.helper.MessageCallback;
 
 /**
- * Routes every message to BaseOverlayView.handleMessage, whatever the token.
+ * Routes every message to BaseOverlayView.handleTimerMessage, whatever the token.
  */
-final class SettingsMessageListener implements MessageCallback {
+final class TimerMessageListener implements MessageCallback {
 	final BaseOverlayView settings;
 
-	SettingsMessageListener(final BaseOverlayView settings) {
+	TimerMessageListener(final BaseOverlayView settings) {
 		this.settings = settings;
 	}
 

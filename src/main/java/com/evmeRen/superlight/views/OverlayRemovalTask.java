@@ -3,13 +3,13 @@ package com.evmeRen.superlight.views;
 import android.widget.RelativeLayout;
 
 /**
- * Defers BaseOverlayView.applyLayout for the given layout until this runnable executes.
+ * Defers BaseOverlayView.finishOverlayRemoval for the given layout until this runnable executes.
  */
-final class SettingsLayoutTask implements Runnable {
+final class OverlayRemovalTask implements Runnable {
 	final RelativeLayout layout;
 	final BaseOverlayView settings;
 
-	SettingsLayoutTask(final BaseOverlayView settings, final RelativeLayout relativeLayout) {
+	OverlayRemovalTask(final BaseOverlayView settings, final RelativeLayout relativeLayout) {
 		this.settings = settings;
 		layout = relativeLayout;
 	}
