@@ -259,7 +259,7 @@ public class MorseCode extends BaseOverlayView {
                 torchToggle.setLayoutParams(params);
                 buttonStrip.addView(torchToggle);
                 
-	            torchToggle.setOnCheckedChangeListener(new MorseCheckListener(this));
+	            torchToggle.setOnCheckedChangeListener(new MorseTorchToggleListener(this));
 	            
 	            speedBar.setOnSeekBarChangeListener(new MorseSeekListener(this));
             }

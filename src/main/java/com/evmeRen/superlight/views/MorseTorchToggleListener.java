@@ -2,10 +2,10 @@ package com.evmeRen.superlight.views;
 
 import android.widget.CompoundButton;
 
-final class MorseCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class MorseTorchToggleListener implements CompoundButton.OnCheckedChangeListener {
     final MorseCode owner;
 
-    MorseCheckListener(MorseCode morseCode) {
+    MorseTorchToggleListener(MorseCode morseCode) {
         owner = morseCode;
     }
 
@@ -15,6 +15,6 @@ final class MorseCheckListener implements CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Posted so the change is handled after this callback returns. Detachment is checked only
         // when the task runs.
-        owner.post(new MorseCheckTask(this, isChecked));
+        owner.post(new MorseTorchToggleTask(this, isChecked));
     }
 }

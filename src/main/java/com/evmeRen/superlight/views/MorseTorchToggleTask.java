@@ -1,11 +1,11 @@
 package com.evmeRen.superlight.views;
 
-final class MorseCheckTask implements Runnable {
-    final MorseCheckListener listener;
+final class MorseTorchToggleTask implements Runnable {
+    final MorseTorchToggleListener listener;
 
     final boolean checked;
 
-    MorseCheckTask(MorseCheckListener checkListener, boolean isChecked) {
+    MorseTorchToggleTask(MorseTorchToggleListener checkListener, boolean isChecked) {
         listener = checkListener;
         checked = isChecked;
     }
