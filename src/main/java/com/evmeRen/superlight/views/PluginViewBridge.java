@@ -186,8 +186,7 @@ class PluginViewBridge {
 
                 for (int i = 0; i < len; ++i) {
                     try {
-                        Class clazz = IdRes.class;
-                        Field f = clazz.getField(keys[i]);
+                        Field f = IdRes.class.getField(keys[i]);
                         int resId = f.getInt(null);
                         keys[i] = context.getString(resId);
                     } catch (Exception ex) {
@@ -200,8 +199,7 @@ class PluginViewBridge {
                 return view.createBackground();
             case 27:
                 try {
-                    Class clazz = IdRes.class;
-                    Field f = clazz.getField((String) params[0]);
+                    Field f = IdRes.class.getField((String) params[0]);
                     int resId = f.getInt(null);
                     // params[1] supplies the format arguments for the looked-up string.
                     return context.getString(resId, (Object[]) params[1]);
@@ -258,13 +256,11 @@ class PluginViewBridge {
                 TorchMode.resume(context);
                 break;
             case 42: {
-                TorchMode mode = (TorchMode) obtainPage(2);
-                mode.shutDown(context);
+                ((TorchMode) obtainPage(2)).shutDown(context);
                 break;
             }
             case 43: {
-                TorchMode mode2 = (TorchMode) obtainPage(2);
-                mode2.forceOff(context);
+                ((TorchMode) obtainPage(2)).forceOff(context);
                 break;
             }
             case 44:
@@ -277,10 +273,9 @@ class PluginViewBridge {
                 return view.getDefaultPadding();
             case 48:
                 try {
-                    Class clazz = DrawableIds.class;
                     // The name is looked up in DrawableIds and the drawable is fetched at density
                     // params[1]. An unknown name returns null.
-                    Field f = clazz.getField((String) params[0]);
+                    Field f = DrawableIds.class.getField((String) params[0]);
                     int resId = f.getInt(null);
                     return view.getLayoutHelper().getDrawableForDensity(resId, (Integer) params[1]);
                 } catch (Exception ex) {
