@@ -218,7 +218,7 @@ public class StrobeLight extends BaseOverlayView {
 					if (size <= 0) {
 						break;
 					}
-					entries.addEntry(onTime, 0, ((Integer) list.remove(rnd.nextInt(size))).intValue());
+					entries.addEntry(onTime, 0, list.remove(rnd.nextInt(size)).intValue());
 					entries.addEntry(offTime, 0, -16777216);
 				}
 			} else {
@@ -357,14 +357,14 @@ public class StrobeLight extends BaseOverlayView {
 			TextView onLabel = createLabel(onLabelId, R.string.on_int, 0);
 			onLabel.getLayoutParams();
 			seekContainer.addView(onLabel);
-			onSeekBar = createSeekBar(onSeekId, Integer.valueOf(onLabel.getId()).intValue());
+			onSeekBar = createSeekBar(onSeekId, onLabel.getId());
 			AccessibilityCompat.setContentDescription(onSeekBar, context.getString(R.string.on_int));
 			onSeekBar.setProgress(onProgress);
 			seekContainer.addView(onSeekBar);
 			TextView offLabel = createLabel(offLabelId, R.string.off_int, onSeekBar.getId());
 			((RelativeLayout.LayoutParams)offLabel.getLayoutParams()).topMargin = (padding * 2);
 			seekContainer.addView(offLabel);
-			offSeekBar = createSeekBar(offSeekId, Integer.valueOf(offLabel.getId()).intValue());
+			offSeekBar = createSeekBar(offSeekId, offLabel.getId());
 			AccessibilityCompat.setContentDescription(offSeekBar, context.getString(R.string.off_int));
 			offSeekBar.setProgress(offProgress);
 			seekContainer.addView(offSeekBar);
