@@ -38,8 +38,7 @@ final class MorseKeyListener implements View.OnKeyListener {
                 if (event.getRepeatCount() == 0) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_ENTER:
-                        // 23 equals KeyEvent.KEYCODE_DPAD_CENTER.
-                        case 23: // OK
+                        case KeyEvent.KEYCODE_DPAD_CENTER: // OK
                             owner.onFlashPressed();
                             break;
                         default:
@@ -51,7 +50,7 @@ final class MorseKeyListener implements View.OnKeyListener {
                 // Up events have no repeat check; each release is forwarded.
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
-                    case 23: // OK
+                    case KeyEvent.KEYCODE_DPAD_CENTER: // OK
                         owner.onFlashReleased();
                         break;
                     default:
@@ -61,6 +60,6 @@ final class MorseKeyListener implements View.OnKeyListener {
         }
         // Only Enter and OK are consumed; other keys, such as Back and volume, reach the view's
         // default key handling.
-        return keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 23;
+        return keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
     }
 }
