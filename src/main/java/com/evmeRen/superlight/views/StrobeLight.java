@@ -3,6 +3,8 @@ package com.evmeRen.superlight.views;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -71,13 +73,13 @@ public class StrobeLight extends BaseOverlayView {
 		sb.setId(id);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
 		if (prev != 0) {
-			params.addRule(3, prev);
+			params.addRule(RelativeLayout.BELOW, prev);
 		}
 		sb.setLayoutParams(params);
 		// toDelay divides by this max, so it must stay non-zero.
 		sb.setMax(100);
 		// Extra side padding only on Samsung devices at API 10 or lower.
-		if (AndroidUtils.getSdkVersion() <= 10 && AndroidUtils.getManufacturer().equalsIgnoreCase("samsung")) {
+		if (AndroidUtils.getSdkVersion() <= Build.VERSION_CODES.GINGERBREAD_MR1 && AndroidUtils.getManufacturer().equalsIgnoreCase("samsung")) {
 			int padding = ScreenMetrics.dpToPixels(10);
 			sb.setPadding(padding, sb.getPaddingTop(), padding, sb.getPaddingBottom());
 		}
@@ -86,7 +88,7 @@ public class StrobeLight extends BaseOverlayView {
 	
 	private TextView createLabel(int id, int text, int prev) {
 		TextView tv = new TextView(getContext());
-		tv.setTextSize(0, ScreenMetrics.dpToPixels(17));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenMetrics.dpToPixels(17));
 		int color;
 		if (isModernDevice()) {
 			color = -328966;
@@ -96,10 +98,10 @@ public class StrobeLight extends BaseOverlayView {
 		tv.setTextColor(color);
 		tv.setText(text);
 		tv.setId(id);
-		AccessibilityCompat.setImportantForAccessibility(tv, 2);
+		AccessibilityCompat.setImportantForAccessibility(tv, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
 		if (prev != 0) {
-			params.addRule(3, prev);
+			params.addRule(RelativeLayout.BELOW, prev);
 		}
 		tv.setLayoutParams(params);
 		ViewCompat.setTextAlignmentStart(tv);
@@ -264,8 +266,8 @@ public class StrobeLight extends BaseOverlayView {
 		boolean random = readRandom(prefs);
 		sv.addSwitchItem(context.getString(R.string.wc_rand), null,
 			new StrobeRandomListener(this, prefs, sv), false, random);
-		ColorChoiceAdapter adapter = new ColorChoiceAdapter(context, 0x1090008);
-		adapter.setDropDownViewResource(0x1090009);
+		ColorChoiceAdapter adapter = new ColorChoiceAdapter(context, android.R.layout.simple_spinner_item);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		adapter.add(new ColorChoice(COLORS[0], context.getString(R.string.wc_cw)));
 		adapter.add(new ColorChoice(COLORS[1], context.getString(R.string.wc_cb)));
 		adapter.add(new ColorChoice(COLORS[2], context.getString(R.string.wc_cg)));
@@ -328,7 +330,7 @@ public class StrobeLight extends BaseOverlayView {
 			// The button row gets the height left after the settings block: scaled 240 minus
 			// scaled 170.
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(helper.scalePixels(0x122), helper.scalePixels(240));
-			params.addRule(13);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			container.setLayoutParams(params);
 			rl.addView(container);
 			RelativeLayout settings = new RelativeLayout(context);
@@ -347,7 +349,7 @@ public class StrobeLight extends BaseOverlayView {
 			container.addView(settings);
 			RelativeLayout seekContainer = new RelativeLayout(context);
 			RelativeLayout.LayoutParams seekParams = new RelativeLayout.LayoutParams(-1, -2);
-			seekParams.addRule(15);
+			seekParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			seekContainer.setLayoutParams(seekParams);
 			settings.addView(seekContainer);
 			SharedPreferences prefs = getViewPreferences();
@@ -376,7 +378,7 @@ public class StrobeLight extends BaseOverlayView {
 			RelativeLayout buttonRow = new RelativeLayout(context);
 			RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(-1,
 				container.getLayoutParams().height - settings.getLayoutParams().height);
-			rowParams.addRule(12);
+			rowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			buttonRow.setLayoutParams(rowParams);
 			container.addView(buttonRow);
 			screenButton = new Button(context);
@@ -387,7 +389,7 @@ public class StrobeLight extends BaseOverlayView {
 			if (TorchMode.getFlashMode(context) == 2) {
 				hasTorchToggle = true;
 				RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(container.getLayoutParams().width / 2, -2);
-				btnParams.addRule(15);
+				btnParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				screenButton.setLayoutParams(btnParams);
 				screenButton.setText(R.string.sl_scr);
 				buttonRow.addView(screenButton);
@@ -397,7 +399,7 @@ public class StrobeLight extends BaseOverlayView {
 				torchToggle.setChecked(true);
 				torchToggle.setChecked(false);
 				RelativeLayout.LayoutParams toggleParams = new RelativeLayout.LayoutParams(btnParams.width, -2);
-				toggleParams.addRule(15);
+				toggleParams.addRule(RelativeLayout.CENTER_VERTICAL);
 				toggleParams.addRule(ViewCompat.ALIGN_PARENT_END);
 				torchToggle.setLayoutParams(toggleParams);
 				buttonRow.addView(torchToggle);
@@ -407,7 +409,7 @@ public class StrobeLight extends BaseOverlayView {
 				offSeekBar.setOnSeekBarChangeListener(seekListener);
 			} else {
 				RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(container.getLayoutParams().width / 2, -2);
-				btnParams.addRule(13);
+				btnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				screenButton.setLayoutParams(btnParams);
 				screenButton.setText(R.string.sl_s);
 				buttonRow.addView(screenButton);
