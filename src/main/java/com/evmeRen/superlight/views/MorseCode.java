@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -175,14 +176,14 @@ public class MorseCode extends BaseOverlayView {
                     | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             secondary.addView(editText);
             
-            int margin = AndroidUtils.getSdkVersion() >= 11
+            int margin = AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB
                     ? helper.scalePixels(10) : helper.scalePixels(6);
             TextView label = new TextView(getContext());
             
             styleHint(label);
             label.setText(R.string.mc_sp);
             label.setId(AndroidUtils.generateViewId());
-            AccessibilityCompat.setImportantForAccessibility(label, 2);
+            AccessibilityCompat.setImportantForAccessibility(label, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             if (editText.getId() != 0)
@@ -201,7 +202,7 @@ public class MorseCode extends BaseOverlayView {
             speedBar.setLayoutParams(params);
             speedBar.setMax(100);
             // Adjust the seekbar padding on old Samsung devices.
-            if (AndroidUtils.getSdkVersion() <= 10
+            if (AndroidUtils.getSdkVersion() <= Build.VERSION_CODES.GINGERBREAD_MR1
                     && AndroidUtils.getManufacturer().equalsIgnoreCase("samsung")) {
                 int converted = ScreenMetrics.dpToPixels(10);
                 speedBar.setPadding(converted, speedBar.getPaddingTop(), converted, speedBar.getPaddingBottom());

@@ -1,6 +1,7 @@
 package com.evmeRen.superlight.views;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 
 import com.evmeRen.helper.AccessibilityCompat;
@@ -24,7 +25,7 @@ final class SafeClickView extends View {
 	 */
 	public final boolean performClick() {
 		if (overlay.isPanelShown() && ScreenMetrics.getScreenLayoutSize() > 2 && (
-			!AccessibilityCompat.isTouchExplorationEnabled(appContext) || AndroidUtils.getSdkVersion() >= 16)) {
+			!AccessibilityCompat.isTouchExplorationEnabled(appContext) || AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)) {
 			overlay.hidePanel();
 			return super.performClick();
 		}
