@@ -258,14 +258,13 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             SharedPreferences prefs = getViewPreferences();
             int panelSize = ControlPanel.getButtonSize(helper);
             ControlPanel panel = createLevelControl(context, helper, prefs, panelSize);
-            // A panelSize of 180 gives a 100 px power button and a 90 px level button. Rule 13 is
-            // RelativeLayout.CENTER_IN_PARENT.
+            // A panelSize of 180 gives a 100 px power button and a 90 px level button.
             powerButton = new PowerButton(context, helper, (int) (panelSize / 1.8F), null, true);
             RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(
                     powerButton.getBackgroundWidth(),
                     powerButton.getBackgroundHeight());
 
-            btnParams.addRule(13);
+            btnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             powerButton.setLayoutParams(btnParams);
             powerButton.setOnClickListener(this);
             levelButton = createLevelButton(true, panelSize / 2);
@@ -273,7 +272,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
                     levelButton.getBackgroundWidth(),
                     levelButton.getBackgroundHeight());
 
-            levelParams.addRule(13);
+            levelParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             levelButton.setLayoutParams(levelParams);
             levelButton.setLevel(getBrightness(3));
             if (!isBrightnessControlShown(prefs)) {

@@ -126,7 +126,7 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 			// Otherwise the view ignores taps and is hidden from accessibility.
 			boolean saver = (getLayoutMode() == 5);
 			if (saver || arguments.getBoolean("exit", false)) {
-				AccessibilityCompat.setImportantForAccessibility(lightView, 1);
+				AccessibilityCompat.setImportantForAccessibility(lightView, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				lightView.setFocusable(true);
 				if (saver) {
 					lightView.setOnClickListener(new StrobeClickListener(this));
@@ -134,7 +134,7 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 					lightView.setOnClickListener(this);
 				}
 			} else {
-				AccessibilityCompat.setImportantForAccessibility(lightView, 2);
+				AccessibilityCompat.setImportantForAccessibility(lightView, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				lightView.setClickable(false);
 				lightView.setFocusable(false);
 			}
