@@ -255,7 +255,7 @@ public class PluginView extends BaseOverlayView {
                 try {
                     ApplicationInfo info = packageManager.getApplicationInfo(packageName,
                             PackageManager.GET_UNINSTALLED_PACKAGES);
-                    if ((info.flags & 0x40000) != 0) {
+                    if ((info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
                         return 5;
                     }
                 } catch (Exception ex) {
