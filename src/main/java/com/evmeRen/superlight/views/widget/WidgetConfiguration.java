@@ -542,11 +542,11 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 		previewLayout.setOnClickListener(this);
 		previewLayout.setFocusable(true);
 		previewLayout.setBackgroundResource(R.drawable.widget_bg);
-		AccessibilityCompat.setImportantForAccessibility(previewLayout, 2);
+		AccessibilityCompat.setImportantForAccessibility(previewLayout, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 		rootLayout.addView(previewLayout);
 		
 		previewImage = new ImageView(context);
-		AccessibilityCompat.setImportantForAccessibility(previewImage, 2);
+		AccessibilityCompat.setImportantForAccessibility(previewImage, View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 		previewLayout.addView(previewImage);
 		
 		scrollView = new ScrollView(context);
