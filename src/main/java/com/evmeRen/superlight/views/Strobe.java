@@ -243,7 +243,7 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 			
 			Context context = getContext();
 			lightView = new FocusBorderView(context, getLayoutHelper());
-			lightView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+			lightView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			rl.addView(lightView);
 			ScreenController helper = getScreenController();
 			helper.keepScreenOn();
