@@ -2,9 +2,9 @@ package com.evmeRen.superlight.views.colorpicker;
 
 final class RemoveViewTask implements Runnable
 {
-	final FadeOutListener2 listener;
+	final HintFadeOutListener listener;
 
-	RemoveViewTask(FadeOutListener2 listener)
+	RemoveViewTask(HintFadeOutListener listener)
 	{
 		this.listener = listener;
 	}

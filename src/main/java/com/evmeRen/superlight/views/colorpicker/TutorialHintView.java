@@ -59,7 +59,7 @@ public final class TutorialHintView extends TextView
 			// Keeps the view fully transparent after the fade until the listener removes it from
 			// the layout.
 			alphaAnimation.setFillAfter(true);
-			alphaAnimation.setAnimationListener(new FadeOutListener2(this, layoutToRemoveFrom));
+			alphaAnimation.setAnimationListener(new HintFadeOutListener(this, layoutToRemoveFrom));
 			startAnimation(alphaAnimation);
 			// The flag is cleared when the fade starts, so the hint stays hidden later even if the
 			// animation never reaches its end.

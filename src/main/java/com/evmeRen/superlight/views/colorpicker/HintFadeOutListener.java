@@ -3,12 +3,12 @@ package com.evmeRen.superlight.views.colorpicker;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
-final class FadeOutListener2 implements Animation.AnimationListener
+final class HintFadeOutListener implements Animation.AnimationListener
 {
 	final TutorialHintView owner;
 	final RelativeLayout layout;
 
-	FadeOutListener2(TutorialHintView owner, RelativeLayout layout)
+	HintFadeOutListener(TutorialHintView owner, RelativeLayout layout)
 	{
 		this.owner = owner;
 		this.layout = layout;
