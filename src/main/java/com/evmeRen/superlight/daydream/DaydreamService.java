@@ -44,7 +44,7 @@ public class DaydreamService extends DreamService {
 	@Override
 	public void onDreamingStarted() {
 		super.onDreamingStarted();
-		this.settings.start4();
+		this.settings.start();
 	}
 
 	@Override

@@ -152,7 +152,7 @@ final class LiveEngine extends WallpaperService.Engine {
 		this.visible = nowVisible;
 		if (nowVisible) {
 			// The model is started before the first draw, so that frame shows the running state.
-			this.model.start4();
+			this.model.start();
 			draw();
 		} else {
 			// While hidden, the color is advanced once and drawn if change is on and there are at

@@ -126,7 +126,7 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
     @Override
     public final void onShown(boolean byPanning) {
         super.onShown(byPanning);
-        this.colorStore.start4();
+        this.colorStore.start();
         getScreenController().setImmersiveView(this);
     }
 

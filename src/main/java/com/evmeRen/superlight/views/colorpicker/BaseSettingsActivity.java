@@ -100,7 +100,7 @@ public abstract class BaseSettingsActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Assumes onCreate completed, so backdrop and settings are set.
-        this.backdrop.start4();
+        this.backdrop.start();
         this.settings.updateFocusMode();
     }
 }

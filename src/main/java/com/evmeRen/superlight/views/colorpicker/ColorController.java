@@ -781,7 +781,7 @@ public class ColorController implements MessageCallback {
 	/**
 	 * Starts this controller.
 	 */
-	public final void start4() {
+	public final void start() {
 		running = true;
 		objectView.onAttached();
 		scheduleMoodChange();
@@ -933,7 +933,7 @@ public class ColorController implements MessageCallback {
 	public final void applyMood(boolean enabled) {
 		moodEnabled = enabled;
 		if (enabled) {
-			// While not running, nothing is scheduled; start4 schedules the change later.
+			// While not running, nothing is scheduled; start schedules the change later.
 			scheduleMoodChange();
 		} else {
 			cancelMoodChange();
