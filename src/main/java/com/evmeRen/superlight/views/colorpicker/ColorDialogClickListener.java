@@ -8,10 +8,10 @@ final class ColorDialogClickListener implements View.OnClickListener {
 	final Context context;
 	final Context targetcontext;
 	final ColorController cc;
-	final ColorSettingsPanel cp1;
+	final ColorSettingsPanel panel;
 	
 	ColorDialogClickListener(ColorSettingsPanel cp, Context context, Context targetcontext, ColorController cc) {
-		this.cp1 = cp;
+		this.panel = cp;
 		this.context = context;
 		this.targetcontext = targetcontext;
 		this.cc = cc;
@@ -21,6 +21,6 @@ final class ColorDialogClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// A new dialog and adapter are built on every click, so the checks reflect the current
 		// selection.
-		cp1.showColorDialog(context, targetcontext, cc);
+		panel.showColorDialog(context, targetcontext, cc);
 	}
 }

@@ -12,10 +12,10 @@ final class ColorItemClickListener implements AdapterView.OnItemClickListener {
 	final ColorChoiceAdapter adapter;
 	final ColorController cc;
 	final ListView list;
-	final ColorSettingsPanel cp1;
+	final ColorSettingsPanel panel;
 	
 	ColorItemClickListener(ColorSettingsPanel cp, ColorChoiceAdapter adapter, ColorController cc, ListView list) {
-		this.cp1 = cp;
+		this.panel = cp;
 		this.adapter = adapter;
 		this.cc = cc;
 		this.list = list;

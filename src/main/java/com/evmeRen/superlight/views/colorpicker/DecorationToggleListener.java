@@ -6,10 +6,10 @@ import android.widget.CompoundButton;
 final class DecorationToggleListener implements CompoundButton.OnCheckedChangeListener {
 	final ColorController cc;
 	final SliderCallback shc;
-	final ColorSettingsPanel cp1;
+	final ColorSettingsPanel panel;
 	
 	DecorationToggleListener(ColorSettingsPanel cp, ColorController cc, SliderCallback shc) {
-		this.cp1 = cp;
+		this.panel = cp;
 		this.cc = cc;
 		this.shc = shc;
 	}
@@ -23,7 +23,7 @@ final class DecorationToggleListener implements CompoundButton.OnCheckedChangeLi
 		}
 		
 		// update dependent options
-		cp1.setSwitchChecked(cp1.objectsItemId, isChecked);
-		cp1.setSwitchChecked(cp1.flattenItemId, isChecked);
+		panel.setSwitchChecked(panel.objectsItemId, isChecked);
+		panel.setSwitchChecked(panel.flattenItemId, isChecked);
 	}
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 /* package */
 final class DialogOkListener implements DialogInterface.OnClickListener {
-	final ColorSettingsPanel cp1;
+	final ColorSettingsPanel panel;
 	DialogOkListener(ColorSettingsPanel cp) {
-		cp1 = cp;
+		panel = cp;
 	}
 	
 	/**

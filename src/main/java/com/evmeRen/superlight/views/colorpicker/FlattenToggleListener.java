@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /* package */
 final class FlattenToggleListener implements CompoundButton.OnCheckedChangeListener {
 	final ColorController cc;
-	final ColorSettingsPanel cp1;
+	final ColorSettingsPanel panel;
 	
 	FlattenToggleListener(ColorSettingsPanel cp, ColorController cc) {
-		this.cp1 = cp;
+		this.panel = cp;
 		this.cc = cc;
 	}
 	

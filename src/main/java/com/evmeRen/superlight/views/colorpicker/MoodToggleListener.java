@@ -6,10 +6,10 @@ import android.widget.CompoundButton;
 final class MoodToggleListener implements CompoundButton.OnCheckedChangeListener {
 	final ColorController cc;
 	final SliderCallback shc;
-	final ColorSettingsPanel cp1;
+	final ColorSettingsPanel panel;
 	
 	MoodToggleListener(ColorSettingsPanel cp, ColorController cc, SliderCallback shc) {
-		this.cp1 = cp;
+		this.panel = cp;
 		this.cc = cc;
 		this.shc = shc;
 	}

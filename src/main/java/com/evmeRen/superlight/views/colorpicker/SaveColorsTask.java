@@ -10,23 +10,23 @@ import java.util.ArrayList;
  * The Class SaveColorsTask.
  */
 final class SaveColorsTask implements Runnable {		
-	final ColorController cc1;
+	final ColorController controller;
 	final ArrayList colors;
 	SaveColorsTask(ColorController cc, ArrayList colors) {
-		this.cc1 = cc;
+		this.controller = cc;
 		this.colors = colors;
 	}
 	
 	@Override
 	public final void run() {				
 		// saveLock is held for the whole write, so concurrent saves run one after another.
-		synchronized(cc1.saveLock) {
+		synchronized(controller.saveLock) {
 			ObjectOutputStream oos = null;
 		    
 		    try {
 		    	// MODE_PRIVATE replaces any existing file. Write failures are swallowed without
 		    	// any report.
-		    	FileOutputStream fos = cc1.context.openFileOutput(cc1.fileName, Context.MODE_PRIVATE);
+		    	FileOutputStream fos = controller.context.openFileOutput(controller.fileName, Context.MODE_PRIVATE);
 		    	oos = new ObjectOutputStream(fos);
 		    	oos.writeObject(colors);
 		    } catch (Exception e) {
