@@ -28,7 +28,7 @@ public final class ColorSettingsPanel {
 	/**
 	 * This calls setItemEnabled, so it changes whether the item is enabled, not its checked value.
 	 */
-	final void setSwitchChecked(int id, boolean value) {
+	final void setItemEnabled(int id, boolean value) {
 		if (settings != null) {
 			settings.setItemEnabled(id, value);
 		} else {
@@ -84,8 +84,8 @@ public final class ColorSettingsPanel {
 		// The objects and flatten items depend on decorations, so they start disabled while
 		// decorations are off.
 		if (!decoEnabled) {
-			setSwitchChecked(objectsItemId, false);
-			setSwitchChecked(flattenItemId, false);
+			setItemEnabled(objectsItemId, false);
+			setItemEnabled(flattenItemId, false);
 		}
 		
 		listener = new MoodToggleListener(this, cc, shc);

@@ -23,7 +23,7 @@ final class DecorationToggleListener implements CompoundButton.OnCheckedChangeLi
 		}
 		
 		// update dependent options
-		panel.setSwitchChecked(panel.objectsItemId, isChecked);
-		panel.setSwitchChecked(panel.flattenItemId, isChecked);
+		panel.setItemEnabled(panel.objectsItemId, isChecked);
+		panel.setItemEnabled(panel.flattenItemId, isChecked);
 	}
 }
