@@ -14,9 +14,9 @@ final class ParticleRemover implements Runnable {
         // Lowers the counter matching the removed sprite: rotating sprites count as streaks, all
         // others as orbs.
         if (this.particle.isRotating()) {
-            this.owner.glowCount--;
+            this.owner.streakCount--;
         } else {
-            this.owner.sparkCount--;
+            this.owner.orbCount--;
         }
     }
 }

@@ -32,7 +32,7 @@ public class ParticleView extends FadeView implements MessageCallback {
     private final Bitmap streakBitmap;
     private final Random random;
     private final DrawableHelper settings;
-    private final int maxSparks;
+    private final int maxOrbs;
     private final Bitmap orbBitmap;
     private boolean attached;
     private boolean anyFaded;
@@ -43,11 +43,11 @@ public class ParticleView extends FadeView implements MessageCallback {
     boolean running;
 
     /**
-     * glowCount counts rotating sprites (streaks) and sparkCount counts the others (orbs).
+     * streakCount counts rotating sprites (streaks) and orbCount counts the others (orbs).
      * addParticle raises them, and ParticleRemover lowers them later.
      */
-    int glowCount = 0;
-    int sparkCount = 0;
+    int streakCount = 0;
+    int orbCount = 0;
     private int height;
     boolean spawning;
 
@@ -56,7 +56,7 @@ public class ParticleView extends FadeView implements MessageCallback {
         this.settings = settings;
         this.handler = new WeakHandler(this);
         // The automatic orb cap is 9, or 16 on a tablet. Taps use a separate cap of 22.
-        this.maxSparks = !ScreenMetrics.isTablet() ? 9 : 16;
+        this.maxOrbs = !ScreenMetrics.isTablet() ? 9 : 16;
         this.random = new Random();
         this.particles = new ArrayList();
         this.paint = new Paint();
@@ -109,9 +109,9 @@ public class ParticleView extends FadeView implements MessageCallback {
 
     private void addParticle(SpriteAnimator a) {
         if (a.isRotating()) {
-            this.glowCount++;
+            this.streakCount++;
         } else {
-            this.sparkCount++;
+            this.orbCount++;
         }
         this.particles.add(a);
         invalidate();
@@ -180,7 +180,7 @@ public class ParticleView extends FadeView implements MessageCallback {
                     return;
                 }
             }
-            if (this.sparkCount < 22) {
+            if (this.orbCount < 22) {
                 addParticle(createParticle(((float) randomInRange(60, 100)) / 100.0f, x, y));
             }
         }
@@ -194,11 +194,11 @@ public class ParticleView extends FadeView implements MessageCallback {
                 int w = this.width;
                 int h = this.height;
                 if (h != 0) {
-                    // The glowCount < 35 check is made once per batch, so a batch of up to 8 can
+                    // The streakCount < 35 check is made once per batch, so a batch of up to 8 can
                     // lift the count to 42.
-                    int glowSpawn = randomInRange(0, 8);
-                    if (glowSpawn > 0 && this.glowCount < 35) {
-                        for (int i = 0; i < glowSpawn; i++) {
+                    int streaks = randomInRange(0, 8);
+                    if (streaks > 0 && this.streakCount < 35) {
+                        for (int i = 0; i < streaks; i++) {
                             float scale = ((float) randomInRange(5, 100)) / 100.0f;
                             SpriteAnimator a = new SpriteAnimator(this.streakBitmap, scale, true);
                             int centerX = w / 2;
@@ -219,19 +219,19 @@ public class ParticleView extends FadeView implements MessageCallback {
                     }
                     // With no orbs left, a burst of 4 to 7 orbs is added with durations up to 5000
                     // ms. Otherwise 0 to 2 are added with durations up to 200 ms.
-                    boolean initialBurst = this.sparkCount == 0;
-                    int sparks = initialBurst ? randomInRange(4, 7) : randomInRange(0, 2);
-                    if (sparks > 0 && this.sparkCount < this.maxSparks) {
+                    boolean initialBurst = this.orbCount == 0;
+                    int orbs = initialBurst ? randomInRange(4, 7) : randomInRange(0, 2);
+                    if (orbs > 0 && this.orbCount < this.maxOrbs) {
                         // The margin keeps orb centers half an orb plus 10 px from each edge. At
                         // scale 1 that is 60 + 10 = 70, so a 480 px wide view places x between 70
                         // and 410.
                         int margin = (this.orbBitmap.getWidth() / 2) + this.settings.scalePixels(10);
-                        int xRange2 = w - (margin * 2);
+                        int xRange = w - (margin * 2);
                         int yRange = h - (margin * 2);
-                        for (int i2 = 0; i2 < sparks; i2++) {
-                            SpriteAnimator a2 = createParticle(((float) randomInRange(10, 100)) / 100.0f, (float) (randomInRange(0, xRange2) + margin), (float) (randomInRange(0, yRange) + margin));
-                            a2.setDuration(randomInRange(0, initialBurst ? 5000 : 200));
-                            addParticle(a2);
+                        for (int i = 0; i < orbs; i++) {
+                            SpriteAnimator a = createParticle(((float) randomInRange(10, 100)) / 100.0f, (float) (randomInRange(0, xRange) + margin), (float) (randomInRange(0, yRange) + margin));
+                            a.setDuration(randomInRange(0, initialBurst ? 5000 : 200));
+                            addParticle(a);
                         }
                     }
                 }
