@@ -65,7 +65,7 @@ final class LiveEngine extends WallpaperService.Engine {
 		// If visible, start timer for next frame
 		if (this.visible && keepDrawing) {
 			// Example: with objects, 1000 / 50 = 20 ms per frame; without them, 1000 / 25 = 40 ms.
-			final int fps = model.hasObjects() ? 50 : 25;
+			final int fps = model.hasActiveObjects() ? 50 : 25;
 			this.handler.postDelayed(this.drawTask, 1000 / fps);
 		}
 	}

@@ -942,11 +942,11 @@ public class ColorController implements MessageCallback {
 	}
 	
 	/**
-	 * Checks for objects.
+	 * Checks for objects that are growing or shrinking.
 	 *
 	 * @return true, if successful
 	 */
-	public final boolean hasObjects() {
-		return objectView.isFinished();
+	public final boolean hasActiveObjects() {
+		return objectView.hasActiveParticles();
 	}
 }

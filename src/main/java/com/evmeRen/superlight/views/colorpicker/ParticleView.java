@@ -35,7 +35,7 @@ public class ParticleView extends FadeView implements MessageCallback {
     private final int maxOrbs;
     private final Bitmap orbBitmap;
     private boolean attached;
-    private boolean anyFaded;
+    private boolean anyActive;
     private boolean focused;
     WeakHandler handler;
     private int width;
@@ -260,7 +260,7 @@ public class ParticleView extends FadeView implements MessageCallback {
         boolean keepRunning = false;
         this.width = canvas.getWidth();
         this.height = canvas.getHeight();
-        this.anyFaded = false;
+        this.anyActive = false;
 
         if (getVisibility() == View.VISIBLE) {
             int count = this.particles.size();
@@ -271,9 +271,9 @@ public class ParticleView extends FadeView implements MessageCallback {
                 for (int i = count - 1; i >= 0; i--) {
                     SpriteAnimator a = (SpriteAnimator) this.particles.get(i);
                     a.draw(canvas, t, this.paint);
-                    // isFinished reports whether any sprite was active during the last frame.
-                    if (!this.anyFaded && a.isActive()) {
-                        this.anyFaded = true;
+                    // hasActiveParticles reports whether any sprite was active during the last frame.
+                    if (!this.anyActive && a.isActive()) {
+                        this.anyActive = true;
                     }
                     if (a.isOutOfBounds(canvas.getWidth(), canvas.getHeight())) {
                         // Removing by index is fine here because the loop walks backward.
@@ -310,8 +310,8 @@ public class ParticleView extends FadeView implements MessageCallback {
         return true;
     }
 
-    public final boolean isFinished() {
-        return this.anyFaded;
+    public final boolean hasActiveParticles() {
+        return this.anyActive;
     }
 
     public final void onAttached() {
