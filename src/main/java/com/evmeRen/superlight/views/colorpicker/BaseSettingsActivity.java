@@ -41,13 +41,13 @@ public abstract class BaseSettingsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The backdrop is created before the layout. Its init runs only after the layout is the
-        // content view, and getSettings is read only after init.
+        // content view, and getDrawableHelper is read only after init.
         this.backdrop = createBackdrop();
         this.layout = createLayout();
         layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         setContentView(layout);
         this.backdrop.init(this, layout);
-        DrawableHelper drawableHelper = this.backdrop.getSettings();
+        DrawableHelper drawableHelper = this.backdrop.getDrawableHelper();
         boolean isTab = ScreenMetrics.isTablet();
         ScrollView scrollView = new ScrollView(this);
         // On a tablet the column is 372 scaled px wide and centered; rule 14 is

@@ -91,8 +91,8 @@ public class ColorController implements MessageCallback {
 	/** The mood enabled. */
 	private boolean moodEnabled;
 	
-	/** The settings. */
-	private final DrawableHelper settings;
+	/** The drawable helper. */
+	private final DrawableHelper drawableHelper;
 	
 	/** The running. */
 	private boolean running;
@@ -125,14 +125,14 @@ public class ColorController implements MessageCallback {
 	 * Low overhead, no I/O.
 	 *
 	 * @param context the context
-	 * @param settings the settings
+	 * @param drawableHelper the drawable helper
 	 * @param filename the filename
 	 * @param prefs the prefs
 	 */
-	public ColorController(Context context, DrawableHelper settings, String filename, SharedPreferences prefs) {
+	public ColorController(Context context, DrawableHelper drawableHelper, String filename, SharedPreferences prefs) {
 		this.context = context;
 		this.fileName = filename;
-		this.settings = settings;
+		this.drawableHelper = drawableHelper;
 		this.prefs = prefs;
 	}
 	
@@ -323,7 +323,7 @@ public class ColorController implements MessageCallback {
 	private void addRipple(int clr, boolean animate) {
 		// Each new GlowRenderer captures the current decoration and flatten flags. The object
 		// view's invalidate also reaches the wallpaper engines, where the ripple view has no window.
-		rippleView.addEffect(new GlowRenderer(clr, decorationsEnabled, flattened, settings), animate);
+		rippleView.addEffect(new GlowRenderer(clr, decorationsEnabled, flattened, drawableHelper), animate);
 		objectView.invalidate();
 	}
 		
@@ -349,14 +349,14 @@ public class ColorController implements MessageCallback {
 	 * Creates the object view.
 	 *
 	 * @param context the context
-	 * @param settings the settings
+	 * @param drawableHelper the drawable helper
 	 * @param deco the deco
 	 * @param obj the obj
 	 * @return the particle view
 	 */
-	protected ParticleView createObjectView(Context context, DrawableHelper settings, boolean deco, boolean obj) {
+	protected ParticleView createObjectView(Context context, DrawableHelper drawableHelper, boolean deco, boolean obj) {
 		// Objects are enabled only when both decorations and objects are on.
-		return new ParticleView(context, settings, deco && obj);
+		return new ParticleView(context, drawableHelper, deco && obj);
 	}
 	
 	/**
@@ -396,7 +396,7 @@ public class ColorController implements MessageCallback {
 		// GlowRenderer.
 		decorationsEnabled = isDecorations();
 		flattened = isFlatten();
-		objectView = createObjectView(context, settings, decorationsEnabled, isObjects());
+		objectView = createObjectView(context, drawableHelper, decorationsEnabled, isObjects());
 
 		if (layout != null) {
 			objectView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
@@ -728,12 +728,12 @@ public class ColorController implements MessageCallback {
 	}
 	
 	/**
-	 * Gets the settings.
+	 * Gets the drawable helper.
 	 *
-	 * @return the settings
+	 * @return the drawable helper
 	 */
-	public final DrawableHelper getSettings() {
-		return settings;
+	public final DrawableHelper getDrawableHelper() {
+		return drawableHelper;
 	}
 	
 	/**
@@ -796,7 +796,7 @@ public class ColorController implements MessageCallback {
 		decorationsEnabled = deco;
 		// Fades in a copy of the current color with the new flags. Nothing happens if the chain is
 		// empty.
-		rippleView.addNewEffect(decorationsEnabled, flattened, settings);
+		rippleView.addNewEffect(decorationsEnabled, flattened, drawableHelper);
 		
 		if (decorationsEnabled) {
 			// Objects reappear only if the stored objects preference is on, which defaults to
@@ -878,7 +878,7 @@ public class ColorController implements MessageCallback {
 	 */
 	public final void applyFlatten(boolean flatten) {
 		flattened = flatten;		
-		rippleView.addNewEffect(decorationsEnabled, flattened, settings);
+		rippleView.addNewEffect(decorationsEnabled, flattened, drawableHelper);
 		onFlattenChanged(flatten);
 	}
 	

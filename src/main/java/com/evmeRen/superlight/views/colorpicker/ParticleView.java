@@ -31,7 +31,7 @@ public class ParticleView extends FadeView implements MessageCallback {
     private final Paint paint;
     private final Bitmap streakBitmap;
     private final Random random;
-    private final DrawableHelper settings;
+    private final DrawableHelper drawableHelper;
     private final int maxOrbs;
     private final Bitmap orbBitmap;
     private boolean attached;
@@ -51,9 +51,9 @@ public class ParticleView extends FadeView implements MessageCallback {
     private int height;
     boolean spawning;
 
-    public ParticleView(Context context, DrawableHelper settings, boolean shown) {
+    public ParticleView(Context context, DrawableHelper drawableHelper, boolean shown) {
         super(context, shown);
-        this.settings = settings;
+        this.drawableHelper = drawableHelper;
         this.handler = new WeakHandler(this);
         // The automatic orb cap is 9, or 16 on a tablet. Taps use a separate cap of 22.
         this.maxOrbs = !ScreenMetrics.isTablet() ? 9 : 16;
@@ -68,30 +68,30 @@ public class ParticleView extends FadeView implements MessageCallback {
 
         // The orb is a 120 scaled px square holding a faint blurred disc and a thinner ring 5 px
         // inside it. At scale 1 the disc radius is 60 - 15 = 45.
-        int orbSize = settings.scalePixels(120);
+        int orbSize = drawableHelper.scalePixels(120);
         this.orbBitmap = Bitmap.createBitmap(orbSize, orbSize, Bitmap.Config.ARGB_8888);
         Canvas oc = new Canvas(this.orbBitmap);
-        int radius = (orbSize / 2) - settings.scalePixels(15);
+        int radius = (orbSize / 2) - drawableHelper.scalePixels(15);
         int center = orbSize / 2;
         p.setColor(0x0CFFFFFF);
-        p.setMaskFilter(new BlurMaskFilter((float) settings.scalePixels(5), BlurMaskFilter.Blur.NORMAL));
+        p.setMaskFilter(new BlurMaskFilter((float) drawableHelper.scalePixels(5), BlurMaskFilter.Blur.NORMAL));
         oc.drawCircle((float) center, (float) center, (float) radius, p);
         p.setStyle(Paint.Style.STROKE);
-        p.setStrokeWidth((float) settings.scalePixels(2));
+        p.setStrokeWidth((float) drawableHelper.scalePixels(2));
         p.setColor(0x09FFFFFF);
         p.setMaskFilter(null);
-        oc.drawCircle((float) center, (float) center, (float) (radius - settings.scalePixels(5)), p);
+        oc.drawCircle((float) center, (float) center, (float) (radius - drawableHelper.scalePixels(5)), p);
 
         // The streak is 5 by 100 scaled px with a centered 3 px stripe that fades at both ends. At
         // scale 1, lineX = 2 - 1 = 1, so the stripe spans x 1..4.
-        this.streakBitmap = Bitmap.createBitmap(settings.scalePixels(5), settings.scalePixels(100), Bitmap.Config.ARGB_8888);
+        this.streakBitmap = Bitmap.createBitmap(drawableHelper.scalePixels(5), drawableHelper.scalePixels(100), Bitmap.Config.ARGB_8888);
         Canvas sc = new Canvas(this.streakBitmap);
         LinearGradient gradient = new LinearGradient(0.0f, 0.0f, 0.0f, (float) sc.getHeight(), new int[]{0x02FFFFFF, 0x1CFFFFFF, 0x02FFFFFF}, null, Shader.TileMode.CLAMP);
         p.setAlpha(255);
         p.setShader(gradient);
-        p.setMaskFilter(new BlurMaskFilter((float) settings.scalePixels(1), BlurMaskFilter.Blur.NORMAL));
+        p.setMaskFilter(new BlurMaskFilter((float) drawableHelper.scalePixels(1), BlurMaskFilter.Blur.NORMAL));
         p.setStyle(Paint.Style.FILL);
-        int stripeW = settings.scalePixels(3);
+        int stripeW = drawableHelper.scalePixels(3);
         int lineX = (sc.getWidth() / 2) - (stripeW / 2);
         sc.drawRect((float) lineX, 0.0f, (float) (lineX + stripeW), (float) sc.getHeight(), p);
     }
@@ -102,7 +102,7 @@ public class ParticleView extends FadeView implements MessageCallback {
     private SpriteAnimator createParticle(float scale, float x, float y) {
         SpriteAnimator a = new SpriteAnimator(this.orbBitmap, scale, false);
         a.setPosition(x, y);
-        int vx = this.settings.scalePixels(4);
+        int vx = this.drawableHelper.scalePixels(4);
         a.setVelocity((float) randomInRange(-vx, vx), (float) randomInRange(-vx, vx));
         return a;
     }
@@ -202,18 +202,18 @@ public class ParticleView extends FadeView implements MessageCallback {
                             float scale = ((float) randomInRange(5, 100)) / 100.0f;
                             SpriteAnimator a = new SpriteAnimator(this.streakBitmap, scale, true);
                             int centerX = w / 2;
-                            int xRange = this.settings.scalePixels(40);
+                            int xRange = this.drawableHelper.scalePixels(40);
                             float startX = (float) randomInRange(centerX - xRange, centerX + xRange);
                             // Streaks start 100 scaled px below the bottom edge, within 40 px
                             // either side of center.
-                            a.setPosition(startX, (float) (this.settings.scalePixels(100) + h));
-                            int vxMin = this.settings.scalePixels(-5);
-                            int vxMax = this.settings.scalePixels(5);
+                            a.setPosition(startX, (float) (this.drawableHelper.scalePixels(100) + h));
+                            int vxMin = this.drawableHelper.scalePixels(-5);
+                            int vxMax = this.drawableHelper.scalePixels(5);
                             // Horizontal speed is mapped linearly from start x, from -5 px at the
                             // left of the band to +5 px at the right, so streaks fan out. A streak
                             // starting at centerX gives (40/80)*10 - 5 = 0. Vertical speed is
                             // upward, 2 to 40 px.
-                            a.setVelocity(((startX - ((float) (centerX - xRange))) / ((float) (xRange * 2))) * ((float) (vxMax - vxMin)) + ((float) vxMin), -((float) randomInRange(this.settings.scalePixels(2), this.settings.scalePixels(40))));
+                            a.setVelocity(((startX - ((float) (centerX - xRange))) / ((float) (xRange * 2))) * ((float) (vxMax - vxMin)) + ((float) vxMin), -((float) randomInRange(this.drawableHelper.scalePixels(2), this.drawableHelper.scalePixels(40))));
                             addParticle(a);
                         }
                     }
@@ -225,7 +225,7 @@ public class ParticleView extends FadeView implements MessageCallback {
                         // The margin keeps orb centers half an orb plus 10 px from each edge. At
                         // scale 1 that is 60 + 10 = 70, so a 480 px wide view places x between 70
                         // and 410.
-                        int margin = (this.orbBitmap.getWidth() / 2) + this.settings.scalePixels(10);
+                        int margin = (this.orbBitmap.getWidth() / 2) + this.drawableHelper.scalePixels(10);
                         int xRange = w - (margin * 2);
                         int yRange = h - (margin * 2);
                         for (int i = 0; i < orbs; i++) {

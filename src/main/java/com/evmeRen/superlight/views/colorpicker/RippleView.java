@@ -98,9 +98,9 @@ public final class RippleView extends View {
 	 *
 	 * @param deco the decorations
 	 * @param flatten the flatten
-	 * @param settings the settings
+	 * @param drawableHelper the drawable helper
 	 */
-	public final void addNewEffect(boolean deco, boolean flatten, DrawableHelper settings) {
+	public final void addNewEffect(boolean deco, boolean flatten, DrawableHelper drawableHelper) {
 		GlowRenderer prev;
 		final int size = effects.size();
 		
@@ -111,7 +111,7 @@ public final class RippleView extends View {
 		
 		prev = (GlowRenderer)effects.get(size - 1);
 		
-		addEffect(new GlowRenderer(prev.color, deco, flatten, settings), true);
+		addEffect(new GlowRenderer(prev.color, deco, flatten, drawableHelper), true);
 	}
 	
 	/**
