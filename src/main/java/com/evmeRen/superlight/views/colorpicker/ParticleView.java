@@ -217,8 +217,8 @@ public class ParticleView extends FadeView implements MessageCallback {
                             addParticle(a);
                         }
                     }
-                    // With no orbs left, a burst of 4 to 7 orbs is added with durations up to 5000
-                    // ms. Otherwise 0 to 2 are added with durations up to 200 ms.
+                    // With no orbs left, a burst of 4 to 7 orbs is added with grow delays up to 5000
+                    // ms. Otherwise 0 to 2 are added with grow delays up to 200 ms.
                     boolean initialBurst = this.orbCount == 0;
                     int orbs = initialBurst ? randomInRange(4, 7) : randomInRange(0, 2);
                     if (orbs > 0 && this.orbCount < this.maxOrbs) {
@@ -230,7 +230,7 @@ public class ParticleView extends FadeView implements MessageCallback {
                         int yRange = h - (margin * 2);
                         for (int i = 0; i < orbs; i++) {
                             SpriteAnimator a = createParticle(((float) randomInRange(10, 100)) / 100.0f, (float) (randomInRange(0, xRange) + margin), (float) (randomInRange(0, yRange) + margin));
-                            a.setDuration(randomInRange(0, initialBurst ? 5000 : 200));
+                            a.setGrowDelay(randomInRange(0, initialBurst ? 5000 : 200));
                             addParticle(a);
                         }
                     }

@@ -14,7 +14,7 @@ import android.graphics.RectF;
 public final class SpriteAnimator
 {
 	private static final int STATE_GROW = 1;
-	private static final int STATE_FALL = 2;
+	private static final int STATE_MOVE = 2;
 	private static final int STATE_SHRINK = 3;
 
 	private static final float GROW_DURATION_MS = 2000.0f;
@@ -34,12 +34,12 @@ public final class SpriteAnimator
 	private float angle;
 	private float shrinkStartScale;
 	private int state;
-	private long duration;
+	private long growDelay;
 	private long phaseElapsed;
 	private long lastFrameTime;
 	private boolean paused;
 	private boolean finished;
-	private boolean wasOffscreen;
+	private boolean wasOnscreen;
 
 	public SpriteAnimator(Bitmap origBitmap, float maxScale, boolean rotating)
 	{
@@ -47,8 +47,8 @@ public final class SpriteAnimator
 		this.maxScale = maxScale;
 		this.rotating = rotating;
 		// Rotating sprites start moving at full scale; others start at scale 0 and grow.
-		state = rotating ? STATE_FALL : STATE_GROW;
-		if (state == STATE_FALL)
+		state = rotating ? STATE_MOVE : STATE_GROW;
+		if (state == STATE_MOVE)
 		{
 			scale = maxScale;
 		}
@@ -68,9 +68,9 @@ public final class SpriteAnimator
 		return time * time * (time * 3.0f + 2.0f) + 1.0f;
 	}
 
-	public final void setDuration(long duration)
+	public final void setGrowDelay(long growDelay)
 	{
-		this.duration = duration;
+		this.growDelay = growDelay;
 	}
 
 	public final void draw(Canvas canvas, long currentFrameTime, Paint paint)
@@ -92,13 +92,13 @@ public final class SpriteAnimator
 				{
 					case STATE_GROW:
 						phaseElapsed += frameTimeDiff;
-						// A positive duration delays growth: scale stays 0 until the delay runs
+						// A positive growDelay delays growth: scale stays 0 until the delay runs
 						// out, and any time past the delay is dropped.
-						if (duration > 0)
+						if (growDelay > 0)
 						{
-							if (phaseElapsed >= duration)
+							if (phaseElapsed >= growDelay)
 							{
-								duration = 0;
+								growDelay = 0;
 								phaseElapsed = 0;
 							}
 						}
@@ -113,14 +113,14 @@ public final class SpriteAnimator
 								else
 								{
 									scale = maxScale;
-									state = STATE_FALL;
+									state = STATE_MOVE;
 									lastFrameTime = 0;
 									phaseElapsed = 0;
 								}
 							}
 						}
 						break;
-					case STATE_FALL:
+					case STATE_MOVE:
 						// Velocity is in pixels per second, while frame times are in milliseconds.
 						float deltaTimeSec = frameTimeDiff / 1000.0f;
 						position.x += velocity.x * deltaTimeSec;
@@ -212,8 +212,8 @@ public final class SpriteAnimator
 		boolean outOfBounds = bounds.left - offset >= areaWidth || bounds.right + offset <= 0.0f ||
 				bounds.top - offset >= areaHeight || bounds.bottom + offset <= 0.0f;
 		if (!outOfBounds)
-			wasOffscreen = true;
-		return outOfBounds && wasOffscreen;
+			wasOnscreen = true;
+		return outOfBounds && wasOnscreen;
 	}
 
 	public final void resume()
