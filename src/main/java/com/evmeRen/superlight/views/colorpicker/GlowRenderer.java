@@ -36,14 +36,14 @@ public final class GlowRenderer {
     volatile Drawable cachedDrawable;
     volatile int pendingLoads;
 
-    public GlowRenderer(int color, boolean animate, boolean blurred, DrawableHelper scaleHelper) {
+    public GlowRenderer(int color, boolean cached, boolean blurred, DrawableHelper scaleHelper) {
         // -16777216 is opaque black, which is never cached and is always blurred.
         if (color == -16777216) {
-            animate = false;
+            cached = false;
             blurred = true;
         }
         this.color = color;
-        this.cacheEnabled = animate;
+        this.cacheEnabled = cached;
         this.scaleHelper = scaleHelper;
         this.blurRadius = scaleHelper.scalePixels(3);
         this.blurred = blurred;
@@ -74,8 +74,8 @@ public final class GlowRenderer {
             byte[] patch = DrawableHelper.createNinePatchChunk(blurRadius, centerY, glowWidth - blurRadius, height - centerY);
             result = scaleHelper.toNinePatchDrawable(bitmap, patch);
         } else {
-            Bitmap bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap2);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(this.color);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
@@ -94,7 +94,7 @@ public final class GlowRenderer {
             }
             paint.setShader(shader);
             canvas.drawRect(0.0f, 0.0f, width, height, paint);
-            result = scaleHelper.toDrawable(bitmap2);
+            result = scaleHelper.toDrawable(bitmap);
             result.setDither(true);
             result.setFilterBitmap(true);
         }
