@@ -17,10 +17,10 @@ import com.evmeRen.helper.ScreenMetrics;
  * otherwise it draws a flat fill.
  */
 public final class GlowRenderer {
-    public boolean animating;
+    public boolean fadingOut;
     public boolean needsRebuild;
     public int alpha = 255;
-    public long lastUpdate;
+    public long fadeStart;
 
     public final int color;
     private final boolean cacheEnabled;

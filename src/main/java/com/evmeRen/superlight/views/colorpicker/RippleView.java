@@ -74,13 +74,13 @@ public final class RippleView extends View {
 			// Every existing effect starts fading out from now. Effects that are already fading
 			// keep their start time, so their fade is not restarted.
 			for (GlowRenderer dr: (ArrayList<GlowRenderer>)effects) {				
-				if (!dr.animating) {
-					dr.animating = true;
-					dr.lastUpdate = now;
+				if (!dr.fadingOut) {
+					dr.fadingOut = true;
+					dr.fadeStart = now;
 				}
 			}
 			
-			effect.lastUpdate = now;
+			effect.fadeStart = now;
 			effects.add(effect);
 		} else {
 			// Without animation the whole chain is replaced by this single effect, with no fade in
@@ -129,9 +129,9 @@ public final class RippleView extends View {
 			dr = (GlowRenderer)effects.get(i);			
 			
 			// fade out a replaced color effect
-			if (dr.animating) {
+			if (dr.fadingOut) {
 				// don't draw effects that have been faded out
-				if (dr.lastUpdate <= 0 || dr.alpha <= 0) {
+				if (dr.fadeStart <= 0 || dr.alpha <= 0) {
 					// Removing shifts later effects left, so size and i are decremented to visit
 					// the same index again.
 					effects.remove(i);
@@ -140,11 +140,11 @@ public final class RippleView extends View {
 					continue;
 				}
 				
-				final long animT = now - dr.lastUpdate;
+				final long animT = now - dr.fadeStart;
 				if (animT >= lifetimeMs) {
-					// A lastUpdate of 0 marks the fade as finished. On the next frame the check
+					// A fadeStart of 0 marks the fade as finished. On the next frame the check
 					// above removes the effect.
-					dr.lastUpdate = 0;
+					dr.fadeStart = 0;
 				} else {
 					// Alpha falls linearly from the effect's alpha to 0 over lifetimeMs. For
 					// example, 300 ms into 1200 ms with alpha 255 draws at 191.
@@ -152,8 +152,8 @@ public final class RippleView extends View {
 					invalidated = true;
 				}
 			// fade in the new color effect
-			} else if (dr.lastUpdate > 0) {
-				final long animT = now - dr.lastUpdate;
+			} else if (dr.fadeStart > 0) {
+				final long animT = now - dr.fadeStart;
 				if (animT >= fadeInMs) {
 					dr.alpha = 255;
 				} else {
@@ -166,12 +166,12 @@ public final class RippleView extends View {
 				// restart the timer while the glow is not completely drawn
 				if (dr.drawGlow(canvas, dr.alpha, canvas.getWidth(), canvas.getHeight(), flattened)) {
 					if (animT >= fadeInMs) {
-						dr.lastUpdate = 0;
+						dr.fadeStart = 0;
 					}
 				} else {
-					// Resetting lastUpdate makes the next frame compute alpha from about 0 again,
+					// Resetting fadeStart makes the next frame compute alpha from about 0 again,
 					// so the fade-in only completes once a full glow has been drawn.
-					dr.lastUpdate = System.currentTimeMillis();
+					dr.fadeStart = System.currentTimeMillis();
 					invalidated = true;
 				}
 			} else if (!dr.drawGlow(canvas, 255, canvas.getWidth(), canvas.getHeight(), flattened)) {
