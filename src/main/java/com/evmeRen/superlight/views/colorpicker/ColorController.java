@@ -74,7 +74,7 @@ public class ColorController implements MessageCallback {
 	private RippleView rippleView;
 	
 	/** Whether black is part of the default colors. */
-	private boolean pending;
+	private boolean includeBlack;
 	
 	/** The objects. */
 	private ParticleView objectView;
@@ -162,17 +162,17 @@ public class ColorController implements MessageCallback {
 		
 		// calculate index
 		int idx;
-		int tmpclr;
+		int selectedColor;
 		final int size = selectedColors.size();
 		
 		// Finds the insertion point that keeps selectedColors in palette order. For example,
 		// selected palette indices [0, 2, 5] with index 4 inserted stop at position 2.
 		for (idx = 0; idx < size; idx++) {
 			// now find the palette index
-			tmpclr = ((Integer)selectedColors.get(idx)).intValue();
+			selectedColor = ((Integer)selectedColors.get(idx)).intValue();
 			int paletteIdx = -1;
 			for (int i = 0; i < len; i++) {
-				if (tmpclr == PALETTE[i].x) {
+				if (selectedColor == PALETTE[i].x) {
 					paletteIdx = i;
 					break;
 				}
@@ -251,12 +251,12 @@ public class ColorController implements MessageCallback {
 	private ArrayList loadColors() {
 		ArrayList list = null;
 		ObjectInputStream ois = null;
-		FileInputStream fos = null;
+		FileInputStream fis = null;
 		
 		try {
 
-			fos = context.openFileInput(fileName);
-			ois = new ObjectInputStream(fos);
+			fis = context.openFileInput(fileName);
+			ois = new ObjectInputStream(fis);
 			// Any failure, such as a missing file or an unreadable stream, leaves list null and
 			// falls through to the defaults.
 			list = (ArrayList)ois.readObject();			
@@ -267,17 +267,17 @@ public class ColorController implements MessageCallback {
 					ois.close();
 				} catch (Exception e1) {
 				}
-			} else if (fos != null) {
+			} else if (fis != null) {
 				// The object stream failed to open, so the file stream is closed on its own.
 				try {
-					fos.close();
+					fis.close();
 				} catch (Exception e1) {
 				}
 			}
 		}
 		
 		// With no stored selection, every palette color is used. 0xFF000000 is included only when
-		// pending is set.
+		// includeBlack is set.
 		if (list == null || list.size() == 0) {
 			list = new ArrayList();
 			final Point[] pts = ColorController.getColors();
@@ -287,7 +287,7 @@ public class ColorController implements MessageCallback {
 				p = pts[i];
 				
 				// black is only added when the flag is set
-				if (pending || p.x != 0xFF000000) {
+				if (includeBlack || p.x != 0xFF000000) {
 					list.add(Integer.valueOf(p.x));
 				}
 			}
@@ -426,7 +426,7 @@ public class ColorController implements MessageCallback {
 				// Message 1 is the mood change. One color never changes, two colors alternate, and
 				// more are picked at random while avoiding recent ones.
 				final int slots = selectedColors.size();
-				int colorClr, newIdx;
+				int color, newIdx;
 				boolean match;
 				
 				if (slots != 1) {
@@ -435,8 +435,8 @@ public class ColorController implements MessageCallback {
 						if (currentIndex >= slots) {
 							currentIndex = 0;
 						}
-						colorClr = ((Integer)selectedColors.get(currentIndex)).intValue();
-						addRipple(colorClr, true);
+						color = ((Integer)selectedColors.get(currentIndex)).intValue();
+						addRipple(color, true);
 					} else {
 						// The recent-color memory is slots - 2, capped at 3. For example, 4 colors
 						// remember 2 and 9 remember 3, so at least two candidates always stay
@@ -458,14 +458,14 @@ public class ColorController implements MessageCallback {
 						do {
 							// Draws again until the color is not among the recent ones.
 							newIdx = objectView.randomInRange(0, slots - 1);
-							colorClr = ((Integer)selectedColors.get(newIdx)).intValue();
+							color = ((Integer)selectedColors.get(newIdx)).intValue();
 							
 							match = false;						
 							// check if this is a recent color
 							if (recentColors.size() != 0) {
 								final Iterator iter = recentColors.iterator();
 								while (iter.hasNext()) {
-									if (((Integer)iter.next()).intValue() == colorClr) {
+									if (((Integer)iter.next()).intValue() == color) {
 										match = true;
 										break;
 									}
@@ -478,10 +478,10 @@ public class ColorController implements MessageCallback {
 								if (recentColors.size() >= fixedSize) {
 									recentColors.remove(0);
 								}							
-								recentColors.add(Integer.valueOf(colorClr));
+								recentColors.add(Integer.valueOf(color));
 								
 								currentIndex = newIdx;							
-								addRipple(colorClr, true);
+								addRipple(color, true);
 								break;
 							}
 						} while (match);				
@@ -561,10 +561,10 @@ public class ColorController implements MessageCallback {
 	public final boolean draw(Canvas canvas) {
 		// Both results are taken before combining them, so particles are drawn even when the
 		// ripple also wants another frame.
-		final boolean b1 = rippleView.drawEffects(canvas);
-		final boolean b2 = objectView.drawParticles(canvas);
+		final boolean rippleAnimating = rippleView.drawEffects(canvas);
+		final boolean objectsAnimating = objectView.drawParticles(canvas);
 		
-		return b1 || b2;
+		return rippleAnimating || objectsAnimating;
 	}
 	
 	/**
