@@ -571,10 +571,10 @@ public class ColorController implements MessageCallback {
 	 * Handle touch events.
 	 *
 	 * @param event the event
-	 * @param shc the shc
+	 * @param callback the slider callback
 	 * @return true, if successful
 	 */
-	public final boolean onTouch(MotionEvent event, SliderCallback shc) {
+	public final boolean onTouch(MotionEvent event, SliderCallback callback) {
 		final float x = event.getX();
 		final float y = event.getY();
 		
@@ -590,8 +590,8 @@ public class ColorController implements MessageCallback {
 				return false;
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
-				if (shc != null) {
-					shc.onReset();
+				if (callback != null) {
+					callback.onReset();
 				}				
 				
 				// A tap counts only on UP, not CANCEL, and only if the gesture never moved beyond
@@ -611,8 +611,8 @@ public class ColorController implements MessageCallback {
 					}
 					return true;
 				} else if (verticalSwipe) {
-					if (!locked && shc != null) {
-						shc.onValueChanged(y);
+					if (!locked && callback != null) {
+						callback.onValueChanged(y);
 					}
 					return true;
 				} else {
@@ -625,8 +625,8 @@ public class ColorController implements MessageCallback {
 					
 					if (Math.abs(y - downY) > tapSlop) {
 						verticalSwipe = true;
-						if (shc != null) {
-							shc.onDragging(y);
+						if (callback != null) {
+							callback.onDragging(y);
 						}
 					}
 				}

@@ -59,18 +59,18 @@ public final class ColorSettingsPanel {
 	 *
 	 * @param context the context
 	 * @param targetContext the target context
-	 * @param shc the shc
+	 * @param callback the slider callback
 	 * @param root the root
 	 * @param cc the controller
 	 */
-	public final void buildSettings(Context context, Context targetContext, SliderCallback shc, SettingsView root, final ColorController cc) {
+	public final void buildSettings(Context context, Context targetContext, SliderCallback callback, SettingsView root, final ColorController cc) {
 		OnCheckedChangeListener listener;
 		// root is null when called from bind, and then every item goes to fallbackSettings.
 		settings = root;
 		
 		final boolean decoEnabled = cc.isDecorations();
 		
-		listener = new DecorationToggleListener(this, cc, shc);
+		listener = new DecorationToggleListener(this, cc, callback);
 		addSwitch(targetContext.getString(R.string.cl_de), null, listener, true, decoEnabled);
 		
 		listener = new ObjectsToggleListener(this, cc);
@@ -88,7 +88,7 @@ public final class ColorSettingsPanel {
 			setItemEnabled(flattenItemId, false);
 		}
 		
-		listener = new MoodToggleListener(this, cc, shc);
+		listener = new MoodToggleListener(this, cc, callback);
 		// The mood item is added with enabled set to false.
 		addSwitch(targetContext.getString(R.string.cl_mo), targetContext.getString(R.string.cl_md), listener, false, cc.isMood());
 		
@@ -166,7 +166,7 @@ public final class ColorSettingsPanel {
 	 */
 	public final void bind(Context targetContext, SettingsView settings, ColorController controller) {
 		this.fallbackSettings = settings;
-		// The same context serves for the dialog and for string lookups. shc is null, so slider
+		// The same context serves for the dialog and for string lookups. callback is null, so slider
 		// callbacks are skipped.
 		buildSettings(targetContext, targetContext, null, null, controller);
 	}

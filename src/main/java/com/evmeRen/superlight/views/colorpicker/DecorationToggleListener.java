@@ -5,21 +5,21 @@ import android.widget.CompoundButton;
 /* package */
 final class DecorationToggleListener implements CompoundButton.OnCheckedChangeListener {
 	final ColorController cc;
-	final SliderCallback shc;
+	final SliderCallback callback;
 	final ColorSettingsPanel panel;
 	
-	DecorationToggleListener(ColorSettingsPanel cp, ColorController cc, SliderCallback shc) {
+	DecorationToggleListener(ColorSettingsPanel cp, ColorController cc, SliderCallback callback) {
 		this.panel = cp;
 		this.cc = cc;
-		this.shc = shc;
+		this.callback = callback;
 	}
 	
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		cc.setDecorations(isChecked);
-		// shc is null when the panel was built through bind, so the power callback is optional.
-		if (shc != null) {
-			shc.onPowerChanged(isChecked);
+		// callback is null when the panel was built through bind, so the power callback is optional.
+		if (callback != null) {
+			callback.onPowerChanged(isChecked);
 		}
 		
 		// update dependent options

@@ -5,21 +5,21 @@ import android.widget.CompoundButton;
 /* package */
 final class MoodToggleListener implements CompoundButton.OnCheckedChangeListener {
 	final ColorController cc;
-	final SliderCallback shc;
+	final SliderCallback callback;
 	final ColorSettingsPanel panel;
 	
-	MoodToggleListener(ColorSettingsPanel cp, ColorController cc, SliderCallback shc) {
+	MoodToggleListener(ColorSettingsPanel cp, ColorController cc, SliderCallback callback) {
 		this.panel = cp;
 		this.cc = cc;
-		this.shc = shc;
+		this.callback = callback;
 	}
 	
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		cc.setMood(isChecked);
-		// shc may be null. The controller still stores and applies the mood setting without it.
-		if (shc != null) {
-			shc.onVisibleChanged(isChecked);
+		// callback may be null. The controller still stores and applies the mood setting without it.
+		if (callback != null) {
+			callback.onVisibleChanged(isChecked);
 		}
 	}
 }
