@@ -39,7 +39,7 @@ public final class LiveLayer extends ParticleView {
 	private final WeakReference model;
 
 	@Override
-	protected final boolean canSpawn() {
+	protected final boolean canPostToView() {
 		// The service's layer has no window to post on, so its first spawn retries through the
 		// handler instead.
 		return !this.preview;

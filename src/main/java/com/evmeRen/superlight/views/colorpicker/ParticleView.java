@@ -126,8 +126,8 @@ public class ParticleView extends FadeView implements MessageCallback {
                 // Height is still 0 before the first draw. In that case the first spawn waits for
                 // the view's queue (or 100 ms) instead of firing at once.
                 if (this.height == 0) {
-                    if (canSpawn()) {
-                        post(new SpawnRetryTask(this));
+                    if (canPostToView()) {
+                        post(new SpawnPostTask(this));
                     } else {
                         this.handler.postDelayed(new SpawnDelayTask(this), 100);
                     }
@@ -306,7 +306,7 @@ public class ParticleView extends FadeView implements MessageCallback {
      * When true, the first spawn is posted on the view's queue; when false, it retries after 100
      * ms through the handler.
      */
-    protected boolean canSpawn() {
+    protected boolean canPostToView() {
         return true;
     }
 

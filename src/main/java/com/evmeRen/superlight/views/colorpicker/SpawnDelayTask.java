@@ -9,7 +9,7 @@ final class SpawnDelayTask implements Runnable {
 
     @Override
     public final void run() {
-        // Same as the retry task: it starts the loop only if spawning is still on.
+        // Same as SpawnPostTask: it starts the loop only if spawning is still on.
         if (this.owner.spawning) {
             this.owner.handler.removeMessages(1);
             this.owner.handler.sendEmptyMessageDelayed(1, 1);

@@ -1,9 +1,9 @@
 package com.evmeRen.superlight.views.colorpicker;
 
-final class SpawnRetryTask implements Runnable {
+final class SpawnPostTask implements Runnable {
     final ParticleView owner;
 
-    SpawnRetryTask(ParticleView particleView) {
+    SpawnPostTask(ParticleView particleView) {
         this.owner = particleView;
     }
 
