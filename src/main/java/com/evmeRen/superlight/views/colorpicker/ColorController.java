@@ -239,8 +239,7 @@ public class ColorController implements MessageCallback {
 	 */
 	private void saveColors(ArrayList colors) {
 		// Each save runs on its own thread. saveLock keeps file writes from overlapping.
-		final Thread th = new Thread(new SaveColorsTask(this, colors));
-		th.start();
+		new Thread(new SaveColorsTask(this, colors)).start();
 	}
 	
 	/**
@@ -391,7 +390,6 @@ public class ColorController implements MessageCallback {
 			layout.addView(rippleView);
 		}
 
-		final RippleView ripple = rippleView;
 		// These flags must be read before addRipple below, which passes them to the first
 		// GlowRenderer.
 		decorationsEnabled = isDecorations();
@@ -899,7 +897,7 @@ public class ColorController implements MessageCallback {
 		
 		return prefs.getBoolean(
 				"flatten", 
-				flattenDefault == 1 ? true : false
+				flattenDefault == 1
 		);
 	}
 	

@@ -2,7 +2,6 @@ package com.evmeRen.superlight.views.colorpicker;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ListView;
 
@@ -98,9 +97,9 @@ public final class ColorSettingsPanel {
 		final ColorDialogClickListener clickListener = new ColorDialogClickListener(this, context, targetContext, cc);
 		
 		if (settings != null) {
-			settings.addButtonItem(title, desc, (String)null, clickListener);
+			settings.addButtonItem(title, desc, null, clickListener);
 		} else {
-			fallbackSettings.addButtonItem(title, desc, (String)null, clickListener);
+			fallbackSettings.addButtonItem(title, desc, null, clickListener);
 		}
 	}
 	
@@ -138,7 +137,7 @@ public final class ColorSettingsPanel {
 		builder.setTitle(targetcontext.getString(R.string.wc_col));
 		// No click listener is given to the builder. Item clicks are handled by the listener set
 		// on the list after show.
-		builder.setAdapter(adapter, (DialogInterface.OnClickListener)null);
+		builder.setAdapter(adapter, null);
 		builder.setPositiveButton(android.R.string.ok, new DialogOkListener(this));
 
 		final AlertDialog dialog = builder.create();
