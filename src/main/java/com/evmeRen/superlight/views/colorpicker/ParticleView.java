@@ -74,26 +74,26 @@ public class ParticleView extends FadeView implements MessageCallback {
         int radius = (orbSize / 2) - drawableHelper.scalePixels(15);
         int center = orbSize / 2;
         p.setColor(0x0CFFFFFF);
-        p.setMaskFilter(new BlurMaskFilter((float) drawableHelper.scalePixels(5), BlurMaskFilter.Blur.NORMAL));
-        oc.drawCircle((float) center, (float) center, (float) radius, p);
+        p.setMaskFilter(new BlurMaskFilter(drawableHelper.scalePixels(5), BlurMaskFilter.Blur.NORMAL));
+        oc.drawCircle(center, center, radius, p);
         p.setStyle(Paint.Style.STROKE);
-        p.setStrokeWidth((float) drawableHelper.scalePixels(2));
+        p.setStrokeWidth(drawableHelper.scalePixels(2));
         p.setColor(0x09FFFFFF);
         p.setMaskFilter(null);
-        oc.drawCircle((float) center, (float) center, (float) (radius - drawableHelper.scalePixels(5)), p);
+        oc.drawCircle(center, center, radius - drawableHelper.scalePixels(5), p);
 
         // The streak is 5 by 100 scaled px with a centered 3 px stripe that fades at both ends. At
         // scale 1, lineX = 2 - 1 = 1, so the stripe spans x 1..4.
         this.streakBitmap = Bitmap.createBitmap(drawableHelper.scalePixels(5), drawableHelper.scalePixels(100), Bitmap.Config.ARGB_8888);
         Canvas sc = new Canvas(this.streakBitmap);
-        LinearGradient gradient = new LinearGradient(0.0f, 0.0f, 0.0f, (float) sc.getHeight(), new int[]{0x02FFFFFF, 0x1CFFFFFF, 0x02FFFFFF}, null, Shader.TileMode.CLAMP);
+        LinearGradient gradient = new LinearGradient(0.0f, 0.0f, 0.0f, sc.getHeight(), new int[]{0x02FFFFFF, 0x1CFFFFFF, 0x02FFFFFF}, null, Shader.TileMode.CLAMP);
         p.setAlpha(255);
         p.setShader(gradient);
-        p.setMaskFilter(new BlurMaskFilter((float) drawableHelper.scalePixels(1), BlurMaskFilter.Blur.NORMAL));
+        p.setMaskFilter(new BlurMaskFilter(drawableHelper.scalePixels(1), BlurMaskFilter.Blur.NORMAL));
         p.setStyle(Paint.Style.FILL);
         int stripeW = drawableHelper.scalePixels(3);
         int lineX = (sc.getWidth() / 2) - (stripeW / 2);
-        sc.drawRect((float) lineX, 0.0f, (float) (lineX + stripeW), (float) sc.getHeight(), p);
+        sc.drawRect(lineX, 0.0f, lineX + stripeW, sc.getHeight(), p);
     }
 
     /**
@@ -103,7 +103,7 @@ public class ParticleView extends FadeView implements MessageCallback {
         SpriteAnimator a = new SpriteAnimator(this.orbBitmap, scale, false);
         a.setPosition(x, y);
         int vx = this.drawableHelper.scalePixels(4);
-        a.setVelocity((float) randomInRange(-vx, vx), (float) randomInRange(-vx, vx));
+        a.setVelocity(randomInRange(-vx, vx), randomInRange(-vx, vx));
         return a;
     }
 
@@ -181,7 +181,7 @@ public class ParticleView extends FadeView implements MessageCallback {
                 }
             }
             if (this.orbCount < 22) {
-                addParticle(createParticle(((float) randomInRange(60, 100)) / 100.0f, x, y));
+                addParticle(createParticle(randomInRange(60, 100) / 100.0f, x, y));
             }
         }
     }
@@ -199,21 +199,21 @@ public class ParticleView extends FadeView implements MessageCallback {
                     int streaks = randomInRange(0, 8);
                     if (streaks > 0 && this.streakCount < 35) {
                         for (int i = 0; i < streaks; i++) {
-                            float scale = ((float) randomInRange(5, 100)) / 100.0f;
+                            float scale = randomInRange(5, 100) / 100.0f;
                             SpriteAnimator a = new SpriteAnimator(this.streakBitmap, scale, true);
                             int centerX = w / 2;
                             int xRange = this.drawableHelper.scalePixels(40);
-                            float startX = (float) randomInRange(centerX - xRange, centerX + xRange);
+                            float startX = randomInRange(centerX - xRange, centerX + xRange);
                             // Streaks start 100 scaled px below the bottom edge, within 40 px
                             // either side of center.
-                            a.setPosition(startX, (float) (this.drawableHelper.scalePixels(100) + h));
+                            a.setPosition(startX, this.drawableHelper.scalePixels(100) + h);
                             int vxMin = this.drawableHelper.scalePixels(-5);
                             int vxMax = this.drawableHelper.scalePixels(5);
                             // Horizontal speed is mapped linearly from start x, from -5 px at the
                             // left of the band to +5 px at the right, so streaks fan out. A streak
                             // starting at centerX gives (40/80)*10 - 5 = 0. Vertical speed is
                             // upward, 2 to 40 px.
-                            a.setVelocity(((startX - ((float) (centerX - xRange))) / ((float) (xRange * 2))) * ((float) (vxMax - vxMin)) + ((float) vxMin), -((float) randomInRange(this.drawableHelper.scalePixels(2), this.drawableHelper.scalePixels(40))));
+                            a.setVelocity((startX - (centerX - xRange)) / (xRange * 2) * (vxMax - vxMin) + vxMin, -((float) randomInRange(this.drawableHelper.scalePixels(2), this.drawableHelper.scalePixels(40))));
                             addParticle(a);
                         }
                     }
@@ -229,7 +229,7 @@ public class ParticleView extends FadeView implements MessageCallback {
                         int xRange = w - (margin * 2);
                         int yRange = h - (margin * 2);
                         for (int i = 0; i < orbs; i++) {
-                            SpriteAnimator a = createParticle(((float) randomInRange(10, 100)) / 100.0f, (float) (randomInRange(0, xRange) + margin), (float) (randomInRange(0, yRange) + margin));
+                            SpriteAnimator a = createParticle(randomInRange(10, 100) / 100.0f, randomInRange(0, xRange) + margin, randomInRange(0, yRange) + margin);
                             a.setGrowDelay(randomInRange(0, initialBurst ? 5000 : 200));
                             addParticle(a);
                         }
