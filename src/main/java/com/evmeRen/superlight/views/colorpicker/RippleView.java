@@ -148,7 +148,7 @@ public final class RippleView extends View {
 				} else {
 					// Alpha falls linearly from the effect's alpha to 0 over lifetimeMs. For
 					// example, 300 ms into 1200 ms with alpha 255 draws at 191.
-					dr.drawGlow(canvas, (int)((1f - (float)animT / (float)lifetimeMs) * dr.alpha), canvas.getWidth(), canvas.getHeight(), flattened);
+					dr.drawGlow(canvas, (int)((1f - (float)animT / lifetimeMs) * dr.alpha), canvas.getWidth(), canvas.getHeight(), flattened);
 					invalidated = true;
 				}
 			// fade in the new color effect
@@ -159,7 +159,7 @@ public final class RippleView extends View {
 				} else {
 					// The fade-in is linear. For example, 150 ms into a 600 ms fade gives alpha
 					// 63.
-					dr.alpha = (int)((float)animT / (float)fadeInMs * 255f);
+					dr.alpha = (int)((float)animT / fadeInMs * 255f);
 					invalidated = true;
 				}
 				
