@@ -44,18 +44,17 @@ public abstract class BaseSettingsActivity extends Activity {
         // content view, and getDrawableHelper is read only after init.
         this.backdrop = createBackdrop();
         this.layout = createLayout();
-        layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         setContentView(layout);
         this.backdrop.init(this, layout);
         DrawableHelper drawableHelper = this.backdrop.getDrawableHelper();
         boolean isTab = ScreenMetrics.isTablet();
         ScrollView scrollView = new ScrollView(this);
-        // On a tablet the column is 372 scaled px wide and centered; rule 14 is
-        // RelativeLayout.CENTER_HORIZONTAL. Elsewhere it matches the parent (-1) with a 10 scaled
-        // px margin on each side.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(isTab ? drawableHelper.scalePixels(372) : -1, -1);
+        // On a tablet the column is 372 scaled px wide and centered. Elsewhere it matches the
+        // parent with a 10 scaled px margin on each side.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(isTab ? drawableHelper.scalePixels(372) : RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (isTab) {
-            params.addRule(14);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else {
             params.leftMargin = params.rightMargin = drawableHelper.scalePixels(10);
         }
