@@ -37,8 +37,8 @@ public final class GlowRenderer {
     volatile int pendingLoads;
 
     public GlowRenderer(int color, boolean cached, boolean blurred, DrawableHelper scaleHelper) {
-        // -16777216 is opaque black, which is never cached and is always blurred.
-        if (color == -16777216) {
+        // Opaque black is never cached and is always blurred.
+        if (color == Color.BLACK) {
             cached = false;
             blurred = true;
         }
