@@ -3,7 +3,9 @@ package com.evmeRen.superlight.views.colorpicker;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
@@ -333,7 +335,7 @@ public class ColorController implements MessageCallback {
 		// The hasMessages check keeps at most one pending mood message. The 60000 ms delay is one
 		// minute between changes.
 		if (running && moodEnabled && !handler.hasMessages(1)) {
-			handler.sendEmptyMessageDelayed(1, 60000);
+			handler.sendEmptyMessageDelayed(1, DateUtils.MINUTE_IN_MILLIS);
 		}
 	}
 	
@@ -489,7 +491,7 @@ public class ColorController implements MessageCallback {
 				// The one-minute timer is re-armed only while running with mood on. Otherwise the
 				// cycle stops until scheduleMoodChange runs.
 				if (running && moodEnabled) {
-					handler.sendEmptyMessageDelayed(1, 60000);
+					handler.sendEmptyMessageDelayed(1, DateUtils.MINUTE_IN_MILLIS);
 				}
 				break;
 		}
@@ -890,7 +892,7 @@ public class ColorController implements MessageCallback {
 		if (flattenDefault == 0) {
 			// Computed once per process and cached in the static field. A stored "flatten"
 			// preference overrides it.
-			flattenDefault = AndroidUtils.getSdkVersion() >= 11
+			flattenDefault = AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB
 					&& (!AndroidUtils.getManufacturer().equalsIgnoreCase("motorola")
 							|| ScreenMetrics.getScreenWidth() + ScreenMetrics.getScreenHeight() != 1500) ? 0 : 1;
 		}

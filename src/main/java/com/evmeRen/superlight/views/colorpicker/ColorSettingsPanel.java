@@ -2,6 +2,7 @@ package com.evmeRen.superlight.views.colorpicker;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Build;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ListView;
 
@@ -118,7 +119,7 @@ public final class ColorSettingsPanel {
 		
 		// The row layout is chosen by API level: 11 and up use the list item layout, older
 		// versions the dialog layout.
-		if (AndroidUtils.getSdkVersion() >= 11) {
+		if (AndroidUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			layout = android.R.layout.simple_list_item_multiple_choice;
 		} else {
 			layout = android.R.layout.select_dialog_multichoice;
