@@ -18,7 +18,7 @@ import com.evmeRen.helper.ScreenMetrics;
  */
 public final class GlowRenderer {
     public boolean fadingOut;
-    public boolean needsRebuild;
+    public boolean buildNow;
     public int alpha = 255;
     public long fadeStart;
 
@@ -106,16 +106,16 @@ public final class GlowRenderer {
             // The cache is keyed by height only, so a width change alone does not rebuild it.
             if (cachedHeight != height) {
                 cachedHeight = height;
-                // Normally the rebuild runs on a new thread. needsRebuild forces one synchronous
+                // Normally the rebuild runs on a new thread. buildNow forces one synchronous
                 // build instead.
-                if (!needsRebuild) {
+                if (!buildNow) {
                     synchronized (this) {
                         pendingLoads++;
                     }
                     new Thread(new GlowLoader(this, width, height, useGradient)).start();
                 } else {
                     cachedDrawable = buildDrawable(width, height, useGradient);
-                    needsRebuild = false;
+                    buildNow = false;
                 }
             }
             // Returns false while a background build is pending. Until then the previous drawable,

@@ -85,7 +85,7 @@ public final class RippleView extends View {
 		} else {
 			// Without animation the whole chain is replaced by this single effect, with no fade in
 			// or out.
-			effect.needsRebuild = true;
+			effect.buildNow = true;
 			effects.clear();
 			effects.add(effect);
 		}
