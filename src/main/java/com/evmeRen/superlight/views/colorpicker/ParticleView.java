@@ -138,7 +138,7 @@ public class ParticleView extends FadeView implements MessageCallback {
                 }
             }
             // Particles paused by stopSpawning resume 300 ms later.
-            this.handler.postDelayed(new ParticleStarter(this), 300);
+            this.handler.postDelayed(new ParticleResumer(this), 300);
             invalidate();
         }
     }

@@ -2,10 +2,10 @@ package com.evmeRen.superlight.views.colorpicker;
 
 import java.util.Iterator;
 
-final class ParticleStarter implements Runnable {
+final class ParticleResumer implements Runnable {
     final ParticleView owner;
 
-    ParticleStarter(ParticleView particleView) {
+    ParticleResumer(ParticleView particleView) {
         this.owner = particleView;
     }
 
