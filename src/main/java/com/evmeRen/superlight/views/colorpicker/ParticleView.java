@@ -27,7 +27,7 @@ public class ParticleView extends FadeView implements MessageCallback {
     /**
      * Every frame draws the particles on a canvas scaled by this factor, which is 1% smaller.
      */
-    private static final float GLOW_ACCUM_FACTOR = 0.99f;
+    private static final float CANVAS_SCALE = 0.99f;
     private final Paint paint;
     private final Bitmap streakBitmap;
     private final Random random;
@@ -267,7 +267,7 @@ public class ParticleView extends FadeView implements MessageCallback {
             if (count > 0) {
                 long t = System.currentTimeMillis();
                 canvas.save();
-                canvas.scale(GLOW_ACCUM_FACTOR, GLOW_ACCUM_FACTOR);
+                canvas.scale(CANVAS_SCALE, CANVAS_SCALE);
                 for (int i = count - 1; i >= 0; i--) {
                     SpriteAnimator a = (SpriteAnimator) this.particles.get(i);
                     a.draw(canvas, t, this.paint);
