@@ -19,7 +19,7 @@ public abstract class FadeView extends View {
     }
   }
 
-  protected void onShownChanged(boolean b) {
+  protected void onShownChanged(boolean shown) {
   }
 
   /**
