@@ -23,8 +23,8 @@ public final class RippleView extends View {
 	/** The effects. */
 	private final ArrayList effects = new ArrayList(3);
 	
-	/** The flattened. */
-	private boolean flattened;
+	/** Whether drawGlow draws the four-stop gradient. */
+	private boolean useGradient;
 	
 	/* (non-Javadoc)
 	 * @see android.view.View#onDraw(android.graphics.Canvas)
@@ -148,7 +148,7 @@ public final class RippleView extends View {
 				} else {
 					// Alpha falls linearly from the effect's alpha to 0 over lifetimeMs. For
 					// example, 300 ms into 1200 ms with alpha 255 draws at 191.
-					dr.drawGlow(canvas, (int)((1f - (float)animT / lifetimeMs) * dr.alpha), canvas.getWidth(), canvas.getHeight(), flattened);
+					dr.drawGlow(canvas, (int)((1f - (float)animT / lifetimeMs) * dr.alpha), canvas.getWidth(), canvas.getHeight(), useGradient);
 					invalidated = true;
 				}
 			// fade in the new color effect
@@ -164,7 +164,7 @@ public final class RippleView extends View {
 				}
 				
 				// restart the timer while the glow is not completely drawn
-				if (dr.drawGlow(canvas, dr.alpha, canvas.getWidth(), canvas.getHeight(), flattened)) {
+				if (dr.drawGlow(canvas, dr.alpha, canvas.getWidth(), canvas.getHeight(), useGradient)) {
 					if (animT >= fadeInMs) {
 						dr.fadeStart = 0;
 					}
@@ -174,7 +174,7 @@ public final class RippleView extends View {
 					dr.fadeStart = System.currentTimeMillis();
 					invalidated = true;
 				}
-			} else if (!dr.drawGlow(canvas, 255, canvas.getWidth(), canvas.getHeight(), flattened)) {
+			} else if (!dr.drawGlow(canvas, 255, canvas.getWidth(), canvas.getHeight(), useGradient)) {
 				invalidated = true;
 			}
 		}
