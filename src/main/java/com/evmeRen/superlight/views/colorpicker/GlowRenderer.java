@@ -26,7 +26,7 @@ public final class GlowRenderer {
     private final boolean cacheEnabled;
     private final DrawableHelper scaleHelper;
     private final int blurRadius;
-    private final boolean blurred;
+    private final boolean flattened;
 
     /**
      * These are volatile because GlowLoader writes them from a worker thread. pendingLoads is
@@ -36,17 +36,17 @@ public final class GlowRenderer {
     volatile Drawable cachedDrawable;
     volatile int pendingLoads;
 
-    public GlowRenderer(int color, boolean cached, boolean blurred, DrawableHelper scaleHelper) {
-        // Opaque black is never cached and is always blurred.
+    public GlowRenderer(int color, boolean cached, boolean flattened, DrawableHelper scaleHelper) {
+        // Opaque black is never cached and is always flattened.
         if (color == Color.BLACK) {
             cached = false;
-            blurred = true;
+            flattened = true;
         }
         this.color = color;
         this.cacheEnabled = cached;
         this.scaleHelper = scaleHelper;
         this.blurRadius = scaleHelper.scalePixels(3);
-        this.blurred = blurred;
+        this.flattened = flattened;
     }
 
     private int shadeColor(float factor) {
@@ -58,7 +58,7 @@ public final class GlowRenderer {
 
     final Drawable buildDrawable(int width, int height, boolean useGradient) {
         Drawable result;
-        if (blurred) {
+        if (flattened) {
             // Builds a strip 1 + 2*blurRadius px wide, stretched as a nine-patch. With blurRadius
             // 3 it is 7 px wide, and only the middle column stretches.
             int glowWidth = 1 + (blurRadius * 2);
