@@ -73,10 +73,10 @@ public final class RippleView extends View {
 			
 			// Every existing effect starts fading out from now. Effects that are already fading
 			// keep their start time, so their fade is not restarted.
-			for (GlowRenderer dr: (ArrayList<GlowRenderer>)effects) {				
-				if (!dr.fadingOut) {
-					dr.fadingOut = true;
-					dr.fadeStart = now;
+			for (GlowRenderer glow: (ArrayList<GlowRenderer>)effects) {				
+				if (!glow.fadingOut) {
+					glow.fadingOut = true;
+					glow.fadeStart = now;
 				}
 			}
 			
@@ -121,17 +121,17 @@ public final class RippleView extends View {
 	 * @return true, if another frame has to be drawn
 	 */
 	public final boolean drawEffects(Canvas canvas) {
-		GlowRenderer dr;
+		GlowRenderer glow;
 		boolean invalidated = false;
 		final long now = System.currentTimeMillis();
 		
 		for (int i = 0, size = effects.size(); i < size; i++) {
-			dr = (GlowRenderer)effects.get(i);			
+			glow = (GlowRenderer)effects.get(i);			
 			
 			// fade out a replaced color effect
-			if (dr.fadingOut) {
+			if (glow.fadingOut) {
 				// don't draw effects that have been faded out
-				if (dr.fadeStart <= 0 || dr.alpha <= 0) {
+				if (glow.fadeStart <= 0 || glow.alpha <= 0) {
 					// Removing shifts later effects left, so size and i are decremented to visit
 					// the same index again.
 					effects.remove(i);
@@ -140,41 +140,41 @@ public final class RippleView extends View {
 					continue;
 				}
 				
-				final long animT = now - dr.fadeStart;
+				final long animT = now - glow.fadeStart;
 				if (animT >= lifetimeMs) {
 					// A fadeStart of 0 marks the fade as finished. On the next frame the check
 					// above removes the effect.
-					dr.fadeStart = 0;
+					glow.fadeStart = 0;
 				} else {
 					// Alpha falls linearly from the effect's alpha to 0 over lifetimeMs. For
 					// example, 300 ms into 1200 ms with alpha 255 draws at 191.
-					dr.drawGlow(canvas, (int)((1f - (float)animT / lifetimeMs) * dr.alpha), canvas.getWidth(), canvas.getHeight(), useGradient);
+					glow.drawGlow(canvas, (int)((1f - (float)animT / lifetimeMs) * glow.alpha), canvas.getWidth(), canvas.getHeight(), useGradient);
 					invalidated = true;
 				}
 			// fade in the new color effect
-			} else if (dr.fadeStart > 0) {
-				final long animT = now - dr.fadeStart;
+			} else if (glow.fadeStart > 0) {
+				final long animT = now - glow.fadeStart;
 				if (animT >= fadeInMs) {
-					dr.alpha = 255;
+					glow.alpha = 255;
 				} else {
 					// The fade-in is linear. For example, 150 ms into a 600 ms fade gives alpha
 					// 63.
-					dr.alpha = (int)((float)animT / fadeInMs * 255f);
+					glow.alpha = (int)((float)animT / fadeInMs * 255f);
 					invalidated = true;
 				}
 				
 				// restart the timer while the glow is not completely drawn
-				if (dr.drawGlow(canvas, dr.alpha, canvas.getWidth(), canvas.getHeight(), useGradient)) {
+				if (glow.drawGlow(canvas, glow.alpha, canvas.getWidth(), canvas.getHeight(), useGradient)) {
 					if (animT >= fadeInMs) {
-						dr.fadeStart = 0;
+						glow.fadeStart = 0;
 					}
 				} else {
 					// Resetting fadeStart makes the next frame compute alpha from about 0 again,
 					// so the fade-in only completes once a full glow has been drawn.
-					dr.fadeStart = System.currentTimeMillis();
+					glow.fadeStart = System.currentTimeMillis();
 					invalidated = true;
 				}
-			} else if (!dr.drawGlow(canvas, 255, canvas.getWidth(), canvas.getHeight(), useGradient)) {
+			} else if (!glow.drawGlow(canvas, 255, canvas.getWidth(), canvas.getHeight(), useGradient)) {
 				invalidated = true;
 			}
 		}
