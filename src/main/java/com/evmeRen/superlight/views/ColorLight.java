@@ -62,8 +62,8 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
     }
 
     @Override
-    public final void onValueChanged(float value) {
-        this.colorPicker.onDrag(value, getWidth(), getHeight());
+    public final void onDragMove(float y) {
+        this.colorPicker.onDrag(y, getWidth(), getHeight());
     }
 
     @Override
@@ -119,8 +119,8 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
     }
 
     @Override
-    public final void onDragging(float value) {
-        this.colorPicker.setStartValue(value);
+    public final void onDragStart(float y) {
+        this.colorPicker.setStartValue(y);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
         this.colorPicker = new BrightnessTextView(context, layoutHelper, getScreenController(), viewPreferences);
         // The picker's highlight follows isDecorations() from the start, before it is added to the
         // parent.
-        onPowerChanged(this.colorStore.isDecorations());
+        onDecorationsToggled(this.colorStore.isDecorations());
         parent.addView(this.colorPicker);
         // Mood mode keeps the timer enabled. onLayoutChanged repeats this after settings close.
         if (this.colorStore.isMood()) {
@@ -184,17 +184,17 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
     }
 
     @Override
-    public final void onPowerChanged(boolean state) {
+    public final void onDecorationsToggled(boolean state) {
         this.colorPicker.setHighlighted(state);
     }
 
     @Override
-    public final void onReset() {
+    public final void onTouchEnd() {
         this.colorPicker.hide();
     }
 
     @Override
-    public final void onVisibleChanged(boolean enabled) {
+    public final void onMoodToggled(boolean enabled) {
         setTimerEnabled(enabled);
     }
 

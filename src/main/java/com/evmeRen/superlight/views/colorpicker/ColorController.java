@@ -591,7 +591,7 @@ public class ColorController implements MessageCallback {
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (callback != null) {
-					callback.onReset();
+					callback.onTouchEnd();
 				}				
 				
 				// A tap counts only on UP, not CANCEL, and only if the gesture never moved beyond
@@ -612,7 +612,7 @@ public class ColorController implements MessageCallback {
 					return true;
 				} else if (verticalSwipe) {
 					if (!locked && callback != null) {
-						callback.onValueChanged(y);
+						callback.onDragMove(y);
 					}
 					return true;
 				} else {
@@ -626,7 +626,7 @@ public class ColorController implements MessageCallback {
 					if (Math.abs(y - downY) > tapSlop) {
 						verticalSwipe = true;
 						if (callback != null) {
-							callback.onDragging(y);
+							callback.onDragStart(y);
 						}
 					}
 				}

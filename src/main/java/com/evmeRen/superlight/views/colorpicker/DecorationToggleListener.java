@@ -17,9 +17,9 @@ final class DecorationToggleListener implements CompoundButton.OnCheckedChangeLi
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		cc.setDecorations(isChecked);
-		// callback is null when the panel was built through bind, so the power callback is optional.
+		// callback is null when the panel was built through bind, so the callback is optional.
 		if (callback != null) {
-			callback.onPowerChanged(isChecked);
+			callback.onDecorationsToggled(isChecked);
 		}
 		
 		// update dependent options

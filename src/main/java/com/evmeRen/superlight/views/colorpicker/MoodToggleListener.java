@@ -19,7 +19,7 @@ final class MoodToggleListener implements CompoundButton.OnCheckedChangeListener
 		cc.setMood(isChecked);
 		// callback may be null. The controller still stores and applies the mood setting without it.
 		if (callback != null) {
-			callback.onVisibleChanged(isChecked);
+			callback.onMoodToggled(isChecked);
 		}
 	}
 }

@@ -1,16 +1,17 @@
 package com.evmeRen.superlight.views.colorpicker;
 
 /**
- * Callbacks a slider uses to report values, power state, reset and visibility.
+ * Callbacks for a vertical drag and the end of a touch on the colors, and for the decorations and
+ * mood switches.
  */
 public interface SliderCallback {
-    void onDragging(float value);
+    void onDragStart(float y);
 
-    void onValueChanged(float value);
+    void onDragMove(float y);
 
-    void onPowerChanged(boolean isOn);
+    void onDecorationsToggled(boolean enabled);
 
-    void onReset();
+    void onTouchEnd();
 
-    void onVisibleChanged(boolean visible);
+    void onMoodToggled(boolean enabled);
 }
