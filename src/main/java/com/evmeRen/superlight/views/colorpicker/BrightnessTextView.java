@@ -101,16 +101,16 @@ public final class BrightnessTextView extends TextView {
      * Sets the drag origin. A drag that starts from system brightness (-1) continues from 1.3, the
      * top of the range.
      */
-    public final void setStartValue(float brightness) {
-        lastTouch = brightness;
+    public final void setStartValue(float y) {
+        lastTouch = y;
         brightnessTarget = this.brightness == -1.0f ? BrightnessTextView.MAX_BRIGHTNESS : this.brightness;
     }
 
     /**
-     * The value is computed from the distance to lastTouch, not step by step. Moving right lowers
-     * brightness and moving left raises it.
+     * The value is computed from the distance to lastTouch, not step by step. Moving down lowers
+     * brightness and moving up raises it.
      */
-    public final void onDrag(float x, int viewW, int viewH) {
+    public final void onDrag(float y, int viewW, int viewH) {
         if (!visible) {
             visible = true;
             showValue(brightness);
@@ -128,7 +128,7 @@ public final class BrightnessTextView extends TextView {
         // ready is set only when the slide-in finishes, so a drag during the slide just tracks the
         // finger.
         if (ready) {
-            float dx = Math.abs(x - lastTouch);
+            float dy = Math.abs(y - lastTouch);
             int size = viewW <= viewH ? viewW : viewH;
 
             float sensitivity;
@@ -144,9 +144,9 @@ public final class BrightnessTextView extends TextView {
                     break;
             }
 
-            float step = dx / ScreenMetrics.scalePixels(size, sensitivity);
+            float step = dy / ScreenMetrics.scalePixels(size, sensitivity);
             float newVal;
-            if (x > lastTouch) {
+            if (y > lastTouch) {
                 newVal = brightnessTarget - step;
             } else {
                 newVal = brightnessTarget + step;
@@ -158,18 +158,18 @@ public final class BrightnessTextView extends TextView {
                 // of after retracing the overshoot.
                 if (newVal > BrightnessTextView.MAX_BRIGHTNESS) {
                     brightnessTarget = BrightnessTextView.MAX_BRIGHTNESS;
-                    lastTouch = x;
+                    lastTouch = y;
                 }
                 newVal = -1.0f;
             } else if (newVal > 1.0f) {
                 if (!allowBoost) {
                     brightnessTarget = 1.0f;
-                    lastTouch = x;
+                    lastTouch = y;
                 }
                 newVal = 1.0f;
             } else if (newVal < MIN_BRIGHTNESS) {
                 brightnessTarget = BrightnessTextView.MIN_BRIGHTNESS;
-                lastTouch = x;
+                lastTouch = y;
                 newVal = BrightnessTextView.MIN_BRIGHTNESS;
             }
 
@@ -180,7 +180,7 @@ public final class BrightnessTextView extends TextView {
                 controller.setBrightness(newVal);
             }
         } else {
-            lastTouch = x;
+            lastTouch = y;
         }
     }
 
