@@ -1623,11 +1623,11 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		}
 	}
 
-	public final void setControlsVisible(boolean visible)
+	public final void hideMenuButton(boolean instant)
 	{
 		if (menuButton != null)
 		{
-			if (visible)
+			if (instant)
 				menuButton.setVisibility(View.INVISIBLE);
 			else
 				menuButton.hide();

@@ -669,7 +669,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     private void hideControls(boolean instant) {
-        getHost().setControlsVisible(instant);
+        getHost().hideMenuButton(instant);
         if (supportsSettings()) getPanelButtons().hide();
     }
 
