@@ -96,7 +96,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	private ProgressBar loadingSpinner;
 	WhiteButton menuButton;
 	private SettingsTintButton secondaryButton;
-	private MessageBar effectLayout;
+	private MessageBar messageBar;
 	private RelativeLayout overlayContainer;
 	private AdRotator bannerAd;
 	private InterstitialManager interstitialAd;
@@ -679,9 +679,9 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		return secondaryButton;
 	}
 
-	public final MessageBar getEffectLayout()
+	public final MessageBar getMessageBar()
 	{
-		return effectLayout;
+		return messageBar;
 	}
 
 	public final RelativeLayout getOverlayContainer()
@@ -1086,7 +1086,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			boolean show = AppRestrictions.containsRestrictionValue(context, "r_lights", "k_av");
 
 			if (BaseOverlayView.isModernDevice())
-				effectLayout.setItemAttached(show, menuButton);
+				messageBar.setItemAttached(show, menuButton);
 			else if (show)
 				menuButton.setVisibility(View.VISIBLE);
 			else
@@ -1790,12 +1790,12 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			{
 				float f = getCompat().getElevation();
 
-				effectLayout = new MessageBar(activity, getCompat(), drawableHelper, f);
+				messageBar = new MessageBar(activity, getCompat(), drawableHelper, f);
 				params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, dim);
-				effectLayout.setLayoutParams(params);
+				messageBar.setLayoutParams(params);
 
-				addView(effectLayout);
-				effectLayout.addItem(menuButton);
+				addView(messageBar);
+				messageBar.addItem(menuButton);
 
 				// compatHelper is read directly; getCompat() calls above have already filled it.
 				secondaryButton = new SettingsTintButton(activity, drawableHelper, compatHelper, dim);
@@ -1804,7 +1804,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 				secondaryButton.setOnClickListener(new ViewPageClickListener(this));
 				secondaryButton.setVisibility(INVISIBLE);
 
-				effectLayout.addItem(secondaryButton);
+				messageBar.addItem(secondaryButton);
 
 				overlayContainer = new RelativeLayout(activity);
 				overlayContainer.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

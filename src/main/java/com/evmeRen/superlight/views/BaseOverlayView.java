@@ -481,12 +481,12 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         hostView.showSecondaryButton(flashEnabled && supportsSettings());
         if (isModernApi) {
             if (getPanelButtons() != null) getPanelButtons().setChecked(shown);
-            if (hostView.getEffectLayout() != null) {
+            if (hostView.getMessageBar() != null) {
                 String title = getTitle();
                 if (titleDisabled || title == null) {
-                    hostView.getEffectLayout().hideMessage();
+                    hostView.getMessageBar().hideMessage();
                 } else {
-                    hostView.getEffectLayout().showMessage(title);
+                    hostView.getMessageBar().showMessage(title);
                 }
             }
         }
@@ -717,7 +717,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     public final int getFooterHeight() {
-        MessageBar effect = getHost().getEffectLayout();
+        MessageBar effect = getHost().getMessageBar();
         // Returns 0 when the host has no message bar.
         return effect != null ? effect.getLayoutParams().height : 0;
     }
@@ -905,7 +905,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
                 DrawableHelper.setViewBackgroundWithPadding(panelLayout, gradient, 0);
                 DrawableHelper.setViewElevation(panelLayout, ScreenMetrics.dpToPixels(6));
                 panelLayout.setVisibility(INVISIBLE);
-                getHost().getEffectLayout().show(true);
+                getHost().getMessageBar().show(true);
             } else {
                 DrawableHelper.setViewBackgroundWithPadding(panelLayout, RoundedRectDrawable.createFrameDrawable(context, helper), 0);
             }
@@ -1073,9 +1073,9 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
             overlayVisible = visible;
             if (!shown && !isCurrentHost()) {
                 if (visible) {
-                    getHost().getEffectLayout().show(animate);
+                    getHost().getMessageBar().show(animate);
                 } else {
-                    getHost().getEffectLayout().hide(animate);
+                    getHost().getMessageBar().hide(animate);
                 }
             }
         }
@@ -1388,11 +1388,11 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
      */
     public final void onHostChanged(boolean visible) {
         if (visible) applyState();
-        if (isModernApi && getHost().getEffectLayout() != null) {
+        if (isModernApi && getHost().getMessageBar() != null) {
             if (shown || overlayVisible) {
-                getHost().getEffectLayout().show(true);
+                getHost().getMessageBar().show(true);
             } else {
-                getHost().getEffectLayout().hide(true);
+                getHost().getMessageBar().hide(true);
             }
         }
     }

@@ -69,7 +69,7 @@ public class LightSources extends BaseOverlayView {
 	}
 
 	private void showHint(int hintColor) {
-		getHost().getEffectLayout().showSecondary(getContext().getString(R.string.ls_d), hintColor);
+		getHost().getMessageBar().showSecondary(getContext().getString(R.string.ls_d), hintColor);
 	}
 
 	void updateHeight(boolean isLandscape, int sizeParam) {
@@ -307,7 +307,7 @@ public class LightSources extends BaseOverlayView {
 	public final void showDragHint(boolean show) {
 		if (isModernDevice()) {
 			if (show) showHint(0);
-			else getHost().getEffectLayout().hideSecondary();
+			else getHost().getMessageBar().hideSecondary();
 			return;
 		}
 		final AnimationSet animationSet = new AnimationSet(true);

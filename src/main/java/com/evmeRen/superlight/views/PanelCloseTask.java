@@ -16,7 +16,7 @@ final class PanelCloseTask implements Runnable {
         // The effect layout is hidden only while no overlay is visible. The call below runs in both
         // cases.
         if (!owner.overlay.overlayVisible) {
-            owner.overlay.getHost().getEffectLayout().hide(true);
+            owner.overlay.getHost().getMessageBar().hide(true);
         }
         BaseOverlayView.dismissPanel(owner.overlay);
     }
