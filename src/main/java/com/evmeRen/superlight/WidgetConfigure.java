@@ -13,7 +13,7 @@ public class WidgetConfigure extends BaseActivity {
         super.onCreate(bundle);
         
         viewManager.transitionTo(
-        		viewManager.findViewByClass(WidgetConfiguration.class),
+        		viewManager.createViewOfClass(WidgetConfiguration.class),
         		0,
         		1, null, null);
     }

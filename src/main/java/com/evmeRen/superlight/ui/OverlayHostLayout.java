@@ -724,12 +724,12 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		return controller;
 	}
 
-	public final BaseOverlayView findViewByClass(Class viewClass)
+	public final BaseOverlayView createViewOfClass(Class viewClass)
 	{
 		return ViewDatabase.instantiateView(this, viewClass);
 	}
 
-	public final BaseOverlayView findViewByRef(String viewName)
+	public final BaseOverlayView createViewByName(String viewName)
 	{
 		return viewFactory.getView(this, viewName);
 	}

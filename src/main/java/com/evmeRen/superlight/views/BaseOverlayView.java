@@ -833,7 +833,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
      */
     public boolean tryLaunchPlugin() {
         if (pluginKey != null) {
-            BaseOverlayView targetView = getHost().findViewByRef(pluginKey);
+            BaseOverlayView targetView = getHost().createViewByName(pluginKey);
             if (targetView != null) {
                 return getHost().transitionTo(targetView, 2, 1, null, customTag);
             }
@@ -1152,7 +1152,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         args.putBoolean("exit", exit);
         args.putBoolean("vibrate", useVibration);
         if (useVibration) VibratorHelper.vibrate(getContext());
-        Strobe strobeView = (Strobe) getHost().findViewByClass(Strobe.class);
+        Strobe strobeView = (Strobe) getHost().createViewOfClass(Strobe.class);
         strobeView.clearPendingRestore();
         strobeView.setArguments(args);
         return getHost().transitionTo(strobeView, 1, 1, getViewName(), extra);

@@ -41,7 +41,7 @@ public class MoreWidgets extends BaseOverlayView
 		// within that window. Returns true only when a launch was dispatched.
 		if (!controller.isLaunched())
 		{
-			host.transitionTo(host.findViewByClass(WidgetConfiguration.class), 0, 1,
+			host.transitionTo(host.createViewOfClass(WidgetConfiguration.class), 0, 1,
 												 null, getCustomTag());
 			launched = true;
 		}

@@ -792,7 +792,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 			case R.id.wrx_i:
 			{
 				OverlayHostLayout entryHost = this.host;
-				BaseOverlayView index = entryHost.findViewByClass (MoreWidgets.class);
+				BaseOverlayView index = entryHost.createViewOfClass (MoreWidgets.class);
 				entryHost.transitionTo(index, 0, 1, null, this.config);
 				break;
 			}
