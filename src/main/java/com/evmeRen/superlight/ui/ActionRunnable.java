@@ -8,25 +8,25 @@ import com.evmeRen.helper.VibratorHelper;
  */
 final class ActionRunnable implements Runnable {
     final OverlayHostLayout owner;
-    final int action;
-    final boolean notify;
+    final int sequence;
+    final boolean vibrate;
 
-    ActionRunnable(OverlayHostLayout overlayHostLayout, int actionId, boolean showMessage) {
+    ActionRunnable(OverlayHostLayout overlayHostLayout, int postedSequence, boolean vibrateOnFinish) {
         owner = overlayHostLayout;
-        action = actionId;
-        notify = showMessage;
+        sequence = postedSequence;
+        vibrate = vibrateOnFinish;
     }
 
     @Override
     public final void run() {
         // Only act if no newer action was posted in the meantime
-        if (action == OverlayHostLayout.sequence) {
+        if (sequence == OverlayHostLayout.sequence) {
             OverlayHostLayout.resetState();
 
-            // Vibration needs both a recent show and the notify flag. Finishing needs only the
+            // Vibration needs both a recent show and the vibrate flag. Finishing needs only the
             // recent show.
             if (OverlayHostLayout.isRecentlyShown(false)) {
-                if (notify) {
+                if (vibrate) {
                     VibratorHelper.vibrate(owner.getContext());
                 }
 

@@ -1264,9 +1264,9 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 				if (delay > 0)
 				{
-					boolean forDimmer = intent.getBooleanExtra("toutv", false);
+					boolean vibrate = intent.getBooleanExtra("toutv", false);
 
-					postDelayed(new ActionRunnable(this, OverlayHostLayout.sequence, forDimmer), delay);
+					postDelayed(new ActionRunnable(this, OverlayHostLayout.sequence, vibrate), delay);
 				}
 			}
 
