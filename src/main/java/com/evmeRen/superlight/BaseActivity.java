@@ -114,8 +114,8 @@ public class BaseActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Every menu item is treated as a back action, whatever its id.
-        return viewManager.handleBack();
+        // Every menu item toggles the settings panel, whatever its id.
+        return viewManager.toggleSettingsPanel();
     }
 
     @Override
@@ -126,8 +126,8 @@ public class BaseActivity extends Activity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // The options menu is shown only while the manager can go back.
-        return !viewManager.canGoBack() ? false : super.onPrepareOptionsMenu(menu);
+        // The options menu is shown only while the shown view has settings.
+        return !viewManager.hasSettingsMenu() ? false : super.onPrepareOptionsMenu(menu);
     }
 
     @Override

@@ -1634,7 +1634,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		}
 	}
 
-	public final boolean canGoBack()
+	public final boolean hasSettingsMenu()
 	{
 		return primary && primaryView != null && primaryView.supportsSettings();
 	}
@@ -1642,7 +1642,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	/**
 	 * Always reports the key as handled, toggling the panel when a view is shown.
 	 */
-	public final boolean handleBack()
+	public final boolean toggleSettingsPanel()
 	{
 		if (primaryView != null)
 		{
