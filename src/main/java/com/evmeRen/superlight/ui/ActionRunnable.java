@@ -21,7 +21,7 @@ final class ActionRunnable implements Runnable {
     public final void run() {
         // Only act if no newer action was posted in the meantime
         if (sequence == OverlayHostLayout.sequence) {
-            OverlayHostLayout.resetState();
+            OverlayHostLayout.clearIntentTime();
 
             // Vibration needs both a recent show and the vibrate flag. Finishing needs only the
             // recent show.

@@ -22,9 +22,9 @@ final class DeferredIntentRunnable implements Runnable {
             owner.getActivityWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
             if (isSecure) {
-                // A secure keyguard sends the intent through the owner. Otherwise a second post
+                // A secure keyguard holds the intent until the user unlocks. Otherwise a second post
                 // launches it directly.
-                OverlayHostLayout.dispatchIntent(owner, intent);
+                OverlayHostLayout.launchWhenUserPresent(owner, intent);
 
             } else {
                 owner.post(new IntentDispatchRunnable(this));

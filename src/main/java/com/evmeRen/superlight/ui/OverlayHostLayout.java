@@ -118,7 +118,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		return ScreenMetrics.isSpecialTablet() || !ScreenMetrics.isNaturallyPortrait();
 	}
 
-	static long resetState()
+	static long clearIntentTime()
 	{
 		// Zeroing the timestamp makes the 1000 ms check in isRecentlyShown pass at once.
 		lastIntentTime = 0L;
@@ -405,12 +405,12 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	public static boolean isRecentlyShown(boolean strict)
 	{
 		// True only when an instance is set, and strictly more than 1000 ms have passed since the
-		// intent time. For example, with lastIntentTime reset to 0 by resetState, the time test
+		// intent time. For example, with lastIntentTime reset to 0 by clearIntentTime, the time test
 		// always passes.
 		return currentInstance != null && System.currentTimeMillis() - lastIntentTime > 1000 && (!strict || currentInstance.resumed);
 	}
 
-	static void dispatchIntent(OverlayHostLayout layout, Intent intent)
+	static void launchWhenUserPresent(OverlayHostLayout layout, Intent intent)
 	{
 		layout.unregisterUserPresent();
 
