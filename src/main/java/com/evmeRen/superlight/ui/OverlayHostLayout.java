@@ -516,7 +516,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 		return changed;
 	}
 
-	private void releaseControllers(boolean keepListener)
+	private void releaseControllers(boolean releaseRemaining)
 	{
 		if (controllers != null)
 		{
@@ -549,10 +549,10 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 						--i;
 						--c;
 					}
-					else if (keepListener)
+					else if (releaseRemaining)
 						controller.release(context);
 				}
-				else if (keepListener)
+				else if (releaseRemaining)
 					controller.release(context);
 			}
 
