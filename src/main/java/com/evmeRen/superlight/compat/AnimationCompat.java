@@ -40,20 +40,20 @@ public class AnimationCompat {
      * These animations do nothing here, so views keep their current visibility, and any callback
      * passed is never run.
      */
-    public void fadeSlideOut(DrawableHelper ctx,
+    public void fadeSlideOut(DrawableHelper drawableHelper,
             final View iv) {
     }
 
-    public void fadeSlideInThen(DrawableHelper ctx,
+    public void fadeSlideInThen(DrawableHelper drawableHelper,
             final View iv, Runnable callback) {
     }
 
     public void animateSlideX(
-            DrawableHelper ctx, View iv, boolean show) {
+            DrawableHelper drawableHelper, View iv, boolean show) {
     }
 
     public void animateDropIn(
-            DrawableHelper ctx, final View iv,
+            DrawableHelper drawableHelper, final View iv,
             boolean show, Runnable callback) {
         // This is the only base animation with an effect. It is posted, so the fade starts from
         // the view's queue and not within this call.
@@ -66,13 +66,13 @@ public class AnimationCompat {
     }
 
     public void animateVerticalSlide(boolean show,
-            View target, Runnable dispatcher, DrawableHelper ctx) {
+            View target, Runnable dispatcher, DrawableHelper drawableHelper) {
     }
 
     public void applyOutlineProvider(View view) {
     }
 
-    public void animateSlideY(DrawableHelper ctx,
+    public void animateSlideY(DrawableHelper drawableHelper,
             View view, boolean show) {
     }
 }

@@ -29,10 +29,10 @@ public class CuttingEdge
      * Configures a fade combined with a horizontal or vertical slide.
      */
     private static void configureAnimator(
-            AnimatorSet set, DrawableHelper ctx, View iv, boolean animIn,
+            AnimatorSet set, DrawableHelper drawableHelper, View iv, boolean animIn,
             boolean useVert) {
         // Compose common params.
-        int ty = ctx.scalePixels(10);
+        int ty = drawableHelper.scalePixels(10);
         // useVert picks the animated property; only horizontal slides are mirrored for
         // right-to-left layouts.
         String dir = useVert ? "translationY" : "translationX";
@@ -124,12 +124,12 @@ public class CuttingEdge
 
     @Override
     public final void fadeSlideOut(
-            DrawableHelper ctx, View iv) {
+            DrawableHelper drawableHelper, View iv) {
         // Create animation master.
         AnimatorSet set = new AnimatorSet();
         // With animIn false the view fades and slides out, and the listener makes it invisible at
         // the end.
-        configureAnimator(set, ctx, iv, false, false);
+        configureAnimator(set, drawableHelper, iv, false, false);
         // Callback that sets visibility.
         set.addListener(new HideOnEndListener(this, iv));
         set.start();
@@ -137,12 +137,12 @@ public class CuttingEdge
 
     @Override
     public final void fadeSlideInThen(
-            DrawableHelper ctx, final View iv,
+            DrawableHelper drawableHelper, final View iv,
             Runnable callback) {
         AnimatorSet set = new AnimatorSet();
         // With animIn true the view fades and slides in. The listener shows it at the start and
         // runs callback at the end.
-        configureAnimator(set, ctx, iv, true, false);
+        configureAnimator(set, drawableHelper, iv, true, false);
         set.addListener(new ShowThenRunListener(this,
                 iv, callback));
         set.start();
@@ -150,10 +150,10 @@ public class CuttingEdge
 
     @Override
     public final void animateSlideX(
-            DrawableHelper ctx, View iv, boolean show) {
+            DrawableHelper drawableHelper, View iv, boolean show) {
         // When showing, the view moves from this offset to 0 while alpha goes 0 to 1. When hiding,
         // it moves from 0 to this offset.
-        int translationX = ctx.scalePixels(-10);
+        int translationX = drawableHelper.scalePixels(-10);
         // Mirror the direction for right-to-left layouts.
         if (ViewCompat.isRtl()) {
             translationX *= -1;
@@ -172,11 +172,11 @@ public class CuttingEdge
 
     @Override
     public final void animateDropIn(
-            DrawableHelper ctx, View iv,
+            DrawableHelper drawableHelper, View iv,
             boolean show, Runnable callBack) {
         // Shown views drop in from 45 scaled pixels above, and hidden views rise by the same
         // amount.
-        int translationY = ctx.scalePixels(45);
+        int translationY = drawableHelper.scalePixels(45);
         AnimatorSet set = new AnimatorSet();
         set.playTogether(ObjectAnimator.ofFloat(iv, "alpha",
                         show ? 0f : 1f, !show ? 0f : 1f),
@@ -234,10 +234,10 @@ public class CuttingEdge
     @Override
     public final void animateVerticalSlide(
             boolean show, View target, Runnable dispatcher,
-            DrawableHelper ctx) {
+            DrawableHelper drawableHelper) {
         // When show is true the view fades in from 15 scaled pixels above. When false it fades out
         // moving up by that amount, and the listener then sets it GONE.
-        int ver = ctx.scalePixels(-15);
+        int ver = drawableHelper.scalePixels(-15);
         AnimatorSet anim = new AnimatorSet();
         anim.playTogether(ObjectAnimator.ofFloat(target,
                 "alpha", show ? 0f : 1f, !show ? 0f : 1f),
@@ -256,11 +256,11 @@ public class CuttingEdge
 
     @Override
     public final void animateSlideY(
-            DrawableHelper ctx, View view, boolean show) {
+            DrawableHelper drawableHelper, View view, boolean show) {
         // Slide view vertically
         AnimatorSet set = new AnimatorSet();
         // Because useVert is true, this slide is never mirrored for right-to-left layouts.
-        configureAnimator(set, ctx, view, show, true);
+        configureAnimator(set, drawableHelper, view, show, true);
         set.addListener(new ToggleVisibilityListener(this,
                 show, view));
         set.start();

@@ -40,7 +40,7 @@ public final class MessageBar
     /**
      * Helper passed to the animations.
      */
-    private final DrawableHelper host;
+    private final DrawableHelper drawableHelper;
     /**
      * The item views added to this bar.
      */
@@ -68,11 +68,11 @@ public final class MessageBar
      * @param ctx    Allows access to system resources.
      * @param effect The effect that will be used to implement item
      *               animations and decoration.
-     * @param host   Helper passed to the animations.
+     * @param drawableHelper Helper passed to the animations.
      * @param elev   The elevation to be used when revealing the scrim.
      */
     public MessageBar(Context ctx, AnimationCompat effect,
-            DrawableHelper host, float elev) {
+            DrawableHelper drawableHelper, float elev) {
        super(ctx);
         // Set the elevation and outline.
         elevation = elev;
@@ -89,7 +89,7 @@ public final class MessageBar
         // over.
         addView(scrim);
         this.effect = effect;
-        this.host = host;
+        this.drawableHelper = drawableHelper;
         // Create a collection to hold items for this layout.
         items = new ArrayList<View>();
         // Create the primary text area.
@@ -182,7 +182,7 @@ public final class MessageBar
         cancelHide();
         // Only a visible message is animated out; its listener leaves it invisible.
         if (primaryText.getVisibility() == View.VISIBLE) {
-            effect.fadeSlideOut(host, primaryText);
+            effect.fadeSlideOut(drawableHelper, primaryText);
         }
     }
 
@@ -243,7 +243,7 @@ public final class MessageBar
             // A pending hide is dropped so it cannot fire during the fade-in. HideDelayRunnable
             // schedules it again once the fade ends.
             cancelHide();
-            effect.fadeSlideInThen(host,
+            effect.fadeSlideInThen(drawableHelper,
                     primaryText, new HideDelayRunnable(this));
         }
     }
@@ -263,7 +263,7 @@ public final class MessageBar
         if (secondaryText.getVisibility() != View.VISIBLE) {
             // Call to animate right now.
             effect.animateSlideY(
-                    host, secondaryText, true);
+                    drawableHelper, secondaryText, true);
         }
     }
 
@@ -338,7 +338,7 @@ public final class MessageBar
     public final void hideSecondary() {
         // Only visible text is animated out.
         if (secondaryText.getVisibility() == View.VISIBLE) {
-            effect.animateSlideY(host,
+            effect.animateSlideY(drawableHelper,
                     secondaryText, false);
         }
     }

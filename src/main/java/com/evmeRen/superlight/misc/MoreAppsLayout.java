@@ -44,7 +44,7 @@ import java.util.HashMap;
  * shared instances.
  */
 public final class MoreAppsLayout extends RelativeLayout {
-   private DrawableHelper resources;
+   private DrawableHelper drawableHelper;
    private RelativeLayout listContainer;
    final ShapeDrawable selectedIndicator;
    private final ShapeDrawable indicator;
@@ -151,7 +151,7 @@ public final class MoreAppsLayout extends RelativeLayout {
       }
 
       button.setLayoutParams(new LayoutParams(width, height));
-      DrawableHelper.setViewBackground(button, this.resources.getDrawableAutoDensity(R.drawable.list_bg));
+      DrawableHelper.setViewBackground(button, this.drawableHelper.getDrawableAutoDensity(R.drawable.list_bg));
       DrawableHelper.setViewElevation(button, ScreenMetrics.dpToPixels(4));
       ViewCompat.setPaddingStartEnd(button, 0, 0, this.gap, 0);
       return button;
@@ -277,7 +277,7 @@ public final class MoreAppsLayout extends RelativeLayout {
                   Drawable icon;
                   Bitmap bitmap = (Bitmap)this.icons.get(entry.pack);
                   if(bitmap != null) {
-                     icon = this.resources.toDrawable(bitmap);
+                     icon = this.drawableHelper.toDrawable(bitmap);
                      // In right-to-left layouts the start drawable is offset by minus gap instead
                      // of plus gap.
                      if(ViewCompat.isRtl()) {
@@ -454,7 +454,7 @@ public final class MoreAppsLayout extends RelativeLayout {
       }
 
       this.host = host;
-      this.resources = host.getDrawableHelper();
+      this.drawableHelper = host.getDrawableHelper();
       this.layoutHeight = -1;
       this.topMarginDefault = topMargin;
       this.expandedMargin = expandedMargin;
@@ -523,9 +523,9 @@ public final class MoreAppsLayout extends RelativeLayout {
       this.selectedIndicator.setBounds(this.indicator.getBounds());
       this.clickListener = new DebouncedClickListener(this);
       this.longClickListener = new LongPressListener(this);
-      int listPadding = this.resources.scalePixels(15);
+      int listPadding = this.drawableHelper.scalePixels(15);
       if(!BaseOverlayView.isModernDevice()) {
-         int padding = this.resources.scalePixels(3);
+         int padding = this.drawableHelper.scalePixels(3);
          this.setPadding(0, padding, 0, padding);
          this.addView(BaseOverlayView.createGradientLine(context, null, 0));
          View bottomLine = BaseOverlayView.createGradientLine(context, null, 0);
@@ -550,11 +550,11 @@ public final class MoreAppsLayout extends RelativeLayout {
    /**
     * what values: 1 shows a spinner, 2 delivers the ArrayList of MAEntry, 4 a map of package to
     * Bitmap, 5 a load error with its code, 6 an icon error toast, and 7 the map of selected
-    * packages. Everything is ignored after release, which nulls resources.
+    * packages. Everything is ignored after release, which nulls drawableHelper.
     */
    public final void handleMessage(int what, int code, Object data) {
       int announceRes = R.string.al_i;
-      if(this.resources != null) {
+      if(this.drawableHelper != null) {
          switch(what) {
          case 1: {
             this.listContainer.removeAllViews();
@@ -670,7 +670,7 @@ public final class MoreAppsLayout extends RelativeLayout {
          child.setOnLongClickListener(null);
       }
 
-      this.resources = null;
+      this.drawableHelper = null;
       this.clickListener = null;
       this.longClickListener = null;
       this.host = null;
