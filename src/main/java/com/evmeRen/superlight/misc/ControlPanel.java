@@ -61,15 +61,15 @@ public final class ControlPanel extends LinearLayout {
         // casts getLayoutParams() back to this type.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.bottomMargin = light.getFooterHeight();
-        int num;
+        int topOverlap;
         if (ScreenMetrics.isLongScreenLayout()) {
             params.bottomMargin += metrics.scalePixels(10);
-            num = 30;
+            topOverlap = 30;
         } else
-            num = 20;
+            topOverlap = 20;
         // With inset 0 on a normal screen, topMargin is -scalePixels(20), so the panel reaches
         // past its parent's top edge.
-        params.topMargin = params.bottomMargin - metrics.scalePixels(num);
+        params.topMargin = params.bottomMargin - metrics.scalePixels(topOverlap);
         setLayoutParams(params);
         // This mode is fixed for the panel's life. The shadow background and the drawn
         // highlight exist only when it is true.
