@@ -27,11 +27,11 @@ public class DaydreamActivity extends BaseSettingsActivity {
 		final DaydreamView lps = (DaydreamView) getLayout();
 		// The view gets the stored "interactive" flag before the switch is built, so touch
 		// handling matches the switch's initial state.
-		final boolean ints = sets.isInteractive();
-		lps.setInteractive(ints);
+		final boolean interactive = sets.isInteractive();
+		lps.setInteractive(interactive);
 		settings.addSwitchItem(getString(R.string.cl_in), null,
 							   new InteractiveListener(this, sets, lps),
-							   true, ints);
+							   true, interactive);
 
 		settings.addSwitchItem(getString(R.string.cl_sf), null,
 							   new FullscreenListener(this, sets),

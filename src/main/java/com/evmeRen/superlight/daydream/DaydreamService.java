@@ -27,10 +27,10 @@ public class DaydreamService extends DreamService {
 		// The stored flags are applied once, when the dream is attached.
 		setFullscreen(this.settings.isFullscreen());
 		setScreenBright(this.settings.isHighBrightness());
-		final boolean ints = this.settings.isInteractive();
-		setInteractive(ints);
+		final boolean interactive = this.settings.isInteractive();
+		setInteractive(interactive);
 		// The view needs the interactive flag too, or it would not forward touches.
-		this.view.setInteractive(ints);
+		this.view.setInteractive(interactive);
 	}
 
 	@Override

@@ -22,10 +22,10 @@ public final class DaydreamSettings extends ColorController {
 		return true;
 	}
 
-	public final void setInteractive(final boolean ints) {
+	public final void setInteractive(final boolean interactive) {
 		final SharedPreferences.Editor e = this.getPrefs().edit();
 		// The key must match isInteractive's key, or the switch state is lost.
-		e.putBoolean("interactive", ints);
+		e.putBoolean("interactive", interactive);
 		PrefsHelper.applyEditor(e);
 	}
 

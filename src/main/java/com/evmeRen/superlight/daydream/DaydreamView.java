@@ -26,8 +26,8 @@ public final class DaydreamView extends SettingsLayout {
 
 	private boolean interactive;
 
-	public final void setInteractive(final boolean ints) {
-		this.interactive = ints;
+	public final void setInteractive(final boolean interactive) {
+		this.interactive = interactive;
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
