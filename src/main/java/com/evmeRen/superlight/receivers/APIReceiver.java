@@ -201,7 +201,7 @@ public class APIReceiver extends BroadcastReceiver {
             } else if (action.equals("load_c")) {
                 if (packageName != null) {
                     instance = TorchMode.getInstance();
-                    final int lit = TorchMode.getLightMode(context);
+                    final int lightMode = TorchMode.getLightMode(context);
                     ArrayList<TFConfigLight> configLights = null;
                     boolean setOn = false;
                     boolean canToggleLight = false;
@@ -210,14 +210,14 @@ public class APIReceiver extends BroadcastReceiver {
                     String message = null;
                     int level = 0;
                     final boolean isOn;
-                    if (lit == 2) {
+                    if (lightMode == 2) {
                         canToggleLight = true;
                         canSetLevel = TorchMode.getPowerMode(context) == 2;
                         level = TorchMode.getCurrentLevel(context);
                         hasLevels = TorchMode.getFlashMode(context) == 2;
                         isOn = TorchMode.isOn(context);
                         instance.turnOffIfNotOn(context);
-                    } else if (lit == 3) {
+                    } else if (lightMode == 3) {
                         message = context.getString(R.string.ls_ce);
                         isOn = false;
                         setOn = true;
@@ -249,27 +249,27 @@ public class APIReceiver extends BroadcastReceiver {
                     final boolean exit = intent.getBooleanExtra("exit", false);
                     if (!exit && !(intent.getBooleanExtra("toggle", false) && OverlayHostLayout.isRecentlyShown(true))) {
                         WidgetProvider.updateWidgets(context, 1, true, wId, 0, intent);
-                        final Intent i_ = new Intent(context, MainActivity.class);
+                        final Intent launchIntent = new Intent(context, MainActivity.class);
                         final String tf_load = intent.getStringExtra("tf_load");
-                        if (tf_load != null) i_.putExtra("tf_load", tf_load);
-                        i_.putExtra("tf_load_ctx", tflc);
-                        i_.putExtra("wLn", intent.getStringExtra("wLn"));
-                        i_.putExtra("exsff", exsff);
+                        if (tf_load != null) launchIntent.putExtra("tf_load", tf_load);
+                        launchIntent.putExtra("tf_load_ctx", tflc);
+                        launchIntent.putExtra("wLn", intent.getStringExtra("wLn"));
+                        launchIntent.putExtra("exsff", exsff);
                         if (tout > 0) {
-                            i_.putExtra("tout", tout);
-                            i_.putExtra("toutv", vibrate);
+                            launchIntent.putExtra("tout", tout);
+                            launchIntent.putExtra("toutv", vibrate);
                         }
-                        i_.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (exr) i_.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        if (nua) i_.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                        i_.putExtra("tf_over_ls", tf_over_ls);
-                        i_.putExtra("tf_turn_ls", tf_turn_ls);
-                        i_.putExtra("__i_", true);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (exr) launchIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        if (nua) launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+                        launchIntent.putExtra("tf_over_ls", tf_over_ls);
+                        launchIntent.putExtra("tf_turn_ls", tf_turn_ls);
+                        launchIntent.putExtra("__i_", true);
                         int delay = intent.getIntExtra("delay", 0);
                         if (delay > 500) delay = 500;
                         if (delay > 0) {
-                            new Thread(new DelayedLaunchTask(this, delay, context, i_)).start();
-                        } else context.startActivity(i_);
+                            new Thread(new DelayedLaunchTask(this, delay, context, launchIntent)).start();
+                        } else context.startActivity(launchIntent);
                     } else if (!OverlayHostLayout.finishCurrent()) {
                         stopOrReset(context, vibrate);
                         return;
@@ -277,8 +277,8 @@ public class APIReceiver extends BroadcastReceiver {
                     if (vibrate) VibratorHelper.vibrate(context);
                 } else {
                     if (instance == null) instance = TorchMode.getInstance();
-                    final int lt = TorchMode.getLightMode(context);
-                    if (lt == 2) {
+                    final int lightMode = TorchMode.getLightMode(context);
+                    if (lightMode == 2) {
                         int maxLevel, level = 0;
                         if (TorchMode.getPowerMode(context) == 2) {
                             level = intent.getIntExtra("brightness", -1);
