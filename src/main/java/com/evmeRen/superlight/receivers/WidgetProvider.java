@@ -366,11 +366,11 @@ public class WidgetProvider extends AppWidgetProvider {
 	}
 	
 	/**
-	 * Redraws every widget of this provider. Widget wId, if it exists, receives pendIntent for
+	 * Redraws every widget of this provider. Widget wId, if it exists, receives configIntent for
 	 * first-time setup; all others receive null. Static synchronized, so calls are serialised on
 	 * the class lock.
 	 */
-	public synchronized static void updateWidgets(Context ctx, int reqFun, boolean showOn, int wId, int light, Intent pendIntent) {
+	public synchronized static void updateWidgets(Context ctx, int reqFun, boolean showOn, int wId, int light, Intent configIntent) {
 		// Get all ids		                       
         AppWidgetManager wm = AppWidgetManager.getInstance(ctx);	                        
 		ComponentName thisWidget = new ComponentName(ctx, WidgetProvider.class);
@@ -381,7 +381,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		if (wId != 0) {
 			for (int widgetId : appWidgetIds) {
 				if (widgetId==wId) {
-					handleWidgetUpdate(ctx,wm,widgetId,reqFun,showOn,wId,light,pendIntent);
+					handleWidgetUpdate(ctx,wm,widgetId,reqFun,showOn,wId,light,configIntent);
 					loadedIntent = true;
 					break;
 				}
@@ -395,23 +395,23 @@ public class WidgetProvider extends AppWidgetProvider {
 		}
 	}
 	
-	private static void handleWidgetUpdate(Context ctx, AppWidgetManager wm, int widgetId, int reqFun, boolean showOn, int wId, int light, Intent pendIntent) {
+	private static void handleWidgetUpdate(Context ctx, AppWidgetManager wm, int widgetId, int reqFun, boolean showOn, int wId, int light, Intent configIntent) {
 		WConfig conf = loadConfig(ctx,widgetId);
 		// An unconfigured widget takes its config from the intent extras and saves it. Without an
 		// intent it stays uninitialised and renders with defaults.
 		if (!conf.isInit()) {
-			if (pendIntent!=null) {
-    			String action = pendIntent.getStringExtra("act");
+			if (configIntent!=null) {
+    			String action = configIntent.getStringExtra("act");
     			conf.setFunction(action!=null&&action.equals("toggle")?2:1);
-				conf.setBrightness(pendIntent.getIntExtra("brightness",-1));			
-				conf.setColor(pendIntent.getIntExtra("wCol", 0));
-				conf.setType(pendIntent.getIntExtra("wType", 1));
-				conf.setNotification(pendIntent.getBooleanExtra("notification",BaseOverlayView.isLedNotEnabled(ctx)));
-				conf.setScreenOn(pendIntent.getBooleanExtra("screenon",BaseOverlayView.keepScreenOn(ctx)));
-				conf.setVibration(pendIntent.getBooleanExtra("vibrate",false));
-				conf.setRefName(pendIntent.getStringExtra("tf_load"));
-				conf.setBrightnessLevels(pendIntent.getIntExtra("wBl",0));
-				conf.setLightName(pendIntent.getStringExtra("wLn"));
+				conf.setBrightness(configIntent.getIntExtra("brightness",-1));			
+				conf.setColor(configIntent.getIntExtra("wCol", 0));
+				conf.setType(configIntent.getIntExtra("wType", 1));
+				conf.setNotification(configIntent.getBooleanExtra("notification",BaseOverlayView.isLedNotEnabled(ctx)));
+				conf.setScreenOn(configIntent.getBooleanExtra("screenon",BaseOverlayView.keepScreenOn(ctx)));
+				conf.setVibration(configIntent.getBooleanExtra("vibrate",false));
+				conf.setRefName(configIntent.getStringExtra("tf_load"));
+				conf.setBrightnessLevels(configIntent.getIntExtra("wBl",0));
+				conf.setLightName(configIntent.getStringExtra("wLn"));
 			
 				conf.markInitialized();
 				saveConfig(ctx, widgetId, conf);
