@@ -70,11 +70,11 @@ public class WidgetProvider extends AppWidgetProvider {
 		int borderSize = ScreenMetrics.dpToPixels(lockScreen?18:12)+1;
 		if (borderSize % 2 != 0) ++borderSize;
 		Bitmap bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
-		Canvas draw = new Canvas(bitmap);
-		final int square = draw.getWidth();
-		final int squareE = draw.getHeight();
-		final RectF work = new RectF(0,0,square,squareE);
-		final int minDim = Math.min(square, squareE); 
+		Canvas canvas = new Canvas(bitmap);
+		final int width = canvas.getWidth();
+		final int height = canvas.getHeight();
+		final RectF work = new RectF(0,0,width,height);
+		final int minDim = Math.min(width, height); 
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -84,14 +84,14 @@ public class WidgetProvider extends AppWidgetProvider {
                     
         // Inner base bevel		            
         paint.setColor(0xFF222222);    
-		draw.drawRoundRect(work, borderSize, borderSize, paint);
+		canvas.drawRoundRect(work, borderSize, borderSize, paint);
 		    
 		// Inner bevel
-		paint.setShader(new LinearGradient(0,0,0,squareE,new int[] {0xFFaaaaaa, 0xFFC0C0C0,0xFFaaaaaa}, null, Shader.TileMode.CLAMP));
+		paint.setShader(new LinearGradient(0,0,0,height,new int[] {0xFFaaaaaa, 0xFFC0C0C0,0xFFaaaaaa}, null, Shader.TileMode.CLAMP));
 		// Each inset shrinks both the rect and the corner radius, so the nested round rects stay
 		// concentric.
 		work.inset(1, 1);
-		draw.drawRoundRect(work, borderSize-2, borderSize-2, paint);
+		canvas.drawRoundRect(work, borderSize-2, borderSize-2, paint);
                     
 		// Inner border
 		paint.setShader(null);
@@ -104,7 +104,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		if (brdInner > brdInnerMax) brdInner = brdInnerMax;
 		if (brdInner < 2) brdInner = 2;
 		work.inset(brdInner, brdInner);
-		draw.drawRoundRect(work, borderSize-brdInner-1, borderSize-brdInner-1, paint);
+		canvas.drawRoundRect(work, borderSize-brdInner-1, borderSize-brdInner-1, paint);
                     
 		// Keyhole in center of bevel
 		paint.setXfermode(paintAlpha);
@@ -116,7 +116,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		if (coreSize > coreSizeMax) coreSize = coreSizeMax;
 		if (coreSize < 1) coreSize = 1;
 		work.inset(coreSize, coreSize);
-		draw.drawRoundRect(work, borderSize-brdInner-1-coreSize, borderSize-brdInner-1-coreSize, paint);
+		canvas.drawRoundRect(work, borderSize-brdInner-1-coreSize, borderSize-brdInner-1-coreSize, paint);
 		paint.setXfermode(null);
 		// setColor(0) left the paint with zero alpha, so full alpha is restored before the next
 		// layers.
@@ -127,7 +127,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		boolean hasShadow = (minDim > 50)?true:false;
 		if (hasShadow) {
 			final boolean altShadow = minDim < 70;            
-			paint.setShader(new LinearGradient(0,0,0,squareE,new int[] {0xFF000000, altShadow?0x88444444:0xAA222222}, null, Shader.TileMode.CLAMP));
+			paint.setShader(new LinearGradient(0,0,0,height,new int[] {0xFF000000, altShadow?0x88444444:0xAA222222}, null, Shader.TileMode.CLAMP));
 		}
 		
 		int shadow = ScreenMetrics.scalePixels(minDim, 0.032f);
@@ -140,7 +140,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		
 		work.inset(shadow, shadow);
 		if (hasShadow) {
-			draw.drawRoundRect(work, gloss, gloss, paint);    			            
+			canvas.drawRoundRect(work, gloss, gloss, paint);    			            
 		}
 		
 		int beginColor;
@@ -154,14 +154,14 @@ public class WidgetProvider extends AppWidgetProvider {
 			beginColor = 0x18000000;
 		}
 		
-		paint.setShader(new LinearGradient(0,0,0,squareE,new int[] {0xCC000000, beginColor},null,Shader.TileMode.CLAMP));    			
+		paint.setShader(new LinearGradient(0,0,0,height,new int[] {0xCC000000, beginColor},null,Shader.TileMode.CLAMP));    			
 		paint.setAlpha(255);
 		// With a shadow present, SRC_IN limits the gloss gradient to pixels the shadow has already
 		// painted.
 		if (hasShadow) paint.setXfermode(paintAlpha);
 		else paint.setXfermode(null);
 		
-		draw.drawRoundRect(work, gloss, gloss, paint);
+		canvas.drawRoundRect(work, gloss, gloss, paint);
 		
 		// Fill the background behind the frame with the widget color.
 		final Paint paint2 = new Paint();
@@ -172,9 +172,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
 		work.set(0, 0, iconSize, iconSize);
 		work.inset(1, 1);		
-		draw.drawRoundRect(work, borderSize+1, borderSize+1, paint2);
+		canvas.drawRoundRect(work, borderSize+1, borderSize+1, paint2);
 			
-		Bitmap kind;
+		Bitmap glyph;
 		switch (type) {
 			case 1:			
 				int absSize = ScreenMetrics.scalePixels(ScreenMetrics.dpToPixels(48),lockScreen?1.5f:1.f);
@@ -188,8 +188,8 @@ public class WidgetProvider extends AppWidgetProvider {
 					paint3.setAlpha(230);
 				}				
 				
-				kind = loadScaledAsset(ctx,"bulb.png",absSize);
-				draw.drawBitmap(kind, (iconSize/2)-(kind.getWidth()/2), (iconSize/2)-(kind.getHeight()/2), paint3);
+				glyph = loadScaledAsset(ctx,"bulb.png",absSize);
+				canvas.drawBitmap(glyph, (iconSize/2)-(glyph.getWidth()/2), (iconSize/2)-(glyph.getHeight()/2), paint3);
 				if (ledOn) {
 					paint3.setAlpha(0xFF);
 					// The glow is drawn 8 dp above centre (12 dp-equivalent on the lock screen).
@@ -202,8 +202,8 @@ public class WidgetProvider extends AppWidgetProvider {
 					else LIGHT_SIZE = ScreenMetrics.dpToPixels(52);
 					
 					
-					kind = loadScaledAsset(ctx,"light.png",ScreenMetrics.scalePixels(LIGHT_SIZE,lockScreen?1.5f:1.f));
-					draw.drawBitmap(kind, (iconSize/2)-(kind.getWidth()/2), (iconSize/2)-(kind.getHeight()/2)-downY, paint3);				
+					glyph = loadScaledAsset(ctx,"light.png",ScreenMetrics.scalePixels(LIGHT_SIZE,lockScreen?1.5f:1.f));
+					canvas.drawBitmap(glyph, (iconSize/2)-(glyph.getWidth()/2), (iconSize/2)-(glyph.getHeight()/2)-downY, paint3);				
 				}
 			break;	
 				
@@ -215,7 +215,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 				if (!ledOn) { 
 					paint4.setColor(0xB5FFFFFF);
-					draw.drawCircle(iconSize/2, iconSize/2, ScreenMetrics.scalePixels(ScreenMetrics.dpToPixels(10),lockScreen?1.5f:1.f), paint4);
+					canvas.drawCircle(iconSize/2, iconSize/2, ScreenMetrics.scalePixels(ScreenMetrics.dpToPixels(10),lockScreen?1.5f:1.f), paint4);
 				}
 				
 											
@@ -231,7 +231,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				}				
 				
 				final int RING_SIZE = ScreenMetrics.scalePixels(ScreenMetrics.dpToPixels(14), lockScreen?1.5f:1.f);
-				draw.drawCircle(iconSize/2, iconSize/2, RING_SIZE, paint4);
+				canvas.drawCircle(iconSize/2, iconSize/2, RING_SIZE, paint4);
 				
 				if (ledOn) {
 					final int SMALL_LED_ICON_SIZE;
@@ -248,8 +248,8 @@ public class WidgetProvider extends AppWidgetProvider {
 					
 					paint4.setAlpha(0xFF);
 					
-					kind = loadScaledAsset(ctx, "light.png", absSize2);
-					draw.drawBitmap(kind, (iconSize/2)-(kind.getWidth()/2), (iconSize/2)-(kind.getHeight()/2), null);				
+					glyph = loadScaledAsset(ctx, "light.png", absSize2);
+					canvas.drawBitmap(glyph, (iconSize/2)-(glyph.getWidth()/2), (iconSize/2)-(glyph.getHeight()/2), null);				
 				}
 			break;
 			default:
