@@ -76,7 +76,7 @@ public final class PowerButton extends StateButton implements Bindable {
 			if (bgBitmap == null) {
 				// Outer contour
 				Path path = new Path();
-				final int countourWidth = drawableHelper.scalePixels(4);
+				final int contourWidth = drawableHelper.scalePixels(4);
 				// Outer ring radius is 21% of the height, truncated: height 76 gives 15, and with
 				// a 4 px contour the inner radius is 11.
 				int r = (int)(height * 0.21f);
@@ -89,7 +89,7 @@ public final class PowerButton extends StateButton implements Bindable {
 				path.setFillType(Path.FillType.EVEN_ODD);
 				
 				// Inner contour
-				r -= countourWidth;
+				r -= contourWidth;
 				path.addCircle(centerX, centerY, r, Path.Direction.CW);
 				
 				// Draw and create background
@@ -100,23 +100,23 @@ public final class PowerButton extends StateButton implements Bindable {
 				// The bitmap starts 1.6 inner radii above center, above the ring top, so the bar
 				// can stick out. With centerY 38 and r 11: startY 20.4, size 30 x ceil(32.6) = 33.
 				float startY = centerY - (r * 1.6f);
-				bgBitmap = Bitmap.createBitmap((r + countourWidth) * 2, (int) Math.ceil((centerY + r + countourWidth) - startY), Bitmap.Config.ARGB_8888);
+				bgBitmap = Bitmap.createBitmap((r + contourWidth) * 2, (int) Math.ceil((centerY + r + contourWidth) - startY), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bgBitmap);
 				// Shifts view coordinates so the ring's left edge lands at x 0 and startY at y 0.
-				canvas.translate(-(centerX - (r + countourWidth)), -startY);
+				canvas.translate(-(centerX - (r + contourWidth)), -startY);
 				canvas.drawPath(path, paint);
 				
 				// Draw cut path
 				path.reset();
 				
-				final float lineWidth = countourWidth / 2.0f;
+				final float lineWidth = contourWidth / 2.0f;
 				float topBound = startY;
 				float bottomBound = centerY - lineWidth;
 				
 				// The gap is the line width plus 1.5 contours on each side; with contour 4 it
 				// spans 8 px either side of center.
-				float cutLeftBound = centerX - lineWidth - (countourWidth * 1.5f);
-				float cutRightBound = centerX + lineWidth + (countourWidth * 1.5f);
+				float cutLeftBound = centerX - lineWidth - (contourWidth * 1.5f);
+				float cutRightBound = centerX + lineWidth + (contourWidth * 1.5f);
 				
 				// Draw cut
 				path.moveTo(cutLeftBound, bottomBound);
