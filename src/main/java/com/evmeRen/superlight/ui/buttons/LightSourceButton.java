@@ -277,7 +277,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
 
         int rowY = originY - y;
         int top = rowY - scrollTop;
-        boolean hThresh;
+        boolean horizontalOk;
         // Bands scale with button height. Example: height 75 gives baseline 18 and threshold -54,
         // so the up band is top in (-54, -18].
         int baseline = layoutParams.height / 4;
@@ -290,10 +290,10 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         if (deletable && hintShown) {
             // The delete zone needs the button fully inside the bar horizontally. With height 75,
             // xThreshold is -60 and the zone is top in [-135, -60).
-            hThresh = left >= currentBarLeft && left + layoutParams.width <= currentBarRight;
+            horizontalOk = left >= currentBarLeft && left + layoutParams.width <= currentBarRight;
             int xThreshold = threshold - baseline / 3;
 
-            if (hThresh && top < xThreshold && top >= xThreshold - layoutParams.height) {
+            if (horizontalOk && top < xThreshold && top >= xThreshold - layoutParams.height) {
                 startPending();
                 return;
             }
@@ -303,32 +303,32 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
         }
 
         // The scroll bands need only partial horizontal overlap with the bar.
-        hThresh = left + layoutParams.width > currentBarLeft && left < currentBarRight;
+        horizontalOk = left + layoutParams.width > currentBarLeft && left < currentBarRight;
 
-        if (hThresh && top <= -baseline && top > threshold) {
+        if (horizontalOk && top <= -baseline && top > threshold) {
             startAutoScroll(true);
         } else {
             // Distance from the button's bottom, plus the container's bottom padding, to
             // scrollBottom. It is tested against the same band as the top.
             int iv = scrollBottom - (rowY + layoutParams.height + lightSources.getScrollView().getPaddingBottom());
 
-            if (hThresh && iv <= -baseline && iv > threshold) {
+            if (horizontalOk && iv <= -baseline && iv > threshold) {
                 startAutoScroll(false);
             } else {
                 stopAutoScroll();
                 // A horizontal move is tried only when x is non-zero and does not push past an
                 // edge. Moving left from column 1 or right from the last column is ignored;
-                // vThresh does the same for rows.
-                hThresh = x != 0 && (x <= 0 || column != 1) && (x >= 0 || column != columnCount);
+                // verticalOk does the same for rows.
+                horizontalOk = x != 0 && (x <= 0 || column != 1) && (x >= 0 || column != columnCount);
                 int dy = y - scrollOffset;
-                boolean vThresh = dy != 0 && (dy <= 0 || row != 1) && (dy >= 0 || row != rowCount);
+                boolean verticalOk = dy != 0 && (dy <= 0 || row != 1) && (dy >= 0 || row != rowCount);
                 // From here currentBarLeft is reused as half the gap, the hit tolerance.
                 // currentBarRight is reused as the button's horizontal center in grid coordinates.
                 currentBarLeft = gap / 2;
                 int currentColumn = column;
                 int currentRow = row;
 
-                if (hThresh) {
+                if (horizontalOk) {
                     currentBarRight = startMargin + layoutParams.width / 2 - x;
                     currentColumn = -1;
 
@@ -362,7 +362,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
                     }
                 }
 
-                if (vThresh) {
+                if (verticalOk) {
                     // threshold is reused as the vertical center in grid coordinates.
                     threshold = topMargin + layoutParams.height / 2 - dy;
                     currentRow = -1;
@@ -972,7 +972,7 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
                 // 50 with step 85 scrolls up by 50 to reach the top. At an end the tint is cleared
                 // and no further message follows.
                 int iHeight = layoutParams.height;
-                int iMarg = gap + iHeight;
+                int scrollStep = gap + iHeight;
                 int scrollY = sv.getScrollY();
                 int diff;
 
@@ -982,8 +982,8 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
                         break;
                     }
 
-                    int si = scrollY - iMarg;
-                    iMarg = (si > 0 ? iMarg : scrollY) * -1;
+                    int si = scrollY - scrollStep;
+                    scrollStep = (si > 0 ? scrollStep : scrollY) * -1;
                 } else {
                     // diff is getButtonRowHeight minus the visible height without bottom padding, used as
                     // the largest scroll offset. Zero or less means there is nothing to scroll.
@@ -994,12 +994,12 @@ public class LightSourceButton extends StateButton implements MessageCallback, S
                         break;
                     }
 
-                    if (scrollY + iMarg >= diff) {
-                        iMarg = diff - scrollY;
+                    if (scrollY + scrollStep >= diff) {
+                        scrollStep = diff - scrollY;
                     }
                 }
 
-                sv.smoothScrollBy(0, iMarg);
+                sv.smoothScrollBy(0, scrollStep);
 
                 // Repeats only until stopAutoScroll has run.
                 if (autoScrolling) {
