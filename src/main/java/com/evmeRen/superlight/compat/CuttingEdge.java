@@ -12,6 +12,7 @@ import android.graphics.drawable.RippleDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
@@ -22,7 +23,7 @@ import com.evmeRen.helper.ViewCompat;
 /**
  * API 21 implementations of the compatibility animations and drawables.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class CuttingEdge
         extends AnimationCompat {
     /**

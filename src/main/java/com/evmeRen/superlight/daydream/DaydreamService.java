@@ -1,11 +1,12 @@
 package com.evmeRen.superlight.daydream;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.service.dreams.DreamService;
 import android.widget.RelativeLayout;
 
 /** The service implementing the screensaver. */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class DaydreamService extends DreamService {
 	private DaydreamView view;
 	private DaydreamSettings settings;

@@ -1,10 +1,11 @@
 package com.evmeRen.superlight.live;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.service.wallpaper.WallpaperService;
 
 /** Creates instances of the live engine. */
-@TargetApi(7)
+@TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
 public class LiveService extends WallpaperService {
 	/**
 	 * Shared with the settings screen's model, which forwards its changes here. It is null before
