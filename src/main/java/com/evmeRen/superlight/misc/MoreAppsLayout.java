@@ -455,7 +455,7 @@ public final class MoreAppsLayout extends RelativeLayout {
 
       this.host = host;
       this.drawableHelper = host.getDrawableHelper();
-      this.layoutHeight = -1;
+      this.layoutHeight = LayoutParams.MATCH_PARENT;
       this.topMarginDefault = topMargin;
       this.expandedMargin = expandedMargin;
       this.bottomMarginDefault = bottomMargin;
