@@ -1757,7 +1757,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			menuButton = new WhiteButton(activity, drawableHelper, getCompat(), dim);
 			params = new RelativeLayout.LayoutParams(menuButton.getBackgroundWidth(), menuButton.getBackgroundHeight());
 			menuButton.setLayoutParams(params);
-			menuButton.setOnClickListener(new ViewClickListener(this));
+			menuButton.setOnClickListener(new MenuButtonClickListener(this));
 
 			// The lookup runs once per process, and a failure leaves delegateConstructor null for
 			// all later instances.
@@ -1801,7 +1801,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 				secondaryButton = new SettingsTintButton(activity, drawableHelper, compatHelper, dim);
 				params = new RelativeLayout.LayoutParams(secondaryButton.getBackgroundWidth(), secondaryButton.getBackgroundHeight());
 				secondaryButton.setLayoutParams(params);
-				secondaryButton.setOnClickListener(new ViewPageClickListener(this));
+				secondaryButton.setOnClickListener(new SecondaryButtonClickListener(this));
 				secondaryButton.setVisibility(INVISIBLE);
 
 				messageBar.addItem(secondaryButton);

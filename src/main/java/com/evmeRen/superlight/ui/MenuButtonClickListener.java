@@ -6,10 +6,10 @@ import android.view.View;
  * Menu open: shows the secondary view. Closed: shows the menu and restarts the primary view's
  * timer, if there is one.
  */
-final class ViewClickListener implements View.OnClickListener {
+final class MenuButtonClickListener implements View.OnClickListener {
     final OverlayHostLayout owner;
 
-    ViewClickListener(OverlayHostLayout overlayHostLayout) {
+    MenuButtonClickListener(OverlayHostLayout overlayHostLayout) {
         owner = overlayHostLayout;
     }
 

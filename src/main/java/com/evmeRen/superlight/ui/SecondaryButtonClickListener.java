@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Refreshes buttons only when a primary view exists and is active. Otherwise the click is ignored.
  */
-final class ViewPageClickListener implements View.OnClickListener {
+final class SecondaryButtonClickListener implements View.OnClickListener {
     final OverlayHostLayout owner;
-    ViewPageClickListener(OverlayHostLayout overlayHostLayout) {
+    SecondaryButtonClickListener(OverlayHostLayout overlayHostLayout) {
         owner = overlayHostLayout;
     }
 
