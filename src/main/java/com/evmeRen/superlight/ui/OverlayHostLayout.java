@@ -1157,7 +1157,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			return;
 
 		currentInstance = null;
-		// Bumping the counter makes any value captured earlier by a delayed ActionRunnable differ
+		// Bumping the counter makes any value captured earlier by a delayed TimeoutFinishRunnable differ
 		// from the current one.
 		++sequence;
 		finishPending = false;
@@ -1266,7 +1266,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 				{
 					boolean vibrate = intent.getBooleanExtra("toutv", false);
 
-					postDelayed(new ActionRunnable(this, OverlayHostLayout.sequence, vibrate), delay);
+					postDelayed(new TimeoutFinishRunnable(this, OverlayHostLayout.sequence, vibrate), delay);
 				}
 			}
 

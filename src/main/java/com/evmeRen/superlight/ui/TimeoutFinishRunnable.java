@@ -6,12 +6,12 @@ import com.evmeRen.helper.VibratorHelper;
  * Handles a delayed action. Only the latest posted action, matched by sequence, resets state. It
  * may then vibrate and finish the current item.
  */
-final class ActionRunnable implements Runnable {
+final class TimeoutFinishRunnable implements Runnable {
     final OverlayHostLayout owner;
     final int sequence;
     final boolean vibrate;
 
-    ActionRunnable(OverlayHostLayout overlayHostLayout, int postedSequence, boolean vibrateOnFinish) {
+    TimeoutFinishRunnable(OverlayHostLayout overlayHostLayout, int postedSequence, boolean vibrateOnFinish) {
         owner = overlayHostLayout;
         sequence = postedSequence;
         vibrate = vibrateOnFinish;
