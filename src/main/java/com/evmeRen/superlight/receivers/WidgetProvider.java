@@ -124,7 +124,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		
 		// The shadow gradient is drawn only on icons wider than 50 px, and icons under 70 px use a
 		// lighter end colour.
-		boolean hasShadow = (minDim > 50)?true:false;
+		boolean hasShadow = minDim > 50;
 		if (hasShadow) {
 			final boolean altShadow = minDim < 70;            
 			paint.setShader(new LinearGradient(0,0,0,height,new int[] {0xFF000000, altShadow?0x88444444:0xAA222222}, null, Shader.TileMode.CLAMP));
