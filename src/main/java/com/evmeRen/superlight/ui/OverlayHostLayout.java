@@ -86,8 +86,8 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	private boolean finishPending;
 	private boolean restoringState;
 	private boolean landscape;
-	private boolean pendingOverScreen;
-	private boolean pendingTurnScreen;
+	private boolean pendingShowWhenLocked;
+	private boolean pendingTurnScreenOn;
 
 	private AnimationCompat compatHelper;
 	private RelativeLayout contentLayer;
@@ -128,14 +128,14 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 
 	private void addShowWhenLocked()
 	{
-		pendingOverScreen = false;
+		pendingShowWhenLocked = false;
 
 		getActivityWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 	}
 
 	private void addTurnScreenOn()
 	{
-		pendingTurnScreen = false;
+		pendingTurnScreenOn = false;
 
 		getActivityWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 	}
@@ -1066,10 +1066,10 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 	{
 		super.onAttachedToWindow();
 
-		if (pendingOverScreen)
+		if (pendingShowWhenLocked)
 			addShowWhenLocked();
 
-		if (pendingTurnScreen)
+		if (pendingTurnScreenOn)
 			addTurnScreenOn();
 	}
 	
@@ -1230,13 +1230,13 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 					if (attached)
 						addShowWhenLocked();
 					else
-						pendingOverScreen = true;
+						pendingShowWhenLocked = true;
 
 				if (b.getBoolean("tf_turn_ls", false))
 					if (attached)
 						addTurnScreenOn();
 					else
-						pendingTurnScreen = true;
+						pendingTurnScreenOn = true;
 			}
 
 			if (creationContext == 2)
