@@ -94,13 +94,13 @@ final class AfLedLight extends FlashController {
                 this.writeValue("1");
             }
 
-            // Set even without startNow; onPause writes "1" later.
+            // Set even without startNow; blinkOn writes "1" later.
             this.enabled = true;
         }
     }
 
     @Override
-    public void onPause(Context context) {
+    public void blinkOn(Context context) {
 
         if (this.isOn()) {
 
@@ -131,7 +131,7 @@ final class AfLedLight extends FlashController {
     }
 
     @Override
-    public void onResume(Context context) {
+    public void blinkOff(Context context) {
 
         if (this.isOn()) {
 

@@ -299,10 +299,10 @@ public abstract class FlashController {
 	public void attachPreview(Context context, FrameLayout container) {
 	}
 
-	public void onPause(Context context) {
+	public void blinkOn(Context context) {
 	}
 
-	public void onResume(Context context) {
+	public void blinkOff(Context context) {
 	}
 
 	public void release(Context context, boolean force) {

@@ -190,13 +190,13 @@ final class HardwareServiceLight extends FlashController {
                 this.setFlashlight(true);
             }
 
-            // Without startNow the light is only marked enabled; onPause switches it on.
+            // Without startNow the light is only marked enabled; blinkOn switches it on.
             this.enabled = true;
         }
     }
 
     @Override
-    public void onPause(Context context) {
+    public void blinkOn(Context context) {
 
         if (this.enabled) {
 
@@ -224,7 +224,7 @@ final class HardwareServiceLight extends FlashController {
     }
 
     @Override
-    public void onResume(Context context) {
+    public void blinkOff(Context context) {
 
         if (this.enabled) {
 

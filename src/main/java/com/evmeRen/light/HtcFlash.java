@@ -222,15 +222,15 @@ final class HtcFlash extends FlashController {
 	}
 
 	@Override
-	public final void onPause(Context context) {
-		// The light is driven while paused and switched off on resume. Resume keeps the CPU lock.
+	public final void blinkOn(Context context) {
+		// The light is driven by blinkOn and switched off by blinkOff, which keeps the CPU lock.
 		if (isOn()) {
 			applyBrightness(context, level, keepScreenOn, true);
 		}
 	}
 
 	@Override
-	public final void onResume(Context context) {
+	public final void blinkOff(Context context) {
 		if (isOn()) {
 			applyBrightness(context, 0, false, false);
 		}
@@ -267,7 +267,7 @@ final class HtcFlash extends FlashController {
 	public final void start(Context context, boolean startNow, LightConfig config, boolean holdScreenOn) {
 		super.start(context, startNow, config, holdScreenOn);
 		if (initialize(context) == 1 && !isOn()) {
-			// The screen flag is kept so onPause and setLevel re-apply with it.
+			// The screen flag is kept so blinkOn and setLevel re-apply with it.
 			keepScreenOn = holdScreenOn;
 			// Registered on the application context so the receiver outlives the calling
 			// component; stop unregisters it.

@@ -87,7 +87,7 @@ final class LedBrightnessLight extends FlashController {
     }
 
     @Override
-    public void onPause(Context context) {
+    public void blinkOn(Context context) {
 
         if (this.isOn()) {
 
@@ -122,7 +122,7 @@ final class LedBrightnessLight extends FlashController {
     }
 
     @Override
-    public void onResume(Context context) {
+    public void blinkOff(Context context) {
 
         if (this.isOn()) {
 

@@ -937,11 +937,11 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     }
 
     @Override
-    public final void onPause(Context context) {
+    public final void blinkOn(Context context) {
         Parameters parameters;
         if (canBlink() && torchActive && camera != null) {
             if (serviceLight != null) {
-                serviceLight.onPause(context);
+                serviceLight.blinkOn(context);
                 return;
             }
             try {
@@ -969,11 +969,11 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     }
 
     @Override
-    public final void onResume(Context context) {
+    public final void blinkOff(Context context) {
         Parameters parameters;
         if (canBlink() && torchActive && camera != null) {
             if (serviceLight != null) {
-                serviceLight.onResume(context);
+                serviceLight.blinkOff(context);
                 return;
             }
             try {

@@ -425,9 +425,9 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
     }
     
     @Override
-    public final void onPause(Context context) {
-        // While previewing, pause turns the torch on unless a delayed stop is queued or a release
-        // is under way; resume turns it off again.
+    public final void blinkOn(Context context) {
+        // While previewing, blinkOn turns the torch on unless a delayed stop is queued or a release
+        // is under way; blinkOff turns it off again.
         if (previewing && camera != null) {
             if ((delayHandler == null || !delayHandler.hasMessages(1)) && !releasing) {
                 turnTorchOn();
@@ -436,7 +436,7 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
     }
     
     @Override
-    public final void onResume(Context context) {
+    public final void blinkOff(Context context) {
         if (previewing && camera != null) {
             turnTorchOff();
         }

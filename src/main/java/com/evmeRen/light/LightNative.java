@@ -212,16 +212,16 @@ class LightNative extends FlashController {
     }
     
     @Override
-    public final void onResume(Context context) {
+    public final void blinkOff(Context context) {
         if (started) {
-            // While started, resume switches the flash off and pause switches it on; both keep the
+            // While started, blinkOff switches the flash off and blinkOn switches it on; both keep the
             // handle open.
             openAndPreview(false, true, true);
         }
     }
     
     @Override
-    public final void onPause(Context context) {
+    public final void blinkOn(Context context) {
         if (started) {
             openAndPreview(true, true, true);
         }

@@ -82,15 +82,15 @@ final class MotoFlash extends FlashController {
 	}
 
 	@Override
-	public final void onPause(Context context) {
-		// Light on while paused and off when resumed, without touching on or the CPU lock.
+	public final void blinkOn(Context context) {
+		// blinkOn lights the flash and blinkOff darkens it, without touching on or the CPU lock.
 		if (on) {
 			setHardwareLight(true);
 		}
 	}
 
 	@Override
-	public final void onResume(Context context) {
+	public final void blinkOff(Context context) {
 		if (on) {
 			setHardwareLight(false);
 		}

@@ -157,7 +157,7 @@ final class MotorolaLight extends FlashController {
 
             this.holdCpuLock(context, screenOn);
 
-            // Without startNow the light is only marked enabled; onPause switches it on later.
+            // Without startNow the light is only marked enabled; blinkOn switches it on later.
             if (startNow) {
 
                 this.setFlashlight(true);
@@ -168,11 +168,11 @@ final class MotorolaLight extends FlashController {
     }
 
     /**
-     * This lights the flash while enabled, and onResume switches it off. Keep the pair in step
+     * This lights the flash while enabled, and blinkOff switches it off. Keep the pair in step
      * with each other.
      */
     @Override
-    public void onPause(Context context) {
+    public void blinkOn(Context context) {
 
         if (this.enabled) {
 
@@ -200,7 +200,7 @@ final class MotorolaLight extends FlashController {
     }
 
     @Override
-    public void onResume(Context context) {
+    public void blinkOff(Context context) {
 
         if (this.enabled) {
 

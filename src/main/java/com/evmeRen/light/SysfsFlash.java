@@ -96,15 +96,15 @@ final class SysfsFlash extends FlashController {
 	}
 
 	@Override
-	public final void onPause(Context context) {
-		// Pause and resume write the two payloads of one pair, and halfBrightness picks the pair.
+	public final void blinkOn(Context context) {
+		// blinkOn and blinkOff write the two payloads of one pair, and halfBrightness picks the pair.
 		if (started) {
 			writeSysfs(halfBrightness ? onHalfData : onData);
 		}
 	}
 
 	@Override
-	public final void onResume(Context context) {
+	public final void blinkOff(Context context) {
 		if (started) {
 			writeSysfs(halfBrightness ? offHalfData : offData);
 		}

@@ -93,7 +93,7 @@ final class TorchFileLight extends FlashController {
     }
 
     @Override
-    public void onPause(Context context) {
+    public void blinkOn(Context context) {
 
         if (this.isOn()) {
 
@@ -124,7 +124,7 @@ final class TorchFileLight extends FlashController {
     }
 
     @Override
-    public void onResume(Context context) {
+    public void blinkOff(Context context) {
 
         if (this.isOn()) {
 

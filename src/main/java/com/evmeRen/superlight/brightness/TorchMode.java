@@ -265,16 +265,16 @@ public final class TorchMode extends LightMode {
             probe.controller.holdScreenWakeLock(context, full);
     }
 
-    public static void resume(Context context) {
+    public static void blinkOff(Context context) {
         ProbeResult probe = FlashController.probe(context, false);
         if (probe.controller != null)
-            probe.controller.onResume(context);
+            probe.controller.blinkOff(context);
     }
 
-    public static void suspend(Context context) {
+    public static void blinkOn(Context context) {
         ProbeResult probe = FlashController.probe(context, false);
         if (probe.controller != null)
-            probe.controller.onPause(context);
+            probe.controller.blinkOn(context);
     }
 
     /**

@@ -91,9 +91,9 @@ public final class StrobeController implements MessageCallback {
         // Skipped after release (context null) or after finish(true) has set stopped.
         if (context != null && !stopped)
             if (on)
-                device.suspend(context);
+                device.blinkOn(context);
             else
-                device.resume(context);
+                device.blinkOff(context);
     }
 
     public static boolean isFlagSet(final int value) {

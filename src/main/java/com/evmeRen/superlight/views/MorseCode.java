@@ -420,7 +420,7 @@ public class MorseCode extends BaseOverlayView {
 			playing = true;
 			if (mode == 2) {
 				getTorchMode();
-				TorchMode.suspend(getContext());
+				TorchMode.blinkOn(getContext());
 			} else {
 				flashView.setFillColor(getColor(getViewPreferences()));
 			}
@@ -468,7 +468,7 @@ public class MorseCode extends BaseOverlayView {
 			playing = false;
 			if (mode == 2) {
 				getTorchMode();
-				TorchMode.resume(getContext());
+				TorchMode.blinkOff(getContext());
 			} else {
 				flashView.setFillColor(0);
 			}

@@ -249,11 +249,11 @@ class PluginViewBridge {
                         (Boolean) params[3], (Integer) params[4]);
             case 40:
                 obtainPage(2);
-                TorchMode.suspend(context);
+                TorchMode.blinkOn(context);
                 break;
             case 41:
                 obtainPage(2);
-                TorchMode.resume(context);
+                TorchMode.blinkOff(context);
                 break;
             case 42: {
                 ((TorchMode) obtainPage(2)).shutDown(context);
