@@ -195,7 +195,7 @@ public final class TorchMode extends LightMode {
     /**
      * Returns 0 unless the power mode is 2 and a controller exists.
      */
-    public static int getCurrentLevel(Context context) {
+    public static int getMaxLevel(Context context) {
         ProbeResult probe = FlashController.probe(context, false);
         return (getPowerMode(context) != 2 || probe.controller == null) ? 0 : probe.controller.getMaxLevel();
     }

@@ -159,9 +159,9 @@ public final class StrobeController implements MessageCallback {
             if ((flags & ~0x40) != 0) {
                 on = true;
                 // A negative power skips the intensity change. Otherwise the level is capped at
-                // the device's current level, e.g. power 8 with level 5 sets 5.
+                // the device's highest level, e.g. power 8 with highest level 5 sets 5.
                 if (power >= 0 && device.getPowerMode(context) == 2) {
-                    final int level = Math.min(power, device.getCurrentLevel(context));
+                    final int level = Math.min(power, device.getMaxLevel(context));
                     final ProbeResult result = FlashController.probe(context, false);
                     if (result.controller != null) {
                         result.controller.setLevel(context, level);

@@ -213,7 +213,7 @@ public class APIReceiver extends BroadcastReceiver {
                     if (lightMode == 2) {
                         canToggleLight = true;
                         canSetLevel = TorchMode.getPowerMode(context) == 2;
-                        level = TorchMode.getCurrentLevel(context);
+                        level = TorchMode.getMaxLevel(context);
                         hasLevels = TorchMode.getFlashMode(context) == 2;
                         isOn = TorchMode.isOn(context);
                         instance.turnOffIfNotOn(context);
@@ -282,7 +282,7 @@ public class APIReceiver extends BroadcastReceiver {
                         int maxLevel, level = 0;
                         if (TorchMode.getPowerMode(context) == 2) {
                             level = intent.getIntExtra("brightness", -1);
-                            maxLevel = TorchMode.getCurrentLevel(context);
+                            maxLevel = TorchMode.getMaxLevel(context);
                             if (level <= 0 || level > maxLevel) level = maxLevel;
                         }
                         switch (action) {

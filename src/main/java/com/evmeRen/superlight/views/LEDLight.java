@@ -90,7 +90,7 @@ public class LEDLight extends BaseLight
         if (brightness == -1)
         {
             getController();
-            brightness = TorchMode.getCurrentLevel(getContext());
+            brightness = TorchMode.getMaxLevel(getContext());
         }
         return brightness;
     }

@@ -334,9 +334,9 @@ public class MorseCode extends BaseOverlayView {
 		
 		TorchMode torch = getTorchMode();
 		Context context = getContext();
-		// In power mode 2, the current level is applied again before the torch starts.
+		// In power mode 2, the highest level is applied before the torch starts.
 		if(TorchMode.getPowerMode(context) == 2)
-			torch.setLevel(context, TorchMode.getCurrentLevel(context), false);
+			torch.setLevel(context, TorchMode.getMaxLevel(context), false);
 		torch.turnOnDefault(
 						context, l == null ? null : l.getEntries(), 
 						isLedNotEnabled(context), null,

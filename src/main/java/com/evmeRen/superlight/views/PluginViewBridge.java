@@ -225,7 +225,7 @@ class PluginViewBridge {
                 return TorchMode.getPowerMode(context);
             case 33:
                 obtainPage(2);
-                return TorchMode.getCurrentLevel(context);
+                return TorchMode.getMaxLevel(context);
             case 34:
                 obtainPage(2);
                 ProbeResult result = FlashController.probe(context, false);

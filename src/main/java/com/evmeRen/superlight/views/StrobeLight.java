@@ -153,7 +153,7 @@ public class StrobeLight extends BaseOverlayView {
 	
 	/**
 	 * true builds torch entries, vibrates if enabled and turns the torch on, first setting the
-	 * current level in power mode 2. false shuts the torch down.
+	 * highest level in power mode 2. false shuts the torch down.
 	 */
 	private void runTorchStrobe(boolean on) {
 		
@@ -163,7 +163,7 @@ public class StrobeLight extends BaseOverlayView {
 			TorchMode helper = getTorchMode();
 			Context context = getContext();
 			if (TorchMode.getPowerMode(context) == 2) {
-				helper.setLevel(context, TorchMode.getCurrentLevel(context), false);
+				helper.setLevel(context, TorchMode.getMaxLevel(context), false);
 			}
 			helper.turnOnDefault(context, entries, BaseOverlayView.isLedNotEnabled(context), null, BaseOverlayView.keepScreenOn(context), true, 0);
 		} else {

@@ -506,7 +506,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 			{
 				isLightMode = true;
 				allowBrightness = TorchMode.getPowerMode(context) == 2;
-				brightnessValue = TorchMode.getCurrentLevel(context);
+				brightnessValue = TorchMode.getMaxLevel(context);
 			}
 		}
 		
