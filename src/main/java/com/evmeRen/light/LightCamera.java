@@ -46,7 +46,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     private Method setFlashModeMethod;
     private CameraPreviewView previewView;
     private FrameLayout container;
-    private boolean frameReceived, torchActive, previewRunning, resumed, activityReady, pendingStart, pendingStop, useActivityPreview, flashModeSupported, stopPreviewPending;
+    private boolean frameReceived, torchActive, previewRunning, resumed, activityReady, pendingRelease, pendingStop, useActivityPreview, flashModeSupported, stopPreviewPending;
     private Method setFocusModeMethod = null, cancelFocusMethod = null;
     private String focusMode = null;
     private Camera.Size previewSize = null;
@@ -288,7 +288,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                 return;
             }
             activityReady = false;
-            pendingStart = pendingStop = false;
+            pendingRelease = pendingStop = false;
             LightActivity.pendingView = previewView;
             Intent startLight = new Intent(context, LightActivity.class);
 
@@ -815,8 +815,8 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         }
         else {
             switch (surfaceStatus) {
-                // While this probe runs, activityReady stays false, so start and stop requests are
-                // only recorded as pendingStart or pendingStop. After 1250 ms, onMessage case 3
+                // While this probe runs, activityReady stays false, so release and stop requests are
+                // only recorded as pendingRelease or pendingStop. After 1250 ms, onMessage case 3
                 // turns frameReceived into surfaceStatus 1 or 2 and replays any pending request.
                 // The message carries the current messageSerial, so a release in between makes the
                 // result ignored.
@@ -896,22 +896,22 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                 editor.putInt("surfaceViewStatus", surfaceStatus);
                 editor.commit();
                 activityReady = true;
-                if (!pendingStart && !pendingStop) {
+                if (!pendingRelease && !pendingStop) {
                     if (surfaceStatus == 2) {
                         useActivityPreview = true;
                         openLightActivity(context);
                     }
                     break;
                 }
-                // pendingStart wins over pendingStop when both are set; both flags are cleared
+                // pendingRelease wins over pendingStop when both are set; both flags are cleared
                 // afterwards either way.
-                if (pendingStart) {
+                if (pendingRelease) {
                     release(context, true);
                 }
                 else if (pendingStop) {
                     stopTorch(context);
                 }
-                pendingStart = pendingStop = false;
+                pendingRelease = pendingStop = false;
                 break;
             }
             case 4: {
@@ -956,16 +956,16 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     public final void onPaused() {
         resumed = false;
         activityReady = true;
-        if (!pendingStart && !pendingStop) {
+        if (!pendingRelease && !pendingStop) {
             return;
         }
-        if (pendingStart) {
+        if (pendingRelease) {
             release(appContext, true);
         }
         else if (pendingStop) {
             stopTorch(appContext);
         }
-        pendingStart = pendingStop = false;
+        pendingRelease = pendingStop = false;
     }
 
     @Override
@@ -1030,7 +1030,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         // Clearing cameraFailed lets the next initialize retry a forced torch.
         cameraFailed = false;
         if (!activityReady) {
-            pendingStart = true;
+            pendingRelease = true;
             return;
         }
         // Bumping the serial invalidates any surface probe still in flight.
