@@ -172,14 +172,14 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         } catch (Exception e1) {}
     }
 
-    private void stopTorch(Context context) {
+    private void closeCamera(Context context) {
         // Stop requests arriving during the probe or while LightActivity is starting are replayed
         // from onMessage or onPaused.
         if (!activityReady) {
             pendingStop = true;
             return;
         }
-        releaseTorch(context, true);
+        switchOff(context, true);
         stopPreview();
         closeLightActivity();
         if (camera != null) {
@@ -190,7 +190,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         }
     }
 
-    private void releaseTorch(Context context, boolean flag) {
+    private void switchOff(Context context, boolean stopPreviewAtOnce) {
         if (!activityReady) {
             return;
         }
@@ -209,7 +209,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         appContext = null;
         // Reopen is true when flashModeSupported or useActivityPreview is set. In that case the
         // camera is fully released after the flash is turned off, and flashModeSupported is
-        // cleared. The nested release() returns early from releaseTorch because torchActive is
+        // cleared. The nested release() returns early from switchOff because torchActive is
         // already false.
         boolean reopen = (!flashModeSupported && !useActivityPreview) ? false : true;
 
@@ -247,14 +247,14 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                 } catch (Exception e2) {}
             }
             // On an OMAP44 device that needs a visible surface, when the camera is not about to be
-            // released, stop() (flag false) does not stop the preview. It sends a 500 ms message
-            // to handler 4 instead. A second stop while that message is pending does nothing, and
-            // a release (flag true) stops the preview at once.
+            // released, stop() (stopPreviewAtOnce false) does not stop the preview. It sends a
+            // 500 ms message to handler 4 instead. A second stop while that message is pending does
+            // nothing, and a release (stopPreviewAtOnce true) stops the preview at once.
             if (!this.isOmap44() || reopen) {
                 stopPreview();
             }
             else if (!stopPreviewPending) {
-                if (!flag) {
+                if (!stopPreviewAtOnce) {
                     stopPreviewPending = true;
                     stopPreviewHandler.sendEmptyMessageDelayed(0, 500);
                 }
@@ -262,7 +262,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                     stopPreview();
                 }
             }
-            else if (flag) {
+            else if (stopPreviewAtOnce) {
                 stopPreview();
             }
         }
@@ -541,7 +541,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                                 String mode = (String) modes.get(i);
 
                                 // setFocusModeMethod is set only when infinity focus is supported.
-                                // focusMode keeps auto, or else the current mode, so releaseTorch
+                                // focusMode keeps auto, or else the current mode, so switchOff
                                 // can restore it.
                                 if (mode.equals(Parameters.FOCUS_MODE_INFINITY)) {
                                     setFocusModeMethod = Parameters.class.getMethod("setFocusMode", new Class[]{String.class});
@@ -642,12 +642,12 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                 case 3: {
                     LightCamera.lightMode = level;
                     if (torchActive) {
-                        releaseTorch(context, true);
+                        switchOff(context, true);
                         start(context, lastStartNow, lastConfig, lastKeepScreenOn);
                         break;
                     }
                     if (level != 1) break;
-                    stopTorch(context);
+                    closeCamera(context);
                 }
             }
         }
@@ -688,7 +688,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             boolean hasState = frameLayout != null && torchActive && LightCamera.lightMode != 1;
 
             if (hasState) {
-                releaseTorch(context, true);
+                switchOff(context, true);
             }
             closeLightActivity();
             container = frameLayout;
@@ -714,7 +714,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             useServiceLight = droidXState == 1;
         }
         if (useServiceLight) {
-            stopTorch(context);
+            closeCamera(context);
             super.initialize(context);
             serviceLight = new HardwareServiceLight(getType(), false);
             // If the service light fails to initialize, the camera path below is used instead.
@@ -838,7 +838,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                 }
             }
         }
-        // HTC devices get a screen-off receiver; releaseTorch unregisters it.
+        // HTC devices get a screen-off receiver; switchOff unregisters it.
         if (LightCamera.isHtc()) {
             IntentFilter intent;
             context = context.getApplicationContext();
@@ -909,7 +909,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                     release(context, true);
                 }
                 else if (pendingStop) {
-                    stopTorch(context);
+                    closeCamera(context);
                 }
                 pendingRelease = pendingStop = false;
                 break;
@@ -963,7 +963,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             release(appContext, true);
         }
         else if (pendingStop) {
-            stopTorch(appContext);
+            closeCamera(appContext);
         }
         pendingRelease = pendingStop = false;
     }
@@ -1035,12 +1035,12 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         }
         // Bumping the serial invalidates any surface probe still in flight.
         ++messageSerial;
-        releaseTorch(context, true);
+        switchOff(context, true);
         stopPreview();
         closeLightActivity();
         if (camera != null) {
             // Legacy Apex devices release the camera 50 ms later through handler 1, after the
-            // autofocus started by releaseTorch.
+            // autofocus started by switchOff.
             if (LightCamera.usesLegacyApex()) {
                 releaseHandler.sendEmptyMessageDelayed(1, 50);
             } else {
@@ -1058,12 +1058,12 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
 
     @Override
     public final void stop(Context context) {
-        // Like stopTorch, a stop during the probe or while LightActivity starts is replayed later.
+        // Like closeCamera, a stop during the probe or while LightActivity starts is replayed later.
         if (!activityReady) {
             pendingStop = true;
             return;
         }
-        // flag false lets an OMAP44 device delay stopping the preview; see releaseTorch.
-        this.releaseTorch(context, false);
+        // stopPreviewAtOnce false lets an OMAP44 device delay stopping the preview; see switchOff.
+        this.switchOff(context, false);
     }
 }
