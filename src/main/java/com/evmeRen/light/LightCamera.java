@@ -68,7 +68,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         return LightCamera.usesFlashModeOn() ? LightCamera.isLegacyApex() : false;
     }
 
-    private boolean isModelAllowed() {
+    private boolean isServiceLightModel() {
         boolean isListedModel;
 
         String model = Build.MODEL;
@@ -437,10 +437,10 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
 
     @Override
     public final int initialize(Context context) {
-        // An allowed model in lightMode 1 never opens the camera here. Return codes are 1 when the
+        // In lightMode 1 a service-light model never opens the camera. Return codes are 1 when the
         // camera is already open, 2 when the camera is unusable, and 3 when Camera.open threw;
         // only 3 shows a toast in start.
-        if (!isModelAllowed() || lightMode != 1) {
+        if (!isServiceLightModel() || lightMode != 1) {
             if (camera != null) {
                 return 1;
             }
@@ -625,7 +625,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
 
     @Override
     public final int getLevel() {
-        if (this.isModelAllowed()) {
+        if (this.isServiceLightModel()) {
             return LightCamera.lightMode;
         }
         return 0;
@@ -674,7 +674,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     @Override
     public final boolean canSetLevel() {
 
-        return this.isModelAllowed();
+        return this.isServiceLightModel();
     }
 
     @Override
@@ -709,7 +709,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         // decision is cached per instance in droidXState.
         if (!useServiceLight && this.isRunning()) {
             if (droidXState == -1) {
-                droidXState = !Build.MODEL.equals("DROIDX") && !isModelAllowed() ? 0 : 1;
+                droidXState = !Build.MODEL.equals("DROIDX") && !isServiceLightModel() ? 0 : 1;
             }
             useServiceLight = droidXState == 1;
         }
