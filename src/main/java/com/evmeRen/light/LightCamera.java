@@ -46,7 +46,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     private Method setFlashModeMethod;
     private CameraPreviewView previewView;
     private FrameLayout container;
-    private boolean frameReceived, torchActive, previewRunning, resumed, activityReady, pendingRelease, pendingStop, useActivityPreview, flashModeSupported, stopPreviewPending;
+    private boolean frameReceived, torchActive, previewRunning, resumed, activityReady, pendingRelease, pendingStop, useActivityPreview, releaseOnStop, stopPreviewPending;
     private Method setFocusModeMethod = null, cancelFocusMethod = null;
     private String focusMode = null;
     private Camera.Size previewSize = null;
@@ -207,11 +207,11 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
         torchActive = false;
         super.stop(context);
         appContext = null;
-        // Reopen is true when flashModeSupported or useActivityPreview is set. In that case the
-        // camera is fully released after the flash is turned off, and flashModeSupported is
+        // releaseAfter is true when releaseOnStop or useActivityPreview is set. In that case the
+        // camera is fully released after the flash is turned off, and releaseOnStop is
         // cleared. The nested release() returns early from switchOff because torchActive is
         // already false.
-        boolean reopen = (!flashModeSupported && !useActivityPreview) ? false : true;
+        boolean releaseAfter = releaseOnStop || useActivityPreview;
 
         if (LightCamera.isHtc()) {
             try {
@@ -250,7 +250,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             // released, stop() (stopPreviewAtOnce false) does not stop the preview. It sends a
             // 500 ms message to handler 4 instead. A second stop while that message is pending does
             // nothing, and a release (stopPreviewAtOnce true) stops the preview at once.
-            if (!this.isOmap44() || reopen) {
+            if (!this.isOmap44() || releaseAfter) {
                 stopPreview();
             }
             else if (!stopPreviewPending) {
@@ -266,8 +266,8 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                 stopPreview();
             }
         }
-        if (reopen) {
-            flashModeSupported = false;
+        if (releaseAfter) {
+            releaseOnStop = false;
             this.release(context, true);
         }
     }
@@ -516,7 +516,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                             camera.setParameters(parameters);
                             setFlashModeMethod.invoke(parameters, Parameters.FLASH_MODE_OFF);
                             camera.setParameters(parameters);
-                            flashModeSupported = true;
+                            releaseOnStop = true;
                         }
                         else {
                             setFlashModeMethod = null;
@@ -527,7 +527,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                 }
 
                 if (LightCamera.isSamsungTorchDevice() || LightCamera.isSamsung()) {
-                    flashModeSupported = true;
+                    releaseOnStop = true;
                 }
                 if (setFlashModeMethod == null) {
                     camera.release();
@@ -656,7 +656,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     @Override
     public final boolean canBlink() {
 
-        return !flashModeSupported && !LightCamera.usesFlashModeOn() && !LightCamera.isSpecialModel();
+        return !releaseOnStop && !LightCamera.usesFlashModeOn() && !LightCamera.isSpecialModel();
     }
 
     @Override
