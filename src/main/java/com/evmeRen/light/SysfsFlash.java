@@ -16,12 +16,12 @@ import java.io.FileOutputStream;
 final class SysfsFlash extends FlashController {
 	private static final byte offData[] = { 48 };
 	private static final byte onData[] = { 49 };
-	private static final byte onHalfData[] = { 49, 48, 48 };
-	private static final byte offHalfData[] = { 48, 48, 48 };
+	private static final byte onLongData[] = { 49, 48, 48 };
+	private static final byte offLongData[] = { 48, 48, 48 };
 	/**
 	 * Set on SDK 5 and up, where the three-byte payloads are used instead of the one-byte ones.
 	 */
-	private boolean halfBrightness;
+	private boolean longPayloads;
 	private boolean previewing;
 	private File sysfsFile;
 	private Camera camera;
@@ -68,7 +68,7 @@ final class SysfsFlash extends FlashController {
 				if (camera == null) {
 					return 2;
 				}
-				halfBrightness = DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.ECLAIR;
+				longPayloads = DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.ECLAIR;
 				// The CPU lock is taken before the file is recorded, so a held camera always comes
 				// with the lock.
 				holdCpuLock(context, false);
@@ -97,16 +97,16 @@ final class SysfsFlash extends FlashController {
 
 	@Override
 	public final void blinkOn(Context context) {
-		// blinkOn and blinkOff write the two payloads of one pair, and halfBrightness picks the pair.
+		// blinkOn and blinkOff write the two payloads of one pair, and longPayloads picks the pair.
 		if (started) {
-			writeSysfs(halfBrightness ? onHalfData : onData);
+			writeSysfs(longPayloads ? onLongData : onData);
 		}
 	}
 
 	@Override
 	public final void blinkOff(Context context) {
 		if (started) {
-			writeSysfs(halfBrightness ? offHalfData : offData);
+			writeSysfs(longPayloads ? offLongData : offData);
 		}
 	}
 
@@ -114,8 +114,8 @@ final class SysfsFlash extends FlashController {
 	public final void release(Context context, boolean withCpuLock) {
 		stop(context);
 		if (camera != null) {
-			// In half mode a preview is started before release if none was running.
-			if (halfBrightness && !previewing) {
+			// With the long payloads a preview is started before release if none was running.
+			if (longPayloads && !previewing) {
 				camera.startPreview();
 			}
 			camera.release();
@@ -140,15 +140,15 @@ final class SysfsFlash extends FlashController {
 				started = true;
 				holdScreenWakeLock(context, holdScreenOn);
 
-				// In half mode the preview runs for the whole time the light is on, and stop ends
+				// With the long payloads the preview runs as long as the light is on, and stop ends
 				// it.
-				if (halfBrightness && camera != null) {
+				if (longPayloads && camera != null) {
 					camera.startPreview();
 					previewing = true;
 				}
 
 				if (startNow) {
-					writeSysfs(halfBrightness ? onHalfData : onData);
+					writeSysfs(longPayloads ? onLongData : onData);
 				}
 				break;
 			}
@@ -161,9 +161,9 @@ final class SysfsFlash extends FlashController {
 		if (sysfsFile != null && started) {
 			super.stop(context);
 			started = false;
-			writeSysfs(halfBrightness ? offHalfData : offData);
+			writeSysfs(longPayloads ? offLongData : offData);
 
-			if (halfBrightness && camera != null) {
+			if (longPayloads && camera != null) {
 				camera.stopPreview();
 			}
 
