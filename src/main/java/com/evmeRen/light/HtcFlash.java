@@ -1,6 +1,7 @@
 package com.evmeRen.light;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
@@ -273,7 +274,7 @@ final class HtcFlash extends FlashController {
 			// component; stop unregisters it.
 			Context appContext = context.getApplicationContext();
 			screenReceiver = new ScreenOffReceiverHtc(this, appContext, holdScreenOn);
-			IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_OFF");
+			IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 			appContext.registerReceiver(screenReceiver, filter);
 			on = true;
 			if (startNow) {

@@ -843,7 +843,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             IntentFilter intent;
             context = context.getApplicationContext();
             this.screenOffMonitor = new ScreenOffReceiverCamera(this, context);
-            intent = new IntentFilter("android.intent.action.SCREEN_OFF");
+            intent = new IntentFilter(Intent.ACTION_SCREEN_OFF);
             context.registerReceiver(this.screenOffMonitor, intent);
         }
     }

@@ -16,7 +16,7 @@ final class ScreenOffReceiverCamera extends UnregisterableReceiver {
 		String action = intent.getAction();
 		// On screen off while lit, the flash is released and restarted with the last settings.
 		// Failures are swallowed so the receiver never throws.
-		if (owner.restartOnScreenOff && action.equals("android.intent.action.SCREEN_OFF") && owner.isOn()) {
+		if (owner.restartOnScreenOff && action.equals(Intent.ACTION_SCREEN_OFF) && owner.isOn()) {
 			try {
 				owner.release(context, true);
 				owner.start(context, true, owner.lastConfig, owner.lastKeepScreenOn);

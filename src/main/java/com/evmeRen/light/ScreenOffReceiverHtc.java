@@ -15,7 +15,7 @@ final class ScreenOffReceiverHtc extends UnregisterableReceiver {
 		String action = intent.getAction();
 		// Re-applies the shared level on screen off, but only while restartOnScreenOff is set and
 		// the light is on.
-		if (owner.restartOnScreenOff && action.equals("android.intent.action.SCREEN_OFF") && owner.isOn()) {
+		if (owner.restartOnScreenOff && action.equals(Intent.ACTION_SCREEN_OFF) && owner.isOn()) {
 			owner.applyBrightness(context, HtcFlash.level, keepScreenOn, true);
 		}
 	}

@@ -19,7 +19,7 @@ final class ScreenOffReceiverNew extends UnregisterableReceiver {
 			String action = intent.getAction();
 			// On screen off while previewing with the torch enabled, pending work is cleared and
 			// the light is restarted with the saved listener and screen flag.
-			if (action.equals("android.intent.action.SCREEN_OFF")) {
+			if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 				LightCameraNew.stopPreviewNow(owner, ctx);
 				owner.start(ctx, true, owner.config, keepScreenOn);
 			}

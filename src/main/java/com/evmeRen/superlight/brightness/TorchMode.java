@@ -411,7 +411,7 @@ public final class TorchMode extends LightMode {
             // unregistering happen on the same context.
             Context appContext = context.getApplicationContext();
             this.screenOffReceiver = new ScreenOffReceiver(appContext, this);
-            appContext.registerReceiver(this.screenOffReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
+            appContext.registerReceiver(this.screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         } else {
             this.screenOffReceiver.unregister();
             this.screenOffReceiver = null;
