@@ -258,7 +258,7 @@ public abstract class FlashController {
 		if (cpuLock != null) {
 			if (hold) {
 				Context appContext = context.getApplicationContext();
-				PowerManager pm = (PowerManager) appContext.getSystemService("power");
+				PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
 				acquireScreenLock(pm);
 			} else {
 				releaseScreenLock();
@@ -273,7 +273,7 @@ public abstract class FlashController {
 	protected final void holdCpuLock(Context context, boolean keepScreenOn) {
 		if (cpuLock == null) {
 			Context appContext = context.getApplicationContext();
-			PowerManager pm = (PowerManager) appContext.getSystemService("power");
+			PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
 
 			cpuLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "cpu_lck");
 			cpuLock.setReferenceCounted(false);

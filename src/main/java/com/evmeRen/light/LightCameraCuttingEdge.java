@@ -32,7 +32,7 @@ public class LightCameraCuttingEdge extends FlashController {
         }
         if (!flashUnsupported) {
             CameraManager cameraManager = (CameraManager) context
-                    .getSystemService("camera");
+                    .getSystemService(Context.CAMERA_SERVICE);
             try {
                 // only probes the numbered cameras; this controller is never reported as available
                 String cameraIList[] = cameraManager.getCameraIdList();

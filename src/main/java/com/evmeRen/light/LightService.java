@@ -30,7 +30,7 @@ public class LightService extends Service {
 	private Object[] stopForegroundArgValues = new Object[1];
 
 	private NotificationManager getNotificationManager() {
-		return (NotificationManager) getSystemService("notification");
+		return (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	}
 
 	/**
