@@ -56,7 +56,7 @@ public class LightService extends Service {
 			completeIntent.putExtra("ip", getPackageName());
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, completeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-			notification.flags |= 0x32;
+			notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_AUTO_CANCEL | Notification.FLAG_NO_CLEAR;
 			notification.setLatestEventInfo(this, title,
 					intent.getStringExtra("not_t"), pendingIntent);
 			if (!foregroundStarted) {
