@@ -134,19 +134,19 @@ class LightCameraNew extends FlashController implements Camera.PreviewCallback {
     /**
      * Stops the preview and releases the camera.
      * 
-     * @param unregisterListener <code>true</code> to release the camera right
+     * @param releaseNow <code>true</code> to release the camera right
      *            away on this thread
      * @param wait <code>true</code> to run the release task on this thread
      *            instead of a new one
      */
-    final void releaseCamera(final Context context, final boolean unregisterListener,
+    final void releaseCamera(final Context context, final boolean releaseNow,
             boolean wait) {
         // force true stops the preview at once, bypassing both the first-frame wait and the
         // delay.
         stopPreview(context, true, false);
         // Skipped while a release is under way; releasing is only cleared again by initialize.
         if (camera != null && !releasing) {
-            if (unregisterListener) {
+            if (releaseNow) {
                 // Releases at once on the calling thread, without setting releasing.
                 camera.release();
                 camera = null;
