@@ -40,14 +40,14 @@ final class HtcFlash extends FlashController {
 	}
 
 	/**
-	 * When releaseCpu is true, a positive brightness takes the CPU lock and zero or less releases
+	 * When updateCpuLock is true, a positive brightness takes the CPU lock and zero or less releases
 	 * it.
 	 */
-	void applyBrightness(Context context, int brightness, boolean keepScreenOn, boolean releaseCpu) {
+	void applyBrightness(Context context, int brightness, boolean keepScreenOn, boolean updateCpuLock) {
 		int target = brightness;
 		// Positive values outside 1 to 3 pass through unchanged. Level 2 is written as 126.
 		if (target > 0) {
-			if (releaseCpu) {
+			if (updateCpuLock) {
 				holdCpuLock(context, keepScreenOn);
 			}
 			// Map levels 1-3 to the driver's brightness values
@@ -85,7 +85,7 @@ final class HtcFlash extends FlashController {
 				}
 			}
 		}
-		if (target <= 0 && releaseCpu) {
+		if (target <= 0 && updateCpuLock) {
 			releaseCpuLock();
 		}
 	}
@@ -291,7 +291,7 @@ final class HtcFlash extends FlashController {
 			super.stop(context);
 			screenReceiver.unregister();
 			screenReceiver = null;
-			// Writing 0 with releaseCpu set to true also releases the CPU lock.
+			// Writing 0 with updateCpuLock set to true also releases the CPU lock.
 			applyBrightness(context, 0, false, true);
 			on = false;
 		}
