@@ -16,7 +16,7 @@ import java.lang.reflect.Method;
  * opened.
  */
 final class CameraFlash extends FlashController implements MessageCallback {
-	public CallbackHandler flashListener;
+	public CallbackHandler releaseHandler;
 	private Method setFlashModeMethod;
 	private boolean flashing = false;
 	private Camera camera = null;
@@ -55,7 +55,7 @@ final class CameraFlash extends FlashController implements MessageCallback {
 				try {
 					Class cls = Class.forName("android.hardware.Camera$Parameters");
 					setFlashModeMethod = cls.getMethod("setFlashMode", new Class[] { String.class });
-					flashListener = new CallbackHandler(this);
+					releaseHandler = new CallbackHandler(this);
 					// Takes only the CPU lock; start adds the screen lock when asked.
 					holdCpuLock(context, false);
 					result = super.initialize(context);

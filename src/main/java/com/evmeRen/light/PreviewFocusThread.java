@@ -37,6 +37,6 @@ final class PreviewFocusThread extends Thread {
 		}
 		// Sent whether the loop ended normally or by an exception, so the owner always gets its
 		// release message.
-		owner.flashListener.sendEmptyMessage(0);
+		owner.releaseHandler.sendEmptyMessage(0);
 	}
 }
