@@ -35,7 +35,7 @@ public class LightActivity extends Activity implements MessageCallback {
         }
     }
     
-    public static void resumeInstance() {
+    public static void markInstanceVisible() {
         if (instance != null) {
             instance.markVisible();
         }

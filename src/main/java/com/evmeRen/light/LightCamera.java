@@ -339,7 +339,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
             previewView = null;
             LightActivity.pendingView = null;
             LightActivity.destroyInstance();
-            LightActivity.resumeInstance();
+            LightActivity.markInstanceVisible();
             activityReady = true;
         }
         resumed = false;
@@ -1016,7 +1016,7 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
                 }
             }
         }
-        LightActivity.resumeInstance();
+        LightActivity.markInstanceVisible();
     }
 
     @Override
