@@ -36,8 +36,8 @@ public abstract class FlashController {
 	private boolean active;
 	private int type;
 
-	protected FlashController(int i) {
-		type = i;
+	protected FlashController(int type) {
+		this.type = type;
 	}
 
 	/**
