@@ -53,10 +53,10 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     // 0 = not probed yet, 1 = preview delivers frames without a visible surface, 2 = preview needs a visible surface
     private int surfaceStatus = 0, droidXState = -1, modelState = -1;
 
-    protected LightCamera(boolean flag) {
+    protected LightCamera(boolean forceTorch) {
         super(1);
         activityReady = true;
-        LightCamera.forceTorch = flag;
+        LightCamera.forceTorch = forceTorch;
         LightCamera.flashModeOnState = 0;
     }
 
@@ -154,12 +154,12 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     }
 
     /**
-     * flag true applies the torch mode. A failed reflective call skips setParameters, so none of
-     * the changes reach the camera.
+     * withTorchMode true applies the torch mode. A failed reflective call skips setParameters,
+     * so none of the changes reach the camera.
      */
-    private void applyParameters(Camera camera, Camera.Parameters parameters, boolean flag) {
+    private void applyParameters(Camera camera, Camera.Parameters parameters, boolean withTorchMode) {
         try {
-            if (flag) {
+            if (withTorchMode) {
                 setFlashModeMethod.invoke(parameters, LightCamera.getTorchMode());
             }
             if (setFocusModeMethod != null) {
