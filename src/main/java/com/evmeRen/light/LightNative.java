@@ -92,7 +92,7 @@ class LightNative extends FlashController {
      * Switches the built in flash through the native library, loading it on
      * first use. Does nothing if the library could not be loaded.
      *
-     * @param startPreview <code>true</code> to switch the light on,
+     * @param on <code>true</code> to switch the light on,
      * <code>false</code> to switch it off
      * @param keepOpen <code>true</code> to keep the video device open
      * in this controller, <code>false</code> to close it afterwards
@@ -100,7 +100,7 @@ class LightNative extends FlashController {
      * also when switching on
      * @return <code>true</code> if the video device could be opened
      */
-    private boolean openAndPreview(boolean startPreview,
+    private boolean openAndPreview(boolean on,
     		boolean keepOpen, boolean sendChange) {
         // Loading is tried once. nativeUnavailable is set when loading or preInitDevice throws an
         // Exception or a link error, and then every call returns false.
@@ -131,14 +131,14 @@ class LightNative extends FlashController {
                 deviceInitialized = true;
             }
             if (deviceHandle >= 0) {
-            	if (startPreview && !previewRunning) {
+            	if (on && !previewRunning) {
 	                startPreview(deviceType, deviceHandle);
 	                previewRunning = true;
             	}
                 // Switching off always sends the change; switching on sends it only when
                 // sendChange is set.
-                if (!startPreview || sendChange) {
-                    sendDeviceMessage(deviceType, deviceHandle, startPreview);
+                if (!on || sendChange) {
+                    sendDeviceMessage(deviceType, deviceHandle, on);
                 }
                 if (!keepOpen) {
                     closeHandle(deviceHandle);
