@@ -16,7 +16,7 @@ class LightNative extends FlashController {
     private static String devicePath = null;
     private static boolean nativeLoaded = false;
     private static boolean deviceInitialized = false;
-    private static boolean requiresDeviceFlag = false;
+    private static boolean keepHandleOpen = false;
     private static boolean nativeUnavailable = false;
     private boolean started = false;
     private int deviceHandle = -1;
@@ -44,14 +44,14 @@ class LightNative extends FlashController {
         else if (device.equals("YP-GB70")) {
             deviceType = 5;
             devicePath = findVideoDevice();
-            // requiresDeviceFlag keeps the device handle open between calls, and makes initialize
+            // keepHandleOpen keeps the device handle open between calls, and makes initialize
             // report 2 when getType() is 2.
-            requiresDeviceFlag = true;
+            keepHandleOpen = true;
         }
         else if (device.equals("YP-G70")) {
             deviceType = DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD ? 7 : 6;
             devicePath = findVideoDevice();
-            requiresDeviceFlag = true;
+            keepHandleOpen = true;
         }
         else if (device.contains("GT-P1010")
                 || DeviceInfo.getManufacturer().equalsIgnoreCase("samsung") && device.contains("P1010")) {
@@ -64,23 +64,23 @@ class LightNative extends FlashController {
                 || DeviceInfo.getManufacturer().equalsIgnoreCase("samsung") && device.contains("P1000")) {
             deviceType = 9;
             devicePath = findVideoDevice();
-            requiresDeviceFlag = true;
+            keepHandleOpen = true;
         }
         else if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.GINGERBREAD
                 && (device.equals("SCH-I510") || device.equals("SGH-I997") || device.equals("SGH-I997R"))) {
             deviceType = 10;
             devicePath = findVideoDevice();
-            requiresDeviceFlag = true;
+            keepHandleOpen = true;
         }
         else if (device.equals("SPH-D700") || device.equals("SCH-I500") || device.equals("SCH-I400")) {
             deviceType = DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD ? 12 : 11;
             devicePath = findVideoDevice();
-            requiresDeviceFlag = true;
+            keepHandleOpen = true;
         }
         else if (model.equals("EK-GC100")) {
             deviceType = 13;
             // No video path is set for this model, so initialize always reports 2 for it.
-            requiresDeviceFlag = true;
+            keepHandleOpen = true;
         }
     }
     
@@ -175,7 +175,7 @@ class LightNative extends FlashController {
     @Override
     public final int initialize(Context context) {
         // unsupported without a known device type and video device
-        return getType() == 2 && requiresDeviceFlag || deviceType <= 0
+        return getType() == 2 && keepHandleOpen || deviceType <= 0
                 || devicePath == null ? 2 : super.initialize(context);
     }
 
@@ -189,7 +189,7 @@ class LightNative extends FlashController {
         }
         if (!started) {
             holdCpuLock(context, keepScreenOn);
-            if (openAndPreview(true, requiresDeviceFlag, startNow)) {
+            if (openAndPreview(true, keepHandleOpen, startNow)) {
                 started = true;
             } else {
                 // The CPU lock is given back when the device could not be opened.
@@ -204,7 +204,7 @@ class LightNative extends FlashController {
     		super.stop(context);
     		// If the device cannot be opened, started stays true, but the CPU lock is released
     		// anyway.
-    		if (openAndPreview(false, requiresDeviceFlag, true)) {
+    		if (openAndPreview(false, keepHandleOpen, true)) {
                 started = false;
             }
             releaseCpuLock();
@@ -239,9 +239,9 @@ class LightNative extends FlashController {
     
     @Override
     public final boolean isReleased() {
-        // Without requiresDeviceFlag no handle is ever kept, so the controller always counts as
+        // Without keepHandleOpen no handle is ever kept, so the controller always counts as
         // released.
-        return !requiresDeviceFlag || deviceHandle < 0;
+        return !keepHandleOpen || deviceHandle < 0;
     }
     
     @Override
