@@ -46,7 +46,7 @@ public final class TorchMode extends LightMode {
     private ScreenOffReceiver screenOffReceiver;
     private WeakHandler handler;
     private MessageCallback handlerCallback;
-    private StrobeController pendingPanel;
+    private StrobeController strobe;
 
     private TorchMode() {
         super(2);
@@ -118,7 +118,7 @@ public final class TorchMode extends LightMode {
         clearPending();
         ProbeResult probe = FlashController.probe(context, false);
         if (probe.controller != null) {
-            cancelPending();
+            releaseStrobe();
             // For a timed on, a light that is already lit is stopped first, so start begins from
             // off.
             if (probe.controller.isOn() && schedule)
@@ -288,8 +288,8 @@ public final class TorchMode extends LightMode {
             if (!probe.controller.isOn())
                 return;
             if (animate) {
-                // A strobe panel counts as a timed mode for "la".
-                boolean useDelay = pendingPanel != null;
+                // A running strobe counts as a timed mode for "la".
+                boolean useDelay = strobe != null;
                 broadcastMode(context, useDelay, probe, pendingDelay);
                 showStatus(context, describeState(context, probe));
             }
@@ -322,19 +322,19 @@ public final class TorchMode extends LightMode {
         }
     }
 
-    public final void turnOnWithPanel(Context context, ArrayList panel, boolean usePreview,
+    public final void turnOnWithStrobe(Context context, ArrayList entries, boolean usePreview,
                                       boolean showNotification, String helpMessage, boolean keepScreenOn,
                                       boolean loop, int offDelay, boolean vibrate, boolean offOnScreenOff) {
         boolean on = turnOnInternal(context, false, showNotification, helpMessage, usePreview, keepScreenOn, offDelay,
                 true, vibrate, offOnScreenOff);
-        // The panel is created only if the light came on.
-        if (panel != null && on)
-            pendingPanel = new StrobeController(context, panel, this, loop, usePreview, vibrate, null);
+        // The strobe is created only if the light came on.
+        if (entries != null && on)
+            strobe = new StrobeController(context, entries, this, loop, usePreview, vibrate, null);
     }
 
-    public final void turnOnDefault(Context context, ArrayList panel, boolean showNotification,
+    public final void turnOnDefault(Context context, ArrayList entries, boolean showNotification,
                                     String helpMessage, boolean keepScreenOn, boolean loop, int offDelay) {
-        turnOnWithPanel(context, panel, true, showNotification, helpMessage, keepScreenOn, loop, offDelay, false, false);
+        turnOnWithStrobe(context, entries, true, showNotification, helpMessage, keepScreenOn, loop, offDelay, false, false);
     }
 
     /**
@@ -365,12 +365,12 @@ public final class TorchMode extends LightMode {
     }
 
     /**
-     * Releases and forgets the strobe panel; does nothing when there is none.
+     * Releases and forgets the strobe; does nothing when there is none.
      */
-    private void cancelPending() {
-        if (pendingPanel != null) {
-            pendingPanel.release();
-            pendingPanel = null;
+    private void releaseStrobe() {
+        if (strobe != null) {
+            strobe.release();
+            strobe = null;
         }
     }
 
@@ -452,8 +452,8 @@ public final class TorchMode extends LightMode {
         suppressed = true;
     }
 
-    public final boolean hasPanel() {
-        return pendingPanel != null;
+    public final boolean hasStrobe() {
+        return strobe != null;
     }
 
     @Override
@@ -471,7 +471,7 @@ public final class TorchMode extends LightMode {
     final void turnOffNow(Context context, boolean suppressBlink) {
         clearPending();
         ProbeResult probe = FlashController.probe(context, true);
-        cancelPending();
+        releaseStrobe();
         if (probe.controller != null) {
             setScreenOffListener(context, false);
             // The broadcast, widget update and state are sent only when the light was on, so

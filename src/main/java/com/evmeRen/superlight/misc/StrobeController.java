@@ -150,8 +150,8 @@ public final class StrobeController implements MessageCallback {
         }
         if (device != null) {
             // Stops without touching the device when it reports off, or when a listener exists and
-            // the device has a panel. The listener has already received this phase.
-            if (!device.isOn(context) || listener != null && device.hasPanel()) {
+            // the device has a strobe. The listener has already received this phase.
+            if (!device.isOn(context) || listener != null && device.hasStrobe()) {
                 finish(false);
                 return;
             }

@@ -45,7 +45,7 @@ public class APIReceiver extends BroadcastReceiver {
                 instance.markSuppressed();
                 Strobe.finishRunning();
             }
-            instance.turnOnWithPanel(context,list,false,notification,notificationText,screenon,repeat,tout,vibrate,offOnScreenOff);
+            instance.turnOnWithStrobe(context,list,false,notification,notificationText,screenon,repeat,tout,vibrate,offOnScreenOff);
         }else {
             instance.turnOffIfNotOn(context);
             openMainActivity(context);
@@ -164,7 +164,7 @@ public class APIReceiver extends BroadcastReceiver {
                                 return;
                             }
                             instance = TorchMode.getInstance();
-                            if (instance.hasPanel()) {
+                            if (instance.hasStrobe()) {
                                 stopOrReset(context, vibrate);
                                 return;
                             }else {

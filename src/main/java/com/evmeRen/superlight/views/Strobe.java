@@ -152,7 +152,7 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 					// Lets the next event caused by this restart pass onPluginEvent without
 					// stopping the sequence.
 					restartPending = true;
-					helper.turnOnWithPanel(context, null, true, BaseOverlayView.isLedNotEnabled(context), null,
+					helper.turnOnWithStrobe(context, null, true, BaseOverlayView.isLedNotEnabled(context), null,
 						BaseOverlayView.keepScreenOn(context), false, 0, false, false);
 				} else {
 					if (TorchMode.isOn(context)) {
