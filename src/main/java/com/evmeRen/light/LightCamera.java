@@ -849,8 +849,8 @@ final class LightCamera extends FlashController implements AutoFocusCallback, Pr
     }
 
     @Override
-    public final void onMessage(Message message, int i) {
-        switch (i) {
+    public final void onMessage(Message message, int handlerId) {
+        switch (handlerId) {
             case 1: {
                 // The deferred release is skipped if the torch was turned on again within the
                 // delay.
