@@ -35,9 +35,9 @@ public class LightCameraCuttingEdge extends FlashController {
                     .getSystemService(Context.CAMERA_SERVICE);
             try {
                 // only probes the numbered cameras; this controller is never reported as available
-                String cameraIList[] = cameraManager.getCameraIdList();
-                for (int i = 0; i < cameraIList.length; i++) {
-                    String cameraId = cameraIList[i];
+                String cameraIds[] = cameraManager.getCameraIdList();
+                for (int i = 0; i < cameraIds.length; i++) {
+                    String cameraId = cameraIds[i];
                     try {
                         Integer.parseInt(cameraId);
                     } catch (Exception e) {
@@ -47,7 +47,7 @@ public class LightCameraCuttingEdge extends FlashController {
                             .getCameraCharacteristics(cameraId);
                     characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE).booleanValue();
                 }
-                if (cameraIList == null || cameraIList.length == 0)
+                if (cameraIds == null || cameraIds.length == 0)
                     return 2;
             } catch (CameraAccessException e) {
                 return 3;
