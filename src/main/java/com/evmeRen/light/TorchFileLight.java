@@ -19,27 +19,27 @@ final class TorchFileLight extends FlashController {
     private boolean enabled = false;
 
     // reading the on (1) or off (any other value) file switches the torch
-    private void switchTorch(int i) {
+    private void switchTorch(int state) {
 
             // Any value other than 1 selects the off file.
-            final File file = (i == 1) ? this.onFile : this.offFile;
-            FileReader fis = null;
+            final File file = (state == 1) ? this.onFile : this.offFile;
+            FileReader reader = null;
 
             try {
 
-                fis = new FileReader(file);
+                reader = new FileReader(file);
                 // One character is read and discarded; the read itself does the switching. Errors
                 // are ignored.
-                fis.read();
+                reader.read();
 
             } catch (Exception ex) { /* NO-OP */ }
             finally {
 
                 try {
 
-                    if (fis != null) {
+                    if (reader != null) {
 
-                        fis.close();
+                        reader.close();
                     }
 
                 } catch (Exception ex) { /* NO-OP */ }
