@@ -89,7 +89,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     private boolean titleDisabled = false;
     private boolean flashEnabled = true;
     boolean overlayVisible = true;
-    private boolean shown, pendingRemove, hiding;
+    private boolean shown, revealing, hiding;
     private boolean pendingShow;
     private DrawableHelper sizer;
     protected OverlayHostLayout host;
@@ -493,7 +493,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     static void releasePanelLayers(BaseOverlayView view) {
-        view.releasePanel();
+        view.endPanelReveal();
     }
 
     protected static boolean isTutorialShown(Context context) {
@@ -503,9 +503,9 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     /**
      * Only acts once per reveal. It moves the hardware layer from the panel to the settings list.
      */
-    private void releasePanel() {
-        if (pendingRemove) {
-            pendingRemove = false;
+    private void endPanelReveal() {
+        if (revealing) {
+            revealing = false;
             if (panelLayout != null) {
                 DrawableHelper.disableHardwareLayer(panelLayout);
                 DrawableHelper.enableHardwareLayer(settingsView);
@@ -582,7 +582,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     static void dismissPanel(BaseOverlayView view) {
-        view.closePanel();
+        view.removePanel();
     }
 
     private void restoreTimer() {
@@ -639,10 +639,10 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
      * Does nothing when no panel exists, so onDetach and onDeactivate can call it without
      * checking. It restarts the timer that showPanel saved.
      */
-    private void closePanel() {
+    private void removePanel() {
         if (panelLayout != null) {
             busy = false;
-            pendingRemove = false;
+            revealing = false;
             if (pendingTimer > 0) {
                 setTimer(false, pendingTimer, false);
                 pendingTimer = 0;
@@ -822,7 +822,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
                 handled = false;
             }
         } else {
-            if (!pendingRemove) pendingCount++;
+            if (!revealing) pendingCount++;
             hidePanel();
         }
         return handled;
@@ -893,7 +893,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
             panelButton.setChecked(true);
             pendingCount = 0;
             // Saves the running auto-hide delay and stops the countdown while the panel is open.
-            // closePanel restarts it with this value.
+            // removePanel restarts it with this value.
             pendingTimer = timerDelay;
             setTimer(true, 0, false);
             DrawableHelper helper = getLayoutHelper();
@@ -952,9 +952,9 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
             // blocker added above.
             addView(panelLayout, 0);
             // Both flags stay set until the reveal task runs, so toggles and hidePanel are ignored
-            // during the reveal. releasePanel clears pendingRemove.
+            // during the reveal. endPanelReveal clears revealing.
             busy = true;
-            pendingRemove = true;
+            revealing = true;
             settingsView.post(new AnimationStarter(this));
         }
     }
@@ -985,7 +985,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
 
     public void onShown(boolean animated) {
         active = true;
-        releasePanel();
+        endPanelReveal();
         if (settingsView != null) {
             settingsView.updateFocusMode();
         }
@@ -1164,7 +1164,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
      */
     public final void hidePanel() {
         ButtonBase panelButton = getPanelButtons();
-        if (panelButton != null && !hiding && !busy && !pendingRemove) {
+        if (panelButton != null && !hiding && !busy && !revealing) {
             panelButton.setChecked(false);
             shown = false;
             hiding = true;
@@ -1272,9 +1272,9 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
             sideButton.release();
             sideButton = null;
         }
-        // These steps run before host is cleared. closePanel and removeOverlay both reach
+        // These steps run before host is cleared. removePanel and removeOverlay both reach
         // getHost() through the timer and button updates.
-        closePanel();
+        removePanel();
         clearDialogs();
         removeOverlay(false);
         host = null;
@@ -1326,7 +1326,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
      */
     public void onDeactivate(boolean instant) {
         active = false;
-        if (!instant && hiding) closePanel();
+        if (!instant && hiding) removePanel();
         handler.removeMessages(1);
     }
 
