@@ -253,7 +253,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
 
     // Entry points for the listener and task classes of this package.
     static void refreshState(BaseOverlayView view) {
-        view.applyState();
+        view.updateHostControls();
     }
 
     static void handleTimerMessage(BaseOverlayView view, Message message) {
@@ -280,7 +280,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     static void showShareDialog(BaseOverlayView view, String title, String url) {
-        view.clearDialogs();
+        view.dismissShareDialog();
         Context context = view.getContext();
         view.dialog = ShareDialog.show(context, new int[]{1, 2, 3, 4, 5}, title, url,
                 "tinyflashlight,android,app,torch",
@@ -476,7 +476,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         return new RelativeLayout(getContext());
     }
 
-    private void applyState() {
+    private void updateHostControls() {
         OverlayHostLayout hostView = getHost();
         hostView.showSecondaryButton(flashEnabled && supportsSettings());
         if (isModernApi) {
@@ -555,7 +555,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
                     params.bottomMargin = sizer.scalePixels(10);
                     if (isTablet) params.topMargin = params.bottomMargin;
                 }
-                onVisibleChanged(false);
+                setPanelBottomPadding(false);
                 // The guard keeps the first saved timeout: markPending sets pendingTimeout to 0,
                 // so saving again on a later layout pass would store that 0 instead.
                 if (!panelVisible) {
@@ -570,7 +570,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
                 } else {
                     params.bottomMargin = sizer.scalePixels(65);
                 }
-                onVisibleChanged(true);
+                setPanelBottomPadding(true);
                 restoreTimer();
             }
             // Before API 21, a top margin still at 0 gets 59 or 63 scaled pixels.
@@ -596,7 +596,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     static void showShareChooser(BaseOverlayView view) {
-        view.clearDialogs();
+        view.dismissShareDialog();
         Context context = view.getContext();
         DrawableHelper helper = view.getLayoutHelper();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -620,12 +620,12 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         view.dialog = builder.show();
     }
 
-    private void onVisibleChanged(boolean visible) {
+    private void setPanelBottomPadding(boolean padded) {
         // From API 21 only the bottom padding changes, between getDefaultPadding and 0.
         // panelLayout must be non-null.
         if (isModernApi) {
             panelLayout.setPadding(panelLayout.getPaddingLeft(), panelLayout.getPaddingTop(),
-                    panelLayout.getPaddingRight(), visible ? getDefaultPadding() : 0);
+                    panelLayout.getPaddingRight(), padded ? getDefaultPadding() : 0);
         }
     }
 
@@ -679,7 +679,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     /**
-     * Without effect below API 21. While inactive, the value waits for the next applyState.
+     * Without effect below API 21. While inactive, the value waits for the next updateHostControls.
      */
     private void setLedEnabled(boolean on) {
         if (isModernApi) {
@@ -693,7 +693,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     /**
      * Keeps at most one share dialog open and detaches listeners from the dropped buttons.
      */
-    private void clearDialogs() {
+    private void dismissShareDialog() {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -842,7 +842,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     /**
-     * Only the pre-21 style shows the title this way. From API 21 applyState puts it in the
+     * Only the pre-21 style shows the title this way. From API 21 updateHostControls puts it in the
      * message bar.
      */
     public final void showTitleToast() {
@@ -1275,7 +1275,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         // These steps run before host is cleared. removePanel and removeOverlay both reach
         // getHost() through the timer and button updates.
         removePanel();
-        clearDialogs();
+        dismissShareDialog();
         removeOverlay(false);
         host = null;
         initialized = false;
@@ -1387,7 +1387,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
      * From API 21 the message bar stays shown while the panel is open or the overlay is visible.
      */
     public final void onHostChanged(boolean visible) {
-        if (visible) applyState();
+        if (visible) updateHostControls();
         if (isModernApi && getHost().getMessageBar() != null) {
             if (shown || overlayVisible) {
                 getHost().getMessageBar().show(true);
