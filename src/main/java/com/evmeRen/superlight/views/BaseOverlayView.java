@@ -87,7 +87,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     private boolean wideScreen;
     private boolean wideLayout;
     private boolean titleDisabled = false;
-    private boolean flashEnabled = true;
+    private boolean secondaryButtonAllowed = true;
     boolean overlayVisible = true;
     private boolean shown, revealing, hiding;
     private boolean pendingShow;
@@ -102,7 +102,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     private boolean needsEntryAnim;
     AlertDialog dialog;
     Button shareButton;
-    private boolean interactive;
+    private boolean overlayLayerShown;
     private boolean panelVisible;
     private int savedTimeout;
     private boolean timerIdle;
@@ -331,8 +331,8 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         onLayoutRemoving(container, power);
         removeView(container);
         getContainer(false).setDescendantFocusability(RelativeLayout.FOCUS_BEFORE_DESCENDANTS);
-        onPowerChanged(true);
-        setLedEnabled(true);
+        setOverlayLayerRemoved(true);
+        setSecondaryButtonAllowed(true);
     }
 
     static void animateOverlayIn(BaseOverlayView view) {
@@ -415,8 +415,8 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         return PrefsHelper.getNamedPreferences(context, "").getBoolean("settings_ask_exit", false);
     }
 
-    private void onPowerChanged(boolean isOff) {
-        interactive = !isOff;
+    private void setOverlayLayerRemoved(boolean removed) {
+        overlayLayerShown = !removed;
     }
 
     /**
@@ -478,7 +478,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
 
     private void updateHostControls() {
         OverlayHostLayout hostView = getHost();
-        hostView.showSecondaryButton(flashEnabled && supportsSettings());
+        hostView.showSecondaryButton(secondaryButtonAllowed && supportsSettings());
         if (isModernApi) {
             if (getPanelButtons() != null) getPanelButtons().setChecked(shown);
             if (hostView.getMessageBar() != null) {
@@ -681,11 +681,11 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     /**
      * Without effect below API 21. While inactive, the value waits for the next updateHostControls.
      */
-    private void setLedEnabled(boolean on) {
+    private void setSecondaryButtonAllowed(boolean allowed) {
         if (isModernApi) {
-            flashEnabled = on;
+            secondaryButtonAllowed = allowed;
             if (active) {
-                getHost().showSecondaryButton(flashEnabled && supportsSettings());
+                getHost().showSecondaryButton(secondaryButtonAllowed && supportsSettings());
             }
         }
     }
@@ -882,7 +882,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     public final boolean isPanelIdle() {
-        return !interactive && !shown;
+        return !overlayLayerShown && !shown;
     }
 
     public final void showPanel() {
@@ -1228,16 +1228,16 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     /**
-     * At most one overlay layer exists. It blocks focus in the container, marks the view
-     * interactive, holds the banner timer and dims the secondary button. The layer stays invisible
-     * until onActivate runs the entry animation flagged by needsEntryAnim.
+     * At most one overlay layer exists. It blocks focus in the container, sets overlayLayerShown,
+     * holds the banner timer and hides the secondary button. The layer stays invisible
+     * until onShown runs the entry animation flagged by needsEntryAnim.
      */
     protected final void showOverlayLayer() {
         if (overlayLayout == null) {
             getContainer(false).setDescendantFocusability(RelativeLayout.FOCUS_BLOCK_DESCENDANTS);
-            onPowerChanged(false);
+            setOverlayLayerRemoved(false);
             markPending();
-            setLedEnabled(false);
+            setSecondaryButtonAllowed(false);
             overlayLayout = new RelativeLayout(getContext());
             overlayLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
