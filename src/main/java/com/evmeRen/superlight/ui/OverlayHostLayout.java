@@ -1343,10 +1343,10 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 			finishPending = false;
 
 			// A requested view is finished rather than shown while a switch is in progress, or
-			// when it duplicates the current view by name and screen type.
+			// when it duplicates the current view by name and version code.
 			if (transitionBusy)
 				ViewDatabase.finishView(overlay);
-			else if (primaryView != null && overlay.getViewName().equals(primaryView.getViewName()) && primaryView.getScreenType() == overlay.getScreenType())
+			else if (primaryView != null && overlay.getViewName().equals(primaryView.getViewName()) && primaryView.getVersionCode() == overlay.getVersionCode())
 				ViewDatabase.finishView(overlay);
 			else
 			{

@@ -731,7 +731,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         return resId != 0 ? getContext().getString(resId) : null;
     }
 
-    public int getScreenType() {
+    public int getVersionCode() {
         return AndroidUtils.getAppVersionCode(getContext());
     }
 

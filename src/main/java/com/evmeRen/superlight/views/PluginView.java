@@ -105,7 +105,7 @@ public class PluginView extends BaseOverlayView {
     }
 
     @Override
-    public final int getScreenType() {
+    public final int getVersionCode() {
         // Zero means "not cached yet", so a package that reports version 0 is looked up again on
         // every call.
         if (cachedVersion > 0) {
@@ -232,7 +232,7 @@ public class PluginView extends BaseOverlayView {
 
             versionChanged = false;
         } else {
-            int screenType = getScreenType();
+            int versionCode = getVersionCode();
             if (pluginVersions == null) {
                 pluginVersions = new HashMap();
             }
@@ -241,9 +241,9 @@ public class PluginView extends BaseOverlayView {
             // the metadata is refreshed; code 13 is not asked.
             if (pluginVersions.containsKey(packageName)) {
                 int storedVersion = (Integer) pluginVersions.get(packageName);
-                versionChanged = screenType != storedVersion;
+                versionChanged = versionCode != storedVersion;
             } else {
-                pluginVersions.put(packageName, screenType);
+                pluginVersions.put(packageName, versionCode);
                 versionChanged = false;
             }
 

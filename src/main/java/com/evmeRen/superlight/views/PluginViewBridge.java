@@ -72,7 +72,7 @@ class PluginViewBridge {
                 return PrefsHelper.getNamedPreferences(context, view.getPluginPackage());
             case 2:
                 return PrefsHelper.getVersionedPreferences(context, view.getPluginPackage(),
-                        view.getScreenType());
+                        view.getVersionCode());
             case 3:
                 return view.getLayoutMode();
             case 4:

@@ -328,7 +328,7 @@ public final class ViewDatabase implements MessageCallback {
 
 	/**
 	 * Local entries only track availability. Plugin entries are rewritten when the language, state
-	 * or screen type changed, and otherwise only re-save an icon whose status is 2.
+	 * or version changed, and otherwise only re-save an icon whose status is 2.
 	 */
 	private void updateEntry(BaseOverlayView view, DataEntry entry) {
 		boolean changed;
@@ -349,7 +349,7 @@ public final class ViewDatabase implements MessageCallback {
 					persist(context, true);
 				}
 			} else {
-				viewVersion = view.getScreenType();
+				viewVersion = view.getVersionCode();
 
 				oldLang = entry.getLang();
 				newLang = currentLanguage();
@@ -394,7 +394,7 @@ public final class ViewDatabase implements MessageCallback {
 			case 3:
 			case 7:
 				Context context = uiHost.getContext();
-				createEntry(context, entryName, false, availability, view, 0, view.getScreenType(), view.getTitle(), 0,
+				createEntry(context, entryName, false, availability, view, 0, view.getVersionCode(), view.getTitle(), 0,
 						currentLanguage(), remote, uiHost.getDrawableHelper().getDensity(), view.getViewType(),
 						view.getDefaultAction(), view.getDefaultExtra());
 				persist(context, true);
