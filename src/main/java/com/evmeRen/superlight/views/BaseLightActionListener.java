@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evmeRen.rate.RateCallback;
 
 /**
- * After a rating, opens the app's store page through the light's app config with the caller's context.
+ * After a rating, opens the app's store page through the light's StoreLauncher with the caller's context.
  */
 final class BaseLightActionListener implements RateCallback {
 	final BaseLight light;
@@ -16,6 +16,6 @@ final class BaseLightActionListener implements RateCallback {
 
 	@Override
 	public final void onRated(final Context context) {
-		light.getAppConfig().launchDefault(context);
+		light.getStoreLauncher().launchDefault(context);
 	}
 }

@@ -771,7 +771,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         return PrefsHelper.getNamedPreferences(getContext(), getViewName());
     }
 
-    public final StoreLauncher getAppConfig() {
+    public final StoreLauncher getStoreLauncher() {
         return getHost().getStoreLauncher();
     }
 

@@ -400,7 +400,7 @@ public class PluginView extends BaseOverlayView {
     public final String getExtraKey() {
         // While the layout is live, each part comes from the plugin, so the key can differ once
         // detach switches to the cached values.
-        return getAppConfig().detailUrl(new AppInfo(getViewType(), packageName, getDefaultAction(),
+        return getStoreLauncher().detailUrl(new AppInfo(getViewType(), packageName, getDefaultAction(),
                 getDefaultExtra()));
     }
 }
