@@ -739,15 +739,15 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         return getClass().getSimpleName();
     }
 
-    public int getViewType() {
+    public int getStoreId() {
         return 1;
     }
 
-    public String getDefaultAction() {
+    public String getStoreAppId() {
         return AdConfig.storeAppId;
     }
 
-    public String getDefaultExtra() {
+    public String getStoreSlug() {
         return AdConfig.storeSlug;
     }
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
 /**
  * Hosts a view class loaded from another package and forwards lifecycle calls to it through one
  * reflective entry point, onHostMessage(int, Object[]). The int code picks the operation; for
- * example 15 is the title, 16 the view type, 17 the default action and 18 the default extra.
+ * example 15 is the title, 16 the store id, 17 the store app id and 18 the store slug.
  */
 public class PluginView extends BaseOverlayView {
     private final String packageName;
@@ -33,9 +33,9 @@ public class PluginView extends BaseOverlayView {
     private SettingsView settings;
     private String title;
     private String label;
-    private int viewType;
-    private String defaultAction;
-    private String defaultExtra;
+    private int storeId;
+    private String storeAppId;
+    private String storeSlug;
     private long flags;
     private int cachedVersion;
     /**
@@ -122,18 +122,18 @@ public class PluginView extends BaseOverlayView {
     }
 
     @Override
-    public final int getViewType() {
-        return pluginLayout != null ? (Integer) invokeHostMethod(pluginLayout, 16) : viewType;
+    public final int getStoreId() {
+        return pluginLayout != null ? (Integer) invokeHostMethod(pluginLayout, 16) : storeId;
     }
 
     @Override
-    public final String getDefaultAction() {
-        return pluginLayout != null ? (String) invokeHostMethod(pluginLayout, 17) : defaultAction;
+    public final String getStoreAppId() {
+        return pluginLayout != null ? (String) invokeHostMethod(pluginLayout, 17) : storeAppId;
     }
 
     @Override
-    public final String getDefaultExtra() {
-        return pluginLayout != null ? (String) invokeHostMethod(pluginLayout, 18) : defaultExtra;
+    public final String getStoreSlug() {
+        return pluginLayout != null ? (String) invokeHostMethod(pluginLayout, 18) : storeSlug;
     }
 
     @Override
@@ -321,9 +321,9 @@ public class PluginView extends BaseOverlayView {
                         getLayoutHelper().getDensity());
 
                 title = (String) invokeHostMethod(layout, 15, new Object[0]);
-                viewType = (Integer) invokeHostMethod(layout, 16, new Object[0]);
-                defaultAction = (String) invokeHostMethod(layout, 17, new Object[0]);
-                defaultExtra = (String) invokeHostMethod(layout, 18, new Object[0]);
+                storeId = (Integer) invokeHostMethod(layout, 16, new Object[0]);
+                storeAppId = (String) invokeHostMethod(layout, 17, new Object[0]);
+                storeSlug = (String) invokeHostMethod(layout, 18, new Object[0]);
                 break;
             // Only status 2 keeps the layout live. A null from code 22 leaves flags as they were.
             case 2: {
@@ -400,7 +400,7 @@ public class PluginView extends BaseOverlayView {
     public final String getExtraKey() {
         // While the layout is live, each part comes from the plugin, so the key can differ once
         // detach switches to the cached values.
-        return getStoreLauncher().detailUrl(new AppInfo(getViewType(), packageName, getDefaultAction(),
-                getDefaultExtra()));
+        return getStoreLauncher().detailUrl(new AppInfo(getStoreId(), packageName, getStoreAppId(),
+                getStoreSlug()));
     }
 }

@@ -365,8 +365,8 @@ public final class ViewDatabase implements MessageCallback {
 				} else {
 					entry.setAvailabilityAndVersion(currentState, viewVersion);
 					entry.refreshIcon(context, 0, view, view.getLayoutHelper().getDensity(), true);
-					entry.setDisplayInfo(view.getTitle(), 0, newLang, view.getViewType(), view.getDefaultAction(),
-							view.getDefaultExtra());
+					entry.setDisplayInfo(view.getTitle(), 0, newLang, view.getStoreId(), view.getStoreAppId(),
+							view.getStoreSlug());
 					persist(context, true);
 				}
 			}
@@ -395,8 +395,8 @@ public final class ViewDatabase implements MessageCallback {
 			case 7:
 				Context context = uiHost.getContext();
 				createEntry(context, entryName, false, availability, view, 0, view.getVersionCode(), view.getTitle(), 0,
-						currentLanguage(), remote, uiHost.getDrawableHelper().getDensity(), view.getViewType(),
-						view.getDefaultAction(), view.getDefaultExtra());
+						currentLanguage(), remote, uiHost.getDrawableHelper().getDensity(), view.getStoreId(),
+						view.getStoreAppId(), view.getStoreSlug());
 				persist(context, true);
 				break;
 			}
@@ -463,8 +463,8 @@ public final class ViewDatabase implements MessageCallback {
 
 									entry.setAvailabilityAndVersion(view.getCurrentState(), appVersion);
 									entry.refreshIcon(context, view.getIconResId(), null, 0, false);
-									entry.setDisplayInfo(view.getTitle(), view.getTitleResId(), null, view.getViewType(),
-											view.getDefaultAction(), view.getDefaultExtra());
+									entry.setDisplayInfo(view.getTitle(), view.getTitleResId(), null, view.getStoreId(),
+											view.getStoreAppId(), view.getStoreSlug());
 
 									needsSave = true;
 									finishView(view);
@@ -493,7 +493,7 @@ public final class ViewDatabase implements MessageCallback {
 					view = loadViewByName(uiHost, refName);
 					createEntry(context, refName, true, view.getCurrentState(), null,
 							view.getIconResId(), appVersion, view.getTitle(), view.getTitleResId(), null, true, 0,
-							view.getViewType(), view.getDefaultAction(), view.getDefaultExtra());
+							view.getStoreId(), view.getStoreAppId(), view.getStoreSlug());
 					finishView(view);
 					needsSave = true;
 				}
