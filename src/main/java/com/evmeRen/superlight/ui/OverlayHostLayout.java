@@ -1366,7 +1366,7 @@ public class OverlayHostLayout extends RelativeLayout implements AdCallback, Sta
 					String pluginName = null;
 
 					if (state == 3)
-						pluginName = overlay.getPluginName();
+						pluginName = overlay.getErrorMessage();
 
 					String refName = overlay.getViewName();
 					Drawable drawable = overlay.getBackgroundDrawable();

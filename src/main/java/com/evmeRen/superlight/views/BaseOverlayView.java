@@ -1463,7 +1463,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         return orientation;
     }
 
-    public String getPluginName() {
+    public String getErrorMessage() {
         return null;
     }
 

@@ -466,7 +466,7 @@ public class LEDLight extends BaseLight
     }
 
     @Override
-    public final String getPluginName()
+    public final String getErrorMessage()
     {
         getController();
         return getContext().getString(R.string.ls_ce);

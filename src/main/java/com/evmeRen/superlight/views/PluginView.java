@@ -32,7 +32,7 @@ public class PluginView extends BaseOverlayView {
     private Context pluginContext;
     private SettingsView settings;
     private String title;
-    private String label;
+    private String errorMessage;
     private int storeId;
     private String storeAppId;
     private String storeSlug;
@@ -47,7 +47,7 @@ public class PluginView extends BaseOverlayView {
     public PluginView(OverlayHostLayout host, String packageName) {
         super(host);
         cachedVersion = 0;
-        label = null;
+        errorMessage = null;
         this.packageName = packageName;
     }
 
@@ -310,11 +310,11 @@ public class PluginView extends BaseOverlayView {
 
         switch (sigCheck) {
             // Statuses 3 and 7 keep only cached metadata. The constructed layout is not stored, so
-            // the forwarding calls have no target. On 7 the label keeps its earlier value.
+            // the forwarding calls have no target. On 7 the message keeps its earlier value.
             case 3:
             case 7:
                 if (!versionChanged) {
-                    label = (String) invokeHostMethod(layout, 14, new Object[0]);
+                    errorMessage = (String) invokeHostMethod(layout, 14, new Object[0]);
                 }
 
                 icon = (BitmapDrawable) invokeHostMethod(layout, 5,
@@ -392,8 +392,8 @@ public class PluginView extends BaseOverlayView {
     }
 
     @Override
-    public final String getPluginName() {
-        return label;
+    public final String getErrorMessage() {
+        return errorMessage;
     }
 
     @Override
