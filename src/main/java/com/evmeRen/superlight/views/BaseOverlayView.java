@@ -81,7 +81,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     private String pluginKey;
     private Object customTag;
     private int firstRunState = -1;
-    private int orientation = -1;
+    private int availability = -1;
     private boolean initialized = false;
     private boolean active = false;
     private boolean wideScreen;
@@ -1279,7 +1279,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         removeOverlay(false);
         host = null;
         initialized = false;
-        orientation = -1;
+        availability = -1;
         messageCallback = null;
         // handler is null if initLayout never ran.
         if (handler != null) handler.removeMessages(1);
@@ -1359,14 +1359,14 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     /**
-     * -1 means not yet chosen, and the default mode fills it in lazily. When forServer is set, 3
-     * is also replaced by the default and stored.
+     * -1 means not yet chosen, and the default mode fills it in lazily. With recheck set, a 3
+     * is also looked up again and stored.
      */
-    public final int getStateValue(boolean forServer) {
-        if (orientation == -1 || (forServer && orientation == 3)) {
-            orientation = getDefaultMode();
+    public final int getStateValue(boolean recheck) {
+        if (availability == -1 || (recheck && availability == 3)) {
+            availability = getDefaultMode();
         }
-        return orientation;
+        return availability;
     }
 
     public final void setHostState(int state) {
@@ -1460,7 +1460,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     public final int getInitState() {
-        return orientation;
+        return availability;
     }
 
     public String getErrorMessage() {
