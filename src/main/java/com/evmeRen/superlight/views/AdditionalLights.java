@@ -62,7 +62,7 @@ public class AdditionalLights extends BaseOverlayView {
     }
 
     @Override
-    protected final int getDefaultMode() {
+    protected final int checkAvailability() {
         return 2;
     }
 

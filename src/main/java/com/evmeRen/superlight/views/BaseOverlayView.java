@@ -1302,7 +1302,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         updatePanelLayout();
     }
 
-    protected int getDefaultMode() {
+    protected int checkAvailability() {
         return 1;
     }
 
@@ -1359,12 +1359,12 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     /**
-     * -1 means not yet chosen, and the default mode fills it in lazily. With recheck set, a 3
+     * -1 means not yet checked, and checkAvailability fills it in lazily. With recheck set, a 3
      * is also looked up again and stored.
      */
     public final int getStateValue(boolean recheck) {
         if (availability == -1 || (recheck && availability == 3)) {
-            availability = getDefaultMode();
+            availability = checkAvailability();
         }
         return availability;
     }

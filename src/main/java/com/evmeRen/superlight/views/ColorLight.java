@@ -51,7 +51,7 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
     }
 
     @Override
-    protected final int getDefaultMode() {
+    protected final int checkAvailability() {
         return 2;
     }
 

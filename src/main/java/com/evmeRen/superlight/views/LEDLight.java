@@ -369,7 +369,7 @@ public class LEDLight extends BaseLight
     }
 
     @Override
-    protected final int getDefaultMode()
+    protected final int checkAvailability()
     {
 
         getController();

@@ -56,7 +56,7 @@ public class LightSources extends BaseOverlayView {
 	}
 
 	@Override
-	protected final int getDefaultMode() {
+	protected final int checkAvailability() {
 		return 2;
 	}
 

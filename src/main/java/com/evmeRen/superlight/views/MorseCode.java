@@ -655,7 +655,7 @@ public class MorseCode extends BaseOverlayView {
 	}
 	
 	@Override
-	protected final int getDefaultMode() {
+	protected final int checkAvailability() {
 		return 2;
 	}
 

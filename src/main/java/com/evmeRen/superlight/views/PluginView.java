@@ -99,7 +99,7 @@ public class PluginView extends BaseOverlayView {
 
     @Override
     public final String getTitle() {
-        // A live plugin layout supplies the value. After onDetach, or when getDefaultMode returned
+        // A live plugin layout supplies the value. After onDetach, or when checkAvailability returned
         // 3 or 7, the cached field is used; those fields are filled only for those two statuses.
         return pluginLayout != null ? (String) invokeHostMethod(pluginLayout, 15) : title;
     }
@@ -139,7 +139,7 @@ public class PluginView extends BaseOverlayView {
     @Override
     public final boolean tryLaunchPlugin() {
         // Unlike the getters, this and the other forwarding calls pass pluginLayout without a null
-        // check. They rely on getDefaultMode having returned 2.
+        // check. They rely on checkAvailability having returned 2.
         return (Boolean) invokeHostMethod(pluginLayout, 1, new Object[0]) || super.tryLaunchPlugin();
     }
 
@@ -213,7 +213,7 @@ public class PluginView extends BaseOverlayView {
 
     // Loads the plugin's TFView through its package context and returns a status code.
     @Override
-    protected final int getDefaultMode() {
+    protected final int checkAvailability() {
         // Possible results: 1 signature mismatch, 4 no package context, 5 application flag bit
         // 0x40000 set, 1001 no TFView class, 1002 no (Context, Object) constructor, 1004
         // construction failed, 1003 no onHostMessage method, 6 the plugin needs a newer host, 7

@@ -398,7 +398,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     }
 
     @Override
-    protected final int getDefaultMode() {
+    protected final int checkAvailability() {
         return 2;
     }
 

@@ -225,7 +225,7 @@ public class Strobe extends BaseOverlayView implements MessageCallback, StrobeLi
 	}
 	
 	@Override
-	protected final int getDefaultMode() {
+	protected final int checkAvailability() {
 		return 2;
 	}
 	

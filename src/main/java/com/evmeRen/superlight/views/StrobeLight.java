@@ -436,7 +436,7 @@ public class StrobeLight extends BaseOverlayView {
 	}
 	
 	@Override
-	protected final int getDefaultMode() {
+	protected final int checkAvailability() {
 		return 2;
 	}
 

@@ -119,7 +119,7 @@ public class MoreWidgets extends BaseOverlayView
 	}
 
 	@Override
-	protected final int getDefaultMode()
+	protected final int checkAvailability()
 	{
 		return 2;
 	}

@@ -721,7 +721,7 @@ public class WidgetConfiguration extends BaseOverlayView implements CompoundButt
 	}
 
 	@Override
-	protected final int getDefaultMode()
+	protected final int checkAvailability()
 	{
 		return 2;
 	}
