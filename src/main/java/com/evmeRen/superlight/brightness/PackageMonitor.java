@@ -122,7 +122,7 @@ public final class PackageMonitor extends LightMode {
                 if (servicePkg) {
                     // The plug-in update is sent whether or not a monitor is attached.
                     BaseOverlayView.sendPluginUpdate(ctx, pkg,
-                            BaseOverlayView.showPicons(ctx));
+                            BaseOverlayView.showPluginIcons(ctx));
                 }
                 if (monitor != null) {
                     monitor.setState(1, 0, pkg,

@@ -363,7 +363,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
                 new AskExitSwitchListener(this, prefs), false, askOnExit(ctx));
         settingsView.addSwitchItem(ctx.getString(R.string.set_pi),
                 ctx.getString(R.string.set_said), new PluginIconsSwitchListener(this, prefs, ctx),
-                true, showPicons(ctx));
+                true, showPluginIcons(ctx));
 
         OverlayHostLayout oHost = getHost();
         if (OverlayHostLayout.isRestricted()) {
@@ -407,7 +407,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         }
     }
 
-    public static boolean showPicons(Context context) {
+    public static boolean showPluginIcons(Context context) {
         return PrefsHelper.getNamedPreferences(context, "").getBoolean("settings_picons", true);
     }
 

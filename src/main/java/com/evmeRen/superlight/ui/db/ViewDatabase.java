@@ -312,7 +312,7 @@ public final class ViewDatabase implements MessageCallback {
 					continue;
 				}
 				BaseOverlayView.sendPluginUpdate(uiHost.getContext(), entryRef,
-						BaseOverlayView.showPicons(uiHost.getContext()));
+						BaseOverlayView.showPluginIcons(uiHost.getContext()));
 			}
 			syncing = false;
 		}
