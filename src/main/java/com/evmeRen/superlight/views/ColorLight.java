@@ -113,7 +113,7 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
                 settingsView.addButtonItem(context.getString(R.string.cl_dd), context.getString(R.string.cl_ss), null, new LightIntentClickListener(this, intent2, context));
             }
             if (intent != null) {
-                settingsView.addButtonItem(context.getString(R.string.cl_l), context.getString(R.string.cl_ss), null, new LightIntentClickListenerAlt(this, intent, context));
+                settingsView.addButtonItem(context.getString(R.string.cl_l), context.getString(R.string.cl_ss), null, new LightIntentClickListener(this, intent, context));
             }
         }
     }
