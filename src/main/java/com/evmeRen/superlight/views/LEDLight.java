@@ -132,7 +132,7 @@ public class LEDLight extends BaseLight
         if (!lightOn && powerButton != null)
         {
             turnOn(askForRating);
-            powerButton.post(new LedLightDelayedEnableTask(this));
+            powerButton.post(new LedLightEnableTask(this));
             vibrateIfEnabled();
         }
     }

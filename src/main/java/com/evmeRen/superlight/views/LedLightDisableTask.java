@@ -10,7 +10,7 @@ final class LedLightDisableTask implements Runnable {
 
     @Override
     public final void run() {
-        // Passes false, the counterpart of the two enable tasks.
+        // Passes false, the counterpart of LedLightEnableTask.
         LEDLight.setTorchState(light, false);
     }
 }
