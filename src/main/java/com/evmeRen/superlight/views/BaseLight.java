@@ -407,7 +407,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
         return true;
     }
 
-    public void onTimerEnd() {
+    public void onExpired() {
     }
 
     @Override
