@@ -99,7 +99,7 @@ public class AdditionalLights extends BaseOverlayView {
     }
 
     @Override
-    protected final void onLayoutRemoving(RelativeLayout container, boolean recreating) {
+    protected final void onLayoutRemoving(RelativeLayout container, boolean instant) {
         // The header is removed and "al_tut" is set, so initLayout will not show the overlay
         // again. tutorialView must be nulled before updateBannerTimer(), or updateBannerTimer() does nothing.
         container.removeView(this.tutorialView);
@@ -107,8 +107,8 @@ public class AdditionalLights extends BaseOverlayView {
         SharedPreferences.Editor editor = getViewPreferences().edit();
         editor.putBoolean("al_tut", true);
         PrefsHelper.applyEditor(editor);
-        // updateBannerTimer() is skipped while the layout is being recreated.
-        if (!recreating) {
+        // updateBannerTimer() is skipped when the layout is removed without animation.
+        if (!instant) {
             updateBannerTimer();
         }
     }

@@ -242,10 +242,10 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
     }
 
     @Override
-    protected void onLayoutRemoving(RelativeLayout container, boolean recreating) {
-        // The hardware layer enabled in onContainerAdded is turned off only when the layout is not
-        // being recreated.
-        if (!recreating) {
+    protected void onLayoutRemoving(RelativeLayout container, boolean instant) {
+        // The hardware layer enabled in onContainerAdded is turned off only when the layout is
+        // removed after its animation.
+        if (!instant) {
             DrawableHelper.disableHardwareLayer(getContainer(false));
         }
     }

@@ -268,7 +268,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     }
 
     static void finishOverlayRemoval(BaseOverlayView view, RelativeLayout layout) {
-        view.removeContainer(layout, false);
+        view.removeOverlayLayer(layout, false);
     }
 
     static void toggleSettings(BaseOverlayView view, ButtonBase button) {
@@ -327,8 +327,8 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
      * Undoes showOverlayLayer. The hook runs while the layout is still attached, and
      * getContainer(false) must already exist.
      */
-    private void removeContainer(RelativeLayout container, boolean power) {
-        onLayoutRemoving(container, power);
+    private void removeOverlayLayer(RelativeLayout container, boolean instant) {
+        onLayoutRemoving(container, instant);
         removeView(container);
         getContainer(false).setDescendantFocusability(RelativeLayout.FOCUS_BEFORE_DESCENDANTS);
         setOverlayLayerRemoved(true);
@@ -969,7 +969,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
     public void onSaveState(Bundle state) {
     }
 
-    protected void onLayoutRemoving(RelativeLayout layout, boolean power) {
+    protected void onLayoutRemoving(RelativeLayout layout, boolean instant) {
     }
 
     protected void onCreateSettings(SettingsView settingsView) {
@@ -1410,7 +1410,7 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
                 getHost().getCompat().animateDropIn(getLayoutHelper(), layout, false,
                         new OverlayRemovalTask(this, layout));
             } else {
-                removeContainer(overlayLayout, true);
+                removeOverlayLayer(overlayLayout, true);
             }
             overlayLayout = null;
         }

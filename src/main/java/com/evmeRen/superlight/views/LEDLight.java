@@ -180,11 +180,11 @@ public class LEDLight extends BaseLight
     }
 
     @Override
-    protected final void onLayoutRemoving(RelativeLayout layout, boolean removed)
+    protected final void onLayoutRemoving(RelativeLayout layout, boolean instant)
     {
-        super.onLayoutRemoving(layout, removed);
-        // A layout that stays attached gets the current power state reapplied.
-        if (!removed)
+        super.onLayoutRemoving(layout, instant);
+        // After an animated removal the timer follows the current power state again.
+        if (!instant)
         {
             if (lightOn)
                 setTimerEnabled(true);

@@ -595,19 +595,19 @@ public class LightSources extends BaseOverlayView {
 	}
 
 	@Override
-	protected final void onLayoutRemoving(RelativeLayout layout, boolean isLight) {
+	protected final void onLayoutRemoving(RelativeLayout layout, boolean instant) {
 		layout.removeView(overlay);
 		overlay.detach();
 		overlay = null;
 		dismissSelected();
-		if (!isLight) {
-			// Closing with isLight unset rebuilds the buttons and always marks the tutorial seen.
+		if (!instant) {
+			// An animated close rebuilds the buttons and always marks the tutorial seen.
 			buildButtons(buttonRow);
 			if (!isModernDevice() || !isSmallScreen(true)) setTimerEnabled(false);
 			markTutorialSeen();
 			return;
 		}
-		// When isLight is set, the tutorial only counts as seen if the overlay stayed open more
+		// On an instant removal, the tutorial only counts as seen if the overlay stayed open more
 		// than 2 seconds since onContainerAdded.
 		if (System.currentTimeMillis() - openTime > 2000) markTutorialSeen();
 	}

@@ -200,10 +200,10 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     }
 
     @Override
-    protected final void onLayoutRemoving(RelativeLayout layout, boolean landscape) {
-        super.onLayoutRemoving(layout, landscape);
-        // When landscape is false, the timer follows lightOn.
-        if (!landscape) {
+    protected final void onLayoutRemoving(RelativeLayout layout, boolean instant) {
+        super.onLayoutRemoving(layout, instant);
+        // After an animated removal, the timer follows lightOn.
+        if (!instant) {
             if (lightOn) {
                 setTimerEnabled(true);
             } else {
