@@ -27,7 +27,7 @@ import com.evmeRen.superlight.views.colorpicker.TutorialHintView;
  */
 public class ColorLight extends BaseOverlayView implements SliderCallback {
     private ColorController colorStore;
-    private BrightnessTextView colorPicker;
+    private BrightnessTextView brightnessView;
     private TutorialHintView hintView;
     private ColorSettingsPanel colorMenu;
 
@@ -63,7 +63,7 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
 
     @Override
     public final void onDragMove(float y) {
-        this.colorPicker.onDrag(y, getWidth(), getHeight());
+        this.brightnessView.onDrag(y, getWidth(), getHeight());
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
 
     @Override
     public final void onDragStart(float y) {
-        this.colorPicker.setStartValue(y);
+        this.brightnessView.setStartValue(y);
     }
 
     @Override
@@ -141,11 +141,11 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
         SharedPreferences viewPreferences = getViewPreferences();
         this.colorStore = new ColorController(context, layoutHelper, "color_light_colors_db", viewPreferences);
         this.colorStore.init(context, parent);
-        this.colorPicker = new BrightnessTextView(context, layoutHelper, getScreenController(), viewPreferences);
+        this.brightnessView = new BrightnessTextView(context, layoutHelper, getScreenController(), viewPreferences);
         // The picker's highlight follows isDecorations() from the start, before it is added to the
         // parent.
         onDecorationsToggled(this.colorStore.isDecorations());
-        parent.addView(this.colorPicker);
+        parent.addView(this.brightnessView);
         // Mood mode keeps the timer enabled. onLayoutChanged repeats this after settings close.
         if (this.colorStore.isMood()) {
             setTimerEnabled(true);
@@ -162,7 +162,7 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
     @Override
     public final void onDetach(RelativeLayout parent) {
         if (isInitialized()) {
-            // Only colorStore is cleared here, and onTouchEvent checks it for null. colorPicker
+            // Only colorStore is cleared here, and onTouchEvent checks it for null. brightnessView
             // keeps its reference.
             this.colorStore = null;
         }
@@ -173,7 +173,7 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
     public final void onDeactivate(boolean remove) {
         // Color updates stop and the picker state is saved before the base deactivation runs.
         this.colorStore.stop();
-        this.colorPicker.save();
+        this.brightnessView.save();
         super.onDeactivate(remove);
     }
 
@@ -185,12 +185,12 @@ public class ColorLight extends BaseOverlayView implements SliderCallback {
 
     @Override
     public final void onDecorationsToggled(boolean state) {
-        this.colorPicker.setHighlighted(state);
+        this.brightnessView.setHighlighted(state);
     }
 
     @Override
     public final void onTouchEnd() {
-        this.colorPicker.hide();
+        this.brightnessView.hide();
     }
 
     @Override
