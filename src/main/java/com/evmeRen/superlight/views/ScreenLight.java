@@ -30,7 +30,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     BrightnessSlider levelButton;
     View touchBlocker;
     RelativeLayout parentLayout;
-    com.evmeRen.superlight.misc.ControlPanel lightView;
+    com.evmeRen.superlight.misc.ControlPanel controlPanel;
     ScreenController lightEffect;
     boolean lightOn = false;
     private RelativeLayout rootLayout;
@@ -58,16 +58,16 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     }
 
     /**
-     * Cancels any pending fade and running animation first. Only when lightView has no parent does
-     * it swap the touch blocker back for lightView. Repeated calls do no more, because lightView
-     * is then attached.
+     * Cancels any pending fade and running animation first. Only when controlPanel has no parent
+     * does it swap the touch blocker back for controlPanel. Repeated calls do no more, because
+     * controlPanel is then attached.
      */
     final void showControls() {
         fadeHandler.removeMessages(1);
-        lightView.clearAnimation();
-        if (lightView.getParent() == null) {
+        controlPanel.clearAnimation();
+        if (controlPanel.getParent() == null) {
             parentLayout.removeView(touchBlocker);
-            parentLayout.addView(lightView);
+            parentLayout.addView(controlPanel);
             lightEffect.restoreSystemUi();
         }
     }
@@ -84,7 +84,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             AccessibilityCompat.announceStringRes(this, R.string.bl_off);
             DrawableHelper.setViewBackground(rootLayout, background);
             powerButton.setLocked(false);
-            lightView.setLocked(false);
+            controlPanel.setLocked(false);
             levelButton.setLocked(false);
             getLevelControl().setHighlighted(false);
             setOverlayVisible(true, false);
@@ -149,7 +149,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     private void lockControls(boolean fadeNow) {
         if (powerButton != null) {
             powerButton.setLocked(true);
-            lightView.setLocked(true);
+            controlPanel.setLocked(true);
             levelButton.setLocked(true);
             getLevelControl().setHighlighted(true);
             rootLayout.setBackgroundColor(Color.WHITE);
@@ -174,11 +174,11 @@ public class ScreenLight extends BaseLight implements MessageCallback {
 
     private void fadeControls(boolean instant) {
         AlphaAnimation animation = new AlphaAnimation(1.0F, 0.0F);
-        // fillAfter leaves lightView at alpha 0 once the animation ends.
+        // fillAfter leaves controlPanel at alpha 0 once the animation ends.
         animation.setFillAfter(true);
         animation.setDuration(instant ? 0L : 300L);
         animation.setAnimationListener(new ScreenLightAnimationListener(this));
-        lightView.startAnimation(animation);
+        controlPanel.startAnimation(animation);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
 
     @Override
     protected final void onCreateSettings(SettingsView info) {
-        // lightView is restored before the settings are built. settingsApplied then stops onShown
+        // controlPanel is restored before the settings are built. settingsApplied then stops onShown
         // from scheduling a fade until onLayoutChanged resets it.
         showControls();
         settingsApplied = true;
@@ -280,14 +280,14 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             }
 
             levelButton.setOnClickListener(new ScreenLightClickListener(this));
-            lightView = new com.evmeRen.superlight.misc.ControlPanel(this,
+            controlPanel = new com.evmeRen.superlight.misc.ControlPanel(this,
                     helper,
                     isWideScreen(),
                     panel,
                     powerButton,
                     levelButton);
 
-            layout.addView(lightView);
+            layout.addView(controlPanel);
             parentLayout = layout;
             touchBlocker = new View(context);
             touchBlocker.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -394,7 +394,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     @Override
     public final void setWideScreen(boolean fullwidth) {
         super.setWideScreen(fullwidth);
-        lightView.relayout(fullwidth);
+        controlPanel.relayout(fullwidth);
     }
 
     @Override

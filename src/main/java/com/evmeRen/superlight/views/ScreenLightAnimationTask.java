@@ -13,7 +13,7 @@ final class ScreenLightAnimationTask implements Runnable {
         // they are.
         if (listener.owner.powerButton != null && listener.owner.lightOn) {
             // The light view is swapped for the touch blocker before the effect is attached.
-            listener.owner.parentLayout.removeView(listener.owner.lightView);
+            listener.owner.parentLayout.removeView(listener.owner.controlPanel);
             listener.owner.parentLayout.addView(listener.owner.touchBlocker);
             listener.owner.lightEffect.setImmersiveView(listener.owner);
         }
