@@ -31,7 +31,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     View touchBlocker;
     RelativeLayout parentLayout;
     com.evmeRen.superlight.misc.ControlPanel controlPanel;
-    ScreenController lightEffect;
+    ScreenController screenController;
     boolean lightOn = false;
     private RelativeLayout rootLayout;
     private boolean settingsApplied;
@@ -53,7 +53,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
         light.levelButton.setLevel(level);
         light.setBrightness(level);
         if (light.lightOn) {
-            light.lightEffect.setBrightness(light.getBrightnessFactor());
+            light.screenController.setBrightness(light.getBrightnessFactor());
         }
     }
 
@@ -68,7 +68,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
         if (controlPanel.getParent() == null) {
             parentLayout.removeView(touchBlocker);
             parentLayout.addView(controlPanel);
-            lightEffect.restoreSystemUi();
+            screenController.restoreSystemUi();
         }
     }
 
@@ -79,8 +79,8 @@ public class ScreenLight extends BaseLight implements MessageCallback {
         if (powerButton != null) {
             lightOn = false;
             showControls();
-            lightEffect.allowScreenOff();
-            lightEffect.resetBrightness();
+            screenController.allowScreenOff();
+            screenController.resetBrightness();
             AccessibilityCompat.announceStringRes(this, R.string.bl_off);
             DrawableHelper.setViewBackground(rootLayout, background);
             powerButton.setLocked(false);
@@ -128,8 +128,8 @@ public class ScreenLight extends BaseLight implements MessageCallback {
         if (powerButton != null) {
             lightOn = true;
             vibrateIfEnabled();
-            lightEffect.keepScreenOn();
-            lightEffect.setBrightness(getBrightnessFactor());
+            screenController.keepScreenOn();
+            screenController.setBrightness(getBrightnessFactor());
             String announceText = getContext().getString(R.string.bl_on);
 
             if (isLevelVisible()) {
@@ -250,7 +250,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             rootLayout = layout;
             background = createBackground();
             DrawableHelper.setViewBackground(layout, background);
-            lightEffect = (ScreenController) getPanelItem(4);
+            screenController = (ScreenController) getPanelItem(4);
 
             Context context = getContext();
             DrawableHelper helper = getLayoutHelper();
@@ -328,7 +328,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             int visibility = power ? View.VISIBLE : View.INVISIBLE;
             levelButton.setVisibility(visibility);
             if (lightOn) {
-                lightEffect.setBrightness(getBrightnessFactor());
+                screenController.setBrightness(getBrightnessFactor());
             }
 
             changed = true;
@@ -378,7 +378,7 @@ public class ScreenLight extends BaseLight implements MessageCallback {
             fadeHandler.removeMessages(1);
             levelButton.release();
             levelButton = null;
-            lightEffect = null;
+            screenController = null;
             this.rootLayout = null;
             background = null;
         }

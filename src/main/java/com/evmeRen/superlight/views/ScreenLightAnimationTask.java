@@ -15,7 +15,7 @@ final class ScreenLightAnimationTask implements Runnable {
             // The light view is swapped for the touch blocker before the effect is attached.
             listener.owner.parentLayout.removeView(listener.owner.controlPanel);
             listener.owner.parentLayout.addView(listener.owner.touchBlocker);
-            listener.owner.lightEffect.setImmersiveView(listener.owner);
+            listener.owner.screenController.setImmersiveView(listener.owner);
         }
     }
 }
