@@ -118,7 +118,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
             if (enabled) {
                 light.getPanelItem(1);
             }
-            light.setHostState(1);
+            light.renotifyController(1);
         }
     }
 
@@ -143,7 +143,7 @@ public abstract class BaseLight extends BaseOverlayView implements TimerListener
             if (enabled) {
                 light.getPanelItem(1);
             }
-            light.setHostState(1);
+            light.renotifyController(1);
         }
     }
 

@@ -1354,8 +1354,8 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         return containerLayout;
     }
 
-    public void setHostMode(int index) {
-        getHost().updateControllers(index, this);
+    public void claimController(int id) {
+        getHost().updateControllers(id, this);
     }
 
     /**
@@ -1369,8 +1369,8 @@ public abstract class BaseOverlayView extends RelativeLayout implements View.OnC
         return availability;
     }
 
-    public final void setHostState(int state) {
-        getHost().stopController(state);
+    public final void renotifyController(int id) {
+        getHost().stopController(id);
     }
 
     /**

@@ -653,6 +653,6 @@ public class LightSources extends BaseOverlayView {
 	@Override
 	public final void onStop() {
 		super.onStop();
-		setHostMode(0);
+		claimController(0);
 	}
 }

@@ -370,8 +370,8 @@ public class PluginView extends BaseOverlayView {
     }
 
     @Override
-    public final void setHostMode(int value) {
-        host.updateControllers(value, pluginLayout);
+    public final void claimController(int id) {
+        host.updateControllers(id, pluginLayout);
     }
 
     public final SettingsView getSettings() {

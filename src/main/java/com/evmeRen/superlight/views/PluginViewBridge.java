@@ -160,10 +160,10 @@ class PluginViewBridge {
                 view.getPanelItem((Integer) params[0]);
                 break;
             case 19:
-                view.setHostMode((Integer) params[0]);
+                view.claimController((Integer) params[0]);
                 break;
             case 20:
-                view.setHostState((Integer) params[0]);
+                view.renotifyController((Integer) params[0]);
                 break;
             case 21:
                 ((ScreenController) obtainPage(4)).resetBrightness();
