@@ -114,8 +114,8 @@ public class AdditionalLights extends BaseOverlayView {
     }
 
     @Override
-    public final void onShown(boolean viewSetVisible) {
-        super.onShown(viewSetVisible);
+    public final void onShown(boolean animated) {
+        super.onShown(animated);
         this.lightView.activate();
     }
 
@@ -136,9 +136,9 @@ public class AdditionalLights extends BaseOverlayView {
             int topPadding;
             int rightPadding;
             OverlayHostLayout host = getHost();
-            boolean viewSetVisible = isWideScreen();
+            boolean wide = isWideScreen();
             String name = getViewName();
-            Object skinEngine = getCustomTag();
+            Object customTag = getCustomTag();
             // Modern devices get left = footer height, top = 0 or the default padding, and right =
             // 0. Other devices use buttonSize on special devices and defaultPadding elsewhere; for
             // example, scalePixels(10) = 20 px gives 20 px insets.
@@ -153,7 +153,7 @@ public class AdditionalLights extends BaseOverlayView {
             } else {
                 rightPadding = buttonSize;
             }
-            this.lightView = new MoreAppsLayout(host, viewSetVisible, name, skinEngine, leftPadding, topPadding, rightPadding);
+            this.lightView = new MoreAppsLayout(host, wide, name, customTag, leftPadding, topPadding, rightPadding);
             container.addView(this.lightView);
             ((MoreAppsMode) getPanelItem(5)).bindListener();
             isTutorialPending();
