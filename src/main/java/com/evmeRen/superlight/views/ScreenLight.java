@@ -359,8 +359,8 @@ public class ScreenLight extends BaseLight implements MessageCallback {
     }
 
     @Override
-    public final void onDeactivate(boolean flashEnabled) {
-        super.onDeactivate(flashEnabled);
+    public final void onDeactivate(boolean instant) {
+        super.onDeactivate(instant);
     }
 
     @Override
